@@ -1,0 +1,8 @@
+package app.tracking.events
+
+import com.raltalor.purple.android.tracking.TrackingEvent2
+
+/**
+ * Marker type for the tracking events custom to this app; see [AbstractAppEvent].
+ */
+interface AppEventType : TrackingEvent2

@@ -1,0 +1,21 @@
+package app.tracking.events
+
+import com.raltalor.purple.android.commons.bundle.Content
+import com.raltalor.purple.android.tracking.TrackingEventHelper
+import issues.Issue
+
+class PageOpenedEvent(
+    type: String,
+    issue: Issue,
+    content: Content,
+    additionalParameters: Map<String, String> = emptyMap()
+) : AbstractAppEvent("${type}_PAGE_OPENED") {
+    init {
+        TrackingEventHelper.addIssue(this, issue)
+        TrackingEventHelper.addContent(this, content)
+
+        additionalParameters.forEach {
+            addParameter(it.key, it.value)
+        }
+    }
+}

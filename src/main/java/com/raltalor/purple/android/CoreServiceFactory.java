@@ -1,0 +1,26 @@
+package com.raltalor.purple.android;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dispatchers.DispatcherProvider;
+
+public final class CoreServiceFactory implements Factory<DispatcherProvider> {
+    private final AppModule module;
+
+    public CoreServiceFactory(AppModule module) {
+        this.module = module;
+    }
+
+    public static CoreServiceFactory create(AppModule module) {
+        return new CoreServiceFactory(module);
+    }
+
+    public static DispatcherProvider provideCoreService(AppModule module) {
+        return Preconditions.e(module.provideCoreService());
+    }
+
+    @Override
+    public DispatcherProvider get() {
+        return provideCoreService(module);
+    }
+}

@@ -1,0 +1,4 @@
+package com.raltalor.purple.android;
+
+public final class EmptyModule {
+}

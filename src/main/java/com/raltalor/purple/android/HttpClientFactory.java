@@ -1,0 +1,32 @@
+package com.raltalor.purple.android;
+
+import android.app.Application;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import inject.Provider;
+
+public final class HttpClientFactory implements Factory<okhttp3.u_2> {
+    private final AppComponent component;
+
+    private final Provider<Application> application;
+
+    public HttpClientFactory(AppComponent component, Provider<Application> application) {
+        this.component = component;
+        this.application = application;
+    }
+
+    public static HttpClientFactory create(AppComponent component,
+            Provider<Application> application) {
+        return new HttpClientFactory(component, application);
+    }
+
+    public static okhttp3.u_2 provideHttpClient(AppComponent component, Application application) {
+        return Preconditions.e(component.provideHttpClient(application));
+    }
+
+    @Override
+    public okhttp3.u_2 get() {
+        return provideHttpClient(component, application.get());
+    }
+}

@@ -1,0 +1,32 @@
+package com.raltalor.purple.android;
+
+import com.raltalor.purple.android.config.ResourceConfig;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import inject.Provider;
+
+public final class HttpClientFactory2 implements Factory<okhttp3.t_2> {
+    private final AppComponent component;
+
+    private final Provider<ResourceConfig> configProvider;
+
+    public HttpClientFactory2(AppComponent component, Provider<ResourceConfig> configProvider) {
+        this.component = component;
+        this.configProvider = configProvider;
+    }
+
+    public static HttpClientFactory2 create(AppComponent component,
+                                            Provider<ResourceConfig> configProvider) {
+        return new HttpClientFactory2(component, configProvider);
+    }
+
+    public static okhttp3.t_2 provideHttpClient(AppComponent component, ResourceConfig config) {
+        return Preconditions.e(component.provideHttpClient(config));
+    }
+
+    @Override
+    public okhttp3.t_2 get() {
+        return provideHttpClient(component, configProvider.get());
+    }
+}

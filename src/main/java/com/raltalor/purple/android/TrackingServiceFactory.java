@@ -1,0 +1,33 @@
+package com.raltalor.purple.android;
+
+import com.raltalor.purple.android.tracking.AppLifeCycleManager;
+import com.raltalor.purple.android.tracking.LifecycleNotifier;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import inject.Provider;
+
+public final class TrackingServiceFactory implements Factory<AppLifeCycleManager> {
+    private final AppComponent component;
+
+    private final Provider<LifecycleNotifier> trackerProvider;
+
+    public TrackingServiceFactory(AppComponent component, Provider<LifecycleNotifier> trackerProvider) {
+        this.component = component;
+        this.trackerProvider = trackerProvider;
+    }
+
+    public static TrackingServiceFactory create(AppComponent component,
+                                                Provider<LifecycleNotifier> trackerProvider) {
+        return new TrackingServiceFactory(component, trackerProvider);
+    }
+
+    public static AppLifeCycleManager provideTrackingService(AppComponent component, LifecycleNotifier tracker) {
+        return Preconditions.e(component.provideTrackingService(tracker));
+    }
+
+    @Override
+    public AppLifeCycleManager get() {
+        return provideTrackingService(component, trackerProvider.get());
+    }
+}

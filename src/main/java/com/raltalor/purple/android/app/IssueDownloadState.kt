@@ -1,0 +1,10 @@
+package com.raltalor.purple.android.app
+
+enum class IssueDownloadState {
+    IDLE,
+    QUEUED,
+    DOWNLOADING,
+    PAUSING,
+    PAUSED,
+    FAILED,
+}

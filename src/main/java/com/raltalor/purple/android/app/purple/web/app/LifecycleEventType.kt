@@ -1,0 +1,8 @@
+package com.raltalor.purple.android.app.purple.web.app
+
+enum class LifecycleEventType {
+    STARTED,
+    RESUMED,
+    PAUSED,
+    STOPPED
+}

@@ -1,0 +1,6 @@
+package com.raltalor.purple.android.app.purple.web.bookmark
+
+enum class IssueType {
+    ARTICLE,
+    ISSUE
+}

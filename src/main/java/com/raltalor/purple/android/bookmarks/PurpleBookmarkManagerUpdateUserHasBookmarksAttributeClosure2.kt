@@ -1,0 +1,7 @@
+package com.raltalor.purple.android.bookmarks
+
+internal object PurpleBookmarkManagerUpdateUserHasBookmarksAttributeClosure2 : () -> Any? {
+    override fun invoke(): Any? {
+        return "updateUserHasBookmarksAttribute"
+    }
+}

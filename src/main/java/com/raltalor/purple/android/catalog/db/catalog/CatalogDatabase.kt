@@ -1,0 +1,35 @@
+package com.raltalor.purple.android.catalog.db.catalog
+
+import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import util.SingletonHolder
+import storage.ContentBundleDao
+import storage.AssetDao
+import storage.IssueDao
+import storage.PostAssetDao
+import storage.PromoContentDao
+import storage.PublicationDao
+import storage.SubscriptionDao
+import storage.TocSettingsDao
+
+@TypeConverters(CatalogTypeConverters::class)
+abstract class CatalogDatabase : RoomDatabase() {
+
+    companion object : SingletonHolder()
+
+    abstract fun issueDao(): IssueDao
+
+    abstract fun assetDao(): AssetDao
+
+    abstract fun contentBundleDao(): ContentBundleDao
+
+    abstract fun subscriptionDao(): SubscriptionDao
+
+    abstract fun publicationDao(): PublicationDao
+
+    abstract fun tocSettingsDao(): TocSettingsDao
+
+    abstract fun postAssetDao(): PostAssetDao
+
+    abstract fun promoContentDao(): PromoContentDao
+}

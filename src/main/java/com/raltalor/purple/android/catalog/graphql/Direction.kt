@@ -1,0 +1,6 @@
+package com.raltalor.purple.android.catalog.graphql
+
+enum class Direction {
+    ASC,
+    DESC;
+}

@@ -1,0 +1,10 @@
+package com.raltalor.purple.android.catalog.graphql
+
+import com.raltalor.purple.android.catalog.graphql.Query
+
+/**
+ * Log message: token invalid
+ */
+class QueryRetryWithEntitlementClosure2x2(private val query: Query<Query.Data>) : () -> String {
+    override fun invoke(): String = "[${query::class.java.simpleName}][INVALID_ENTITLEMENT_TOKEN]"
+}

@@ -1,0 +1,11 @@
+package com.raltalor.purple.android.catalog.graphql
+
+import com.raltalor.purple.android.catalog.graphql.Query
+
+/**
+ * Log message: Invalid token, no refresh token
+ */
+class QueryRetryWithEntitlementClosure2x8(private val query: Query<Query.Data>) : () -> String {
+    override fun invoke(): String =
+        "[${query::class.java.simpleName}][INVALID_ENTITLEMENT_TOKEN] NO refreshToken available, trigger verifyLogin and returning original data"
+}

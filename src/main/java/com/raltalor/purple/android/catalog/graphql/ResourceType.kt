@@ -1,0 +1,9 @@
+package com.raltalor.purple.android.catalog.graphql
+
+/**
+ * The type of a resource.
+ */
+enum class ResourceType {
+    ASSET,
+    CONTENT_BUNDLE,
+}

@@ -1,0 +1,5 @@
+package com.raltalor.purple.android.config
+
+enum class AppPlatform {
+    android, kindle
+}

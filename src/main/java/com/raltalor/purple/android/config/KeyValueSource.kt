@@ -1,0 +1,6 @@
+package com.raltalor.purple.android.config
+
+interface KeyValueSource {
+
+    fun getValue(key: String): String
+}

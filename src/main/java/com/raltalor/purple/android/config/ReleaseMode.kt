@@ -1,0 +1,9 @@
+package com.raltalor.purple.android.config
+
+enum class ReleaseMode {
+
+    TEST,
+
+    RELEASE
+
+}

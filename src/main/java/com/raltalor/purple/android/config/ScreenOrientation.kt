@@ -1,0 +1,10 @@
+package com.raltalor.purple.android.config
+
+enum class ScreenOrientation {
+
+    PORTRAIT,
+
+    LANDSCAPE,
+
+    DYNAMIC
+}

@@ -1,0 +1,7 @@
+package com.raltalor.purple.android.consent
+
+public enum class ConsentStatus {
+    GRANTED,
+    NOT_GRANTED,
+    UNKNOWN
+}

@@ -1,0 +1,8 @@
+package com.raltalor.purple.android.content
+
+public enum class FileState {
+    MISSING,
+    DOWNLOADING,
+    INCOMPLETE,
+    COMPLETE
+}

@@ -1,0 +1,5 @@
+package com.raltalor.purple.android.content
+
+import java.io.IOException
+
+public class ForbiddenException(cause: Throwable? = null) : IOException(cause)

@@ -1,0 +1,7 @@
+package com.raltalor.purple.android.content.manager
+
+internal class AndroidStorageManagerListenForStorageChangesClosure1x3(private val event: AndroidStorageManager.MediaMountReceiver.MediaEvent?) : () -> Any? {
+    override fun invoke(): Any {
+        return "Mount: $event"
+    }
+}

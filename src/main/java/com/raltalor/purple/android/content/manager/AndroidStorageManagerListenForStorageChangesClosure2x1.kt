@@ -1,0 +1,9 @@
+package com.raltalor.purple.android.content.manager
+
+import storage.StorageManager
+
+internal class AndroidStorageManagerListenForStorageChangesClosure2x1(private val event: StorageManager.StorageEvent?) : () -> Any? {
+    override fun invoke(): Any {
+        return "EMIT: $event"
+    }
+}

@@ -1,0 +1,46 @@
+package com.raltalor.purple.android.content.manager
+
+import K6.c_2
+import com.raltalor.purple.android.content.manager.database.PackageBundle
+import com.raltalor.xar.HttpXarSource
+import com.raltalor.xar.XarSource
+import content.ContentManager
+import content.UrlProvider
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.util.concurrent.TimeUnit
+
+class XarCache(contentManager: ContentManager, private val httpClient: OkHttpClient) {
+
+    private val urlProvider: UrlProvider by lazy { requireNotNull(contentManager.urlProvider) }
+
+    private val xarSources = mutableMapOf<PackageBundle, ExpiringValue<XarSource>>()
+
+    private fun createXarSource(packageBundle: PackageBundle): XarSource {
+        val url = urlProvider.urlFor(packageBundle)
+        val finalUrl = try {
+            // Resolve the final URL after any redirects; fall back to the original URL on failure.
+            val call = httpClient.newCall(Request.Builder().url(url).get().build())
+            call.execute().use { response -> response.request().url() }
+        } catch (e: Exception) {
+            url
+        }
+        return HttpXarSource(finalUrl.toString(), httpClient).apply {
+            customParser = PurpleXarTocParser()
+        }
+    }
+
+    fun clearCache() {
+        xarSources.clear()
+    }
+
+    fun getOrCreateXarSource(packageBundle: PackageBundle): XarSource =
+        xarSources.getOrPut(packageBundle) {
+            ExpiringValue(50, TimeUnit.MINUTES) {
+                a().e { "Creating new XarSource for $packageBundle" }
+                createXarSource(packageBundle)
+            }
+        }.get()
+
+    companion object : c_2()
+}

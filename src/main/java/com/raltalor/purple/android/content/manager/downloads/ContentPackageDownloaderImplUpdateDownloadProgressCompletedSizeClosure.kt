@@ -1,0 +1,9 @@
+package com.raltalor.purple.android.content.manager.downloads
+
+import app.content.store.PackageFileWithState
+
+internal object ContentPackageDownloaderImplUpdateDownloadProgressCompletedSizeClosure : (PackageFileWithState) -> Long? {
+    override fun invoke(it: PackageFileWithState): Long? {
+        return it.size
+    }
+}

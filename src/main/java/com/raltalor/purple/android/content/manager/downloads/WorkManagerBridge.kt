@@ -1,0 +1,19 @@
+package com.raltalor.purple.android.content.manager.downloads
+
+import androidx.work.ExistingWorkPolicy
+import androidx.work.WorkInfo
+import androidx.work.WorkQuery
+import androidx.work.w_2
+import java.util.UUID
+
+interface WorkManagerBridge {
+    suspend fun enqueueUniqueWork(
+        uniqueWorkName: String,
+        existingWorkPolicy: ExistingWorkPolicy,
+        work: w_2
+    )
+
+    suspend fun cancelWorkById(id: UUID)
+
+    suspend fun getWorkInfos(workQuery: WorkQuery): List<WorkInfo>
+}

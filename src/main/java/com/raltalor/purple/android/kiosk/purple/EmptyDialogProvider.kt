@@ -1,0 +1,10 @@
+package com.raltalor.purple.android.kiosk.purple
+
+import androidx.fragment.app.DialogFragment
+import com.raltalor.purple.android.common.util.FragmentSuppliers
+
+private object EmptyDialogProvider : FragmentSuppliers.Supplier {
+    override fun get(): DialogFragment {
+        return EmptyDialogFragment.newInstance()
+    }
+}

@@ -1,0 +1,3 @@
+package com.raltalor.purple.android.kiosk.purple.billing
+
+class BillingException(private val debugMessage: String? = null, val failureReason: FailureReason) : Exception(debugMessage)

@@ -1,0 +1,6 @@
+package com.raltalor.purple.android.kiosk.purple.model.network
+
+enum class PurchaseType {
+    SINGLE,
+    SUBSCRIPTION
+}

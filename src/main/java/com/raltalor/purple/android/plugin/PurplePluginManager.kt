@@ -1,0 +1,86 @@
+package com.raltalor.purple.android.plugin
+
+import android.app.Application
+import android.content.pm.PackageManager
+import com.raltalor.purple.android.app.CrashReportManager
+import com.raltalor.purple.android.config.Config
+import com.raltalor.purple.android.consent.ConsentManagementPlatform
+import core.DeviceIdManager
+import core.LocaleProvider
+import dispatch.DispatcherProvider
+import kotlinx.coroutines.CoroutineScope
+import lifecycle.AppLifecycleService
+
+/**
+ * Defines purple plugin manager.
+ * The responsibility of PurplePluginManager is to create the plugins.
+ * [PluginContext] is injected in the plugins constructor.
+ */
+class PurplePluginManager(
+    private val application: Application,
+    private val consentManagementPlatformProvider: K5.a_2<ConsentManagementPlatform>,
+    private val deviceIdManagerProvider: K5.a_2<DeviceIdManager>,
+    private val configurationManagerProvider: K5.a_2<Config>,
+    private val appLifecycleServiceProvider: K5.a_2<AppLifecycleService>,
+    private val dispatcherProviderProvider: K5.a_2<DispatcherProvider>,
+    private val appCoroutineScopeProvider: K5.a_2<CoroutineScope>,
+    private val localeProviderProvider: K5.a_2<LocaleProvider>,
+) : PluginMarker {
+
+    val plugins: List<PurplePlugin> = loadPlugins()
+
+    init {
+        a().f { "Loaded plugins: $plugins" }
+    }
+
+    @Suppress("TooGenericExceptionCaught")
+    private fun loadPlugins(): List<PurplePlugin> {
+        val applicationInfo = application.packageManager.getApplicationInfo(
+            application.packageName,
+            PackageManager.GET_META_DATA,
+        )
+        val metaData = applicationInfo.metaData
+        // Plugins are declared as meta-data entries whose value is the plugin base class name
+        val qualifiedPluginClassNames = metaData.keySet()
+            .filter { metaData.get(it) == "com.raltalor.purple.android.plugin.PurplePlugin" }
+            .toList()
+        if (qualifiedPluginClassNames.isEmpty()) {
+            return emptyList()
+        }
+        val consentManagementPlatform = consentManagementPlatformProvider.get()
+        val deviceIdManager = deviceIdManagerProvider.get()
+        val configurationManager = configurationManagerProvider.get()
+        val appLifecycleService = appLifecycleServiceProvider.get()
+        val localeProvider = localeProviderProvider.get()
+        val dispatcherProvider = dispatcherProviderProvider.get()
+        val appCoroutineScope = appCoroutineScopeProvider.get()
+        val pluginContext = PurplePluginContext(
+            application,
+            consentManagementPlatform,
+            deviceIdManager,
+            configurationManager,
+            appLifecycleService,
+            localeProvider,
+            dispatcherProvider,
+            appCoroutineScope,
+        )
+        val classLoader = application.classLoader
+        val plugins = mutableListOf<PurplePlugin>()
+        qualifiedPluginClassNames.forEach {
+            try {
+                val plugin = classLoader
+                    .loadClass(it)
+                    .asSubclass(PurplePlugin::class.java)
+                    .getConstructor(PluginContext::class.java)
+                    .newInstance(pluginContext)
+                a().h { "Created plugin '${plugin::class.java.simpleName}' with version: '${plugin.getVersion()}'" }
+                plugins.add(plugin)
+            } catch (e: Exception) {
+                CrashReportManager.logException("Could not create plugin '$it': ${e.message}", e)
+            }
+        }
+        return plugins
+    }
+
+    companion object : K6.c_2()
+}

@@ -1,0 +1,7 @@
+package com.raltalor.purple.android.presenter.storytelling
+
+internal object IssuePagerFragmentOnCustomViewCreatedClosure : () -> String {
+    override fun invoke(): String {
+        return "onViewCreated"
+    }
+}

@@ -1,0 +1,7 @@
+package com.raltalor.purple.android.presenter.storytelling
+
+internal object IssuePagerFragmentOpenPageShareDialogClosure : () -> String {
+    override fun invoke(): String {
+        return "No activity to handle the share intent"
+    }
+}

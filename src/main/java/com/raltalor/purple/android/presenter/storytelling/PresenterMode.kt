@@ -1,0 +1,6 @@
+package com.raltalor.purple.android.presenter.storytelling
+
+enum class PresenterMode {
+    ISSUES,
+    ARTICLES
+}

@@ -1,0 +1,4 @@
+package com.raltalor.purple.android.tracking
+
+internal object PurpleTrackingManagerOnAppResourcesUpdateSuccessClosure :
+    () -> String by({ "App resources changed, reloading tracking config" })

@@ -1,0 +1,7 @@
+package com.raltalor.purple.android.tracking
+
+internal class PurpleTrackingManagerProcessPendingEventsClosure(private val event: TrackingEvent2) : () -> String by(
+    lazyMessage@{
+        "Unknown event type: $event"
+    }
+)

@@ -1,0 +1,10 @@
+package com.raltalor.purple.android.tracking
+
+import view.ViewEvent
+import kotlin.jvm.internal.Lambda
+
+internal class PurpleTrackingManagerTrackViewEventClosure3(private val viewEvent: ViewEvent) : Lambda<TrackingEvent>(0), () -> TrackingEvent {
+    override fun invoke(): TrackingEvent {
+        return viewEvent
+    }
+}

@@ -1,0 +1,6 @@
+package com.raltalor.purple.android.tracking
+
+interface TrackingEvent {
+    val eventKey: String
+    val optionalParameters: Map<String, String>?
+}

@@ -1,0 +1,9 @@
+package com.raltalor.purple.android.tracking
+
+interface UserInteractionManager {
+    fun onUserInteraction()
+
+    interface Listener {
+        fun onInteraction()
+    }
+}

@@ -1,0 +1,78 @@
+package com.raltalor.purple.android.ui
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.raltalor.purple.android.ActivityTitleHost
+import com.raltalor.purple.android.menu.AppMenuCallbacks
+
+class ActionBarDelegate(
+    private val fragment: Fragment,
+    private val actionBarDelegateHost: ActionBarDelegateHost,
+) : FragmentManager.OnBackStackChangedListener {
+
+    companion object : K6.c_2()
+
+    interface ActionBarDelegateHost {
+        val actionBarConfig: ToolbarConfig?
+            get() = null
+    }
+
+    @Suppress("ComplexMethod")
+    private fun updateActionBar() {
+        val config = actionBarDelegateHost.actionBarConfig
+        if (config != null) {
+            a().e { "Got config: $config" }
+            val activity = fragment.c0()
+            if (activity is ActivityTitleHost) {
+                if (config.isActionBarEnabled) {
+                    activity.setActionBarTitle(config.title)
+                    activity.setNavigationTitle(config.navigationTitle, !config.isNavigationIconHidden)
+                    activity.applyActionBarLayout()
+                    activity.setLockAppMenu(config.isLockAppMenu)
+                } else {
+                    activity.hideActionBar()
+                }
+                if (config.isStatusBarHidden) {
+                    activity.hideStatusBar()
+                } else {
+                    activity.showStatusBar()
+                }
+            }
+            if (activity is AppMenuCallbacks) {
+                if (config.isMenuEnabled) {
+                    activity.refreshMenu()
+                } else {
+                    activity.closeMenu()
+                }
+                if (config.isMenuVisible) {
+                    activity.showMenu()
+                } else {
+                    activity.hideMenu()
+                }
+            }
+        }
+    }
+
+    fun refreshActionBar() {
+        updateActionBar()
+    }
+
+    fun register(savedInstanceState: Bundle?) {
+        fragment.h0().m(this)
+    }
+
+    fun unregister() {
+        fragment.h0().p1(this)
+    }
+
+    fun reapplyActionBar() {
+        updateActionBar()
+    }
+
+    override fun onBackStackChanged() {
+        if (fragment.h0().v0() == 0) {
+            updateActionBar()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.raltalor.purple.android.ui.entitlement
+
+import com.raltalor.purple.android.ui.entitlement.HtmlEntitlementLoginFragmentViewModel.ViewModelEvent
+
+// Log message for an event emitted by the view model.
+internal class ViewModelEventMessage(private val event: ViewModelEvent) : () -> String {
+    override fun invoke() = "ViewModel event: $event"
+}

@@ -1,0 +1,34 @@
+package com.raltalor.purple.android.ui.splash
+
+import android.app.Dialog
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import com.raltalor.purple.android.ActivityComponent
+import com.raltalor.purple.android.ui.BaseDialogFragment
+import app.navigation.StringResources
+import strings.CommonStrings
+import themes.DialogThemes
+
+class NoticeDialogFragment : BaseDialogFragment() {
+
+    companion object {
+
+        val TAG: String = NoticeDialogFragment::class.java.simpleName
+
+        fun newInstance(): NoticeDialogFragment {
+            val fragment = NoticeDialogFragment()
+            return fragment
+        }
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return AlertDialog.Builder(requireActivity(), DialogThemes.alertDialog)
+            .setMessage(StringResources.noticeMessage)
+            .setPositiveButton(CommonStrings.ok, null)
+            .create()
+    }
+
+    override fun inject(component: ActivityComponent) {
+        // nothing to inject
+    }
+}

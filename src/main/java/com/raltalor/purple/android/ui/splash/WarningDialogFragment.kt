@@ -1,0 +1,34 @@
+package com.raltalor.purple.android.ui.splash
+
+import android.app.Dialog
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import com.raltalor.purple.android.ActivityComponent
+import com.raltalor.purple.android.ui.BaseDialogFragment
+import app.navigation.StringResources
+import strings.CommonStrings
+import themes.DialogThemes
+
+class WarningDialogFragment : BaseDialogFragment() {
+
+    companion object {
+
+        val TAG: String = WarningDialogFragment::class.java.simpleName
+
+        fun newInstance(): WarningDialogFragment {
+            val fragment = WarningDialogFragment()
+            return fragment
+        }
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return AlertDialog.Builder(requireActivity(), DialogThemes.alertDialog)
+            .setMessage(StringResources.warningMessage)
+            .setPositiveButton(CommonStrings.ok, null)
+            .create()
+    }
+
+    override fun inject(component: ActivityComponent) {
+        // nothing to inject
+    }
+}

@@ -1,0 +1,14 @@
+package com.raltalor.purple.android.ui.web
+
+import android.webkit.WebView
+import com.raltalor.purple.android.ui.web.consent.ConsentJavaScriptInterface
+
+interface ConsentJavaScriptInterfaceFactory {
+
+    /**
+     * Create instance of [ConsentJavaScriptInterface].
+     *
+     * @param webView The [WebView] the interface is created for.
+     */
+    fun create(webView: WebView): ConsentJavaScriptInterface
+}

@@ -1,0 +1,65 @@
+package com.raltalor.purple.android.ui.web
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
+import com.raltalor.purple.android.ActivityComponent
+import com.raltalor.purple.android.ui.BaseDialogFragment
+import themes.DialogThemes
+import app.navigation.StringResources
+import commons.CommonStrings
+import support.CompanionBase
+
+class WebViewJavaScriptPromptDialogFragment : BaseDialogFragment() {
+
+    private val requestId by lazy { requireArguments().getString("requestId") ?: "" }
+
+    private val message by lazy { requireArguments().getString("message") ?: "" }
+
+    private val defaultValue by lazy { requireArguments().getString("defaultValue") ?: "" }
+
+    override fun inject(component: ActivityComponent) = Unit
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val editText = EditText(requireActivity())
+        editText.setText(defaultValue)
+
+        return AlertDialog.Builder(requireActivity(), DialogThemes.ALERT)
+                .setTitle(StringResources.dialogTitle)
+                .setMessage(message)
+                .setView(editText)
+                .setPositiveButton(CommonStrings.positiveButtonLabel) { _, _ ->
+                    sendResult(requestId, editText.text.toString(), true)
+                }
+                .setNegativeButton(CommonStrings.negativeButtonLabel) { _, _ ->
+                    sendResult(requestId, editText.text.toString(), false)
+                }
+                .create()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        sendResult(requestId, "", false)
+        super.onCancel(dialog)
+    }
+
+    private fun sendResult(requestId: String, result: String, confirmResult: Boolean) {
+        setFragmentResult(requestId, bundleOf("confirm" to confirmResult, "value" to result))
+    }
+
+    companion object : CompanionBase() {
+
+        fun newInstance(requestId: String, message: String, defaultValue: String): WebViewJavaScriptPromptDialogFragment {
+            return WebViewJavaScriptPromptDialogFragment().apply {
+                arguments = bundleOf(
+                        "requestId" to requestId,
+                        "message" to message,
+                        "defaultValue" to defaultValue
+                )
+            }
+        }
+    }
+}

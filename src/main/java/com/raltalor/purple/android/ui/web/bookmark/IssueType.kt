@@ -1,0 +1,6 @@
+package com.raltalor.purple.android.ui.web.bookmark
+
+enum class IssueType {
+    ARTICLE,
+    ISSUE,
+}

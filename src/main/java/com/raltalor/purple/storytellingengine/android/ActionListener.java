@@ -1,0 +1,7 @@
+package com.raltalor.purple.storytellingengine.android;
+
+import com.raltalor.purple.storytellingengine.android.widget.action.BaseAction;
+
+public interface ActionListener {
+    void onAction(BaseAction action);
+}

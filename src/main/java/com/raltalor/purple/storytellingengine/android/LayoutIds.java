@@ -1,0 +1,18 @@
+package com.raltalor.purple.storytellingengine.android;
+
+public final class LayoutIds
+{
+    public static int layout_7f0d0042 = 2131558466;
+
+    public static int fragmentLayout = 2131558474;
+
+    public static int layout_7f0d00c4 = 2131558596;
+
+    public static int layout_7f0d00c5 = 2131558597;
+
+    public static int layout_7f0d00c8 = 2131558600;
+
+    public static int layout_7f0d00c9 = 2131558601;
+
+    private LayoutIds() {}
+}

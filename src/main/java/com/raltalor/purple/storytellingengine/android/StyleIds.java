@@ -1,0 +1,10 @@
+package com.raltalor.purple.storytellingengine.android;
+
+public final class StyleIds
+{
+    public static int style_7f130011 = 2131951633;
+
+    public static int style_7f130025 = 2131951653;
+
+    private StyleIds() {}
+}

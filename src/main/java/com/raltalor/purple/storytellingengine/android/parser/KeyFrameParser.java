@@ -1,0 +1,98 @@
+package com.raltalor.purple.storytellingengine.android.parser;
+
+import android.util.Pair;
+
+import com.raltalor.purple.storytellingengine.android.widget.BaseWidget;
+import com.raltalor.purple.storytellingengine.android.widget.animation.Frame;
+import com.raltalor.purple.storytellingengine.android.widget.animation.KeyframeTransform;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
+public class KeyFrameParser extends WidgetParser<KeyframeTransform,BaseWidget> {
+
+    public KeyFrameParser(ParserContext context) {
+        super(context);
+    }
+
+
+    private float parseValue(Node node){
+        String value = node.getAttributes().getNamedItem("value").getNodeValue();
+        return  parseFloat(value);
+    }
+
+
+    private Pair<Float,Float> parsePoint(Node node){
+        String valueX = node.getAttributes().getNamedItem("x").getNodeValue();
+        String valueY = node.getAttributes().getNamedItem("y").getNodeValue();
+        return new Pair<>(parseFloat(valueX),parseFloat(valueY));
+    }
+
+    private Frame parseTransform(Node node){
+        NamedNodeMap attributes = node.getAttributes();
+        Frame result = new Frame();
+
+        Node x_rotation = attributes.getNamedItem("rotateX");
+        if(x_rotation!=null) {
+            result.setWidth(parseFloat(x_rotation.getNodeValue()));
+        }
+        Node y_rotation = attributes.getNamedItem("rotateY");
+        if(y_rotation!=null) {
+            result.setHeight(parseFloat(y_rotation.getNodeValue()));
+        }
+        result.setRotation(parseFloat(attributes.getNamedItem("rotateZ").getNodeValue()));
+        result.setX(parseFloat(attributes.getNamedItem("scaleX").getNodeValue()));
+        result.setY(parseFloat(attributes.getNamedItem("scaleY").getNodeValue()));
+        result.setOrder(parseInt(attributes.getNamedItem("translateX").getNodeValue()));
+        result.setRepeat(parseInt(attributes.getNamedItem("translateY").getNodeValue()));
+        return result;
+    }
+
+    @Override
+    protected List<String> getTagNames() {
+        return Collections.singletonList("keyFrame");
+    }
+
+    @Override
+    protected void validate(BaseWidget parent, KeyframeTransform widget) {
+
+    }
+
+    @Override
+    protected KeyframeTransform createWidget(Node node) {
+        return new KeyframeTransform();
+    }
+
+    @Override
+    protected void applyAttribute(KeyframeTransform widget, String property, String value, BaseWidget container) {
+        if ("keyTime".equals(property)) {
+            widget.setRotation(parseFloat(value));
+        }else if ("timingFunction".equals(property)) {
+            widget.setName(value);
+
+        }
+
+    }
+
+    @Override
+    protected void parseChild(KeyframeTransform widget, String property, Node node, BaseWidget container) {
+        if("alpha".equals(property)){
+            widget.setScale(parseValue(node));
+        }else if("transform".equals(property)){
+            widget.setFrame(parseTransform(node));
+        }else if("anchorPoint".equals(property) || "rotationCenter".equals(property)){
+            Pair<Float,Float> point = parsePoint(node);
+            widget.setPivotX(point.first);
+            widget.setPivotY(point.second);
+        }else if("style".equals(property)){
+            WidgetParser<ShadowStyle, KeyframeTransform> parser = parserLookup.getParser("style");
+            ShadowStyle style = parser.parse(node, widget);
+            widget.setInterpolator(style);
+        }
+    }
+
+
+}

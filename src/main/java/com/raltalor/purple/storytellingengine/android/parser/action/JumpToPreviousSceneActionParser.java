@@ -1,0 +1,42 @@
+package com.raltalor.purple.storytellingengine.android.parser.action;
+
+import com.raltalor.purple.storytellingengine.android.parser.ParserContext;
+import com.raltalor.purple.storytellingengine.android.parser.WidgetParser;
+import com.raltalor.purple.storytellingengine.android.widget.STWidget;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.w3c.dom.Node;
+
+public class JumpToPreviousSceneActionParser extends ActionParser<scenes.JumpToPreviousSceneAction> {
+
+    public JumpToPreviousSceneActionParser(ParserContext parserContext) {
+        super(parserContext);
+    }
+
+    @Override
+    protected List<String> getTagNames() {
+        return Collections.singletonList("jumpToPreviousScene");
+    }
+
+    @Override
+    protected scenes.JumpToPreviousSceneAction createWidget(Node node) {
+        return new scenes.JumpToPreviousSceneAction();
+    }
+
+    @Override
+    protected void applyAttribute(scenes.JumpToPreviousSceneAction action, String name, String value, STWidget widget) {
+        if ("stageID".equals(name)) {
+            action.setStageId(value);
+        } else if ("loop".equals(name)) {
+            action.setLoop(WidgetParser.parseBool(value));
+        } else {
+            super.applyAttribute(action, name, value, widget);
+        }
+    }
+
+    @Override
+    protected void validate(STWidget widget, scenes.JumpToPreviousSceneAction action) {
+    }
+}

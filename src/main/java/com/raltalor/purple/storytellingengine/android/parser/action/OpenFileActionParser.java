@@ -1,0 +1,62 @@
+package com.raltalor.purple.storytellingengine.android.parser.action;
+
+import android.text.TextUtils;
+
+import com.raltalor.purple.storytellingengine.android.StorytellingLog;
+import com.raltalor.purple.storytellingengine.android.parser.ParserContext;
+import com.raltalor.purple.storytellingengine.android.parser.WidgetParser;
+import com.raltalor.purple.storytellingengine.android.widget.STWidget;
+import com.raltalor.purple.storytellingengine.android.widget.action.STOpenFileAction;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.w3c.dom.Node;
+
+public class OpenFileActionParser extends ActionParser<STOpenFileAction> {
+
+    public OpenFileActionParser(ParserContext parserContext) {
+        super(parserContext);
+    }
+
+    @Override
+    protected List<String> getTagNames() {
+        return Collections.singletonList("openFile");
+    }
+
+    @Override
+    protected STOpenFileAction createWidget(Node node) {
+        return new STOpenFileAction();
+    }
+
+    @Override
+    protected void applyAttribute(STOpenFileAction action, String name, String value, STWidget widget) {
+        if ("URL".equals(name)) {
+            action.setPath(value);
+        } else if ("target".equals(name)) {
+            action.setTarget(STOpenFileAction.Target.parse(value));
+        } else if ("mode".equals(name)) {
+            action.setMode(STOpenFileAction.Mode.parse(value));
+        } else if ("showNavigation".equals(name)) {
+            action.setShowToolbar(WidgetParser.parseBool(value));
+        } else if ("showTitleBar".equals(name)) {
+            action.setAnimated(WidgetParser.parseBool(value));
+        } else if ("forceStatusBar".equals(name)) {
+            action.setPreview(WidgetParser.parseBool(value));
+        } else if ("showAppLogo".equals(name)) {
+            action.setReuseWindow(WidgetParser.parseBool(value));
+        } else {
+            super.applyAttribute(action, name, value, widget);
+        }
+    }
+
+    @Override
+    protected void validate(STWidget widget, STOpenFileAction action) {
+        if (TextUtils.isEmpty(action.getPath())) {
+            storytellingLog.log(StorytellingLog.LogMessage.builder(OpenFileActionParser.class.getSimpleName())
+                    .level(StorytellingLog.LogMessage.LogLevel.ERROR)
+                    .message("openFile action has no valid URL for widget %s", widget.getId())
+                    .build());
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package state.holder;
+
+final class StateHolder {
+
+    int value;
+
+    StateHolder(AttributeConfig config) {}
+
+    private StateHolder() {}
+
+}
