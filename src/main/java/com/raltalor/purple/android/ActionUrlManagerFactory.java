@@ -7,7 +7,7 @@ import com.raltalor.purple.android.actionurls.ActionUrlMapper;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 import kotlinx.coroutines.CoroutineScope;
 
 public final class ActionUrlManagerFactory implements Factory<ActionUrlManager> {
@@ -45,7 +45,7 @@ public final class ActionUrlManagerFactory implements Factory<ActionUrlManager> 
                                                            Application application,
                                                            ActionUrlMapper mapper,
                                                            CoroutineScope scope) {
-        return Preconditions.e(component.provideActionUrlManager(application, mapper, scope));
+        return Preconditions.checkNotNullFromProvides(component.provideActionUrlManager(application, mapper, scope));
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.raltalor.purple.android.actionurls.ActionUrlMapper;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import dispatchers.DispatcherProvider;
-import inject.Provider;
+import javax.inject.Provider;
 import reporting.ErrorReporter;
 
 public final class ActionUrlMapperFactory implements Factory<ActionUrlMapper> {
@@ -41,7 +41,7 @@ public final class ActionUrlMapperFactory implements Factory<ActionUrlMapper> {
                                                          com.raltalor.purple.android.resources.AppResourcesManager resources,
                                                          ErrorReporter urlConfig,
                                                          DispatcherProvider analytics) {
-        return Preconditions.e(component.provideActionUrlMapper(resources, urlConfig, analytics));
+        return Preconditions.checkNotNullFromProvides(component.provideActionUrlMapper(resources, urlConfig, analytics));
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.raltalor.purple.android.core.startup.AppInitializationManager;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import dispatchers.DispatcherProvider;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class AppInitializationManagerFactory implements Factory<AppInitializationManager> {
     private final AppComponent component;
@@ -20,7 +20,7 @@ public final class AppInitializationManagerFactory implements Factory<AppInitial
 
     public static AppInitializationManager provideAppInitializationManager(AppComponent component,
             DispatcherProvider eventBusProvider) {
-        return Preconditions.e(component.provideAppInitializationManager(eventBusProvider));
+        return Preconditions.checkNotNullFromProvides(component.provideAppInitializationManager(eventBusProvider));
     }
 
     public static AppInitializationManagerFactory create(AppComponent component,

@@ -5,7 +5,7 @@ import com.raltalor.purple.android.lifecycle.DefaultAppLifecycleService;
 import applifecycle.AppLifecycleService;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class AppLifecycleServiceFactory implements Factory<AppLifecycleService> {
     private final AppComponent component;
@@ -26,7 +26,7 @@ public final class AppLifecycleServiceFactory implements Factory<AppLifecycleSer
 
     public static AppLifecycleService provideAppLifecycleService(
                                                                  AppComponent component, DefaultAppLifecycleService service) {
-        return Preconditions.e(component.provideAppLifecycleService(service));
+        return Preconditions.checkNotNullFromProvides(component.provideAppLifecycleService(service));
     }
 
     @Override

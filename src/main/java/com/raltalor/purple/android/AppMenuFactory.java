@@ -5,7 +5,7 @@ import com.raltalor.purple.android.menu.PurpleAppMenuManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class AppMenuFactory implements Factory<MenuViewModel> {
     private final AppComponent component;
@@ -23,7 +23,7 @@ public final class AppMenuFactory implements Factory<MenuViewModel> {
     }
 
     public static MenuViewModel provideAppMenu(AppComponent component, PurpleAppMenuManager manager) {
-        return Preconditions.e(component.provideAppMenu(manager));
+        return Preconditions.checkNotNullFromProvides(component.provideAppMenu(manager));
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.raltalor.purple.android.resources.PurpleAppResourcesManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class AppResourcesFactory implements
         Factory<com.raltalor.purple.android.resources.AppResourcesManager> {
@@ -26,7 +26,7 @@ public final class AppResourcesFactory implements
 
     public static com.raltalor.purple.android.resources.AppResourcesManager provideAppResources(
                                                                                                AppComponent component, PurpleAppResourcesManager manager) {
-        return Preconditions.e(component.provideAppResources(manager));
+        return Preconditions.checkNotNullFromProvides(component.provideAppResources(manager));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class AppServiceFactory implements Factory<ResourceProvider> {
     private final AppComponent component;
@@ -21,7 +21,7 @@ public final class AppServiceFactory implements Factory<ResourceProvider> {
     }
 
     public static ResourceProvider provideAppService(AppComponent component, Application application) {
-        return Preconditions.e(component.provideAppService(application));
+        return Preconditions.checkNotNullFromProvides(component.provideAppService(application));
     }
 
     @Override

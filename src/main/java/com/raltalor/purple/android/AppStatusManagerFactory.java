@@ -10,7 +10,7 @@ import com.raltalor.purple.android.status.AppStatusManager;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import device.LocaleProvider;
-import inject.Provider;
+import javax.inject.Provider;
 import persistence.PersistentDataService;
 
 public final class AppStatusManagerFactory implements Factory<AppStatusManager> {
@@ -70,7 +70,7 @@ public final class AppStatusManagerFactory implements Factory<AppStatusManager> 
                                                            PersistentDataService preferences,
                                                            GraphQLCatalogRepository catalog,
                                                            LocaleProvider logger) {
-        return Preconditions.e(component.provideAppStatusManager(application,
+        return Preconditions.checkNotNullFromProvides(component.provideAppStatusManager(application,
                 config,
                 connectivity,
                 preferences,

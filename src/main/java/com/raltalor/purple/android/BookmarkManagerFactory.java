@@ -5,7 +5,7 @@ import com.raltalor.purple.android.bookmarks.PurpleBookmarkManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class BookmarkManagerFactory implements Factory<BookmarkRepository> {
     private final AppComponent component;
@@ -25,7 +25,7 @@ public final class BookmarkManagerFactory implements Factory<BookmarkRepository>
     }
 
     public static BookmarkRepository provideBookmarks(AppComponent component, PurpleBookmarkManager manager) {
-        return Preconditions.e(component.provideBookmarks(manager));
+        return Preconditions.checkNotNullFromProvides(component.provideBookmarks(manager));
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.raltalor.purple.android.bookmarks.SoftBookmarkManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class BookmarksFactory implements Factory<SoftBookmarkManager> {
     private final AppComponent component;
@@ -26,7 +26,7 @@ public final class BookmarksFactory implements Factory<SoftBookmarkManager> {
 
     public static SoftBookmarkManager provideBookmarks(AppComponent component,
             SharedPreferences sharedPreferences) {
-        return Preconditions.e(component.provideBookmarks(sharedPreferences));
+        return Preconditions.checkNotNullFromProvides(component.provideBookmarks(sharedPreferences));
     }
 
     @Override

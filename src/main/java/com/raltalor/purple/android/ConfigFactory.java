@@ -4,7 +4,7 @@ import com.raltalor.purple.android.config.SettingsStore;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 import source.ConfigSource;
 
 public final class ConfigFactory implements Factory<SettingsStore> {
@@ -23,7 +23,7 @@ public final class ConfigFactory implements Factory<SettingsStore> {
     }
 
     public static SettingsStore provideConfig(AppComponent component, ConfigSource configSource) {
-        return Preconditions.e(component.provideConfig(configSource));
+        return Preconditions.checkNotNullFromProvides(component.provideConfig(configSource));
     }
 
     @Override

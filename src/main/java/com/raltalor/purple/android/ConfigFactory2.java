@@ -5,7 +5,7 @@ import com.raltalor.purple.android.config.ResourceConfig;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class ConfigFactory2 implements Factory<Config> {
     private final AppComponent component;
@@ -23,7 +23,7 @@ public final class ConfigFactory2 implements Factory<Config> {
     }
 
     public static Config provideConfig(AppComponent component, ResourceConfig config) {
-        return Preconditions.e(component.provideConfig(config));
+        return Preconditions.checkNotNullFromProvides(component.provideConfig(config));
     }
 
     @Override

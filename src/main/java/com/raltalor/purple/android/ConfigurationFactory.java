@@ -5,7 +5,7 @@ import android.app.Application;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import device.DeviceIdManager;
-import inject.Provider;
+import javax.inject.Provider;
 import persistence.AppConfiguration;
 import persistence.PersistentDataService;
 
@@ -35,7 +35,7 @@ public final class ConfigurationFactory implements Factory<AppConfiguration> {
 
     public static AppConfiguration provideConfiguration(AppComponent component, Application application,
             PersistentDataService preferenceStore, DeviceIdManager analyticsSettings) {
-        return Preconditions.e(component.provideConfiguration(application, preferenceStore, analyticsSettings));
+        return Preconditions.checkNotNullFromProvides(component.provideConfiguration(application, preferenceStore, analyticsSettings));
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class ConnectivityMonitorFactory implements Factory<ConnectivityService> {
     private final AppComponent component;
@@ -34,7 +34,7 @@ public final class ConnectivityMonitorFactory implements Factory<ConnectivitySer
 
     public static ConnectivityService provideConnectivityMonitor(
                                                                  AppComponent component, ConnectivityManager manager, Application application) {
-        return Preconditions.e(component.provideConnectivityMonitor(manager, application));
+        return Preconditions.checkNotNullFromProvides(component.provideConnectivityMonitor(manager, application));
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.raltalor.purple.android.consent.ConsentManagementPlatform;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class ConsentPlatformFactory implements Factory<ConsentManagementPlatform> {
     private final AppComponent component;
@@ -26,7 +26,7 @@ public final class ConsentPlatformFactory implements Factory<ConsentManagementPl
 
     public static ConsentManagementPlatform provideConsentPlatform(
                                                                    AppComponent component, ConsentManagementPlatformFactory factory) {
-        return Preconditions.e(component.provideConsentPlatform(factory));
+        return Preconditions.checkNotNullFromProvides(component.provideConsentPlatform(factory));
     }
 
     @Override

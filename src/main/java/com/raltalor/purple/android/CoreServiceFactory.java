@@ -16,7 +16,7 @@ public final class CoreServiceFactory implements Factory<DispatcherProvider> {
     }
 
     public static DispatcherProvider provideCoreService(AppModule module) {
-        return Preconditions.e(module.provideCoreService());
+        return Preconditions.checkNotNullFromProvides(module.provideCoreService());
     }
 
     @Override

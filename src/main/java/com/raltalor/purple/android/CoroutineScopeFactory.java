@@ -16,7 +16,7 @@ public final class CoroutineScopeFactory implements Factory<CoroutineScope> {
     }
 
     public static CoroutineScope provideCoroutineScope(AppModule module) {
-        return Preconditions.e(module.provideCoroutineScope());
+        return Preconditions.checkNotNullFromProvides(module.provideCoroutineScope());
     }
 
     @Override

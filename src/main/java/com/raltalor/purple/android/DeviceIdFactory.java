@@ -5,7 +5,7 @@ import com.raltalor.purple.android.core.PurpleDeviceIdManager;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import device.DeviceIdManager;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class DeviceIdFactory implements Factory<DeviceIdManager> {
     private final AppComponent component;
@@ -23,7 +23,7 @@ public final class DeviceIdFactory implements Factory<DeviceIdManager> {
     }
 
     public static DeviceIdManager provideDeviceId(AppComponent component, PurpleDeviceIdManager manager) {
-        return Preconditions.e(component.provideDeviceId(manager));
+        return Preconditions.checkNotNullFromProvides(component.provideDeviceId(manager));
     }
 
     @Override

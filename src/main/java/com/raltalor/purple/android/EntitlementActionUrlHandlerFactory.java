@@ -7,7 +7,7 @@ import com.raltalor.purple.android.tracking.TrackingManager;
 
 import dagger.internal.Factory;
 import dispatchers.DispatcherProvider;
-import inject.Provider;
+import javax.inject.Provider;
 import kioskconfig.KioskConfigurationManager;
 
 public final class EntitlementActionUrlHandlerFactory implements Factory<EntitlementActionUrlHandler> {

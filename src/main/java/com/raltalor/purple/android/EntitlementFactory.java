@@ -5,7 +5,7 @@ import com.raltalor.purple.android.entitlement.UserManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class EntitlementFactory implements Factory<UserManager> {
     private final AppComponent component;
@@ -24,7 +24,7 @@ public final class EntitlementFactory implements Factory<UserManager> {
 
     public static UserManager provideEntitlement(AppComponent component,
             PurpleUserManager userManager) {
-        return Preconditions.e(component.provideEntitlement(userManager));
+        return Preconditions.checkNotNullFromProvides(component.provideEntitlement(userManager));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class HttpClientFactory implements Factory<okhttp3.u_2> {
     private final AppComponent component;
@@ -22,7 +22,7 @@ public final class HttpClientFactory implements Factory<okhttp3.u_2> {
     }
 
     public static okhttp3.u_2 provideHttpClient(AppComponent component, Application application) {
-        return Preconditions.e(component.provideHttpClient(application));
+        return Preconditions.checkNotNullFromProvides(component.provideHttpClient(application));
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.raltalor.purple.android.config.ResourceConfig;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class HttpClientFactory2 implements Factory<okhttp3.t_2> {
     private final AppComponent component;
@@ -22,7 +22,7 @@ public final class HttpClientFactory2 implements Factory<okhttp3.t_2> {
     }
 
     public static okhttp3.t_2 provideHttpClient(AppComponent component, ResourceConfig config) {
-        return Preconditions.e(component.provideHttpClient(config));
+        return Preconditions.checkNotNullFromProvides(component.provideHttpClient(config));
     }
 
     @Override

@@ -23,7 +23,7 @@ internal class NavigationActionUrlHandlerCreateDelayProgressClosure2x1(
             StringResources.progressMessage)
 
     fun setProgressShown(shown: Boolean) {
-        NavigationActionUrlHandler.logger.h { "showProgress: $shown" }
+        NavigationActionUrlHandler.logger.info { "showProgress: $shown" }
         if (shown) {
             manager.showDialog(ProgressFragment.TAG) { createProgressFragment(progressId) }
         } else {

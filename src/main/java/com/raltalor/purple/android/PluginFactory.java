@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 import device.DeviceIdManager;
 import device.LocaleProvider;
 import dispatchers.DispatcherProvider;
-import inject.Provider;
+import javax.inject.Provider;
 import kotlinx.coroutines.CoroutineScope;
 import lifecycle.AppLifecycleService;
 
@@ -66,7 +66,7 @@ public final class PluginFactory implements Factory<PluginMarker> {
             Provider<AppLifecycleService> featureProvider,
             Provider<DispatcherProvider> eventBusProvider, Provider<CoroutineScope> coroutineScope,
             Provider<LocaleProvider> analyticsB) {
-        return Preconditions.e(component.providePlugin(application, consentManagementPlatform, analyticsA, configProvider, featureProvider, eventBusProvider, coroutineScope, analyticsB));
+        return Preconditions.checkNotNullFromProvides(component.providePlugin(application, consentManagementPlatform, analyticsA, configProvider, featureProvider, eventBusProvider, coroutineScope, analyticsB));
     }
 
     @Override

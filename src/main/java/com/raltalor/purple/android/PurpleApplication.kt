@@ -129,7 +129,7 @@ open class PurpleApplication : Application(), ApplicationComponentProvider, Conf
 
         initializeAppContext(this)
 
-        logger.h {
+        logger.info {
             "Creating purple app with version: ${getString(StringResources.appVersionName)} " +
                 "(${getString(StringResources.appVersionCode)})"
         }

@@ -5,7 +5,7 @@ import com.raltalor.purple.android.push.PushManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class PushManagerFactory implements Factory<PushManager> {
     private final AppComponent component;
@@ -24,7 +24,7 @@ public final class PushManagerFactory implements Factory<PushManager> {
 
     public static PushManager providePushManager(AppComponent component,
             PurplePushManager purplePushManager) {
-        return Preconditions.e(component.providePushManager(purplePushManager));
+        return Preconditions.checkNotNullFromProvides(component.providePushManager(purplePushManager));
     }
 
     @Override

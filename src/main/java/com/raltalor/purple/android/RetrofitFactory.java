@@ -2,7 +2,7 @@ package com.raltalor.purple.android;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class RetrofitFactory implements Factory<retrofit2.w_2> {
     private final AppComponent component;
@@ -25,7 +25,7 @@ public final class RetrofitFactory implements Factory<retrofit2.w_2> {
 
     public static retrofit2.w_2 provideRetrofit(AppComponent component, okhttp3.x_2 okHttpClient,
             okhttp3.t_2 httpUrl) {
-        return Preconditions.e(component.provideRetrofit(okHttpClient, httpUrl));
+        return Preconditions.checkNotNullFromProvides(component.provideRetrofit(okHttpClient, httpUrl));
     }
 
     @Override

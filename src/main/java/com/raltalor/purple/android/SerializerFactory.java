@@ -17,7 +17,7 @@ public final class SerializerFactory implements Factory<Serializer> {
     }
 
     public static Serializer provideSerializer(AppComponent component) {
-        return Preconditions.e(component.provideSerializer());
+        return Preconditions.checkNotNullFromProvides(component.provideSerializer());
     }
 
     @Override

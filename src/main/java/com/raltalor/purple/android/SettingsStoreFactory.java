@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 import persistence.PersistentDataService;
 
 public final class SettingsStoreFactory implements Factory<PersistentDataService> {
@@ -29,7 +29,7 @@ public final class SettingsStoreFactory implements Factory<PersistentDataService
 
     public static PersistentDataService provideSettingsStore(AppComponent component, Resources resources,
             SharedPreferences sharedPreferences) {
-        return Preconditions.e(component.provideSettingsStore(resources, sharedPreferences));
+        return Preconditions.checkNotNullFromProvides(component.provideSettingsStore(resources, sharedPreferences));
     }
 
     @Override

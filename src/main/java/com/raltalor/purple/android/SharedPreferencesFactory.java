@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class SharedPreferencesFactory implements Factory<SharedPreferences> {
     private final AppComponent component;
@@ -25,7 +25,7 @@ public final class SharedPreferencesFactory implements Factory<SharedPreferences
 
     public static SharedPreferences provideSharedPreferences(AppComponent component,
             Application application) {
-        return Preconditions.e(component.provideSharedPreferences(application));
+        return Preconditions.checkNotNullFromProvides(component.provideSharedPreferences(application));
     }
 
     @Override

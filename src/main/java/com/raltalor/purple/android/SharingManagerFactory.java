@@ -6,7 +6,7 @@ import com.raltalor.purple.android.presenter.storytelling.sharing.SharingManager
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class SharingManagerFactory implements Factory<SharingManager> {
     private final AppComponent component;
@@ -29,7 +29,7 @@ public final class SharingManagerFactory implements Factory<SharingManager> {
 
     public static SharingManager provideSharingManager(AppComponent component, Config configA,
             KeyValueSource configB) {
-        return Preconditions.e(component.provideSharingManager(configA, configB));
+        return Preconditions.checkNotNullFromProvides(component.provideSharingManager(configA, configB));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.app.Application;
 import content.ContentManager;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class StartupTaskFactory implements Factory<ContentManager> {
     private final AppComponent component;
@@ -23,7 +23,7 @@ public final class StartupTaskFactory implements Factory<ContentManager> {
     }
 
     public static ContentManager provideStartupTask(AppComponent component, Application application) {
-        return Preconditions.e(component.provideStartupTask(application));
+        return Preconditions.checkNotNullFromProvides(component.provideStartupTask(application));
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.raltalor.purple.android.tracking.UserInteractionTracker;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class TrackerFactory implements Factory<UserInteractionManager> {
     private final AppComponent component;
@@ -25,7 +25,7 @@ public final class TrackerFactory implements Factory<UserInteractionManager> {
 
     public static UserInteractionManager provideTracker(AppComponent component,
             UserInteractionTracker trackerSource) {
-        return Preconditions.e(component.provideTracker(trackerSource));
+        return Preconditions.checkNotNullFromProvides(component.provideTracker(trackerSource));
     }
 
     @Override

@@ -16,7 +16,7 @@ import dagger.internal.Preconditions;
 import device.DeviceIdManager;
 import dispatchers.DispatcherProvider;
 import errors.ErrorReporter;
-import inject.Provider;
+import javax.inject.Provider;
 import kotlinx.coroutines.CoroutineScope;
 import persistence.PersistentDataService;
 
@@ -92,7 +92,7 @@ public final class TrackingManagerFactory implements Factory<TrackingManager> {
             ConsentManagementPlatform consentManagementPlatform, UserInteractionManager trackerProvider,
             AppLifeCycleManager trackingSource, DispatcherProvider eventBus, CoroutineScope coroutineScope,
             PersistentDataService preferenceStore) {
-        return Preconditions.e(component.provideTrackingManager(application, resources, config, actionUrlManager,
+        return Preconditions.checkNotNullFromProvides(component.provideTrackingManager(application, resources, config, actionUrlManager,
                 analytics, pushManager, consentSettings, consentManagementPlatform, trackerProvider,
                 trackingSource, eventBus, coroutineScope, preferenceStore));
     }

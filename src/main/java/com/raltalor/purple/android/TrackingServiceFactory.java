@@ -5,7 +5,7 @@ import com.raltalor.purple.android.tracking.LifecycleNotifier;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class TrackingServiceFactory implements Factory<AppLifeCycleManager> {
     private final AppComponent component;
@@ -23,7 +23,7 @@ public final class TrackingServiceFactory implements Factory<AppLifeCycleManager
     }
 
     public static AppLifeCycleManager provideTrackingService(AppComponent component, LifecycleNotifier tracker) {
-        return Preconditions.e(component.provideTrackingService(tracker));
+        return Preconditions.checkNotNullFromProvides(component.provideTrackingService(tracker));
     }
 
     @Override

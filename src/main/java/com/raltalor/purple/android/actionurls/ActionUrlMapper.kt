@@ -11,6 +11,7 @@ import dispatchers.DispatcherProvider
 import errors.ErrorReporter
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import mu.KLogging
 
 /**
  * Maps [ActionUrl] to a new one using rules in deeplink_mappings.json
@@ -89,7 +90,7 @@ class ActionUrlMapper(
         }
     }
 
-    companion object : K6.c_2() {
+    companion object : KLogging() {
         private const val DEEPLINK_MAPPING_FILE_NAME = "deeplink_mappings.json"
     }
 }

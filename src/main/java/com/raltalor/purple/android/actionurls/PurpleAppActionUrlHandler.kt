@@ -22,7 +22,7 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
-import logging.SingletonHolder
+import mu.KLogging
 import patterns.ActionUrlPatterns
 
 class PurpleAppActionUrlHandler(
@@ -229,5 +229,5 @@ class PurpleAppActionUrlHandler(
         return true
     }
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 }

@@ -2,11 +2,10 @@ package com.raltalor.purple.android.bookmarks
 
 import android.content.SharedPreferences
 import android.util.Base64
-import util.SingletonHolder
-
+import mu.KLogging
 class PurpleSoftBookmarkManager(private val preferences: SharedPreferences) : SoftBookmarkManager {
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 
     private val listeners = mutableSetOf<SoftBookmarkManager.Listener>()
 

@@ -1,6 +1,5 @@
 package com.raltalor.purple.android.config
 
-import K6.c_2
 import M3.DispatcherProvider
 import android.app.Application
 import android.content.BroadcastReceiver
@@ -21,6 +20,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
+import mu.KLogging
 
 class PurpleDynamicConfigManager(
     private val application: Application,
@@ -86,5 +86,5 @@ class PurpleDynamicConfigManager(
         }, IntentFilter(Intent.ACTION_LOCALE_CHANGED))
     }
 
-    companion object : c_2()
+    companion object : KLogging()
 }

@@ -3,7 +3,6 @@ package com.raltalor.purple.android.config
 import android.app.Application
 import android.os.Build
 import com.raltalor.purple.storytellingengine.android.StringIds
-import common.SingletonHolder
 import device.DeviceTypes
 import device.DeviceUtils
 import features.FeatureBoolRes
@@ -14,6 +13,7 @@ import app.navigation.AppArrayRes
 import app.navigation.AppBoolRes
 import app.navigation.AppIntegerRes
 import app.navigation.StringResources
+import mu.KLogging
 
 class ResourceConfig(
     private val application: Application,
@@ -21,7 +21,7 @@ class ResourceConfig(
     metadataManager: MetadataManager
 ) : Config, MetadataManager.MetadataListener {
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 
     fun setAppConfig(appConfig: AppConfig?) {
         currentConfig = appConfig

@@ -4,6 +4,7 @@ import com.raltalor.purple.android.app.CrashReportManager
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 import javax.inject.Provider
+import mu.KLogging
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -41,7 +42,7 @@ class EntitlementAuthorizationHeaderInterceptor(
         }
     }
 
-    companion object : rd.c_2() {
+    companion object : KLogging() {
         private const val AUTHORIZATION_TOKEN = "Token"
 
         private const val HEADER_AUTHORIZATION = "Authorization"

@@ -2,7 +2,7 @@ package com.raltalor.purple.android.entitlement
 
 import com.raltalor.purple.android.actionurls.ActionUrl
 import com.raltalor.purple.android.actionurls.ActionUrlManager
-import logging.LoggingCompanion
+import mu.KLogging
 import patterns.ActionUrlPatterns
 
 /**
@@ -26,11 +26,11 @@ class FilteringActionUrlManager(private val actionUrlManager: ActionUrlManager) 
         val schemes =
             listOf("purple", "pkapp", "pkitem")
         if (schemes.contains(actionUrl.actionUri.scheme ?: "") && !firstMatcher.matches() && !secondMatcher.matches() && !thirdMatcher.matches()) {
-            logger.log { "Filtered action url $actionUrlString" }
+            logger.debug { "Filtered action url $actionUrlString" }
             return true
         }
         return actionUrlManager.handleActionUrl(actionUrl)
     }
 
-    companion object : LoggingCompanion()
+    companion object : KLogging()
 }

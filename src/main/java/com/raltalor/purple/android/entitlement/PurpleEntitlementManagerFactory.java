@@ -11,7 +11,7 @@ import metadata.MetadataManager;
 
 import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class PurpleEntitlementManagerFactory implements Factory<PurpleEntitlementManager> {
     private final Provider<KioskConfigurationManager> sessionProvider;

@@ -4,7 +4,7 @@ import persistence.PersistentDataService;
 
 import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class PurpleUserManagerFactory implements Factory<PurpleUserManager> {
     private final Provider<PersistentDataService> settingsProvider;

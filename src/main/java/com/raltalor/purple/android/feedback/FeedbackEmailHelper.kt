@@ -4,7 +4,7 @@ import deviceid.DeviceIdManager
 import errorreporting.ErrorReporter
 import dispatchers.DefaultDispatcherProvider
 import dispatchers.DispatcherProvider
-import util.SingletonHolder
+import mu.KLogging
 import packageinfo.PackageInfoHelper
 import android.app.Application
 import android.content.Context
@@ -35,7 +35,7 @@ class FeedbackEmailHelper(
     private var emailSubjectTemplate: String? = null
     private var emailBodyTemplate: String? = null
 
-    companion object : SingletonHolder() {
+    companion object : KLogging() {
         private val configFileName = "email_feedback_config.json"
         private val subjectTemplateFileName = "email_feedback_subject.mustache"
         private val bodyTemplateFileName = "email_feedback_body.mustache"

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class AndroidInstallReferrerServiceFactory implements Factory<AndroidInstallReferrerService> {
     private final Provider<Application> applicationProvider;

@@ -5,11 +5,10 @@ import android.content.res.Resources
 import core.TrackingManager
 import de.psdev.licensesdialog.model.Notice
 import licenses.NoticesParser
-import util.SingletonHolder
-
+import mu.KLogging
 abstract class KioskContext(protected val application: Application) : TrackingManager {
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 
     abstract val notices: List<Notice>
 

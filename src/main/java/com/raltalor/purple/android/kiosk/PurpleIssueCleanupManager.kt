@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.kiosk
 
-import logging.ActionLogger
 import dispatchers.DispatcherProvider
+import mu.KLogging
 import persistence.PersistentDataService
 import downloads.DownloadableIssueService
 import contentstate.ContentState
@@ -118,7 +118,7 @@ class PurpleIssueCleanupManager(
         val defaultValue = issue.getFallbackTimestamp()
         val issueAccessTimestamp =
             persistentDataService.getLong(getAccessTimestampKey(issue.id), defaultValue)
-        logger.verbose(PurpleIssueCleanupManagerGetIssueAccessTimestampClosure(issue, issueAccessTimestamp))
+        logger.trace(PurpleIssueCleanupManagerGetIssueAccessTimestampClosure(issue, issueAccessTimestamp))
         return issueAccessTimestamp
     }
 
@@ -130,7 +130,7 @@ class PurpleIssueCleanupManager(
 
 
     fun updateIssueAccessTimestamp(issueId: String) {
-        logger.verbose(PurpleIssueCleanupManagerUpdateIssueAccessTimestampClosure(issueId))
+        logger.trace(PurpleIssueCleanupManagerUpdateIssueAccessTimestampClosure(issueId))
         persistentDataService.putLong(getAccessTimestampKey(issueId), System.currentTimeMillis())
     }
 
@@ -143,7 +143,7 @@ class PurpleIssueCleanupManager(
     }
 
     private fun removeIssueAccessTimestamp(issueId: String) {
-        logger.verbose(PurpleIssueCleanupManagerRemoveIssueAccessTimestampClosure(issueId))
+        logger.trace(PurpleIssueCleanupManagerRemoveIssueAccessTimestampClosure(issueId))
         persistentDataService.remove(getAccessTimestampKey(issueId))
     }
 
@@ -195,7 +195,7 @@ class PurpleIssueCleanupManager(
         }
     }
 
-    companion object : ActionLogger()
+    companion object : KLogging()
 }
 
 private const val ISSUE_ID_SUFFIX_ACCESS_TIMESTAMP = "_access"

@@ -58,6 +58,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
+import mu.KLogging
 import settings.SettingsKey
 import app.tracking.events.KioskIssueDownloadCancelledEvent
 import java.util.UUID
@@ -79,7 +80,7 @@ internal class PurpleIssueContentManager(
     private val dispatcherProvider: DispatcherProvider,
 ) : IssueContentManager, ContentManagerListener, ContentPackageDownloadListener {
 
-    companion object : K6.c_2()
+    companion object : KLogging()
 
     private val issueStateListeners = CopyOnWriteArraySet<IssueStateListener>()
 

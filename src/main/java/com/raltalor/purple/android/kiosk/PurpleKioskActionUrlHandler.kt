@@ -1,5 +1,6 @@
 package com.raltalor.purple.android.kiosk
 
+import mu.KLogging
 import tracking.PurpleActivityTracker
 import android.app.Activity
 import android.net.Uri
@@ -13,7 +14,6 @@ import com.raltalor.purple.android.commons.ktx.createCoroutineScope
 import com.raltalor.purple.android.kiosk.purchases.PurchaseManager
 import patterns.ActionUrlPatterns
 import dispatchers.DispatcherProvider
-import logging.LoggingCompanion
 import java.util.regex.Pattern
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -163,5 +163,5 @@ class PurpleKioskActionUrlHandler(
         }
     }
 
-    companion object : LoggingCompanion()
+    companion object : KLogging()
 }

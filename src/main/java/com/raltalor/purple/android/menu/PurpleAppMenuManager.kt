@@ -22,12 +22,12 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import mu.KLogging
 import org.simpleframework.xml.Serializer
 import app.navigation.RawResources
 import java.util.regex.Pattern
 import dispatchers.DispatcherProvider
 import errorreporting.ErrorReporter
-import logging.LoggerHolder
 import urls.ActionUrlPatterns
 import urls.actionUrlToString
 import urls.parseActionUrl
@@ -225,7 +225,7 @@ class PurpleAppMenuManager(
         }
     }
 
-    companion object : LoggerHolder() {
+    companion object : KLogging() {
         private val PERMIT_ALL_PATTERN: Pattern = Pattern.compile("permitAll")
         private val HAS_ROLE_PATTERN: Pattern = Pattern.compile("hasRole+\\('(.*?)'\\)")
         private val HAS_ANY_ROLE_PATTERN: Pattern = Pattern.compile("hasAnyRole+\\('(.*?)'\\)")

@@ -13,7 +13,7 @@ import org.simpleframework.xml.Serializer;
 
 import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class PurpleAppMenuManagerFactory implements Factory<PurpleAppMenuManager> {
     private final Provider<Application> applicationProvider;

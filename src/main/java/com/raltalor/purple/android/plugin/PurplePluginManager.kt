@@ -10,6 +10,7 @@ import core.LocaleProvider
 import dispatch.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 import lifecycle.AppLifecycleService
+import mu.KLogging
 
 /**
  * Defines purple plugin manager.
@@ -18,13 +19,13 @@ import lifecycle.AppLifecycleService
  */
 class PurplePluginManager(
     private val application: Application,
-    private val consentManagementPlatformProvider: K5.a_2<ConsentManagementPlatform>,
-    private val deviceIdManagerProvider: K5.a_2<DeviceIdManager>,
-    private val configurationManagerProvider: K5.a_2<Config>,
-    private val appLifecycleServiceProvider: K5.a_2<AppLifecycleService>,
-    private val dispatcherProviderProvider: K5.a_2<DispatcherProvider>,
-    private val appCoroutineScopeProvider: K5.a_2<CoroutineScope>,
-    private val localeProviderProvider: K5.a_2<LocaleProvider>,
+    private val consentManagementPlatformProvider: javax.inject.Provider<ConsentManagementPlatform>,
+    private val deviceIdManagerProvider: javax.inject.Provider<DeviceIdManager>,
+    private val configurationManagerProvider: javax.inject.Provider<Config>,
+    private val appLifecycleServiceProvider: javax.inject.Provider<AppLifecycleService>,
+    private val dispatcherProviderProvider: javax.inject.Provider<DispatcherProvider>,
+    private val appCoroutineScopeProvider: javax.inject.Provider<CoroutineScope>,
+    private val localeProviderProvider: javax.inject.Provider<LocaleProvider>,
 ) : PluginMarker {
 
     val plugins: List<PurplePlugin> = loadPlugins()
@@ -82,5 +83,5 @@ class PurplePluginManager(
         return plugins
     }
 
-    companion object : K6.c_2()
+    companion object : KLogging()
 }

@@ -10,10 +10,9 @@ import com.google.firebase.messaging.messaging
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 
-import K6.c_2
-
 import metadata.MetadataManager
 
+import mu.KLogging
 import pushservice.FirebaseService
 
 /**
@@ -82,7 +81,7 @@ internal class DefaultFirebaseService(private val application: Application) : Fi
             emptyMap()
         }
 
-    companion object : c_2() {
+    companion object : KLogging() {
 
         private const val FIREBASE_INSTANCE_TOKEN_METADATA_KEY = "firebase_instance_token"
         private const val FIREBASE_INSTANCE_ID_METADATA_KEY = "firebase_instance_id"

@@ -5,8 +5,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.raltalor.purple.android.HasPurpleApplicationComponent
 
 import javax.inject.Inject
-
-import K6.c_2
+import mu.KLogging
 
 /**
  * A [FirebaseMessagingService] implementation
@@ -37,5 +36,5 @@ internal class FcmIntentService : FirebaseMessagingService() {
         pushManager.onTokenRefreshed(token)
     }
 
-    companion object : c_2()
+    companion object : KLogging()
 }

@@ -15,11 +15,10 @@ import androidx.core.content.ContextCompat
 
 import com.raltalor.purple.android.MainActivity
 
-import K6.c_2
-
 import app.navigation.DrawableResources
 import app.navigation.StringResources
 
+import mu.KLogging
 import theme.AttributeConfig
 
 /**
@@ -115,5 +114,5 @@ class PurplePushListener(private val application: Application) : PushManager.Pus
         notificationManager.notify(requestCode, builder.g())
     }
 
-    companion object : c_2()
+    companion object : KLogging()
 }

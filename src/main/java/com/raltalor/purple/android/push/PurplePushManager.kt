@@ -7,7 +7,7 @@ import com.raltalor.purple.android.commons.ktx.createCoroutineScope
 import com.raltalor.purple.android.config.ResourceConfig
 import i4.MetadataManager
 import j4.PermissionManager
-import K6.SingletonHolder
+import mu.KLogging
 import p4.FirebaseService
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.SupervisorJob
@@ -27,7 +27,7 @@ class PurplePushManager(
     dispatcherProvider: DispatcherProvider
 ) : PushManager, MetadataManager.MetadataListener {
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 
     private var pushAvailable = false
     private val supervisorJob = SupervisorJob()

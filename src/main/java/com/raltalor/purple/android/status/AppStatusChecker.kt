@@ -5,14 +5,13 @@ import com.raltalor.purple.android.resources.PurpleAppResourcesManager
 import com.raltalor.purple.android.ui.PurpleBaseActivity
 import com.raltalor.purple.android.ui.splash.AppUpdateDialogFragment
 import com.raltalor.purple.android.ui.splash.InitializationErrorDialogFragment
-import logging.SingletonHolder
-
+import mu.KLogging
 class AppStatusChecker(
     private val appStatusManager: AppStatusManager,
     private val appResourcesManager: PurpleAppResourcesManager
 ) {
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 
     fun checkAppStatus(activity: PurpleBaseActivity) {
         Companion.logger().debug { "checkAppStatus" }

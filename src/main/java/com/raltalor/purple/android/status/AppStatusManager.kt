@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import locale.LocaleProvider
-import logging.Loggable
+import mu.KLogging
 import persistence.PersistentDataService
 
 class AppStatusManager(private val application: Application, private val appConfigurationManager: ResourceConfig, private val connectivityService: ConnectivityService, private val persistentDataService: PersistentDataService, private val catalogRepository: GraphQLCatalogRepository, private val localeProvider: LocaleProvider) {
@@ -166,5 +166,5 @@ class AppStatusManager(private val application: Application, private val appConf
         lastCheckTime = 0
     }
 
-    companion object : Loggable()
+    companion object : KLogging()
 }

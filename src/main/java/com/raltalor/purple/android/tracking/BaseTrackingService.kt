@@ -8,8 +8,8 @@ import com.samskivert.mustache.Mustache
 import com.raltalor.purple.android.consent.ConsentStatus
 import de.psdev.licensesdialog.model.Notice
 import l5.NoticesParser
-import logging.LoggingCompanion
 import app.tracking.events.AppEventType
+import mu.KLogging
 import v4.PurchaseEvent
 import w4.ViewEvent
 
@@ -24,7 +24,7 @@ abstract class BaseTrackingService(
     protected val trackingServiceContext: TrackingDependencies
 ) : TrackingService {
 
-    companion object : LoggingCompanion()
+    companion object : KLogging()
 
     private var isEnabled = false
 

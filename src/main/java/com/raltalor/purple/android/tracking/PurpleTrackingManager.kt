@@ -15,11 +15,11 @@ import com.raltalor.purple.android.config.ResourceConfig
 import com.raltalor.purple.android.consent.ConsentManagementPlatform
 import com.raltalor.purple.android.push.PushManager
 import com.raltalor.purple.android.resources.AppResourcesManager
-import K6.c_2
 import app.tracking.events.AppEventType
 import deviceid.DeviceIdManager
 import dispatchers.DispatcherProvider
 import errors.ErrorReporter
+import mu.KLogging
 import persistence.PersistentDataService
 import purchaseevents.PurchaseEvent
 import app.navigation.RawResources
@@ -61,7 +61,7 @@ class PurpleTrackingManager(
     private val persistentDataService: PersistentDataService
 ) : TrackingManager, AppResourcesManager.AppResourcesListener, ApplicationLifeCycleHelper.ApplicationLifeCycleListener {
 
-    companion object : c_2()
+    companion object : KLogging()
 
     private val gson by lazy {
         Gson()

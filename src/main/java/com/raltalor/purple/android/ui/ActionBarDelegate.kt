@@ -5,13 +5,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.raltalor.purple.android.ActivityTitleHost
 import com.raltalor.purple.android.menu.AppMenuCallbacks
+import mu.KLogging
 
 class ActionBarDelegate(
     private val fragment: Fragment,
     private val actionBarDelegateHost: ActionBarDelegateHost,
 ) : FragmentManager.OnBackStackChangedListener {
 
-    companion object : K6.c_2()
+    companion object : KLogging()
 
     interface ActionBarDelegateHost {
         val actionBarConfig: ToolbarConfig?

@@ -13,6 +13,7 @@ import common.CommonStrings
 import javax.inject.Inject
 import kotlin.collections.E_2
 import app.navigation.StringResources
+import mu.KLogging
 import themes.DialogThemes
 
 class DefaultStorageMissingDialogFragment : BaseDialogFragment() {
@@ -26,7 +27,7 @@ class DefaultStorageMissingDialogFragment : BaseDialogFragment() {
     @Inject
     lateinit var settingsManager: SettingsStore
 
-    companion object : K6.c_2() {
+    companion object : KLogging() {
 
         private val TAG = DefaultStorageMissingDialogFragment::class.java.simpleName
 

@@ -35,7 +35,6 @@ import app.navigation.ActionIds
 import app.navigation.DrawableResources
 import app.NavGraphDirections
 import app.navigation.StringResources
-import base.CompanionBase
 import colors.TintUtils
 import commons.ColorResources
 import commons.CommonIds
@@ -43,6 +42,7 @@ import commons.FeatureBoolRes
 import databinding.ActivityPurpleAppMenuBinding
 import intents.ShareIntents
 import listeners.OnDialogFragmentListener
+import mu.KLogging
 import patterns.ActionUrlPatterns
 import tracking.DrawerStateChangedEvent
 import kotlinx.coroutines.Dispatchers
@@ -456,5 +456,5 @@ abstract class PurpleAppMenuBaseActivity : PurpleBaseActivity(), AppMenuCallback
         }
     }
 
-    companion object : CompanionBase()
+    companion object : KLogging()
 }

@@ -43,11 +43,12 @@ import io.reactivex.subjects.BehaviorSubject
 
 import java.util.concurrent.TimeUnit
 
+import mu.KLogging
 import okhttp3.OkHttpClient
 
 class DefaultBackgroundAudioService : Service(), BackgroundAudioService {
 
-    companion object : BaseServiceCompanion() {
+    companion object : KLogging() {
 
         fun createIntent(context: Context): Intent {
             return Intent(context, DefaultBackgroundAudioService::class.java)

@@ -6,10 +6,11 @@ import com.google.common.base.Strings
 import com.samskivert.mustache.Mustache
 import com.raltalor.purple.android.app.consent.ConsentStatus
 import java.util.Locale
+import mu.KLogging
 
 abstract class BaseTrackingService(protected val trackingServiceContext: TrackingServiceContext) : OpenSourceProvider {
 
-    companion object : m.c()
+    companion object : KLogging()
 
     protected val application = trackingServiceContext.application()
 

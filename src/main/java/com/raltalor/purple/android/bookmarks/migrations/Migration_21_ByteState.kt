@@ -242,11 +242,11 @@ object Migration_21_ByteState : b_2(20, 21) {
                             )
 
                             if (rowCount == 1) {
-                                logger.e { "Migrated bookmark with id $bookmarkId" }
+                                logger.info { "Migrated bookmark with id $bookmarkId" }
                             }
                         }
                     } catch (e: Exception) {
-                        logger.b(e) { "Could not migrate state for bookmark with id $bookmarkId" }
+                        logger.error(e) { "Could not migrate state for bookmark with id $bookmarkId" }
                     }
                 }
             }

@@ -12,8 +12,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import util.SingletonHolder
-
+import mu.KLogging
 class ConnectivityServiceImpl(context: Context, private val connectivityManager: ConnectivityManager = connectivityManagerFrom(context)) : ConnectivityService {
 
     private val listeners = CopyOnWriteArraySet<ConnectivityListener>()
@@ -87,7 +86,7 @@ class ConnectivityServiceImpl(context: Context, private val connectivityManager:
         return networkInfo != null && isNetworkConnected(networkInfo)
     }
 
-    companion object : SingletonHolder() {
+    companion object : KLogging() {
         fun connectivityManagerFrom(context: Context): ConnectivityManager {
             return context.applicationContext.getSystemService(
                     Context.CONNECTIVITY_SERVICE) as ConnectivityManager

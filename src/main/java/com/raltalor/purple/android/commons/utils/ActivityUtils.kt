@@ -37,7 +37,7 @@ object ActivityUtils {
 
             true
         } catch (e: ActivityNotFoundException) {
-            logger.h { "Could not open url: ${e.message}" }
+            logger.warn { "Could not open url: ${e.message}" }
             false
         }
     }

@@ -1,9 +1,9 @@
 package com.raltalor.purple.android.commons.utils
 
-import K6.c_2
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import mu.KLogging
 
 /**
  * Handle showing and hiding a view based on a toggling the refreshing state.
@@ -65,5 +65,5 @@ class ProgressTimeLatch(private val delayMs: Long = 750, private val minShowTime
         }
     }
 
-    companion object : c_2()
+    companion object : KLogging()
 }

@@ -28,7 +28,7 @@ import com.raltalor.purple.android.content.manager.database.StorageType
 import com.raltalor.purple.android.content.manager.downloads.DownloadManager
 import dispatchers.DefaultDispatcherProvider
 import dispatchers.DispatcherProvider
-import logging.LoggingCompanion
+import mu.KLogging
 import network.HttpInterceptor
 import network.UserAgentInterceptor
 import app.content.store.AllowMobileDownloadMigration
@@ -768,7 +768,7 @@ public class AndroidContentManager(
         return downloadManager.getContentPackageDownloader(contentId)
     }
 
-    public companion object : LoggingCompanion() {
+    public companion object : KLogging() {
         private var instance: AndroidContentManager? = null
 
         @Synchronized

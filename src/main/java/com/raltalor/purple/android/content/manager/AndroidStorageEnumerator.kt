@@ -6,13 +6,13 @@ import com.google.gson.Gson
 import com.raltalor.purple.android.app.CrashReportManager
 import com.raltalor.purple.android.content.manager.database.Storage
 import com.raltalor.purple.android.content.manager.database.StorageType
-import logging.SingletonHolder
 import java.io.File
 import java.io.IOException
+import mu.KLogging
 
 class AndroidStorageEnumerator(private val context: Context) : StorageProvider {
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 
     private val gson: Gson by lazy { Gson() }
 
@@ -26,7 +26,7 @@ class AndroidStorageEnumerator(private val context: Context) : StorageProvider {
                 type
             )
         } catch (e: Exception) {
-            logger.logException(e) { "Could not init external files dir: ${e.message}" }
+            logger.error(e) { "Could not init external files dir: ${e.message}" }
             CrashReportManager.instance.logWarning("Could not init external files dir: ${e.message}")
             null
         }
@@ -62,7 +62,7 @@ class AndroidStorageEnumerator(private val context: Context) : StorageProvider {
             } catch (e: Exception) {
                 val deletedFlag = internalStorageInfoFile.delete()
                 if (!deletedFlag) {
-                    logger.logException(e) { "Could not delete storage paths json: $internalStorageInfoFile" }
+                    logger.error(e) { "Could not delete storage paths json: $internalStorageInfoFile" }
                     CrashReportManager.instance.logWarning("Could not delete storage paths json: $internalStorageInfoFile")
                     throw IOException("Could not delete storage paths json: $internalStorageInfoFile")
                 }

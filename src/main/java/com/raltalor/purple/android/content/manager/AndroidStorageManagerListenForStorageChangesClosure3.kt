@@ -6,6 +6,6 @@ import storage.StorageManager
 internal class AndroidStorageManagerListenForStorageChangesClosure3 :
     suspend (FlowCollector<StorageManager.StorageEvent>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<StorageManager.StorageEvent>, throwable: Throwable) {
-        AndroidStorageManager.logger.log { "Error: $throwable" }
+        AndroidStorageManager.logger.error { "Error: $throwable" }
     }
 }

@@ -8,7 +8,7 @@ import java.io.File
 import java.io.InputStream
 import java.text.Normalizer
 import kotlinx.coroutines.runBlocking
-import logging.LoggerProvider
+import mu.KLogging
 import okio.appendingSink
 import okio.buffer
 import okio.source
@@ -32,7 +32,7 @@ public class DefaultContentProvider(
         runBlocking { contentPackageDownloaderProvider() }
     }
 
-    public companion object : LoggerProvider()
+    public companion object : KLogging()
 
     /**
      * @return the directory of this content package

@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
+import mu.KLogging
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -39,7 +40,7 @@ class PackageStore(
     private val dispatcherProvider: DispatcherProvider,
     private val xarCache: XarCache,
 ) {
-    companion object : K6.c_2()
+    companion object : KLogging()
 
     private val storageDao by lazy { contentDatabase.storageDao() }
 

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.content.manager
 
-import K6.c_2
+import mu.KLogging
 
 class ProgressTracker(
     private val totalBytes: Long,
@@ -67,5 +67,5 @@ class ProgressTracker(
         fun onProgress(percentage: Int, bytesPerSecond: Long, remainingSeconds: Long)
     }
 
-    companion object : c_2()
+    companion object : KLogging()
 }

@@ -39,7 +39,7 @@ suspend fun <T> retry(
                     throw e
                 }
             }
-            logger.h { "Error during attempt $it: $e, retrying..." }
+            logger.warn { "Error during attempt $it: $e, retrying..." }
         }
 
         delay(currentDelay)

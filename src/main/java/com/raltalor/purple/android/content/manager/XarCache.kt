@@ -1,11 +1,11 @@
 package com.raltalor.purple.android.content.manager
 
-import K6.c_2
 import com.raltalor.purple.android.content.manager.database.PackageBundle
 import com.raltalor.xar.HttpXarSource
 import com.raltalor.xar.XarSource
 import content.ContentManager
 import content.UrlProvider
+import mu.KLogging
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.util.concurrent.TimeUnit
@@ -42,5 +42,5 @@ class XarCache(contentManager: ContentManager, private val httpClient: OkHttpCli
             }
         }.get()
 
-    companion object : c_2()
+    companion object : KLogging()
 }

@@ -38,6 +38,7 @@ import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
 
 import javax.inject.Inject
+import mu.KLogging
 
 private const val EXTRA_STATE_INTENT = "STATE_INTENT"
 
@@ -496,5 +497,5 @@ open class PurpleKioskFragment : BasePurpleKioskFragment(), KioskCallbacks,
     protected override fun saveKioskState(outState: Bundle) {
     }
 
-    companion object : m.c()
+    companion object : KLogging()
 }

@@ -39,12 +39,12 @@ import com.raltalor.purple.android.tracking.TrackingEvent2
 import app.tracking.events.TypedOpenedEvent
 import issue.Issue
 import issue.issueIdFromContentId
-import logging.LoggingCompanion
 import app.issue.pager.AbstractContextFragment
 import app.issue.pager.ContentLoaderFragmentArgs
 import app.issue.pager.ContentPresenterConfig
 import app.issue.pager.MultiIssuePager
 import app.issue.pager.StorytellingFragmentFactory
+import mu.KLogging
 import presenter.ViewModelFactory
 import utils.addFragment
 import utils.isTablet
@@ -534,5 +534,5 @@ class ContentLoaderFragment :
         }
     }
 
-    companion object : LoggingCompanion()
+    companion object : KLogging()
 }

@@ -94,6 +94,7 @@ import kotlinx.coroutines.withContext
 import model.BaseIssue
 import model.BundleAliases
 import model.IssueIds
+import mu.KLogging
 import net.UriUtils
 import pager.ArgumentsModule
 import pager.ContentMetaData
@@ -131,7 +132,7 @@ class IssuePagerFragment :
     PreviewPurchaseListener,
     IssuePagerComponentProvider {
 
-    companion object : K6.c_2() {
+    companion object : KLogging() {
 
         val EXTERNAL_FRAGMENT_TAG = "EXTERNAL_FRAGMENT"
 
@@ -165,7 +166,7 @@ class IssuePagerFragment :
     }
 
     @Inject
-    lateinit var purpleContentProviderProvider: K5.a_2<PurpleContentProvider>
+    lateinit var purpleContentProviderProvider: javax.inject.Provider<PurpleContentProvider>
 
     @Inject
     lateinit var trackingManager: TrackingManager

@@ -31,7 +31,7 @@ internal class IssuePagerFragmentViewModelOnBookmarkMenuItemSelectedClosure(
             val internalState: ByteArray? = try {
                 state.toBytes()
             } catch (e: IOException) {
-                IssuePagerFragmentViewModel.logger.b(e) { "Could not set state of bookmark: " + e.message }
+                IssuePagerFragmentViewModel.logger.error(e) { "Could not set state of bookmark: " + e.message }
                 null
             }
             when (action) {
@@ -67,13 +67,13 @@ internal class IssuePagerFragmentViewModelOnBookmarkMenuItemSelectedClosure(
                             state = state.toBytes()
                         )
                     } else {
-                        IssuePagerFragmentViewModel.logger.h { "bookmark already exists" }
+                        IssuePagerFragmentViewModel.logger.warn { "bookmark already exists" }
                         return
                     }
                 }
             }
         } catch (ex: Exception) {
-            IssuePagerFragmentViewModel.logger.d(ex) { "Error creating bookmark: " + ex.message }
+            IssuePagerFragmentViewModel.logger.error(ex) { "Error creating bookmark: " + ex.message }
         } finally {
             recycleBitmap()
         }

@@ -20,6 +20,7 @@ import commonresources.CommonRawResources
 import commonresources.CommonStrings
 import databinding.AppInfoBinding
 import de.psdev.licensesdialog.model.Notice
+import mu.KLogging
 import presenters.PresenterManager
 import styling.AttributeConfig
 import textutils.UriSchemes
@@ -153,5 +154,5 @@ class AppInfoFragment : BaseFragment(LayoutResources.app_info) {
             compareValues(left.name, right.name)
     }
 
-    companion object : K6.c_2()
+    companion object : KLogging()
 }

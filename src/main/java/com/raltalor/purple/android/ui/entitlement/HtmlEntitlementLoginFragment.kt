@@ -32,7 +32,7 @@ import com.raltalor.purple.android.viewModelFactoryOf
 import databinding.HtmlEntitlementLoginBinding
 import javax.inject.Inject
 import layouts.Layouts
-import logging.LoggingCompanion
+import mu.KLogging
 import strings.CommonStrings
 import styles.DialogThemes
 
@@ -192,7 +192,7 @@ class HtmlEntitlementLoginFragment : BaseFragment(Layouts.htmlEntitlementLogin),
         return false
     }
 
-    companion object : LoggingCompanion()
+    companion object : KLogging()
 
     override fun onBackPressed() {
         viewModel.onBackPressed()

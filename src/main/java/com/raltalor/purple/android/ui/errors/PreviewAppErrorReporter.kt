@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.ui.errors
 
-import util.SingletonHolder
+import mu.KLogging
 import reporting.AppErrorReporter
 import reporting.AppErrorReporter.ErrorEvent
 import java.util.concurrent.CopyOnWriteArrayList
@@ -14,7 +14,7 @@ class PreviewAppErrorReporter : AppErrorReporter {
 
     private val backlog = CopyOnWriteArrayList<ErrorEvent>()
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 
     override fun reportError(error: ErrorEvent) {
         // only emit the error if we have subscribers

@@ -8,10 +8,10 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import mu.KLogging
 import viewmodel.PagerViewModelFactory
 import app.navigation.ActionIds
 import res.LayoutIds
-import util.SingletonHolder
 import com.raltalor.purple.android.ActivityComponent
 import com.raltalor.purple.android.actionurls.ActionUrl
 import com.raltalor.purple.android.actionurls.ActionUrlManager
@@ -133,5 +133,5 @@ class AppMenuFragment : BaseFragment() {
         (activity as? AppMenuActivity)?.closeMenu()
     }
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 }

@@ -11,8 +11,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import logging.LoggingCompanion
-
+import mu.KLogging
 class DeleteContentProgressDialogViewModel(
     private val kioskManager: KioskManager,
     private val contentManager: ContentManager,
@@ -54,5 +53,5 @@ class DeleteContentProgressDialogViewModel(
         return stateFlow.asSharedFlow()
     }
 
-    companion object : LoggingCompanion()
+    companion object : KLogging()
 }

@@ -13,7 +13,7 @@ import androidx.preference.PreferenceViewHolder
 import com.raltalor.purple.android.HasPurpleActivityComponent
 import com.raltalor.purple.android.kiosk.IssueCleanupManager
 import javax.inject.Inject
-import logging.LoggingCompanion
+import mu.KLogging
 import util.findActivity
 
 /**
@@ -155,5 +155,5 @@ class IssueCleanupIssueCountPreference @JvmOverloads constructor(
 
     // endregion
 
-    companion object : LoggingCompanion()
+    companion object : KLogging()
 }

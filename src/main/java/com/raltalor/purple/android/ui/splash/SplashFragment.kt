@@ -42,7 +42,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
-import logging.SingletonHolder
+import mu.KLogging
 import onboarding.OnboardingManager
 import preferences.PreferenceStore
 import screen.ScreenConfigProvider
@@ -338,7 +338,7 @@ class SplashFragment : BaseFragment(R.layout.fragment_splash), ScreenConfigProvi
         dialog.show(childFragmentManager, AppUpdateDialogFragment.TAG)
     }
 
-    companion object : SingletonHolder() {
+    companion object : KLogging() {
         private const val UPDATE_REQUEST_CODE = 2
     }
 }

@@ -2,7 +2,6 @@ package com.raltalor.purple.android.ui.web
 
 import android.webkit.WebView
 import com.raltalor.purple.android.commons.ktx.createScope
-import logging.SingletonHolder
 import dispatchers.DefaultDispatcherProvider
 import dispatchers.DispatcherProvider
 import java.io.Closeable
@@ -23,6 +22,7 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import mu.KLogging
 
 /**
  * Abstract class to implement behaviour needed by plugin interfaces in the web.
@@ -346,5 +346,5 @@ abstract class BaseJavaScriptInterface @JvmOverloads constructor(
         return if (hasNonBlank) this!!.toList() else throw IllegalArgumentException(lazyMessage())
     }
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 }

@@ -20,7 +20,7 @@ import androidx.navigation.A_2
 
 import com.raltalor.purple.android.NavigationHelper
 import com.raltalor.purple.android.actionurls.ActionUrl
-import logging.SingletonHolder
+import mu.KLogging
 import navigation.NavGraphDirections
 import urls.mailto
 import urls.sms
@@ -198,5 +198,5 @@ class PurpleWebChromeClient(
         return delegate?.onShowFileChooser(webView, filePathCallback, fileChooserParams) ?: super.onShowFileChooser(webView, filePathCallback, fileChooserParams)
     }
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 }

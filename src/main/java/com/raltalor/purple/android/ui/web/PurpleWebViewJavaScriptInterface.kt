@@ -8,8 +8,7 @@ import androidx.fragment.app.Fragment
 import java.util.UUID
 
 import coroutines.DispatcherProvider
-import logging.SingletonHolder
-
+import mu.KLogging
 /**
  * JavaScript interface for a [PurpleWebView], built on [BaseJavaScriptInterface].
  *
@@ -24,7 +23,7 @@ class PurpleWebViewJavaScriptInterface(
     private val fragment: Fragment
 ) : BaseJavaScriptInterface(webView, dispatcherProvider) {
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 
     /**
      * This function is used to close the [PurpleWebView] that is currently shown to the user.

@@ -54,7 +54,7 @@ import com.raltalor.purple.android.ui.ToolbarConfig
 import com.raltalor.purple.android.web.WebFragmentContext
 import commonres.CommonColors
 import databinding.WebFragmentBinding
-import logging.LoggerHolder
+import mu.KLogging
 import org.json.JSONObject
 import providers.FileProviderUtils
 import toolbar.ToolbarConfigProvider
@@ -678,7 +678,7 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
             NETWORK, UNKNOWN
         }
 
-        companion object : LoggerHolder()
+        companion object : KLogging()
     }
 
     private class MyWebChromeClient(
@@ -875,10 +875,10 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
         private fun formatConsoleMessage(message: ConsoleMessage) =
             "onConsoleMessage: ${message.message()} [${message.sourceId()}:${message.lineNumber()}]"
 
-        companion object : LoggerHolder()
+        companion object : KLogging()
     }
 
-    companion object : LoggerHolder() {
+    companion object : KLogging() {
         init {
             CookieManager.setAcceptFileSchemeCookies(true)
         }

@@ -8,11 +8,10 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import com.raltalor.purple.android.ActivityComponent
 import com.raltalor.purple.android.ui.BaseDialogFragment
+import mu.KLogging
 import themes.DialogThemes
 import app.navigation.StringResources
 import commons.CommonStrings
-import support.CompanionBase
-
 class WebViewJavaScriptAlertDialogFragment : BaseDialogFragment() {
 
     private val requestId by lazy { requireArguments().getString("requestId") ?: "" }
@@ -40,7 +39,7 @@ class WebViewJavaScriptAlertDialogFragment : BaseDialogFragment() {
         setFragmentResult(requestId, bundleOf("confirm" to result))
     }
 
-    companion object : CompanionBase() {
+    companion object : KLogging() {
 
         fun newInstance(requestId: String, message: String): WebViewJavaScriptAlertDialogFragment {
             return WebViewJavaScriptAlertDialogFragment().apply {

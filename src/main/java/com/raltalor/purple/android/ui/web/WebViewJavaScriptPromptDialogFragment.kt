@@ -9,11 +9,10 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import com.raltalor.purple.android.ActivityComponent
 import com.raltalor.purple.android.ui.BaseDialogFragment
+import mu.KLogging
 import themes.DialogThemes
 import app.navigation.StringResources
 import commons.CommonStrings
-import support.CompanionBase
-
 class WebViewJavaScriptPromptDialogFragment : BaseDialogFragment() {
 
     private val requestId by lazy { requireArguments().getString("requestId") ?: "" }
@@ -50,7 +49,7 @@ class WebViewJavaScriptPromptDialogFragment : BaseDialogFragment() {
         setFragmentResult(requestId, bundleOf("confirm" to confirmResult, "value" to result))
     }
 
-    companion object : CompanionBase() {
+    companion object : KLogging() {
 
         fun newInstance(requestId: String, message: String, defaultValue: String): WebViewJavaScriptPromptDialogFragment {
             return WebViewJavaScriptPromptDialogFragment().apply {

@@ -18,13 +18,14 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.lang.reflect.Type
 import java.util.concurrent.Callable
+import mu.KLogging
 
 class PurpleDynamicConfigManager(
     private val application: Application,
     private val appResourcesManager: AppResourcesManager
 ) : ConfigProvider, ResourcesObservable.AppMenuListener {
 
-    companion object : m.c() {
+    companion object : KLogging() {
         val configType: Type = object : TypeToken<Map<String, String>>() {}.type
     }
 

@@ -22,6 +22,7 @@ import com.raltalor.purple.android.util.transition.startActivityWithTransition
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
+import mu.KLogging
 
 class AppMenuFragment : PurpleBaseFragment() {
 
@@ -142,5 +143,5 @@ class AppMenuFragment : PurpleBaseFragment() {
         (activity as? AppMenuActivity?)?.closeMenu()
     }
 
-    companion object : m.c()
+    companion object : KLogging()
 }

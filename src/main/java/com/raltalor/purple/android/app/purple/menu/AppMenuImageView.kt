@@ -8,6 +8,7 @@ import com.google.android.material.internal.ScrimInsetsFrameLayout
 import com.raltalor.purple.android.app.purple.R
 import com.raltalor.purple.android.commons.view.DynamicImageView
 import kotlin.math.max
+import mu.KLogging
 
 /**
  * A container displaying the app menu logo in a [DynamicImageView].
@@ -49,5 +50,5 @@ class AppMenuImageView @JvmOverloads constructor(
         logoView.setImageDrawable(null)
     }
 
-    companion object : m.c()
+    companion object : KLogging()
 }

@@ -25,6 +25,7 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.processors.BehaviorProcessor
+import mu.KLogging
 import org.simpleframework.xml.Serializer
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.TimeUnit
@@ -197,5 +198,5 @@ class PurpleAppMenuManager(
         }
     }
 
-    companion object : m.c()
+    companion object : KLogging()
 }

@@ -5,12 +5,13 @@ import com.google.firebase.messaging.RemoteMessage
 import com.raltalor.purple.android.app.purple.HasPurpleApplicationComponent
 import com.raltalor.purple.android.app.push.PushMessage
 import javax.inject.Inject
+import mu.KLogging
 
 class FcmIntentService : FirebaseMessagingService() {
     @Inject
     lateinit var pushManager: PushManager
 
-    companion object : m.c()
+    companion object : KLogging()
 
     override fun onCreate() {
         super.onCreate()

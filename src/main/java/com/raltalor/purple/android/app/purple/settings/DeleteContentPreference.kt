@@ -22,6 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import javax.inject.Inject
+import mu.KLogging
 
 class DeleteContentPreference @JvmOverloads constructor(
     context: Context,
@@ -170,5 +171,5 @@ class DeleteContentPreference @JvmOverloads constructor(
         storagesAdapter.notifyDataSetChanged()
     }
 
-    companion object : m.c()
+    companion object : KLogging()
 }

@@ -15,6 +15,7 @@ import com.raltalor.purple.android.app.purple.PurpleBaseActivity
 import com.raltalor.purple.android.kiosk.KioskContext
 import com.raltalor.purple.android.ui.util.toActivity
 import javax.inject.Inject
+import mu.KLogging
 
 class IssueCleanupIssueCountPreference @JvmOverloads constructor(
     context: Context,
@@ -144,5 +145,5 @@ class IssueCleanupIssueCountPreference @JvmOverloads constructor(
         }
     }
 
-    companion object : m.c()
+    companion object : KLogging()
 }

@@ -24,6 +24,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
 import javax.inject.Inject
+import mu.KLogging
 
 class MoveContentPreference @JvmOverloads constructor(
     context: Context,
@@ -32,7 +33,7 @@ class MoveContentPreference @JvmOverloads constructor(
     defStyleRes: Int = 0
 ) : Preference(context, attrs, defStyleAttr, defStyleRes), AdapterView.OnItemSelectedListener {
 
-    companion object : m.c()
+    companion object : KLogging()
 
     init {
         isSelectable = false

@@ -13,10 +13,11 @@ import com.raltalor.purple.android.app.purple.LayoutIds
 import com.raltalor.purple.android.app.purple.PurpleBaseActivity
 import com.raltalor.purple.android.app.purple.PurpleSettingKeys
 import com.raltalor.purple.android.util.color.ColorUtils
+import mu.KLogging
 
 class SettingsActivity : PurpleBaseActivity(), PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
 
-    companion object : m.c() {
+    companion object : KLogging() {
 
         @JvmStatic
         fun createIntent(context: Context): Intent {

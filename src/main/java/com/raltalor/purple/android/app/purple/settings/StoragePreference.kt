@@ -17,6 +17,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
 import javax.inject.Inject
+import mu.KLogging
 
 class StoragePreference(
     context: Context,
@@ -121,5 +122,5 @@ class StoragePreference(
         }
     }
 
-    companion object : Logging.Base()
+    companion object : KLogging()
 }

@@ -39,6 +39,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.await
+import mu.KLogging
 
 class SplashActivity : PurpleBaseActivity(), DialogFragmentListener {
 
@@ -333,7 +334,7 @@ class SplashActivity : PurpleBaseActivity(), DialogFragmentListener {
         return PurpleKioskActivity.createStartIntent(this)
     }
 
-    companion object : m.c() {
+    companion object : KLogging() {
 
         private const val KEY_PENDING_PERMISSION_EXCEPTION = "PENDING_PERMISSION_EXCEPTION"
 

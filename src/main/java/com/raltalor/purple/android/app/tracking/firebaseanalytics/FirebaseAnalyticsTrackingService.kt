@@ -1,6 +1,5 @@
 package com.raltalor.purple.android.app.tracking.firebaseanalytics
 
-import logging.SingletonHolder
 import android.os.Bundle
 import androidx.annotation.Keep
 import app.tracking.events.AppEventType
@@ -13,6 +12,7 @@ import de.psdev.licensesdialog.model.Notice
 import analytics.R
 import analytics.sanitize
 import analytics.truncate
+import mu.KLogging
 import purchases.PurchaseEvent
 import views.ViewEvent
 
@@ -21,7 +21,7 @@ class FirebaseAnalyticsTrackingService(trackingServiceContext: TrackingDependenc
     trackingServiceContext
 ) {
 
-    companion object : SingletonHolder() {
+    companion object : KLogging() {
 
         const val MAX_SCREEN_NAME_LENGTH = 36
         const val MAX_USER_PROPERTY_KEY_LENGTH = 24

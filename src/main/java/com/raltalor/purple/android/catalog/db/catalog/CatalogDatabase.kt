@@ -2,7 +2,7 @@ package com.raltalor.purple.android.catalog.db.catalog
 
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
-import util.SingletonHolder
+import mu.KLogging
 import storage.ContentBundleDao
 import storage.AssetDao
 import storage.IssueDao
@@ -15,7 +15,7 @@ import storage.TocSettingsDao
 @TypeConverters(CatalogTypeConverters::class)
 abstract class CatalogDatabase : RoomDatabase() {
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 
     abstract fun issueDao(): IssueDao
 

@@ -1,6 +1,5 @@
 package com.raltalor.purple.android.catalog.db.catalog
 
-import util.SingletonHolder
 import android.util.JsonReader
 import android.util.JsonWriter
 import androidx.room.TypeConverter
@@ -8,13 +7,14 @@ import com.raltalor.purple.android.kiosk.purple.model.IssueType
 import java.io.IOException
 import java.io.StringReader
 import java.io.StringWriter
+import mu.KLogging
 
 /**
  * Room type converters for the catalog database.
  */
 class CatalogTypeConverters {
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 
     /**
      * Convert a [String] that holds the name of a [CatalogIssueContentType] and return the

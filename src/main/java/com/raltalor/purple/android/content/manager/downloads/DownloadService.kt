@@ -31,6 +31,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import mu.KLogging
 
 /**
  * A lightweight service for managing background downloads.
@@ -39,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * to the user - it does not perform the downloads itself.
  */
 class DownloadService : Service(), DownloadListener {
-    companion object : m.c() {
+    companion object : KLogging() {
         private val WAKE_LOCK_TIMEOUT_MILLIS = TimeUnit.HOURS.toMillis(12)
 
         fun createIntent(context: Context): Intent = Intent(context, DownloadService::class.java)

@@ -24,6 +24,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
+import mu.KLogging
 
 /**
  * This worker performs a download of a content package with the given id as work package input.
@@ -192,7 +193,7 @@ class DownloadWorker(
         }
     }
 
-    companion object : K6.c_2() {
+    companion object : KLogging() {
 
         private val downloadSemaphore: Semaphore = Semaphore(4) //  max 4 downloads
     }

@@ -20,8 +20,7 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.plus
-import logging.SingletonHolder
-
+import mu.KLogging
 /**
  * Plugin to track the crashes in the app.
  *
@@ -169,5 +168,5 @@ class FirebaseCrashlyticsPlugin(pluginContext: PluginContext) :
     FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled = isConsentGranted
   }
 
-  companion object : SingletonHolder()
+  companion object : KLogging()
 }

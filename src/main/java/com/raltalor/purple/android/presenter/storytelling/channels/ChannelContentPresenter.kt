@@ -6,8 +6,7 @@ import channelpresenter.R
 
 import com.raltalor.purple.android.presenter.storytelling.PresenterMode
 import com.raltalor.purple.android.presenter.storytelling.StorytellingContentPresenter
-
-import rd.c_2
+import mu.KLogging
 
 class ChannelContentPresenter(application: Application) :
     StorytellingContentPresenter(application) {
@@ -23,7 +22,7 @@ class ChannelContentPresenter(application: Application) :
         return presenterMode
     }
 
-    companion object : c_2()
+    companion object : KLogging()
 
     override fun getVersionInfo(): Map<String, String> {
         val base = HashMap(super.getVersionInfo())

@@ -1,14 +1,14 @@
 package com.raltalor.purple.android.presenter.storytelling.sharing
 
-import logging.SingletonHolder
 import com.raltalor.purple.android.commons.bundle.SharingProperties
 import com.raltalor.purple.android.config.Config
 import com.raltalor.purple.android.config.KeyValueSource
 import com.raltalor.purple.android.config.ReleaseMode
+import mu.KLogging
 
 class SharingManager(private val configurationManager: Config, private val dynamicConfigManager: KeyValueSource) {
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 
     val appShareText: String?
         get() {

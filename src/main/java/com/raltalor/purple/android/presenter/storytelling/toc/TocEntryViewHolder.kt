@@ -17,13 +17,13 @@ import com.raltalor.purple.android.kiosk.purple.model.TocStyle
 import images.ImageOptions
 import java.io.File
 import java.util.concurrent.CancellationException
-import logging.SingletonHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import configuration.TocConfiguration
+import mu.KLogging
 
 /**
  * ViewHolder to display a table of contents entry.
@@ -126,5 +126,5 @@ class TocEntryViewHolder(
         thumbnailView.setImageDrawable(null)
     }
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 }

@@ -16,8 +16,7 @@ import com.raltalor.purple.android.ui.web.model.AssignLocalPurchasesRequest
 import com.raltalor.purple.android.ui.web.model.LoginRequest
 import com.raltalor.purple.android.ui.web.model.UserDataResponse
 import com.raltalor.purple.android.ui.web.parseAs
-import com.raltalor.purple.android.util.SingletonHolder
-
+import mu.KLogging
 internal class AccountJavaScriptInterface(
     webView: WebView,
     dispatcherProvider: DispatcherProvider = DefaultDispatcherProvider(),
@@ -73,5 +72,5 @@ internal class AccountJavaScriptInterface(
         }
     }
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 }

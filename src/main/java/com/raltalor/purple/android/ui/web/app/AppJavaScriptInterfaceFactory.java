@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.ui.web.app;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import account.AccountService;
 

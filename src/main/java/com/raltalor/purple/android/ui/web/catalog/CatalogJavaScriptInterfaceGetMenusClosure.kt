@@ -22,7 +22,7 @@ internal class CatalogJavaScriptInterfaceGetMenusClosure(
         val request = try {
             gson.l(json, MenusRequest::class.java)
         } catch (e: JsonSyntaxException) {
-            logger.h(JavaScriptApiUtilParseAsClosure(json, e))
+            logger.warn(JavaScriptApiUtilParseAsClosure(json, e))
             null
         } ?: MenusRequest()
         return withContext(

@@ -23,7 +23,7 @@ internal class CatalogJavaScriptInterfaceGetPublicationProductsClosure(
         val request = try {
             gson.l(json, PublicationProductsRequest::class.java)
         } catch (e: JsonSyntaxException) {
-            logger.h(JavaScriptApiUtilParseAsClosure(json, e))
+            logger.warn(JavaScriptApiUtilParseAsClosure(json, e))
             null
         } ?: PublicationProductsRequest()
         return withContext(catalogJavaScriptInterface.dispatcher.io) {

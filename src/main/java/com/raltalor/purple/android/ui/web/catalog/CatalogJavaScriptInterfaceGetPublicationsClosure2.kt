@@ -23,7 +23,7 @@ internal class CatalogJavaScriptInterfaceGetPublicationsClosure2(
         val request = try {
             gson.l(json, PublicationsRequest::class.java)
         } catch (e: JsonSyntaxException) {
-            logger.h(JavaScriptApiUtilParseAsClosure(json, e))
+            logger.warn(JavaScriptApiUtilParseAsClosure(json, e))
             null
         } ?: PublicationsRequest()
         val options = request.options

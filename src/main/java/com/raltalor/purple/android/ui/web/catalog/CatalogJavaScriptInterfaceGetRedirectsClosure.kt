@@ -21,7 +21,7 @@ internal class CatalogJavaScriptInterfaceGetRedirectsClosure(
         val request = try {
             JavaScriptApiUtil.gson.fromJson(json, RedirectsRequest::class.java)
         } catch (e: JsonSyntaxException) {
-            JavaScriptApiUtil.logger.h(
+            JavaScriptApiUtil.logger.warn(
                 JavaScriptApiUtilParseAsClosure(
                     json,
                     e,

@@ -21,7 +21,7 @@ internal class CatalogJavaScriptInterfaceGetSubscriptionsClosure(
         val request = try {
             JavaScriptApiUtil.gson.fromJson(json, SubscriptionsRequest::class.java)
         } catch (e: JsonSyntaxException) {
-            JavaScriptApiUtil.logger.h(
+            JavaScriptApiUtil.logger.warn(
                 JavaScriptApiUtilParseAsClosure(
                     json,
                     e,

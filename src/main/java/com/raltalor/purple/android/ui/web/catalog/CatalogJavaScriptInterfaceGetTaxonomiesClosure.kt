@@ -21,7 +21,7 @@ internal class CatalogJavaScriptInterfaceGetTaxonomiesClosure(
         val request = try {
             JavaScriptApiUtil.gson.fromJson(json, TaxonomiesRequest::class.java)
         } catch (e: JsonSyntaxException) {
-            JavaScriptApiUtil.logger.h(
+            JavaScriptApiUtil.logger.warn(
                 JavaScriptApiUtilParseAsClosure(
                     json,
                     e,

@@ -20,13 +20,12 @@ import com.raltalor.purple.android.ui.web.BaseJavaScriptInterface
 import com.raltalor.purple.android.ui.web.JavaScriptApiUtil
 import com.raltalor.purple.android.ui.web.JavascriptApiException
 
-import K6.SingletonHolder
-
 import kotlinx.coroutines.flow.collect
+import mu.KLogging
 
 class ConsentJavaScriptInterface(webView: WebView, dispatcherProvider: DispatcherProvider = DefaultDispatcherProvider(), private val actionUrlManager: ActionUrlManager, private val consentManagementPlatform: ConsentManagementPlatform) : BaseJavaScriptInterface(webView, dispatcherProvider) {
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 
     /**
      * Retrieves the current consent status for the given vendor.

@@ -35,7 +35,7 @@ import dispatchers.DispatcherProvider
 import app.tracking.events.ContentOpenFailedEvent
 import installstatus.InstallStatus
 import issueservice.DownloadableIssueService
-import logging.SingletonHolder
+import mu.KLogging
 import webapi.ContentIdParams
 import webapi.ContentStateParams
 import webapi.ContentVersionsParams
@@ -69,7 +69,7 @@ internal class ContentJavaScriptInterface(
     private val trackingManager: TrackingManager
 ) : BaseJavaScriptInterface(webView, dispatcherProvider) {
 
-    companion object : SingletonHolder() {
+    companion object : KLogging() {
         private val PROHIBITED_KEYS: List<String> = listOf(
             "ISSUE_ID",
             "ISSUE_NAME",

@@ -2,7 +2,7 @@ package com.raltalor.purple.android.ui.web.entitlement
 
 import dispatchers.DefaultDispatcherProvider
 import dispatchers.DispatcherProvider
-import logging.SingletonHolder
+import mu.KLogging
 import util.unwrapActivity
 import webapi.InvalidateParams
 import webapi.UserData
@@ -24,7 +24,7 @@ class EntitlementJavaScriptInterface(
     dispatcherProvider: DispatcherProvider = DefaultDispatcherProvider(),
     private val entitlementManager: EntitlementManager
 ) : BaseJavaScriptInterface(webView, dispatcherProvider) {
-    companion object : SingletonHolder()
+    companion object : KLogging()
 
     private fun EntitlementError.Code.getErrorCodeName(): String {
         return when (this) {

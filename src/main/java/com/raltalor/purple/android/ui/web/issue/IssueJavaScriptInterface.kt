@@ -15,10 +15,10 @@ import jsapi.PagesResult
 import jsapi.TocResult
 import jsapi.toWebViewContent
 import jsapi.toWebViewNavigationNode
-import support.SingletonHolder
 import dispatch.DefaultDispatcherProvider
 import dispatch.DispatcherProvider
 import kotlinx.coroutines.withContext
+import mu.KLogging
 
 /**
  * JavaScript interface exposed to the web view of an issue.
@@ -94,5 +94,5 @@ class IssueJavaScriptInterface(
         }
     }
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 }

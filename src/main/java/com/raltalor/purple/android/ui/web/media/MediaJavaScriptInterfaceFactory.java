@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.ui.web.media;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import android.webkit.WebView;
 

@@ -3,6 +3,7 @@ package com.raltalor.purple.android.ui.web.store
 import common.DefaultDispatcherProvider
 import common.DispatcherProvider
 import common.getOrThrow
+import mu.KLogging
 import result.map
 import result.mapError
 import storeapi.IntroductoryPrice
@@ -16,7 +17,6 @@ import storeapi.SubscribeRequest
 import storeapi.SubscriptionCodeRequest
 import storeapi.SubscriptionCodesResponse
 import storeapi.SubscriptionCodesStatus
-import util.SingletonHolder
 import android.app.Activity
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
@@ -251,5 +251,5 @@ class StoreJavaScriptInterface(
         }
     }
 
-    companion object : SingletonHolder()
+    companion object : KLogging()
 }

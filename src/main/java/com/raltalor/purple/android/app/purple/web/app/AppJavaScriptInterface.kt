@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import mu.KLogging
 
 class AppJavaScriptInterface(
     webView: WebView,
@@ -33,7 +34,7 @@ class AppJavaScriptInterface(
     registerActivityLifecycle: Boolean = false
 ) : BaseJavaScriptInterface(webView), ConnectivityListener {
 
-    companion object : m.c()
+    companion object : KLogging()
 
     private var actionUrlManager: ActionUrlManager = actionUrlManager
 

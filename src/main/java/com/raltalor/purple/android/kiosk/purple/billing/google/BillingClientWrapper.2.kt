@@ -26,6 +26,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import mu.KLogging
 
 class BillingClientWrapper(internal val context: Context) {
 
@@ -231,7 +232,7 @@ class BillingClientWrapper(internal val context: Context) {
                 }
             }
 
-    companion object : m.c()
+    companion object : KLogging()
 
     enum class ConnectionState {
         DISCONNECTED,

@@ -195,7 +195,7 @@ class BillingClientWrapper(
     suspend fun querySinglePurchases(): List<Purchase> {
         return withContext(Dispatchers.IO) {
             val result = billingClient.queryPurchases(BillingClient.SkuType.INAPP)
-            logger.verbose(QuerySinglePurchasesLog(result))
+            logger.trace(QuerySinglePurchasesLog(result))
             result.purchasesList.orEmpty()
         }
     }
@@ -302,14 +302,14 @@ class BillingClientWrapper(
                         it.isAcknowledged
                     }
                     .forEach { purchase ->
-                        logger.verbose { "acknowledgePurchase[${purchase.sku}] info: $purchase" }
+                        logger.trace { "acknowledgePurchase[${purchase.sku}] info: $purchase" }
                         billingClient.acknowledgePurchase(
                             AcknowledgePurchaseParams.newBuilder()
                                 .setPurchaseToken(purchase.purchaseToken)
                                 .build(),
                             object : AcknowledgePurchaseResponseListener {
                                 override fun onAcknowledgePurchaseResponse(result: BillingResult) {
-                                    logger.verbose {
+                                    logger.trace {
                                         "acknowledgePurchase[${purchase.sku}] result: ${result.isSuccess} (${result.debugMessage})"
                                     }
                                 }
