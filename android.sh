@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android glue for the Maven build; pom.xml runs it in the `initialize` phase:
 #   android.sh <classpath with coursier> "<aar deps>" "<test aar deps>" "<same-version groups>" <maven local repo>
-# 0. copies src/main/java to target/src, less the files README.md leaves out of the build (the one list of them)
+# 0. copies src/main/java and stubs/java (stand-ins for outside SDKs) to target/src, less the files README.md leaves out of the build (the one list of them)
 # 1. resolves the AAR graph with coursier: highest version wins, artifact type taken from <packaging>,
 #    groups listed in <android.sameVersion> aligned to one version (what Gradle's module metadata does)
 # 2. unpacks classes.jar (+ libs/*.jar) of each AAR and the graph's plain jars into target/android/classes
@@ -23,7 +23,7 @@ fi
 mkdir -p $T
 
 # ---------- 0: the sources that build: src/main/java less the files that README.md's "Left out of the build" list names ----------
-rm -rf target/src; mkdir -p target/src; cp -a src/main/java/. target/src/
+rm -rf target/src; mkdir -p target/src; cp -a src/main/java/. stubs/java/. target/src/
 sed -n '/^## Left out of the build/,/^## [^L]/p' README.md | sed -n 's/^- `src\/main\/java\/\([^`]*\)`.*/\1/p' | while read -r f; do rm -rf "target/src/$f"; done
 
 # ---------- 1+2: resolve and unpack (only when the dependency lists or this script changed) ----------
@@ -36,7 +36,7 @@ if [ "$(cat $T/libs.key 2>/dev/null)" != "$KEY" ]; then
   cs $DEPS > $T/main.txt & pid=$!
   cs $DEPS $TEST_DEPS > $T/all.txt; wait $pid
   for f in $T/main.txt $T/all.txt; do   # a library published as both .aar and .jar (glide): keep the .aar
-    grep '\.aar$' $f | sed 's/\.aar$/.jar/' | grep -vxF -f - $f > $f.tmp || true; mv $f.tmp $f
+    grep '\.aar$' $f | sed 's/\.aar$/.jar/' | grep -vxF -f - $f | awk '!seen[$0]++' > $f.tmp || true; mv $f.tmp $f
   done
   grep -vxF -f $T/main.txt $T/all.txt > $T/test.txt || true
   unpack() { # <file> <classes dir>

@@ -1,5 +1,6 @@
 package app.navigation
 
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.web.WebFragmentContext
 
 /**
@@ -8,10 +9,10 @@ import com.raltalor.purple.android.web.WebFragmentContext
 class NavigationDirections private constructor() {
     companion object Factory {
         fun navigateToDestinationL(): androidx.navigation.NavDirections =
-            androidx.navigation.ActionOnlyNavDirections(ActionIds.navigateToDestinationL)
+            androidx.navigation.ActionOnlyNavDirections(R.id.navigateToDestinationL)
 
         fun navigateToDestinationM(): androidx.navigation.NavDirections =
-            androidx.navigation.ActionOnlyNavDirections(ActionIds.navigateToDestinationM)
+            androidx.navigation.ActionOnlyNavDirections(R.id.navigateToDestinationM)
 
         fun navigateToContent(
             openContentParams: com.raltalor.purple.android.kiosk.OpenContentParams,
@@ -25,25 +26,25 @@ class NavigationDirections private constructor() {
             androidx.navigation.NavDirections = NavigateToEntitlementReloginForceAction(loginMode)
 
         fun navigateToDestinationR(): androidx.navigation.NavDirections =
-            androidx.navigation.ActionOnlyNavDirections(ActionIds.navigateToDestinationR)
+            androidx.navigation.ActionOnlyNavDirections(R.id.navigateToDestinationR)
 
         fun navigateToDestinationS(): androidx.navigation.NavDirections =
-            androidx.navigation.ActionOnlyNavDirections(ActionIds.navigateToDestinationS)
+            androidx.navigation.ActionOnlyNavDirections(R.id.navigateToDestinationS)
 
         fun navigateToOnboarding(manualMode: Boolean): androidx.navigation.NavDirections =
             NavigateToOnboardingAction(manualMode)
 
         fun navigateToDestinationU(): androidx.navigation.NavDirections =
-            androidx.navigation.ActionOnlyNavDirections(ActionIds.navigateToDestinationU)
+            androidx.navigation.ActionOnlyNavDirections(R.id.navigateToDestinationU)
 
         fun navigateToDestinationV(): androidx.navigation.NavDirections =
-            androidx.navigation.ActionOnlyNavDirections(ActionIds.navigateToDestinationV)
+            androidx.navigation.ActionOnlyNavDirections(R.id.navigateToDestinationV)
 
         fun navigateToDestinationW(): androidx.navigation.NavDirections =
-            androidx.navigation.ActionOnlyNavDirections(ActionIds.navigateToDestinationW)
+            androidx.navigation.ActionOnlyNavDirections(R.id.navigateToDestinationW)
 
         fun navigateToDestinationX(): androidx.navigation.NavDirections =
-            androidx.navigation.ActionOnlyNavDirections(ActionIds.navigateToDestinationX)
+            androidx.navigation.ActionOnlyNavDirections(R.id.navigateToDestinationX)
 
         fun navigateToWeb(
             url: String,
@@ -65,7 +66,7 @@ class NavigationDirections private constructor() {
         private val openContentParams: com.raltalor.purple.android.kiosk.OpenContentParams,
         private val optionalExtras: android.os.Bundle
     ) : androidx.navigation.NavDirections {
-        override val actionId: Int = ActionIds.navigateToContent
+        override val actionId: Int = R.id.navigateToContent
 
         // Each argument is stored the way its type supports: as Parcelable, else as Serializable.
         override val arguments: android.os.Bundle
@@ -118,7 +119,7 @@ class NavigationDirections private constructor() {
     private class NavigateToEntitlementLoginAction(
         private val loginMode: com.raltalor.purple.android.entitlement.LoginMode
     ) : androidx.navigation.NavDirections {
-        override val actionId: Int = ActionIds.navigateToEntitlementLogin
+        override val actionId: Int = R.id.navigateToEntitlementLogin
 
         override val arguments: android.os.Bundle
             get() {
@@ -148,7 +149,7 @@ class NavigationDirections private constructor() {
     private class NavigateToEntitlementReloginForceAction(
         private val loginMode: com.raltalor.purple.android.entitlement.LoginMode
     ) : androidx.navigation.NavDirections {
-        override val actionId: Int = ActionIds.navigateToEntitlementReloginForce
+        override val actionId: Int = R.id.navigateToEntitlementReloginForce
 
         override val arguments: android.os.Bundle
             get() {
@@ -178,7 +179,7 @@ class NavigationDirections private constructor() {
     private class NavigateToOnboardingAction(
         private val manualMode: Boolean
     ) : androidx.navigation.NavDirections {
-        override val actionId: Int = ActionIds.navigateToOnboarding
+        override val actionId: Int = R.id.navigateToOnboarding
 
         override val arguments: android.os.Bundle
             get() {
@@ -212,7 +213,7 @@ class NavigationDirections private constructor() {
         private val disableAppMenu: Boolean,
         private val webFragmentContext: WebFragmentContext?
     ) : androidx.navigation.NavDirections {
-        override val actionId: Int = ActionIds.navigateToWeb
+        override val actionId: Int = R.id.navigateToWeb
 
         override val arguments: android.os.Bundle
             get() {

@@ -4,12 +4,12 @@ import androidx.annotation.NonNull;
 
 import com.raltalor.purple.storytellingengine.android.widget.SignalExpression;
 import com.raltalor.purple.storytellingengine.android.widget.SignalOutput;
-import com.raltalor.purple.storytellingengine.android.widget.SignalOutputState;
+import com.raltalor.purple.storytellingengine.android.widget.SignalOutput2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ContentOffsetState extends SignalOutputState {
+public class ContentOffsetState extends SignalOutput2 {
 
   private static final Logger LOG = LoggerFactory.getLogger(ContentOffsetState.class);
 

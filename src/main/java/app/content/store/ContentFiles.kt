@@ -72,7 +72,7 @@ internal fun PackageFile.hasChecksum(): Boolean =
     checksumType != ChecksumType.NONE && !checksum.isNullOrBlank()
 
 internal fun PackageBundle.isPkar(): Boolean {
-    val file = File(path)
+    val file = File(fileName)
     return file.extension.equals("pkar", ignoreCase = true)
 }
 

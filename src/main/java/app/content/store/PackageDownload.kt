@@ -12,7 +12,7 @@ import com.raltalor.purple.android.content.manager.database.DownloadFailureCause
         "packageVersion",
     ],
 )
-internal data class PackageDownload(
+data class PackageDownload(
     val packageId: String,
     val packageVersion: Int,
     @ColumnInfo(defaultValue = "CURRENT_TIMESTAMP")

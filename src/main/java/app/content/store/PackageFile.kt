@@ -32,7 +32,7 @@ import com.raltalor.purple.android.content.manager.database.PackageBundle
         ),
     ],
 )
-internal data class PackageFile(
+data class PackageFile(
     val bundleId: String,
     val path: String,
     val size: Long,

@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo
 import com.raltalor.purple.android.content.FileState
 import com.raltalor.purple.android.content.manager.database.ChecksumType
 
-internal data class PackageFileWithState(
+data class PackageFileWithState(
     val bundleId: String,
     val path: String,
     val size: Long,

@@ -32,7 +32,7 @@ import com.raltalor.purple.storytellingengine.android.EngineConfig
 import content.ContentProvider
 import content.DownloadableIssueService
 import contentsource.ContentSourceProvider
-import dispatcher.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import issue.contentIdToContentKey
 import issuesource.ContentSourceImpl
 import layout.FullscreenLayoutStrategyFactory

@@ -1,8 +1,8 @@
 package app.tracking.events
 
-import com.raltalor.purple.android.tracking.TrackingEvent
+import com.raltalor.purple.android.tracking.BaseTrackingEvent
 
 /**
  * Base class of the tracking events custom to this app.
  */
-abstract class AbstractAppEvent(eventKey: String) : TrackingEvent(eventKey), AppEventType
+abstract class AbstractAppEvent(eventKey: String) : BaseTrackingEvent(eventKey), AppEventType

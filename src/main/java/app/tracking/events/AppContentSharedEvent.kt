@@ -1,6 +1,6 @@
 package app.tracking.events
 
-import com.raltalor.purple.android.tracking.TrackingEventHelper
+import com.raltalor.purple.android.tracking.addIssueParameters
 import issues.Issue
 
 class AppContentSharedEvent(
@@ -13,7 +13,7 @@ class AppContentSharedEvent(
         addParameter("CONTENT_ID", contentId)
         addParameter("CONTENT_NAME", contentName)
 
-        TrackingEventHelper.addIssue(this, issue)
+        addIssueParameters(issue)
 
         additionalParameters.forEach {
             addParameter(it.key, it.value)

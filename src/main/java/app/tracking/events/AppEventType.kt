@@ -1,8 +1,8 @@
 package app.tracking.events
 
-import com.raltalor.purple.android.tracking.TrackingEvent2
+import com.raltalor.purple.android.tracking.TrackingEvent
 
 /**
  * Marker type for the tracking events custom to this app; see [AbstractAppEvent].
  */
-interface AppEventType : TrackingEvent2
+interface AppEventType : TrackingEvent

@@ -1,7 +1,7 @@
 package app.tracking.events
 
 import com.raltalor.purple.android.bookmarks.Bookmark
-import com.raltalor.purple.android.tracking.TrackingEventHelper
+import com.raltalor.purple.android.tracking.addIssueParameters
 import issues.Issue
 
 abstract class BookmarkEvent(
@@ -17,7 +17,7 @@ abstract class BookmarkEvent(
         addParameter("BOOKMARK_SECTION", bookmark.section ?: "")
         addParameter("BOOKMARK_TITLE", bookmark.title ?: "")
 
-        TrackingEventHelper.addIssue(this, issue)
+        addIssueParameters(issue)
 
         additionalParameters.forEach {
             addParameter(it.key, it.value)

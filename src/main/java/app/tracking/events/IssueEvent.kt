@@ -15,7 +15,7 @@ abstract class IssueEvent(eventKey: String, downloadableIssue: Issue) : Abstract
 
         val publication = downloadableIssue.publication
         addParameter("PUBLICATION_ID", publication.id)
-        addParameter("PUBLICATION_NAME", publication.id)
+        addParameter("PUBLICATION_NAME", publication.name)
 
         publication.parameters.forEach { (key, value) ->
             val upperKey = key.uppercase(Locale.ROOT)

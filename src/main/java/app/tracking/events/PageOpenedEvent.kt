@@ -1,7 +1,8 @@
 package app.tracking.events
 
 import com.raltalor.purple.android.commons.bundle.Content
-import com.raltalor.purple.android.tracking.TrackingEventHelper
+import com.raltalor.purple.android.tracking.addIssueParameters
+import com.raltalor.purple.android.tracking.addPageParameters
 import issues.Issue
 
 class PageOpenedEvent(
@@ -11,8 +12,8 @@ class PageOpenedEvent(
     additionalParameters: Map<String, String> = emptyMap()
 ) : AbstractAppEvent("${type}_PAGE_OPENED") {
     init {
-        TrackingEventHelper.addIssue(this, issue)
-        TrackingEventHelper.addContent(this, content)
+        addIssueParameters(issue)
+        addPageParameters(content)
 
         additionalParameters.forEach {
             addParameter(it.key, it.value)

@@ -19,8 +19,8 @@ class PresenterArticleVisibilityEvent(
         addParameter("PAGE_LABEL", contentPage.pageLabel)
         addParameter("PAGE_INDEX", contentPage.pageIndex.toString())
         addParameter("PAGE_NUMBER", contentPage.pageNumber.toString())
-        addParameter("PAGE_TITLE", ContentBundleUtils.toDisplayString(contentPage.titles).orEmpty())
-        addParameter("PAGE_SECTION", ContentBundleUtils.toDisplayString(contentPage.sections).orEmpty())
+        addParameter("PAGE_TITLE", ContentBundleUtils.getDisplayText(contentPage.titles).orEmpty())
+        addParameter("PAGE_SECTION", ContentBundleUtils.getDisplayText(contentPage.sections).orEmpty())
 
         addParameter("ARTICLE_ID", articleId)
         addParameter("PERCENTAGE_IN_VIEW", visibility.toString())

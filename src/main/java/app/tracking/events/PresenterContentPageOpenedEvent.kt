@@ -14,8 +14,8 @@ class PresenterContentPageOpenedEvent(
         addParameter("PAGE_LABEL", contentPage.pageLabel)
         addParameter("PAGE_INDEX", contentPage.pageIndex.toString())
         addParameter("PAGE_NUMBER", contentPage.pageNumber.toString())
-        addParameter("PAGE_TITLE", ContentBundleUtils.toDisplayString(contentPage.titles).orEmpty())
-        addParameter("PAGE_SECTION", ContentBundleUtils.toDisplayString(contentPage.sections).orEmpty())
+        addParameter("PAGE_TITLE", ContentBundleUtils.getDisplayText(contentPage.titles).orEmpty())
+        addParameter("PAGE_SECTION", ContentBundleUtils.getDisplayText(contentPage.sections).orEmpty())
     }
 
     companion object

@@ -1,6 +1,6 @@
 package app.tracking.events
 
-import com.raltalor.purple.android.tracking.TrackingEventHelper
+import com.raltalor.purple.android.tracking.addIssueParameters
 import issues.Issue
 
 class PresenterContentTocOpenedEvent(
@@ -10,7 +10,7 @@ class PresenterContentTocOpenedEvent(
     additionalParameters: Map<String, String> = emptyMap()
 ) : ContentEvent("PRESENTER_CONTENT_TOC_OPENED", contentId, contentName) {
     init {
-        TrackingEventHelper.addIssue(this, issue)
+        addIssueParameters(issue)
 
         additionalParameters.forEach {
             addParameter(it.key, it.value)

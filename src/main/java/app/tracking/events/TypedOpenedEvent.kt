@@ -1,6 +1,6 @@
 package app.tracking.events
 
-import com.raltalor.purple.android.tracking.TrackingEventHelper
+import com.raltalor.purple.android.tracking.addIssueParameters
 import issues.Issue
 
 class TypedOpenedEvent(
@@ -19,7 +19,7 @@ class TypedOpenedEvent(
     }
 
     init {
-        TrackingEventHelper.addIssue(this, issue)
+        addIssueParameters(issue)
 
         additionalParameters.forEach {
             addParameter(it.key, it.value)

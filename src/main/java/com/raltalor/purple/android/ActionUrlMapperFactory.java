@@ -4,9 +4,9 @@ import com.raltalor.purple.android.actionurls.ActionUrlMapper;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import dispatchers.DispatcherProvider;
+import com.raltalor.purple.android.dispatchers.DispatcherProvider;
 import javax.inject.Provider;
-import reporting.ErrorReporter;
+import errorreporting.ErrorReporter;
 
 public final class ActionUrlMapperFactory implements Factory<ActionUrlMapper> {
     private final AppComponent component;

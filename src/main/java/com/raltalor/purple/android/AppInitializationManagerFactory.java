@@ -4,7 +4,7 @@ import com.raltalor.purple.android.core.startup.AppInitializationManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import dispatchers.DispatcherProvider;
+import com.raltalor.purple.android.dispatchers.DispatcherProvider;
 import javax.inject.Provider;
 
 public final class AppInitializationManagerFactory implements Factory<AppInitializationManager> {

@@ -9,7 +9,7 @@ import com.raltalor.purple.android.status.AppStatusManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import device.LocaleProvider;
+import locale.LocaleProvider;
 import javax.inject.Provider;
 import persistence.PersistentDataService;
 

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import device.DeviceIdManager;
+import deviceid.DeviceIdManager;
 import javax.inject.Provider;
 import persistence.AppConfiguration;
 import persistence.PersistentDataService;

@@ -2,7 +2,7 @@ package com.raltalor.purple.android;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import dispatchers.DispatcherProvider;
+import com.raltalor.purple.android.dispatchers.DispatcherProvider;
 
 public final class CoreServiceFactory implements Factory<DispatcherProvider> {
     private final AppModule module;

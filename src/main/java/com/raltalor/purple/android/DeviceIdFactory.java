@@ -4,7 +4,7 @@ import com.raltalor.purple.android.core.PurpleDeviceIdManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import device.DeviceIdManager;
+import deviceid.DeviceIdManager;
 import javax.inject.Provider;
 
 public final class DeviceIdFactory implements Factory<DeviceIdManager> {

@@ -6,7 +6,7 @@ import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.tracking.TrackingManager;
 
 import dagger.internal.Factory;
-import dispatchers.DispatcherProvider;
+import com.raltalor.purple.android.dispatchers.DispatcherProvider;
 import javax.inject.Provider;
 import kioskconfig.KioskConfigurationManager;
 

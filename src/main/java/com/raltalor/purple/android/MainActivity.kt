@@ -29,7 +29,7 @@ import com.raltalor.purple.android.ui.PurpleAppMenuBaseActivity
 import com.raltalor.purple.android.ui.WebViewLifecycleManager
 import com.raltalor.purple.android.ui.getFirebaseDeepLink
 import dialogs.ErrorDialogs
-import dispatchers.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import errordialog.ErrorFragment
 import errorreporting.ErrorReporter
 import firebase.FirebaseService
@@ -82,7 +82,7 @@ class MainActivity :
     @Inject
     lateinit var mainActivityViewModelFactory: MainActivityViewModelCreator
 
-    private val viewModel by viewModels<MainActivityViewModel> { createViewModelFactory { mainActivityViewModelFactory.create(this@MainActivity) } }
+    private val viewModel by viewModels<MainActivityViewModel> { createViewModelFactory { mainActivityViewModelFactory.createViewModel(this@MainActivity) } }
 
     @Inject
     lateinit var issueContentManager: IssueContentManager
@@ -162,7 +162,7 @@ class MainActivity :
         } catch (throwable: Exception) {
             diagnostics.post { logDeepLinkError(throwable) }
         }
-        appLifecycleManager.notifyDeepLinkHandled()
+        appLifecycleManager.onAppLifeCycleChanged()
     }
 
     private fun injectDependencies() {

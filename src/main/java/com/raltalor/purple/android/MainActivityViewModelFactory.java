@@ -12,12 +12,12 @@ public final class MainActivityViewModelFactory implements MainActivityViewModel
         this.module = module;
     }
 
-    public static dagger.internal.i_2<MainActivityViewModelCreator> create(MainActivityViewModelModule module) {
-        return dagger.internal.f_2.a(new MainActivityViewModelFactory(module));
+    public static dagger.internal.Provider<MainActivityViewModelCreator> create(MainActivityViewModelModule module) {
+        return dagger.internal.InstanceFactory.create(new MainActivityViewModelFactory(module));
     }
 
     @Override
-    public MainActivityViewModel createViewModel(androidx.lifecycle.H_2 storeOwner) {
+    public MainActivityViewModel createViewModel(androidx.lifecycle.ViewModelStoreOwner storeOwner) {
         return module.createViewModel(storeOwner);
     }
 }

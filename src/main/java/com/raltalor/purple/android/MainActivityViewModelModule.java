@@ -10,11 +10,11 @@ public final class MainActivityViewModelModule {
         return new MainActivityViewModelModule();
     }
 
-    public static MainActivityViewModel newViewModel(androidx.lifecycle.H_2 storeOwner) {
+    public static MainActivityViewModel newViewModel(androidx.lifecycle.ViewModelStoreOwner storeOwner) {
         return new MainActivityViewModel(storeOwner);
     }
 
-    public MainActivityViewModel createViewModel(androidx.lifecycle.H_2 storeOwner) {
+    public MainActivityViewModel createViewModel(androidx.lifecycle.ViewModelStoreOwner storeOwner) {
         return newViewModel(storeOwner);
     }
 

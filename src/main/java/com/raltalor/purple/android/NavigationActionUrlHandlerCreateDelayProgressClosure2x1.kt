@@ -2,7 +2,6 @@ package com.raltalor.purple.android
 
 import androidx.fragment.app.FragmentManager
 import progress.ProgressFragment
-import app.navigation.StringResources
 import utils.showDialog
 
 /**
@@ -19,8 +18,8 @@ internal class NavigationActionUrlHandlerCreateDelayProgressClosure2x1(
     private fun createProgressFragment(progressId: String) =
         ProgressFragment.newInstance(
             progressId,
-            StringResources.progressTitle,
-            StringResources.progressMessage)
+            R.string.progressTitle,
+            R.string.progressMessage)
 
     fun setProgressShown(shown: Boolean) {
         NavigationActionUrlHandler.logger.info { "showProgress: $shown" }

@@ -8,12 +8,12 @@ import com.raltalor.purple.android.plugin.PluginMarker;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import device.DeviceIdManager;
-import device.LocaleProvider;
-import dispatchers.DispatcherProvider;
+import deviceid.DeviceIdManager;
+import locale.LocaleProvider;
+import com.raltalor.purple.android.dispatchers.DispatcherProvider;
 import javax.inject.Provider;
 import kotlinx.coroutines.CoroutineScope;
-import lifecycle.AppLifecycleService;
+import com.raltalor.purple.android.lifecycle.AppLifecycleService;
 
 public final class PluginFactory implements Factory<PluginMarker> {
     private final AppComponent component;

@@ -29,11 +29,10 @@ import initialization.addTask
 import initialization.initializationPhase
 import javax.inject.Inject
 import javax.inject.Provider
-import lifecycle.AppLifecycleService
+import com.raltalor.purple.android.lifecycle.AppLifecycleService
 import metadata.MetadataManager
 import mu.KLogging
 import presenter.PresenterManager
-import app.navigation.StringResources
 import app.startup.tasks.AndroidThreeTenInitTask
 import app.startup.tasks.CalligraphyInitTask
 import app.startup.tasks.ContentManagerInitTask
@@ -49,7 +48,7 @@ import utils.initializeAppContext
 /**
  * [Application] for the Purple app.
  */
-open class PurpleApplication : Application(), ApplicationComponentProvider, Configuration.Provider {
+open class PurpleApplication : Application(), HasPurpleApplicationComponent, Configuration.Provider {
 
     companion object : KLogging()
 
@@ -109,17 +108,15 @@ open class PurpleApplication : Application(), ApplicationComponentProvider, Conf
     lateinit var pluginManager: PluginMarker
     //endregion
 
-    private val purpleApplicationComponent: ApplicationComponent by lazy {
+    override val applicationComponent: ApplicationComponent by lazy {
         DaggerApplicationComponent.builder().application(this).firebaseService(firebaseService).build()
     }
 
     val workConfiguration = DelegatingWorkerFactory()
 
     init {
-        CrashReportManager.initialize(this)
+        CrashReportManager.setApplication(this)
     }
-
-    override fun applicationComponent(): ApplicationComponent = purpleApplicationComponent
 
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().setWorkerFactory(workConfiguration).build()
@@ -130,11 +127,11 @@ open class PurpleApplication : Application(), ApplicationComponentProvider, Conf
         initializeAppContext(this)
 
         logger.info {
-            "Creating purple app with version: ${getString(StringResources.appVersionName)} " +
-                "(${getString(StringResources.appVersionCode)})"
+            "Creating purple app with version: ${getString(R.string.appVersionName)} " +
+                "(${getString(R.string.appVersionCode)})"
         }
 
-        applicationComponent().inject(this)
+        applicationComponent.inject(this)
         appInitializationManager.setPhases(
             listOf(
                 initializationPhase("local") {
@@ -151,7 +148,7 @@ open class PurpleApplication : Application(), ApplicationComponentProvider, Conf
                     addTask(PushManagerInitTask(pushManagerProvider))
                     addTask(DownloadAppResources(appResourcesManagerProvider))
                     addTask(InitializeDynamicConfigManager(dynamicConfigManager))
-                    addTask(KioskModuleInitTask(kioskContextProvider))
+                    addTask(KioskModuleInitTask(kioskContextProvider, kioskActionUrlHandler))
                     addTask(PresenterModulesInitTask(this@PurpleApplication, presenterManagerProvider))
                     addTask(InitializeTrackingManager(trackingManagerProvider))
                 },

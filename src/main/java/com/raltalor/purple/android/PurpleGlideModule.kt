@@ -5,7 +5,6 @@ import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
-import app.navigation.DrawableResources
 
 class PurpleGlideModule : AppGlideModule() {
     /**
@@ -16,11 +15,11 @@ class PurpleGlideModule : AppGlideModule() {
      */
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         builder.setDefaultRequestOptions(
-            RequestOptions().n(DrawableResources.placeholder)
-                .o(DrawableResources.placeholder)
-                .n0(DrawableResources.placeholder)
+            RequestOptions().error(R.drawable.placeholder)
+                .fallback(R.drawable.placeholder)
+                .placeholder(R.drawable.placeholder)
                 .format(DecodeFormat.PREFER_RGB_565)
-                .g()
+                .disallowHardwareConfig()
         )
     }
 }

@@ -1,7 +1,7 @@
 package com.raltalor.purple.android;
 
+import com.raltalor.purple.android.tracking.ConcurrentNotifier;
 import com.raltalor.purple.android.tracking.UserInteractionManager;
-import com.raltalor.purple.android.tracking.UserInteractionTracker;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -10,21 +10,21 @@ import javax.inject.Provider;
 public final class TrackerFactory implements Factory<UserInteractionManager> {
     private final AppComponent component;
 
-    private final Provider<UserInteractionTracker> trackerSource;
+    private final Provider<ConcurrentNotifier> trackerSource;
 
     public TrackerFactory(AppComponent component,
-            Provider<UserInteractionTracker> trackerSource) {
+            Provider<ConcurrentNotifier> trackerSource) {
         this.component = component;
         this.trackerSource = trackerSource;
     }
 
     public static TrackerFactory create(AppComponent component,
-            Provider<UserInteractionTracker> trackerSource) {
+            Provider<ConcurrentNotifier> trackerSource) {
         return new TrackerFactory(component, trackerSource);
     }
 
     public static UserInteractionManager provideTracker(AppComponent component,
-            UserInteractionTracker trackerSource) {
+            ConcurrentNotifier trackerSource) {
         return Preconditions.checkNotNullFromProvides(component.provideTracker(trackerSource));
     }
 

@@ -13,9 +13,9 @@ import com.raltalor.purple.android.tracking.UserInteractionManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import device.DeviceIdManager;
-import dispatchers.DispatcherProvider;
-import errors.ErrorReporter;
+import deviceid.DeviceIdManager;
+import com.raltalor.purple.android.dispatchers.DispatcherProvider;
+import errorreporting.ErrorReporter;
 import javax.inject.Provider;
 import kotlinx.coroutines.CoroutineScope;
 import persistence.PersistentDataService;

@@ -7,8 +7,9 @@ import com.raltalor.purple.android.commons.ktx.scopeWithDispatcher
 import com.raltalor.purple.android.resources.AppResourcesManager
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapter
-import dispatchers.DispatcherProvider
-import errors.ErrorReporter
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
+import errorreporting.ErrorReporter
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import mu.KLogging
@@ -22,24 +23,25 @@ class ActionUrlMapper(
     private val dispatcherProvider: DispatcherProvider
 ) : AppResourcesManager.AppResourcesListener {
 
-    init {
-        appResourcesManager.addListener(this)
-    }
-
     private val moshi = Moshi.Builder()
-        .add(h5.b_2())
+        .add(KotlinJsonAdapterFactory())
         .build()
 
+    @OptIn(ExperimentalStdlibApi::class)
     private val mappingAdapter = moshi.adapter<List<ActionUrlMapping>>().nonNull()
 
     @VisibleForTesting
     val mappings = mutableListOf<ActionUrlMapping>()
 
     private val coroutineScope = SupervisorJob().scopeWithDispatcher(
-        dispatcherProvider.io()
+        dispatcherProvider.io
     ).namedScope("ActionUrlMapper")
 
-    override fun onAppResourcesChanged(newResources: Boolean) {
+    init {
+        appResourcesManager.addListener(this)
+    }
+
+    override fun onConfigChanged(newResources: Boolean) {
         loadConfiguration()
     }
 
@@ -50,13 +52,13 @@ class ActionUrlMapper(
                 val regex = Regex(mapping.match)
                 if (regex.find(actionUrlAsString) != null) {
                     val mappedString = actionUrlAsString.replace(regex, mapping.replacement)
-                    a().f {
+                    logger.debug {
                         "Mapped '$actionUrlAsString' to '$mappedString'"
                     }
                     return actionUrl.copy(actionUri = Uri.parse(mappedString))
                 }
             } catch (e: Exception) {
-                a().h {
+                logger.warn {
                     "Could not map '$actionUrl' using mapping '$mapping': ${e.message}"
                 }
             }
@@ -71,13 +73,13 @@ class ActionUrlMapper(
                 val deeplinkMappingsFile = appResourcesManager.getFile(DEEPLINK_MAPPING_FILE_NAME)
                 deeplinkMappingsFile?.readText()?.let { mappingsListAsJson ->
                     val mapping = checkNotNull(mappingAdapter.fromJson(mappingsListAsJson))
-                    a().f {
+                    logger.debug {
                         "Loaded mappings: $mapping"
                     }
                     mappings.addAll(mapping)
                 }
             } catch (e: Exception) {
-                a().h {
+                logger.warn {
                     "Error loading mapping: ${e.message}"
                 }
                 errorReporter.report(

@@ -11,7 +11,7 @@ class ActionUrlMappingJsonAdapter(moshi: Moshi) : JsonAdapter<ActionUrlMapping>(
 
     private val options = JsonReader.Options.of("match", "replacement")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "match")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "match")
 
     override fun fromJson(reader: JsonReader): ActionUrlMapping {
         var match: String? = null

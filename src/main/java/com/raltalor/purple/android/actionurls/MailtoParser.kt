@@ -20,7 +20,7 @@ class MailtoParser(private val mailtoUri: Uri) {
             mapOf()
         } else {
             query.split(elementSeparator).associate {
-                val (k, v) = it.split(valueSeparator)
+                val (k, v) = it.split(valueSeparator, limit = 2).let { parts -> parts[0] to parts.getOrElse(1) { "" } }
                 k to v
             }
         }

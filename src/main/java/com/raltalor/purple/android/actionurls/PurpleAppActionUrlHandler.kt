@@ -10,14 +10,14 @@ import androidx.core.net.toUri
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.NavController
-import app.NavGraphDirections
-import app.navigation.StringResources
+import app.navigation.NavigationDirections
 import com.raltalor.purple.android.MainActivity
 import com.raltalor.purple.android.NavigationHelper
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.commons.utils.ActivityUtils
 import com.raltalor.purple.android.config.Config
 import com.raltalor.purple.android.feedback.FeedbackEmailHelper
-import dispatchers.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -68,7 +68,7 @@ class PurpleAppActionUrlHandler(
     }
 
     override suspend fun handleActionUrl(actionUrl: ActionUrl): Boolean {
-        return withContext(dispatcherProvider.io) {
+        return withContext(dispatcherProvider.main) {
             val actionUri: Uri = actionUrl.actionUri
             val actionUriString: String = actionUri.toString()
             val externalUrlMatcher: Matcher = ActionUrlPatterns.EXTERNAL_URL.matcher(actionUriString)
@@ -112,7 +112,7 @@ class PurpleAppActionUrlHandler(
             ActivityUtils.openExternalUrl(mainActivity, decodedUri)
             true
         } catch (e: ActivityNotFoundException) {
-            log.warn { "Could not open action uri: ${e.message}" }
+            logger.warn { "Could not open action uri: ${e.message}" }
             false
         }
     }
@@ -146,13 +146,13 @@ class PurpleAppActionUrlHandler(
                 mailtoParser.body
                     ?.takeIf { body: String -> body.isNotBlank() }
                     ?.let { body: String ->
-                        putExtra(Intent.EXTRA_TEXT, body.replace("\\n".toRegex(), "\n"))
+                        putExtra(Intent.EXTRA_TEXT, body.replace("\\n", "\n"))
                     }
             }
             mainActivity.startActivity(mailIntent)
             true
         } catch (exception: ActivityNotFoundException) {
-            log.warn { "No email app found ${exception.message}" }
+            logger.warn { "No email app found ${exception.message}" }
             Toast.makeText(mainActivity, "No email app found", Toast.LENGTH_LONG).show()
             false
         }
@@ -160,7 +160,7 @@ class PurpleAppActionUrlHandler(
 
     // Hands the action over to the manager again, targeting the fallback URL from the string resources.
     private suspend fun handleFallbackUrl(actionUrl: ActionUrl): Boolean {
-        val deepLink = mainActivity.getString(StringResources.fallback_target_url)
+        val deepLink = mainActivity.getString(R.string.fallback_target_url)
         val uri = deepLink.toUri().toPurpleAppUri()
         return actionUrlManager.handleActionUrl(ActionUrl(uri, actionUrl.parameters, actionUrl))
     }
@@ -178,17 +178,17 @@ class PurpleAppActionUrlHandler(
                     .setEmailTo(emailConfig.recipients.to.toTypedArray())
                     .setEmailCc(emailConfig.recipients.cc.toTypedArray())
                     .setEmailBcc(emailConfig.recipients.bcc.toTypedArray())
-                    .setChooserTitle(StringResources.feedback_chooser_title)
+                    .setChooserTitle(R.string.feedback_chooser_title)
                     .setSubject(subject)
                     .setText(text)
                     .startChooser()
                 true
             } catch (e: Exception) {
-                log.warn { "Could not create share intent chooser: ${e.message}" }
+                logger.warn { "Could not create share intent chooser: ${e.message}" }
                 false
             }
         } else {
-            log.info { "Ignored feedback email action url, feedback emails are disabled" }
+            logger.info { "Ignored feedback email action url, feedback emails are disabled" }
             false
         }
     }
@@ -204,26 +204,22 @@ class PurpleAppActionUrlHandler(
         try {
             mainActivity.startActivity(Intent(Intent.ACTION_DIAL, actionUri))
         } catch (exception: ActivityNotFoundException) {
-            log.warn { "No phone app found ${exception.message}" }
+            logger.warn { "No phone app found ${exception.message}" }
 
             navController.navigate(
-                NavGraphDirections.Factory.navigateToDestinationS(),
+                NavigationDirections.navigateToDestinationS(),
             )
         }
         return true
     }
 
     private fun handleInternalUrl(actionUriString: String): Boolean {
-        val action = NavGraphDirections.Factory.navigateToWeb(
+        val action = NavigationDirections.navigateToWeb(
             url = actionUriString,
             title = actionUriString,
-            mimeType = null,
-            backToWebOrigin = true,
-            hasTopbar = false,
-            hasSocialSharing = true,
-            showTopBarOptions = true,
-            openInDefaultBrowser = false,
-            useAppSchemeAsSelfScheme = true,
+            showTitleBar = false,
+            showControls = true,
+            allowOpenExternal = false,
         )
         NavigationHelper.navigate(navController, mainActivity, action)
         return true

@@ -1,6 +1,5 @@
 package com.raltalor.purple.android.app
 
-import logging.SingletonHolder
 import android.app.Application
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.FirebaseApp
@@ -8,8 +7,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import mu.KLogging
 
-object CrashReportManager : SingletonHolder() {
+object CrashReportManager : KLogging() {
 
     private var application: Application? = null
 
@@ -30,7 +30,7 @@ object CrashReportManager : SingletonHolder() {
     @Synchronized
     fun logException(warning: String, e: Throwable) {
         val message = "${currentTimestamp()} $warning"
-        logger().error(e) { message }
+        logger.error(e) { message }
 
         if (isCrashlyticsEnabled(application)) {
             val instance = FirebaseCrashlytics.getInstance()
@@ -42,7 +42,7 @@ object CrashReportManager : SingletonHolder() {
     @Synchronized
     fun logWarning(warning: String) {
         val message = "${currentTimestamp()} $warning"
-        logger().warn { message }
+        logger.warn { message }
 
         if (isCrashlyticsEnabled(application)) {
             FirebaseCrashlytics.getInstance().log(message)

@@ -16,7 +16,7 @@ class PrivacyStateCollector(
             PrivacyManagerResult.Closed -> fragment.dismiss()
             PrivacyManagerResult.Dismissed -> fragment.dismiss()
             is PrivacyManagerResult.Error -> {
-                CrashReportManager.logError("Error showing privacy manager", result.error)
+                CrashReportManager.logException("Error showing privacy manager", result.error)
                 fragment.dismiss()
             }
 

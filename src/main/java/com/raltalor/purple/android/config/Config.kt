@@ -34,6 +34,8 @@ interface Config {
 
     val isPdfEnabled: Boolean
 
+    val isPushEnabled: Boolean
+
     val isLoggingEnabled: Boolean
 
     val versions: Map<String, String>

@@ -2,5 +2,5 @@ package com.raltalor.purple.android.config
 
 interface KeyValueSource {
 
-    fun getValue(key: String): String
+    fun getValue(key: String): String?
 }

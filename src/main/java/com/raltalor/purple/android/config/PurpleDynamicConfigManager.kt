@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.config
 
-import M3.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -12,7 +12,7 @@ import com.raltalor.purple.android.resources.PurpleAppResourcesManager
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapter
-import json.AdapterFactory
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
@@ -29,11 +29,12 @@ class PurpleDynamicConfigManager(
 ) : KeyValueSource, AppResourcesManager.AppResourcesListener {
 
     private val jsonParser by lazy {
-        Moshi.Builder().a(AdapterFactory()).build()
+        Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     }
 
+    @OptIn(ExperimentalStdlibApi::class)
     private val jsonAdapter: JsonAdapter<Map<String, String>> by lazy {
-        jsonParser.adapter<Map<String, String>>().d()
+        jsonParser.adapter<Map<String, String>>().nullSafe()
     }
 
     private val configState = MutableStateFlow<Map<String, String>?>(null)
@@ -58,7 +59,7 @@ class PurpleDynamicConfigManager(
                 }
                 configState.value = map
             } catch (e: Exception) {
-                a().b(e) { "Error loading dynamic config: ${e.message}" }
+                logger.error(e) { "Error loading dynamic config: ${e.message}" }
             }
         }
     }
@@ -80,7 +81,7 @@ class PurpleDynamicConfigManager(
     private fun registerLocaleChangeListener() {
         application.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent?) {
-                a().e { "Locale changed, reloading config" }
+                logger.info { "Locale changed, reloading config" }
                 loadConfig()
             }
         }, IntentFilter(Intent.ACTION_LOCALE_CHANGED))

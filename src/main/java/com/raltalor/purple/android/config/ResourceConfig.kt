@@ -2,17 +2,11 @@ package com.raltalor.purple.android.config
 
 import android.app.Application
 import android.os.Build
-import com.raltalor.purple.storytellingengine.android.StringIds
-import device.DeviceTypes
-import device.DeviceUtils
-import features.FeatureBoolRes
+import com.raltalor.purple.android.R
+import com.raltalor.purple.android.ui.DeviceUtils
 import kotlinx.coroutines.flow.MutableStateFlow
 import locale.LocaleProvider
 import metadata.MetadataManager
-import app.navigation.AppArrayRes
-import app.navigation.AppBoolRes
-import app.navigation.AppIntegerRes
-import app.navigation.StringResources
 import mu.KLogging
 
 class ResourceConfig(
@@ -28,37 +22,37 @@ class ResourceConfig(
         configFlow.value = appConfig
     }
 
-    val isTestMode: Boolean = getString(StringResources.release_mode).uppercase() == ReleaseMode.TEST.name
+    val isTestMode: Boolean = getString(R.string.release_mode).uppercase() == ReleaseMode.TEST.name
 
-    override val appId: String = getString(StringResources.app_id)
+    override val appId: String = getString(R.string.app_id)
 
-    override val appName: String = getString(StringResources.app_name)
+    override val appName: String = getString(R.string.app_name)
 
-    override val appVersion: String = getString(StringResources.app_version)
+    override val appVersion: String = getString(R.string.app_version)
 
-    override val releaseMode: ReleaseMode = ReleaseMode.valueOf(getString(StringResources.release_mode).uppercase())
+    override val releaseMode: ReleaseMode = ReleaseMode.valueOf(getString(R.string.release_mode).uppercase())
 
     // Tablets read their orientation from a separate resource
     private val screenOrientation: ScreenOrientation = ScreenOrientation.valueOf(
         getString(
-            if (DeviceUtils.isTablet(application)) StringResources.screen_orientation_tablet
-            else StringResources.screen_orientation_phone
+            if (DeviceUtils.isTablet(application)) R.string.screen_orientation_tablet
+            else R.string.screen_orientation_phone
         ).uppercase()
     )
 
-    val settingValues: Array<String> = getStringArray(AppArrayRes.setting_values)
+    val settingValues: Array<String> = getStringArray(R.array.setting_values)
 
-    private val extraSetting: String = getString(StringResources.extra_setting)
+    private val extraSetting: String = getString(R.string.extra_setting)
 
-    private val additionalSetting: String = getString(StringResources.additional_setting)
+    private val additionalSetting: String = getString(R.string.additional_setting)
 
-    override val managerBaseUrl: String = getString(StringResources.manager_base_url)
+    override val managerBaseUrl: String = getString(R.string.manager_base_url)
 
-    override val storeUrl: String = getString(StringResources.store_url)
+    override val storeUrl: String = getString(R.string.store_url)
 
-    override val webUrl: String = getString(StringResources.web_url)
+    override val webUrl: String = getString(R.string.web_url)
 
-    override val feedbackUrl: String = getString(StringResources.feedback_url)
+    override val feedbackUrl: String = getString(R.string.feedback_url)
 
     override val appConfig: AppConfig?
         get() = currentConfig
@@ -69,38 +63,40 @@ class ResourceConfig(
     override val hasOAuthEntitlement: Boolean
         get() = appConfig?.entitlementConfig is EntitlementConfig.OAuthEntitlement
 
-    val isAnalyticsEnabled: Boolean = getBoolean(AppBoolRes.analytics_enabled)
+    val isAnalyticsEnabled: Boolean = getBoolean(R.bool.analytics_enabled)
 
-    private val isOptionEnabled: Boolean = getBoolean(AppBoolRes.option_enabled)
+    private val isOptionEnabled: Boolean = getBoolean(R.bool.option_enabled)
 
-    val isTrackingEnabled: Boolean = getBoolean(AppBoolRes.tracking_enabled)
+    val isTrackingEnabled: Boolean = getBoolean(R.bool.tracking_enabled)
 
-    override val isFeatureEnabled: Boolean = getBoolean(AppBoolRes.feature_enabled)
+    override val isFeatureEnabled: Boolean = getBoolean(R.bool.feature_enabled)
 
-    val isAdsEnabled: Boolean = getBoolean(AppBoolRes.ads_enabled)
+    val isAdsEnabled: Boolean = getBoolean(R.bool.ads_enabled)
 
-    override val isPdfEnabled: Boolean = getBoolean(FeatureBoolRes.pdf_enabled)
+    override val isPdfEnabled: Boolean = getBoolean(R.bool.pdf_enabled)
 
-    override val isDebugFeatures: Boolean = getBoolean(FeatureBoolRes.debug_features)
+    override val isPushEnabled: Boolean = getBoolean(R.bool.push_enabled)
 
-    override val isLoggingEnabled: Boolean = getBoolean(AppBoolRes.logging_enabled)
+    override val isDebugFeatures: Boolean = getBoolean(R.bool.debug_features)
 
-    val integerSetting: Int = getInteger(AppIntegerRes.integer_setting)
+    override val isLoggingEnabled: Boolean = getBoolean(R.bool.logging_enabled)
 
-    val secondIntegerSetting: Int = getInteger(AppIntegerRes.second_integer_setting)
+    val integerSetting: Int = getInteger(R.integer.integer_setting)
 
-    val thirdIntegerSetting: Int = getInteger(AppIntegerRes.third_integer_setting)
+    val secondIntegerSetting: Int = getInteger(R.integer.second_integer_setting)
 
-    val fourthIntegerSetting: Int = getInteger(AppIntegerRes.fourth_integer_setting)
+    val thirdIntegerSetting: Int = getInteger(R.integer.third_integer_setting)
+
+    val fourthIntegerSetting: Int = getInteger(R.integer.fourth_integer_setting)
 
     // Comma-separated list resource
-    private val settingList: List<String> = getString(StringResources.setting_list).split(',')
+    private val settingList: List<String> = getString(R.string.setting_list).split(',')
 
     override val versions: Map<String, String> = run {
-        val steVersion = application.getString(StringIds.ste_version)
-        val steScmVersion = application.getString(StringIds.ste_scm_version)
-        val pkVersion = application.getString(StringResources.pk_version)
-        val pkScmVersion = application.getString(StringResources.pk_scm_version)
+        val steVersion = application.getString(R.string.ste_version)
+        val steScmVersion = application.getString(R.string.ste_scm_version)
+        val pkVersion = application.getString(R.string.pk_version)
+        val pkScmVersion = application.getString(R.string.pk_scm_version)
 
         mapOf(
             "pk_version" to pkVersion,
@@ -110,22 +106,22 @@ class ResourceConfig(
         )
     }
 
-    override val analyticsParams: Map<String, String>
-        get() = mapOf(
+    override fun getMetadata(): Map<String, String?> =
+        mapOf(
             "app_id" to appId,
             "app_version" to appVersion,
             "preview_app" to isTestMode.toString(),
             "device_model" to Build.MODEL,
             "device_os" to Build.VERSION.RELEASE,
             "platform" to "android",
-            "locale" to localeProvider.get().toString(),
+            "locale" to localeProvider.getLocale().toString(),
             "manager_base_url" to managerBaseUrl,
             "bundle_id" to application.packageName,
-            "deeplink_scheme" to getString(StringResources.deeplink_scheme),
-            "purple_version" to application.getString(StringResources.pk_version)
+            "deeplink_scheme" to getString(R.string.deeplink_scheme),
+            "purple_version" to application.getString(R.string.pk_version)
         )
 
-    val isPhone: Boolean = !DeviceTypes.isTablet()
+    val isPhone: Boolean = !DeviceUtils.isTablet(application)
 
     private var currentConfig: AppConfig? = null
 

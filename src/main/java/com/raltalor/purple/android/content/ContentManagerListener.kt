@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import com.raltalor.purple.android.content.manager.database.ContentPackage
 
-import state.ContentPackageState
+import com.raltalor.purple.android.content.manager.api.ContentPackageState
 
 @Keep
 public interface ContentManagerListener {

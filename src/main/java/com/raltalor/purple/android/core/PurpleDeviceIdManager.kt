@@ -2,10 +2,10 @@ package com.raltalor.purple.android.core
 
 import android.app.Application
 import android.provider.Settings
+import com.raltalor.purple.android.R
 import deviceid.DeviceIdManager
 import metadata.MetadataManager
 import persistence.PersistentDataService
-import app.navigation.StringResources
 import java.math.BigInteger
 import java.security.SecureRandom
 
@@ -42,11 +42,11 @@ class PurpleDeviceIdManager(
     }
 
     private fun loadPersistedId(): String? {
-        return persistentDataService.getString(StringResources.deviceIdKey, null)
+        return persistentDataService.getString(application.getString(R.string.deviceIdKey), null)
     }
 
     private fun savePersistedId(id: String) {
-        persistentDataService.putString(StringResources.deviceIdKey, id)
+        persistentDataService.putString(application.getString(R.string.deviceIdKey), id)
     }
 
     override fun getDeviceId(): String {
@@ -54,10 +54,10 @@ class PurpleDeviceIdManager(
     }
 
     override suspend fun init() {
-        metadataManager.registerListener(this)
+        metadataManager.addListener(this)
     }
 
-    override fun getDeviceMetadata(): Map<String, String> {
+    override fun getMetadata(): Map<String, String?> {
         return  mapOf(Pair("device_id", _deviceId))
     }
 

@@ -17,10 +17,10 @@ class EntitlementAuthorizationHeaderInterceptor(
             val request = try {
                 chain.request()
                     .newBuilder()
-                    .header(HEADER_AUTHORIZATION, "$AUTHORIZATION_TOKEN ${entitlementManager.token}")
+                    .header(HEADER_AUTHORIZATION, "$AUTHORIZATION_TOKEN ${entitlementManager.accessToken}")
                     .build()
             } catch (e: IllegalArgumentException) {
-                CrashReportManager.logError("Error creating request with entitlement token", e)
+                CrashReportManager.logException("Error creating request with entitlement token", e)
                 chain.request()
             }
             val response = chain.proceed(request)
@@ -30,7 +30,7 @@ class EntitlementAuthorizationHeaderInterceptor(
                         val matcher: Matcher = TOKEN_PATTERN.matcher(header)
                         if (matcher.matches()) {
                             val updatedToken = matcher.group(1)
-                            a().a { "Updated token found" }
+                            logger.debug { "Updated token found" }
                             entitlementManager.updateToken(updatedToken)
                         }
                     }

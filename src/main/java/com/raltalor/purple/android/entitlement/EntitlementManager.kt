@@ -1,6 +1,7 @@
 package com.raltalor.purple.android.entitlement
 
 import androidx.activity.ComponentActivity
+import com.raltalor.purple.android.tracking.AttributeConfig
 import kotlinx.coroutines.flow.StateFlow
 
 interface EntitlementManager {
@@ -34,6 +35,8 @@ interface EntitlementManager {
     val loginStateFlow: StateFlow<LoginState>
 
     val accessToken: String?
+
+    fun updateToken(token: String?)
 
     @Suppress("unused")
     val refreshToken: String?

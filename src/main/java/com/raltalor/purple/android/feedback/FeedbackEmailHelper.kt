@@ -1,17 +1,16 @@
 package com.raltalor.purple.android.feedback
 
+import com.raltalor.purple.android.R
 import deviceid.DeviceIdManager
 import errorreporting.ErrorReporter
-import dispatchers.DefaultDispatcherProvider
-import dispatchers.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DefaultDispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import mu.KLogging
 import packageinfo.PackageInfoHelper
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Build
-import app.navigation.RawResources
-import app.navigation.StringResources
 import com.samskivert.mustache.Mustache
 import com.raltalor.purple.android.kiosk.KioskContext
 import com.raltalor.purple.android.resources.AppResourcesManager
@@ -115,38 +114,38 @@ class FeedbackEmailHelper(
 
     private suspend fun loadDefaultEmailBodyTemplate() =
         withContext(dispatcherProvider.io) {
-            application.resources.openRawResource(RawResources.email_feedback_body).bufferedReader().use { it.readText() }
+            application.resources.openRawResource(R.raw.email_feedback_body).bufferedReader().use { it.readText() }
         }
 
     private fun loadDefaultEmailConfig() =
         application.resources
-            .openRawResource(RawResources.email_feedback_config)
+            .openRawResource(R.raw.email_feedback_config)
             .bufferedReader()
             .use { it.readText() }
             .run(EmailConfig::parse)
 
     private suspend fun loadDefaultEmailSubjectTemplate() =
         withContext(dispatcherProvider.io) {
-            application.resources.openRawResource(RawResources.email_feedback_subject).bufferedReader().use { it.readText() }
+            application.resources.openRawResource(R.raw.email_feedback_subject).bufferedReader().use { it.readText() }
         }
 
     private fun buildTemplateParams(): Map<String, CharSequence> {
         val resources = application.resources
 
         return mapOf(
-            "appName" to resources.getString(StringResources.app_name),
-            "appVersionLabel" to resources.getString(StringResources.app_version_label),
-            "appVersion" to resources.getString(StringResources.app_version),
-            "connectionLabel" to resources.getString(StringResources.connection_label),
+            "appName" to resources.getString(R.string.app_name),
+            "appVersionLabel" to resources.getString(R.string.app_version_label),
+            "appVersion" to resources.getString(R.string.app_version),
+            "connectionLabel" to resources.getString(R.string.connection_label),
             "connection" to getConnectionType(),
-            "deviceIdLabel" to resources.getString(StringResources.device_id_label),
-            "deviceId" to deviceIdManager.deviceId,
-            "deviceModelLabel" to resources.getString(StringResources.device_model_label),
+            "deviceIdLabel" to resources.getString(R.string.device_id_label),
+            "deviceId" to deviceIdManager.getDeviceId(),
+            "deviceModelLabel" to resources.getString(R.string.device_model_label),
             "deviceModel" to Build.MODEL,
-            "deviceSectionLabel" to resources.getString(StringResources.device_section_label),
-            "manufacturerLabel" to resources.getString(StringResources.manufacturer_label),
+            "deviceSectionLabel" to resources.getString(R.string.device_section_label),
+            "manufacturerLabel" to resources.getString(R.string.manufacturer_label),
             "manufacturer" to Build.MANUFACTURER,
-            "osVersionLabel" to resources.getString(StringResources.os_version_label),
+            "osVersionLabel" to resources.getString(R.string.os_version_label),
             "osVersion" to "${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT})",
             "purpleVersionBlock" to
                 PurpleVersionFormatter.format(
@@ -156,9 +155,9 @@ class FeedbackEmailHelper(
                     trackingManager.config,
                 ),
             "platform" to "android".replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.ROOT) else it.toString() },
-            "versionSectionLabel" to resources.getString(StringResources.version_section_label),
+            "versionSectionLabel" to resources.getString(R.string.version_section_label),
             "webViewVersion" to (PackageInfoHelper.getPackageInfo(application)?.versionName ?: "Unknown"),
-            "webViewVersionLabel" to resources.getString(StringResources.web_view_version_label),
+            "webViewVersionLabel" to resources.getString(R.string.web_view_version_label),
         )
     }
 

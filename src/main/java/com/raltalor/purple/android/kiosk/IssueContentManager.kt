@@ -7,7 +7,7 @@ import core.CoroutineScopeHolder
 import kotlinx.coroutines.flow.Flow
 import model.ContentIssue
 import model.Issue
-import provider.ContentProvider
+import com.raltalor.purple.android.content.manager.api.ContentProvider
 import app.content.store.PackageDownload
 
 interface IssueContentManager {

@@ -2,9 +2,9 @@ package com.raltalor.purple.android.kiosk
 
 import android.app.Application
 import android.content.res.Resources
-import core.TrackingManager
+import com.raltalor.purple.android.tracking.TrackingManager
 import de.psdev.licensesdialog.model.Notice
-import licenses.NoticesParser
+import de.psdev.licensesdialog.NoticesXmlParser
 import mu.KLogging
 abstract class KioskContext(protected val application: Application) : TrackingManager {
 
@@ -18,10 +18,10 @@ abstract class KioskContext(protected val application: Application) : TrackingMa
 
     protected fun loadNoticesFromResource(resources: Resources, resource: Int) = try {
         resources.openRawResource(resource).use {
-            NoticesParser.parse(it).notices
+            NoticesXmlParser.parse(it).notices
         }!!
     } catch (e: Exception) {
-        instance().error(e) { "Error loading notices: ${e.message}" }
+        logger.error(e) { "Error loading notices: ${e.message}" }
         emptyList<Notice>()
     }
 

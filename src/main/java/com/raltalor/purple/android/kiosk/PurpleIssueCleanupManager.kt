@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk
 
-import dispatchers.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import mu.KLogging
 import persistence.PersistentDataService
 import downloads.DownloadableIssueService
@@ -13,7 +13,7 @@ import com.raltalor.purple.android.config.SettingsStore
 import com.raltalor.purple.android.content.IssueInstallState
 import issues.ContentIds
 import issues.Issue
-import applifecycle.AppLifecycleService
+import com.raltalor.purple.android.lifecycle.AppLifecycleService
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineDispatcher

@@ -22,7 +22,7 @@ import com.raltalor.purple.android.content.manager.database.Storage
 import com.raltalor.purple.android.content.manager.isStorableFile
 import com.raltalor.purple.android.entitlement.EntitlementManager
 import com.raltalor.purple.android.tracking.TrackingManager
-import common.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import common.exhaustive
 import contentfiles.ContentIssueState
 import contentmanager.ContentManager

@@ -4,7 +4,7 @@ import mu.KLogging
 import tracking.PurpleActivityTracker
 import android.app.Activity
 import android.net.Uri
-import configuration.KioskConfigurationManager
+import kioskconfig.KioskConfigurationManager
 import com.raltalor.purple.android.actionurls.ActionUrl
 import com.raltalor.purple.android.actionurls.ActionUrlHandler
 import com.raltalor.purple.android.actionurls.ActionUrlManager
@@ -13,7 +13,7 @@ import com.raltalor.purple.android.actionurls.toPurpleAppUri
 import com.raltalor.purple.android.commons.ktx.createCoroutineScope
 import com.raltalor.purple.android.kiosk.purchases.PurchaseManager
 import patterns.ActionUrlPatterns
-import dispatchers.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import java.util.regex.Pattern
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -2,6 +2,6 @@ package com.raltalor.purple.android.menu
 
 data class AppMenu(
     val header: NavigationContainer? = null,
-    val entries: List<AppMenuEntry> = emptyList(),
+    val entries: List<MenuItem> = emptyList(),
     val footer: NavigationContainer? = null
 )

@@ -4,8 +4,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
 interface MenuViewModel {
-    val activeMenuItem: StateFlow<MenuItem?>
-    val dynamicMenuItem: StateFlow<MenuState>
+    fun getActiveMenuItem(): StateFlow<MenuItem?>
+    fun getDynamicMenuItem(): StateFlow<AppMenu>
     fun getBadgeCountForTargetUrl(targetUrl: String): Flow<Int>
-    fun navigateTo(targetUrl: String)
+    fun navigateTo(targetUrl: String?)
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.actionurls.ActionUrlManager
 import com.raltalor.purple.android.commons.bundle.ContentBundleUtils
 import com.raltalor.purple.android.commons.bundle.Navigation
@@ -24,13 +25,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mu.KLogging
 import org.simpleframework.xml.Serializer
-import app.navigation.RawResources
 import java.util.regex.Pattern
-import dispatchers.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import errorreporting.ErrorReporter
-import urls.ActionUrlPatterns
-import urls.actionUrlToString
-import urls.parseActionUrl
+import patterns.ActionUrlPatterns
+import com.raltalor.purple.android.actionurls.actionUrlToString
+import com.raltalor.purple.android.actionurls.parseActionUrl
 
 class PurpleAppMenuManager(
     private val application: Application,
@@ -45,14 +45,14 @@ class PurpleAppMenuManager(
     private val baseMenuState = MutableStateFlow(AppMenu())
     private val filteredMenuState = MutableStateFlow(AppMenu())
     private val activeTargetUrl = MutableStateFlow<String?>(null)
-    private val activeEntryState = MutableStateFlow<MenuItem2?>(null)
-    private val scope = createScope(SupervisorJob(), dispatcherProvider.getDefault())
+    private val activeEntryState = MutableStateFlow<MenuItem?>(null)
+    private val scope = createScope(SupervisorJob(), dispatcherProvider.default)
 
     private val menuStateFlow = filteredMenuState.asStateFlow()
     private val activeEntryFlow = activeEntryState.asStateFlow()
 
     init {
-        appResourcesManager.registerListener(this)
+        appResourcesManager.addListener(this)
         registerLocaleChangeListener()
         launchAppMenuFilteringFlow()
         launchActiveAppMenuEntryFlow()
@@ -82,7 +82,7 @@ class PurpleAppMenuManager(
     private fun launchAppMenuFilteringFlow() {
         combine(
             baseMenuState,
-            actionUrlManager.supportedActionUrlsFlow,
+            actionUrlManager.getSupportedActionUrlsFlow(),
             userManager.getUserRoles()
         ) { appMenu, supportedActionUrls, roles ->
             val entries = appMenu.entries.filter { isAccessAllowed(roles, it.access) }
@@ -151,7 +151,7 @@ class PurpleAppMenuManager(
         return menuStateFlow
     }
 
-    override fun getActiveMenuItem(): StateFlow<MenuItem2?> {
+    override fun getActiveMenuItem(): StateFlow<MenuItem?> {
         return activeEntryFlow
     }
 
@@ -163,10 +163,10 @@ class PurpleAppMenuManager(
         return actionUrlManager.getBadgeCountForTargetUrl(targetUrl)
     }
 
-    private suspend fun dynamicAppMenuEntries(): AppMenu? = withContext(dispatcherProvider.getIo()) {
+    private suspend fun dynamicAppMenuEntries(): AppMenu? = withContext(dispatcherProvider.io) {
         return@withContext try {
             val menuConfigFile =
-                appResourcesManager.getResourceFile("app_menu.xml")
+                appResourcesManager.getFile("app_menu.xml")
             val menuConfig = menuConfigFile?.takeIf { it.isFile }?.let {
                 serializer.read(
                     AppMenuDto::class.java,
@@ -183,14 +183,14 @@ class PurpleAppMenuManager(
         }
     }
 
-    private suspend fun defaultAppMenuEntries(): AppMenu = withContext(dispatcherProvider.getIo()) {
-        application.resources.openRawResource(RawResources.DEFAULT_APP_MENU).use { defaultAppMenuFile ->
+    private suspend fun defaultAppMenuEntries(): AppMenu = withContext(dispatcherProvider.io) {
+        application.resources.openRawResource(R.raw.ui_default_app_menu).use { defaultAppMenuFile ->
             val menuConfig = serializer.read(AppMenuDto::class.java, defaultAppMenuFile)
             val entries = findAppMenu(menuConfig)?.let { toMenuEntries(it) }
             return@withContext AppMenu(
-                navigationHeader = menuConfig.navigationHeader,
+                header = menuConfig.navigationHeader,
                 entries = entries.orEmpty(),
-                navigationFooter = menuConfig.navigationFooter
+                footer = menuConfig.navigationFooter
             )
         }
     }
@@ -198,28 +198,28 @@ class PurpleAppMenuManager(
     private fun findAppMenu(menuConfig: AppMenuDto): Navigation? =
         menuConfig.navigation.firstOrNull { "app_menu" == it.type }
 
-    private fun toMenuEntries(appMenu: Navigation): List<MenuItem2> = appMenu.navigationNodes.map { node ->
-        MenuItem2.DynamicMenuItem(
-            title = ContentBundleUtils.getLocalizedString(node.titles),
+    private fun toMenuEntries(appMenu: Navigation): List<MenuItem> = appMenu.navigationNodes.map { node ->
+        MenuItem.Dynamic(
+            label = ContentBundleUtils.getDisplayText(node.titles),
             targetUrl = actionUrlToString(parseActionUrl(node.targetUrl)),
             access = node.access,
             iconUrl = node.iconUrl,
-            selectedIconUrl = node.activeIconUrl
+            activeIconUrl = node.activeIconUrl
         )
     }.let {
         // the settings entry is appended unless the menu already links to it
         if (it.any { item -> ActionUrlPatterns.SETTINGS_URL.matcher(item.targetUrl ?: "").matches() }) {
             it
         } else {
-            it + MenuItem2.SettingsMenuItem
+            it + MenuItem.SettingsMenuItem
         }
     }
 
-    override fun onError(e: Exception) {
+    fun onError(e: Exception) {
         // no op
     }
 
-    override fun reloadIfChanged(anyChanged: Boolean) {
+    override fun onConfigChanged(anyChanged: Boolean) {
         if (anyChanged) {
             loadMenu()
         }

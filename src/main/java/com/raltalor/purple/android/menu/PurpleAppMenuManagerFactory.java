@@ -6,7 +6,7 @@ import com.raltalor.purple.android.actionurls.ActionUrlManager;
 import com.raltalor.purple.android.entitlement.UserManager;
 import com.raltalor.purple.android.resources.AppResourcesManager;
 
-import dispatch.DispatcherProvider;
+import com.raltalor.purple.android.dispatchers.DispatcherProvider;
 import errorreporting.ErrorReporter;
 
 import org.simpleframework.xml.Serializer;

@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.menu
 
-internal class PurpleAppMenuManagerLaunchActiveAppMenuEntryFlowClosure : suspend (AppMenu, String) -> AppMenuEntry? {
+internal class PurpleAppMenuManagerLaunchActiveAppMenuEntryFlowClosure : suspend (AppMenu, String?) -> MenuItem? {
     // Picks the first entry whose target matches the given value, ignoring case
-    override suspend fun invoke(menu: AppMenu, title: String): AppMenuEntry? =
+    override suspend fun invoke(menu: AppMenu, title: String?): MenuItem? =
         menu.entries.firstOrNull { it.targetUrl.equals(title, ignoreCase = true) }
 }

@@ -4,9 +4,9 @@ import com.raltalor.purple.android.app.CrashReportManager
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class PurpleAppMenuManagerLaunchActiveAppMenuEntryFlowClosure3 :
-    suspend (FlowCollector<AppMenuEntry?>, Throwable) -> Unit {
-    override suspend fun invoke(collector: FlowCollector<AppMenuEntry?>, e: Throwable) {
+    suspend (FlowCollector<MenuItem?>, Throwable) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<MenuItem?>, e: Throwable) {
         PurpleAppMenuManager.logger.error(e) { "Error updating active menu entry: ${e.message}" }
-        CrashReportManager.instance.logException("Error updating active menu entry: ${e.message}", e)
+        CrashReportManager.logException("Error updating active menu entry: ${e.message}", e)
     }
 }

@@ -7,6 +7,6 @@ internal class PurpleAppMenuManagerLaunchAppMenuFilteringFlowClosure3 :
     suspend (FlowCollector<AppMenu>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<AppMenu>, e: Throwable) {
         PurpleAppMenuManager.logger.error(e) { "Error filtering app menu entries: ${e.message}" }
-        CrashReportManager.instance.logException("Error filtering app menu entries: ${e.message}", e)
+        CrashReportManager.logException("Error filtering app menu entries: ${e.message}", e)
     }
 }

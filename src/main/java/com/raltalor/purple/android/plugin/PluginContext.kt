@@ -3,9 +3,9 @@ package com.raltalor.purple.android.plugin
 import android.app.Application
 import com.raltalor.purple.android.config.Config
 import com.raltalor.purple.android.consent.ConsentManagementPlatform
-import core.DeviceIdManager
-import core.LocaleProvider
-import dispatch.DispatcherProvider
+import deviceid.DeviceIdManager
+import locale.LocaleProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -6,5 +6,5 @@ package com.raltalor.purple.android.plugin
  * It allows to access internals of Purple via the provided pluginContext.
  */
 abstract class PurplePlugin(protected val pluginContext: PluginContext) {
-    abstract fun getVersion(): String
+    abstract val version: String
 }

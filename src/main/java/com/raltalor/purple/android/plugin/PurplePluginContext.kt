@@ -3,11 +3,11 @@ package com.raltalor.purple.android.plugin
 import android.app.Application
 import com.raltalor.purple.android.config.Config
 import com.raltalor.purple.android.consent.ConsentManagementPlatform
-import core.DeviceIdManager
-import core.LocaleProvider
-import dispatch.DispatcherProvider
+import deviceid.DeviceIdManager
+import locale.LocaleProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
-import lifecycle.AppLifecycleService
+import com.raltalor.purple.android.lifecycle.AppLifecycleService
 
 data class PurplePluginContext(
     override val application: Application,

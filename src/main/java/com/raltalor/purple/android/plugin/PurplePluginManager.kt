@@ -5,11 +5,11 @@ import android.content.pm.PackageManager
 import com.raltalor.purple.android.app.CrashReportManager
 import com.raltalor.purple.android.config.Config
 import com.raltalor.purple.android.consent.ConsentManagementPlatform
-import core.DeviceIdManager
-import core.LocaleProvider
-import dispatch.DispatcherProvider
+import deviceid.DeviceIdManager
+import locale.LocaleProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
-import lifecycle.AppLifecycleService
+import com.raltalor.purple.android.lifecycle.AppLifecycleService
 import mu.KLogging
 
 /**
@@ -31,7 +31,7 @@ class PurplePluginManager(
     val plugins: List<PurplePlugin> = loadPlugins()
 
     init {
-        a().f { "Loaded plugins: $plugins" }
+        logger.info { "Loaded plugins: $plugins" }
     }
 
     @Suppress("TooGenericExceptionCaught")
@@ -74,7 +74,7 @@ class PurplePluginManager(
                     .asSubclass(PurplePlugin::class.java)
                     .getConstructor(PluginContext::class.java)
                     .newInstance(pluginContext)
-                a().h { "Created plugin '${plugin::class.java.simpleName}' with version: '${plugin.getVersion()}'" }
+                logger.info { "Created plugin '${plugin::class.java.simpleName}' with version: '${plugin.version}'" }
                 plugins.add(plugin)
             } catch (e: Exception) {
                 CrashReportManager.logException("Could not create plugin '$it': ${e.message}", e)

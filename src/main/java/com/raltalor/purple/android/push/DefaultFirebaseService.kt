@@ -13,7 +13,7 @@ import kotlinx.coroutines.tasks.await
 import metadata.MetadataManager
 
 import mu.KLogging
-import pushservice.FirebaseService
+import firebase.FirebaseService
 
 /**
  * A [FirebaseService] implementation
@@ -32,8 +32,14 @@ internal class DefaultFirebaseService(private val application: Application) : Fi
         }
     }
 
+    override fun unregister() {
+        disableAutoInit()
+    }
+
+    override fun isSupported(): Boolean = ensureInitialized()
+
     override fun disableAutoInit() {
-        Firebase.messaging.B(false)
+        Firebase.messaging.setAutoInitEnabled(false)
     }
 
     override fun ensureInitialized(): Boolean {
@@ -45,7 +51,7 @@ internal class DefaultFirebaseService(private val application: Application) : Fi
     }
 
     override suspend fun deleteToken() {
-        Firebase.messaging.B(false)
+        Firebase.messaging.setAutoInitEnabled(false)
         Firebase.messaging.deleteToken().await()
     }
 
@@ -55,7 +61,7 @@ internal class DefaultFirebaseService(private val application: Application) : Fi
     }
 
     override fun enableAutoInit() {
-        Firebase.messaging.B(true)
+        Firebase.messaging.setAutoInitEnabled(true)
     }
 
     override fun isInitialized(): Boolean {
@@ -67,12 +73,12 @@ internal class DefaultFirebaseService(private val application: Application) : Fi
         return firebaseInstallationsManager.id.await().orEmpty()
     }
 
-    override val allMetadataKeyValues: Map<String, String>
+    override fun getMetadata(): Map<String, String?> =
         /**
          * Fetches the installation id and the messaging token blocking; any failure results in an empty map.
          */
         @Suppress("TooGenericExceptionCaught")
-        get() = try {
+        try {
             mapOf(
                 FIREBASE_INSTANCE_ID_METADATA_KEY to runBlocking { getId() },
                 FIREBASE_INSTANCE_TOKEN_METADATA_KEY to runBlocking { getToken() },

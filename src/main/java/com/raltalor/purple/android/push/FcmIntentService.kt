@@ -17,22 +17,22 @@ internal class FcmIntentService : FirebaseMessagingService() {
 
     override fun onCreate() {
         super.onCreate()
-        (application as HasPurpleApplicationComponent).purpleApplicationComponent.inject(this)
+        (application as HasPurpleApplicationComponent).applicationComponent.inject(this)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        Companion.a().e { "onMessageReceived[message=$remoteMessage]" }
+        logger.debug { "onMessageReceived[message=$remoteMessage]" }
         val notification = remoteMessage.notification?.let {
-            PushMessage.Notification(it.c(), it.a() ?: "")
+            PushMessage.Notification(it.title, it.body ?: "")
         }
         val data = remoteMessage.data
         pushManager.onMessageReceived(
-            PushMessage(remoteMessage.e(), data, notification, remoteMessage),
+            PushMessage(remoteMessage.from, data, notification, remoteMessage),
         )
     }
 
     override fun onNewToken(token: String) {
-        Companion.a().e { "onTokenRefresh" }
+        logger.debug { "onTokenRefresh" }
         pushManager.onTokenRefreshed(token)
     }
 

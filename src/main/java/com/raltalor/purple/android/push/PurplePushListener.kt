@@ -15,11 +15,9 @@ import androidx.core.content.ContextCompat
 
 import com.raltalor.purple.android.MainActivity
 
-import app.navigation.DrawableResources
-import app.navigation.StringResources
 
+import com.raltalor.purple.android.R
 import mu.KLogging
-import theme.AttributeConfig
 
 /**
  * This class implements [PushManager.PushListener] to create a basic notification that can be triggered with Push messages.
@@ -27,13 +25,13 @@ import theme.AttributeConfig
 class PurplePushListener(private val application: Application) : PushManager.PushListener {
 
     init {
-        val channelId = application.getString(StringResources.pushChannelId)
+        val channelId = application.getString(R.string.pushChannelId)
 
         val notificationManager = application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (notificationManager.getNotificationChannel(channelId) == null) {
             val notificationChannel = NotificationChannel(
                 channelId,
-                application.getString(StringResources.pushChannelName),
+                application.getString(R.string.pushChannelName),
                 NotificationManager.IMPORTANCE_DEFAULT,
             )
             notificationManager.createNotificationChannel(notificationChannel)
@@ -56,7 +54,7 @@ class PurplePushListener(private val application: Application) : PushManager.Pus
 
         if (notificationMessage == null) {
             // Push messages without a message are only logged.
-            Companion.a().h { "Invalid push message, no message provided" }
+            logger.warn { "Invalid push message, no message provided" }
             return
         }
 
@@ -76,20 +74,20 @@ class PurplePushListener(private val application: Application) : PushManager.Pus
 
     @Suppress("LongMethod")
     private fun showNotification(title: String?, message: String, deepLink: Uri?) {
-        val channelId = application.getString(StringResources.pushChannelId)
+        val channelId = application.getString(R.string.pushChannelId)
         val contentSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-        val iconColor = ContextCompat.c(application, AttributeConfig.pushIconColor)
+        val iconColor = ContextCompat.getColor(application, R.color.pushIconColor)
 
         val builder = NotificationCompat.Builder(application, channelId).apply {
-            z(title ?: application.getString(StringResources.pushDefaultTitle))
-            y(message)
-            U(DrawableResources.pushSmallIcon)
+            setContentTitle(title ?: application.getString(R.string.pushDefaultTitle))
+            setContentText(message)
+            setSmallIcon(R.drawable.pushSmallIcon)
             setSound(contentSound)
-            o(true)
-            u(iconColor)
-            v(true)
-            setStyle(NotificationCompat.g_2().t(message))
+            setAutoCancel(true)
+            setColor(iconColor)
+            setColorized(true)
+            setStyle(NotificationCompat.BigTextStyle().bigText(message))
         }
 
         // Selecting the notification opens MainActivity, carrying the deep link if there is one.
@@ -108,10 +106,10 @@ class PurplePushListener(private val application: Application) : PushManager.Pus
             deepLinkIntent,
             pendingIntentFlags,
         )
-        builder.x(pendingIntent)
+        builder.setContentIntent(pendingIntent)
 
         val notificationManager = NotificationManagerCompat.from(application)
-        notificationManager.notify(requestCode, builder.g())
+        notificationManager.notify(requestCode, builder.build())
     }
 
     companion object : KLogging()

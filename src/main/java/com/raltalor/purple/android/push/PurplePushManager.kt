@@ -1,14 +1,14 @@
 package com.raltalor.purple.android.push
 
 import android.Manifest
-import M3.DispatcherProvider
-import P3.PersistentDataService
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
+import persistence.PersistentDataService
 import com.raltalor.purple.android.commons.ktx.createCoroutineScope
 import com.raltalor.purple.android.config.ResourceConfig
-import i4.MetadataManager
-import j4.PermissionManager
+import metadata.MetadataManager
+import com.raltalor.purple.android.core.PermissionManager
 import mu.KLogging
-import p4.FirebaseService
+import firebase.FirebaseService
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -62,7 +62,7 @@ class PurplePushManager(
     }
 
     private fun isPushEnabled(): Boolean {
-        return appConfigurationManager.isPdfEnabled &&
+        return appConfigurationManager.isPushEnabled &&
             permissionManager.hasPermission(Manifest.permission.POST_NOTIFICATIONS)
     }
 
@@ -104,7 +104,7 @@ class PurplePushManager(
     private suspend fun enablePush() {
         startListeningForTokenChanges()
         metadataManager.addListener(this)
-        firebaseService.register()
+        firebaseService.register(metadataManager)
         tokenFlow.value = firebaseService.getToken()
     }
 

@@ -14,7 +14,7 @@ class AppStatusChecker(
     companion object : KLogging()
 
     fun checkAppStatus(activity: PurpleBaseActivity) {
-        Companion.logger().debug { "checkAppStatus" }
+        logger.debug { "checkAppStatus" }
         activity.runWithLifecycle {
             val result = appStatusManager.appStatus()
             processAppGuardResponse(activity, result)
@@ -25,25 +25,26 @@ class AppStatusChecker(
         activity: PurpleBaseActivity,
         appGuardResponse: AppGuardResponse
     ) {
-        Companion.logger().debug { "checkAppStatus -> appGuardResponse: $appGuardResponse" }
+        logger.debug { "checkAppStatus -> appGuardResponse: $appGuardResponse" }
         when (appGuardResponse.code) {
             AppGuardResponseCode.OK -> {
-                appResourcesManager.updateResources(mandatory = false)
+                appResourcesManager.sync(mandatory = false)
             }
             AppGuardResponseCode.UPDATE_REQUIRED -> {
-                Companion.logger().info { "checkAppStatus -> update required" }
+                logger.info { "checkAppStatus -> update required" }
                 AppUpdateDialogFragment.newInstance(appGuardResponse.updateUrl).apply {
                     isCancelable = false
-                    show(activity.supportFragmentManager, AppUpdateDialogFragment.tag)
+                    show(activity.supportFragmentManager, AppUpdateDialogFragment.TAG)
                 }
             }
             AppGuardResponseCode.FORBIDDEN -> {
-                Companion.logger().info { "checkAppStatus -> forbidden -> show dialog" }
+                logger.info { "checkAppStatus -> forbidden -> show dialog" }
                 InitializationErrorDialogFragment.newInstance().apply {
                     isCancelable = false
-                    show(activity.supportFragmentManager, InitializationErrorDialogFragment.tag)
+                    show(activity.supportFragmentManager, InitializationErrorDialogFragment.TAG)
                 }
             }
+            else -> Unit
         }
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri
 import com.google.gson.GsonBuilder
 import com.raltalor.purple.android.catalog.graphql.GraphQLCatalogRepository
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService
-import com.raltalor.purple.android.config.AppConfig
+import com.raltalor.purple.android.config.EntitlementConfig
 import com.raltalor.purple.android.config.ConfigState
 import com.raltalor.purple.android.config.ConfigState.ConfigStateAvailable
 import com.raltalor.purple.android.config.ConfigState.ConfigStateLocked
@@ -26,18 +26,18 @@ class AppStatusManager(private val application: Application, private val appConf
     private var lastCheckTime: Long = 0
 
     private val statusCacheKey: String
-        get() = "app_status_${appConfigurationManager.getAppId()}"
+        get() = "app_status_${appConfigurationManager.appId}"
 
     private val statusSerializer = GsonBuilder()
-        .registerTypeAdapter(AppConfig::class.java, AppConfig.typeAdapter())
-        .registerTypeAdapter(AppConfig.Standard::class.java, AppConfig.typeAdapter())
-        .registerTypeAdapter(AppConfig.Extended::class.java, AppConfig.typeAdapter())
-        .registerTypeAdapter(AppConfig.Restricted::class.java, AppConfig.typeAdapter())
-        .registerTypeAdapter(ConfigState::class.java, ConfigState.typeAdapter())
+        .registerTypeAdapter(EntitlementConfig::class.java, EntitlementConfig.getAdapter())
+        .registerTypeAdapter(EntitlementConfig.OAuthEntitlement::class.java, EntitlementConfig.getAdapter())
+        .registerTypeAdapter(EntitlementConfig.EntitlementMode::class.java, EntitlementConfig.getAdapter())
+        .registerTypeAdapter(EntitlementConfig.NoneEntitlement::class.java, EntitlementConfig.getAdapter())
+        .registerTypeAdapter(ConfigState::class.java, ConfigState.getAdapter())
         .create()
     private val statusDeserializer = GsonBuilder()
-        .registerTypeAdapter(AppConfig::class.java, AppConfig.typeAdapter())
-        .registerTypeAdapter(ConfigState::class.java, ConfigState.typeAdapter())
+        .registerTypeAdapter(EntitlementConfig::class.java, EntitlementConfig.getAdapter())
+        .registerTypeAdapter(ConfigState::class.java, ConfigState.getAdapter())
         .create()
 
     // Reuses the last response for up to one minute before checking again.
@@ -63,8 +63,8 @@ class AppStatusManager(private val application: Application, private val appConf
                     AppGuardResponse.localeChanged()
                 }
             }
-            is ConfigStateLocked -> AppGuardResponse.createForbiddenResponse()
-            is ConfigStateUpdateRequired -> AppGuardResponse.createUpdateRequiredResponse(restoredAppStatus.url)
+            is ConfigStateLocked -> AppGuardResponse.forbidden()
+            is ConfigStateUpdateRequired -> AppGuardResponse.updateRequired(restoredAppStatus.url)
             is ConfigStateUnknown -> {
                 if (connectivityService.isConnected()) {
                     AppGuardResponse.unknown()
@@ -84,11 +84,11 @@ class AppStatusManager(private val application: Application, private val appConf
             }
             is ConfigStateLocked -> {
                 saveAppStatus(status)
-                AppGuardResponse.createForbiddenResponse()
+                AppGuardResponse.forbidden()
             }
             is ConfigStateUpdateRequired -> {
                 saveAppStatus(status)
-                AppGuardResponse.createUpdateRequiredResponse(status.url)
+                AppGuardResponse.updateRequired(status.url)
             }
             else -> resolveStoredAppGuardResponse()
         }
@@ -131,7 +131,7 @@ class AppStatusManager(private val application: Application, private val appConf
         logger.debug { "restoreAppStatus" }
         return persistentDataService.getString(statusCacheKey, null)?.let {
             statusDeserializer.fromJson(it, ConfigState::class.java)
-        } ?: ConfigStateUnknown
+        } ?: ConfigStateUnknown.getUnknown()
     }
 
     private fun restoreLocale(): String {
@@ -144,7 +144,7 @@ class AppStatusManager(private val application: Application, private val appConf
     suspend fun appStatus(): AppGuardResponse {
         return try {
             logger.debug { "appStatus" }
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.IO) {
                 cachedAppGuardResponse().also {
                     logger.debug { "appStatus -> $it" }
                 }

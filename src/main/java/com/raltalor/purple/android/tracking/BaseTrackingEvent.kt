@@ -5,7 +5,7 @@ abstract class BaseTrackingEvent(
 ) : TrackingEvent {
     override val optionalParameters: MutableMap<String, String> = LinkedHashMap()
 
-    fun putOptionalParameter(key: String, value: String) {
+    fun addParameter(key: String, value: String) {
         optionalParameters[key] = value
     }
 

@@ -7,11 +7,11 @@ import androidx.annotation.Keep
 import com.samskivert.mustache.Mustache
 import com.raltalor.purple.android.consent.ConsentStatus
 import de.psdev.licensesdialog.model.Notice
-import l5.NoticesParser
+import de.psdev.licensesdialog.NoticesXmlParser
 import app.tracking.events.AppEventType
 import mu.KLogging
-import v4.PurchaseEvent
-import w4.ViewEvent
+import purchases.PurchaseEvent
+import views.ViewEvent
 
 /**
  * Abstract parent class for TrackingServices providing logging, handling of consent updates
@@ -37,7 +37,7 @@ abstract class BaseTrackingService(
         var temp: String? = template
 
         if (!temp.isNullOrBlank()) {
-            val mustache = Mustache.compiler().h("").d("").compile(temp.orEmpty().trim())
+            val mustache = Mustache.compiler().defaultValue("").nullValue("").compile(temp.orEmpty().trim())
             val params = mustache.execute(optionalParameters.mapKeys { it.key.uppercase() })
             temp = params
         }
@@ -58,7 +58,7 @@ abstract class BaseTrackingService(
 
     abstract override val openSourceNotices: Collection<Notice>
 
-    abstract override val vendorId: String?
+    abstract override val vendorId: String
 
     abstract override val versionInfo: String
 
@@ -70,7 +70,7 @@ abstract class BaseTrackingService(
     protected fun loadNoticesFromResource(resources: Resources, resource: Int): List<Notice> {
         try {
             return resources.openRawResource(resource).use { inputStream ->
-                NoticesParser.parse(inputStream).notices
+                NoticesXmlParser.parse(inputStream).notices
             }
         } catch (e: Exception) {
             logger.warn(e) { "Error loading notices: ${e.message}" }
@@ -116,21 +116,21 @@ abstract class BaseTrackingService(
         }
     }
 
-    abstract override fun removeAttribute(name: String, type: AttributeType)
+    abstract override fun removeAttribute(name: String, type: AttributeConfig)
 
-    abstract fun setAttribute(name: String, attribute: AttributeType, value: Float)
-    abstract fun setAttribute(name: String, attribute: AttributeType, value: Int)
-    abstract fun setAttribute(name: String, attribute: AttributeType, value: Long)
-    abstract override fun setAttribute(name: String, attribute: AttributeType, value: String)
-    abstract override fun setAttribute(name: String, attribute: AttributeType, value: Boolean)
+    abstract fun setAttribute(name: String, attribute: AttributeConfig, value: Float)
+    abstract fun setAttribute(name: String, attribute: AttributeConfig, value: Int)
+    abstract fun setAttribute(name: String, attribute: AttributeConfig, value: Long)
+    abstract override fun setAttribute(name: String, attribute: AttributeConfig, value: String)
+    abstract override fun setAttribute(name: String, attribute: AttributeConfig, value: Boolean)
 
     protected open fun setEnabled(enabled: Boolean) {
         this.isEnabled = enabled
     }
 
-    abstract override fun trackAction(event: AppEventType, config: TrackingConfig)
+    abstract override fun trackAction(event: AppEventType, config: EventConfig)
 
-    abstract override fun trackPurchase(event: PurchaseEvent, config: TrackingConfig)
+    abstract override fun trackPurchase(event: PurchaseEvent, config: EventConfig)
 
-    abstract override fun trackView(event: ViewEvent, config: TrackingConfig)
+    abstract override fun trackView(event: ViewEvent, config: EventConfig)
 }

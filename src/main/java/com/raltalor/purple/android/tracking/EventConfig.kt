@@ -1,11 +1,13 @@
 package com.raltalor.purple.android.tracking
 
+import com.google.gson.annotations.SerializedName
+
 data class EventConfig(
-    @g3.c_2("enabled")
+    @SerializedName("enabled")
     val enabled: Boolean? = null,
-    @g3.c_2("templates")
+    @SerializedName("templates")
     val templates: MutableMap<String, String> = mutableMapOf(),
-    @g3.c_2("parameters")
+    @SerializedName("parameters")
     val parameters: MutableMap<String, String> = mutableMapOf()
 ) {
 

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.actionurls.ActionUrlManager
 import com.raltalor.purple.android.app.CrashReportManager
 import com.raltalor.purple.android.commons.ktx.createCoroutineScope
@@ -17,13 +18,12 @@ import com.raltalor.purple.android.push.PushManager
 import com.raltalor.purple.android.resources.AppResourcesManager
 import app.tracking.events.AppEventType
 import deviceid.DeviceIdManager
-import dispatchers.DispatcherProvider
-import errors.ErrorReporter
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
+import errorreporting.ErrorReporter
 import mu.KLogging
 import persistence.PersistentDataService
-import purchaseevents.PurchaseEvent
-import app.navigation.RawResources
-import viewevents.ViewEvent
+import purchases.PurchaseEvent
+import views.ViewEvent
 import java.io.FileInputStream
 import java.io.InputStreamReader
 import java.util.Deque
@@ -89,7 +89,7 @@ class PurpleTrackingManager(
 
     private var configLoaded = false
 
-    private val pendingTrackingEvents: Deque<TrackingEvent2> = LinkedBlockingDeque()
+    private val pendingTrackingEvents: Deque<TrackingEvent> = LinkedBlockingDeque()
 
     private val pendingUserAttributes: Deque<Pair<String, String>> = LinkedBlockingDeque()
 
@@ -107,9 +107,8 @@ class PurpleTrackingManager(
         lifeCycleHelper.addListener(this)
     }
 
-    override fun getTrackingServices(): List<TrackingService> {
-        return trackingServices
-    }
+    override val services: List<TrackingService>
+        get() = trackingServices
 
     override fun applicationEnteredBackground() {
         withEnabledTrackingServices { it.applicationEnteredBackground() }
@@ -168,12 +167,12 @@ class PurpleTrackingManager(
         loadTrackingConfig()
     }
 
-    override fun onAppResourcesUpdateSuccess(changed: Boolean) {
-        a().e { "App resources updated, reloading tracking config" }
+    override fun onConfigChanged(changed: Boolean) {
+        logger.debug { "App resources updated, reloading tracking config" }
         loadTrackingConfig()
     }
 
-    override fun onError(e: Exception) {
+    fun onError(e: Exception) {
         // Not handled here.
     }
 
@@ -186,14 +185,14 @@ class PurpleTrackingManager(
 
     private suspend fun loadDefaultTrackingConfig(): TrackingConfig = withContext(dispatcherProvider.io) {
         try {
-            application.resources.openRawResource(RawResources.tracking_config).use { inputStream ->
+            application.resources.openRawResource(R.raw.tracking_config).use { inputStream ->
                 val inputStreamReader = InputStreamReader(inputStream, Charsets.UTF_8)
                 val type = TrackingConfig.ServiceConfigsTypeToken().type
                 val serviceConfigs = gson.fromJson<Map<String, TrackingServiceConfig>>(inputStreamReader, type)
                 TrackingConfig.fromServiceConfigs(serviceConfigs!!)
             }
         } catch (e: JsonParseException) {
-            a().b(e, PurpleTrackingManagerLoadDefaultTrackingConfigClosure2x2(e))
+            logger.warn(e, PurpleTrackingManagerLoadDefaultTrackingConfigClosure2x2(e))
             throw RuntimeException(e)
         }
     }
@@ -210,7 +209,7 @@ class PurpleTrackingManager(
                     TrackingConfig.fromServiceConfigs(serviceConfigs!!)
                 }
             } catch (e: Exception) {
-                a().b(e, PurpleTrackingManagerLoadDynamicTrackingConfigClosure2x2(e))
+                logger.warn(e, PurpleTrackingManagerLoadDynamicTrackingConfigClosure2x2(e))
                 errorReporter.report(ErrorReporter.ErrorEvent("tracking_config.json", e))
                 TrackingConfig()
             }
@@ -231,7 +230,7 @@ class PurpleTrackingManager(
 
                     processPendingEvents()
                 } catch (e: Exception) {
-                    a().d(e, PurpleTrackingManagerLoadTrackingConfigClosure1x1x1(e))
+                    logger.error(e, PurpleTrackingManagerLoadTrackingConfigClosure1x1x1(e))
                 }
             }
         }
@@ -261,7 +260,7 @@ class PurpleTrackingManager(
                     val constructor = trackingService.getConstructor(TrackingDependencies::class.java)
                     val instance =
                         constructor.newInstance(trackingServiceContext)
-                    a().h(PurpleTrackingManagerLoadTrackingServicesClosure1x1x1(instance))
+                    logger.info(PurpleTrackingManagerLoadTrackingServicesClosure1x1x1(instance))
                     instance
                 } catch (e: Exception) {
                     CrashReportManager.logException("Could not create tracking service '$clName': ${e.message}", e)
@@ -278,12 +277,12 @@ class PurpleTrackingManager(
         }
     }
 
-    private fun logTrackingEvent(block: () -> TrackingEvent2) {
+    private fun logTrackingEvent(block: () -> TrackingEvent) {
         if (debugLogging) {
             when (val e = block()) {
-                is AppEventType -> logTrack("ACTION", e.key, e.params)
-                is ViewEvent -> logTrack("VIEW", e.key, e.params)
-                is PurchaseEvent -> logTrack("PURCHASE", e.key, e.params)
+                is AppEventType -> logTrack("ACTION", e.eventKey, e.optionalParameters.orEmpty())
+                is ViewEvent -> logTrack("VIEW", e.eventKey, e.optionalParameters.orEmpty())
+                is PurchaseEvent -> logTrack("PURCHASE", e.eventKey, e.optionalParameters.orEmpty())
             }
         }
     }
@@ -292,17 +291,17 @@ class PurpleTrackingManager(
         Log.d("TRACK", "[$tag] $key $params")
     }
 
-    override fun trackActionEvent(actionEvent: AppEventType) {
+    override fun trackEvent(actionEvent: AppEventType) {
         if (!configLoaded) {
-            a().e(PurpleTrackingManagerTrackActionEventClosure(actionEvent))
+            logger.debug(PurpleTrackingManagerTrackActionEventClosure(actionEvent))
             pendingTrackingEvents.add(actionEvent)
         } else {
-            a().e(PurpleTrackingManagerTrackActionEventClosure2(actionEvent))
+            logger.debug(PurpleTrackingManagerTrackActionEventClosure2(actionEvent))
             logTrackingEvent(PurpleTrackingManagerTrackActionEventClosure3(actionEvent))
             withEnabledTrackingServices {
                 try {
                     val trackingServiceConfig = resolveConfig(it.configKey)
-                    val eventConfig = trackingServiceConfig.eventConfigs[actionEvent.key]
+                    val eventConfig = trackingServiceConfig.eventConfigs[actionEvent.eventKey]
 
                     if (eventConfig != null) {
                         val enabled = eventConfig.enabled
@@ -312,23 +311,23 @@ class PurpleTrackingManager(
                         }
                     }
                 } catch (t: Throwable) {
-                    a().b(t, PurpleTrackingManagerTrackActionEventClosure4x1(actionEvent, it, t))
+                    logger.warn(t, PurpleTrackingManagerTrackActionEventClosure4x1(actionEvent, it, t))
                 }
             }
         }
     }
 
-    override fun trackViewEvent(viewEvent: ViewEvent) {
+    override fun trackScreen(viewEvent: ViewEvent) {
         if (!configLoaded) {
-            a().e(PurpleTrackingManagerTrackViewEventClosure(viewEvent))
+            logger.debug(PurpleTrackingManagerTrackViewEventClosure(viewEvent))
             pendingTrackingEvents.add(viewEvent)
         } else {
-            a().e(PurpleTrackingManagerTrackViewEventClosure2(viewEvent))
+            logger.debug(PurpleTrackingManagerTrackViewEventClosure2(viewEvent))
             logTrackingEvent(PurpleTrackingManagerTrackViewEventClosure3(viewEvent))
             withEnabledTrackingServices {
                 try {
                     val trackingServiceConfig = resolveConfig(it.configKey)
-                    val viewConfig = trackingServiceConfig.viewConfigs[viewEvent.key]
+                    val viewConfig = trackingServiceConfig.viewConfigs[viewEvent.eventKey]
 
                     if (viewConfig != null) {
                         val enabled = viewConfig.enabled
@@ -338,7 +337,7 @@ class PurpleTrackingManager(
                         }
                     }
                 } catch (e: Exception) {
-                    a().b(e, PurpleTrackingManagerTrackViewEventClosure4x1(viewEvent, it, e))
+                    logger.warn(e, PurpleTrackingManagerTrackViewEventClosure4x1(viewEvent, it, e))
                 }
             }
         }
@@ -346,15 +345,15 @@ class PurpleTrackingManager(
 
     override fun trackPurchaseEvent(purchaseEvent: PurchaseEvent) {
         if (!configLoaded) {
-            a().e(PurpleTrackingManagerTrackPurchaseEventClosure(purchaseEvent))
+            logger.debug(PurpleTrackingManagerTrackPurchaseEventClosure(purchaseEvent))
             pendingTrackingEvents.add(purchaseEvent)
         } else {
-            a().e(PurpleTrackingManagerTrackPurchaseEventClosure2(purchaseEvent))
+            logger.debug(PurpleTrackingManagerTrackPurchaseEventClosure2(purchaseEvent))
             logTrackingEvent(PurpleTrackingManagerTrackPurchaseEventClosure3(purchaseEvent))
             withEnabledTrackingServices {
                 try {
                     val trackingServiceConfig = resolveConfig(it.configKey)
-                    val purchaseConfig = trackingServiceConfig.purchaseConfigs[purchaseEvent.key]
+                    val purchaseConfig = trackingServiceConfig.purchaseConfigs[purchaseEvent.eventKey]
 
                     if (purchaseConfig != null) {
                         val enabled = purchaseConfig.enabled
@@ -364,28 +363,28 @@ class PurpleTrackingManager(
                         }
                     }
                 } catch (e: Exception) {
-                    a().b(e, PurpleTrackingManagerTrackPurchaseEventClosure4x1(purchaseEvent, it, e))
+                    logger.warn(e, PurpleTrackingManagerTrackPurchaseEventClosure4x1(purchaseEvent, it, e))
                 }
             }
         }
     }
 
     override fun setDebugLogging(logging: Boolean) {
-        val enabled = appConfigurationManager.isTestMode() && logging
+        val enabled = appConfigurationManager.isTestMode && logging
         persistentDataService.putBoolean("tracking.debug.logging", enabled)
         debugLogging = enabled
     }
 
     override fun hasTrackingServices(): Boolean {
-        return getTrackingServices().isNotEmpty()
+        return services.isNotEmpty()
     }
 
     override fun setUserAttribute(key: String, value: String) {
         if (!configLoaded) {
-            a().e(PurpleTrackingManagerSetUserAttributeClosure(key, value))
+            logger.debug(PurpleTrackingManagerSetUserAttributeClosure(key, value))
             pendingUserAttributes.add(Pair(key, value))
         } else {
-            a().e(PurpleTrackingManagerSetUserAttributeClosure2(key, value))
+            logger.debug(PurpleTrackingManagerSetUserAttributeClosure2(key, value))
             logAttribute(PurpleTrackingManagerSetUserAttributeClosure3(key, value))
             withEnabledTrackingServices {
                 try {
@@ -400,7 +399,7 @@ class PurpleTrackingManager(
                         }
                     }
                 } catch (e: Exception) {
-                    a().b(e, PurpleTrackingManagerSetUserAttributeClosure4x1(key, value, it, e))
+                    logger.warn(e, PurpleTrackingManagerSetUserAttributeClosure4x1(key, value, it, e))
                 }
             }
         }
@@ -408,10 +407,10 @@ class PurpleTrackingManager(
 
     override fun setUserAttribute(key: String, value: Boolean) {
         if (!configLoaded) {
-            a().e(PurpleTrackingManagerSetUserAttributeClosure5(key, value))
+            logger.debug(PurpleTrackingManagerSetUserAttributeClosure5(key, value))
             pendingBooleanAttributes.add(Pair(key, value))
         } else {
-            a().e(PurpleTrackingManagerSetUserAttributeClosure6(key, value))
+            logger.debug(PurpleTrackingManagerSetUserAttributeClosure6(key, value))
             logAttribute(PurpleTrackingManagerSetUserAttributeClosure7(key, value))
             withEnabledTrackingServices {
                 try {
@@ -426,7 +425,7 @@ class PurpleTrackingManager(
                         }
                     }
                 } catch (e: Exception) {
-                    a().b(e, PurpleTrackingManagerSetUserAttributeClosure8x1(key, value, it, e))
+                    logger.warn(e, PurpleTrackingManagerSetUserAttributeClosure8x1(key, value, it, e))
                 }
             }
         }
@@ -434,10 +433,10 @@ class PurpleTrackingManager(
 
     override fun removeUserAttribute(key: String) {
         if (!configLoaded) {
-            a().e(PurpleTrackingManagerRemoveUserAttributeClosure(key))
+            logger.debug(PurpleTrackingManagerRemoveUserAttributeClosure(key))
             pendingAttributeRemovals.add(key)
         } else {
-            a().e(PurpleTrackingManagerRemoveUserAttributeClosure2(key))
+            logger.debug(PurpleTrackingManagerRemoveUserAttributeClosure2(key))
             logAttribute(PurpleTrackingManagerRemoveUserAttributeClosure3(key))
             withEnabledTrackingServices {
                 try {
@@ -452,7 +451,7 @@ class PurpleTrackingManager(
                         }
                     }
                 } catch (e: Exception) {
-                    a().b(e, PurpleTrackingManagerRemoveUserAttributeClosure4x1(key, it, e))
+                    logger.warn(e, PurpleTrackingManagerRemoveUserAttributeClosure4x1(key, it, e))
                 }
             }
         }
@@ -461,8 +460,8 @@ class PurpleTrackingManager(
     private fun processPendingEvents() {
         while (pendingTrackingEvents.isNotEmpty()) {
             when (val event = pendingTrackingEvents.poll()) {
-                is AppEventType -> trackActionEvent(event)
-                is ViewEvent -> trackViewEvent(event)
+                is AppEventType -> trackEvent(event)
+                is ViewEvent -> trackScreen(event)
                 is PurchaseEvent -> trackPurchaseEvent(event)
                 null -> {
                     // Skipping null event
@@ -470,7 +469,7 @@ class PurpleTrackingManager(
 
                 else -> {
                     // Unsupported event
-                    a().h(PurpleTrackingManagerProcessPendingEventsClosure(event))
+                    logger.warn(PurpleTrackingManagerProcessPendingEventsClosure(event))
                 }
             }
         }
@@ -493,12 +492,12 @@ class PurpleTrackingManager(
 
     private fun updateConsentStatus() {
         trackingServices.forEach {
-            it.onConsentUpdated(consentManagementPlatform.getConsentStatus(it.vendorId))
+            consentManagementPlatform.getConsentStatus(it.vendorId)?.let(it::onConsentUpdated)
         }
     }
 
     private fun withEnabledTrackingServices(block: (TrackingService) -> Unit) {
-        for (trackingService in getTrackingServices()) {
+        for (trackingService in services) {
             if (trackingService.isEnabled()) {
                 block(trackingService)
             }

@@ -7,7 +7,7 @@ internal class PurpleTrackingManagerInitClosure3 : suspend (FlowCollector<Consen
 {
     override suspend fun invoke(p1: FlowCollector<ConsentDefaults>, p2: Throwable)
     {
-        PurpleTrackingManager.getTrackingManager().logError {
+        PurpleTrackingManager.logger.error {
             "Error in consent changes flow: ${p2.message}"
         }
     }

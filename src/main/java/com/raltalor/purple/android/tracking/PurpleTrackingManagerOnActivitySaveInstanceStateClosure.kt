@@ -9,7 +9,7 @@ import android.os.Bundle
  * @property activity Activity of type [Activity]. The activity from which the save was initiated.
  * @property bundle Instance of type [Bundle]. The new Instance State.
  */
-internal class PurpleTrackingManagerOnActivitySaveInstanceStateClosure(private val activity: Activity, private val bundle: Bundle?) :
+internal class PurpleTrackingManagerOnActivitySaveInstanceStateClosure(private val activity: Activity, private val bundle: Bundle) :
     (TrackingService) -> Unit
 {
     override fun invoke(p1: TrackingService)

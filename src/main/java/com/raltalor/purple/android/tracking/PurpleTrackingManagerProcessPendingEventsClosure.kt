@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.tracking
 
-internal class PurpleTrackingManagerProcessPendingEventsClosure(private val event: TrackingEvent2) : () -> String by(
+internal class PurpleTrackingManagerProcessPendingEventsClosure(private val event: TrackingEvent) : () -> String by(
     lazyMessage@{
         "Unknown event type: $event"
     }

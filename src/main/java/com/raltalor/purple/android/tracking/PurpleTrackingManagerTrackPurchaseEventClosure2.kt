@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.tracking
 
-import purchase.PurchaseEvent
+import purchases.PurchaseEvent
 import kotlin.jvm.internal.Lambda
 
 internal class PurpleTrackingManagerTrackPurchaseEventClosure2(private val purchaseEvent: PurchaseEvent) : Lambda<Any>(0), () -> Any {

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.tracking
 
-import purchase.PurchaseEvent
+import purchases.PurchaseEvent
 import kotlin.jvm.internal.Lambda
 
 internal class PurpleTrackingManagerTrackPurchaseEventClosure3(private val purchaseEvent: PurchaseEvent) : Lambda<TrackingEvent>(0), () -> TrackingEvent {

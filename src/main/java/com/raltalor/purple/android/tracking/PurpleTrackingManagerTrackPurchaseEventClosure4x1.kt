@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.tracking
 
-import purchase.PurchaseEvent
+import purchases.PurchaseEvent
 import kotlin.jvm.internal.Lambda
 
 internal class PurpleTrackingManagerTrackPurchaseEventClosure4x1(private val purchaseEvent: PurchaseEvent, private val trackingService: TrackingService, private val exception: Exception) : Lambda<Any>(0), () -> Any {

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.tracking
 
-import view.ViewEvent
+import views.ViewEvent
 import kotlin.jvm.internal.Lambda
 
 internal class PurpleTrackingManagerTrackViewEventClosure2(private val viewEvent: ViewEvent) : Lambda<Any>(0), () -> Any {

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.tracking
 
-import view.ViewEvent
+import views.ViewEvent
 import kotlin.jvm.internal.Lambda
 
 internal class PurpleTrackingManagerTrackViewEventClosure4x1(private val viewEvent: ViewEvent, private val trackingService: TrackingService, private val exception: Exception) : Lambda<Any>(0), () -> Any {

@@ -12,11 +12,11 @@ class TrackingDependencies(
     val application: Application,
     private val trackingManager: TrackingManager,
     private val deviceIdManager: DeviceIdManager,
-    private val configurationManager: Config,
+    private val appConfigurationManager: Config,
     private val actionUrlManager: ActionUrlManager,
     private val pushManager: PushManager,
     private val consentManagementPlatform: ConsentManagementPlatform,
     private val userInteractionManager: UserInteractionManager,
-    private val appLifecycleManager: AppLifecycleManager,
+    private val appLifeCycleManager: AppLifeCycleManager,
     var currentActivity: Activity? = null,
 )

@@ -2,29 +2,29 @@ package com.raltalor.purple.android.tracking
 
 import com.raltalor.purple.android.commons.bundle.Content
 import com.raltalor.purple.android.commons.bundle.ContentBundleUtils
-import issue.Issue
+import issues.Issue
 import java.util.Locale
 
 fun BaseTrackingEvent.addPageParameters(content: Content) {
     val pageId = content.id
-    putOptionalParameter("PAGE_ID", pageId)
+    addParameter("PAGE_ID", pageId)
     val pageAlias = content.alias
-    putOptionalParameter("PAGE_ALIAS", pageAlias)
+    addParameter("PAGE_ALIAS", pageAlias)
     val pageLabel = content.pageLabel
-    putOptionalParameter("PAGE_LABEL", pageLabel)
-    putOptionalParameter("PAGE_INDEX", content.pageIndex.toString())
-    putOptionalParameter("PAGE_NUMBER", content.pageNumber.toString())
+    addParameter("PAGE_LABEL", pageLabel)
+    addParameter("PAGE_INDEX", content.pageIndex.toString())
+    addParameter("PAGE_NUMBER", content.pageNumber.toString())
     val pageTitle: String? = ContentBundleUtils.getDisplayText(content.titles)
-    putOptionalParameter("PAGE_TITLE", pageTitle ?: "")
+    addParameter("PAGE_TITLE", pageTitle ?: "")
     val pageSection: String? = ContentBundleUtils.getDisplayText(content.sections)
-    putOptionalParameter("PAGE_SECTION", pageSection ?: "")
+    addParameter("PAGE_SECTION", pageSection ?: "")
 }
 
 fun BaseTrackingEvent.addIssueParameters(issue: Issue) {
-    putOptionalParameter("ISSUE_ID", issue.id)
-    putOptionalParameter("ISSUE_NAME", issue.name)
-    putOptionalParameter("PUBLICATION_ID", issue.publication.id)
-    putOptionalParameter("PUBLICATION_NAME", issue.publication.name)
+    addParameter("ISSUE_ID", issue.id)
+    addParameter("ISSUE_NAME", issue.name)
+    addParameter("PUBLICATION_ID", issue.publication.id)
+    addParameter("PUBLICATION_NAME", issue.publication.name)
     var entrySet = issue.publication.properties.entries
 
     var key: String
@@ -32,7 +32,7 @@ fun BaseTrackingEvent.addIssueParameters(issue: Issue) {
         key = entry.key
         val value = entry.value
         var upperCase = key.uppercase(Locale.ROOT)
-        putOptionalParameter("PROPERTY_$upperCase", value)
+        addParameter("PROPERTY_$upperCase", value)
     }
 
     entrySet = issue.properties.entries
@@ -41,6 +41,6 @@ fun BaseTrackingEvent.addIssueParameters(issue: Issue) {
         key = entry.key
         val value = entry.value
         var upperCase = key.uppercase(Locale.ROOT)
-        putOptionalParameter("PROPERTY_$upperCase", value)
+        addParameter("PROPERTY_$upperCase", value)
     }
 }

@@ -2,8 +2,8 @@ package com.raltalor.purple.android.tracking
 
 import app.tracking.events.AppEventType
 import android.net.Uri
-import purchase.PurchaseEvent
-import view.ViewEvent
+import purchases.PurchaseEvent
+import views.ViewEvent
 
 interface TrackingManager {
 
@@ -11,21 +11,21 @@ interface TrackingManager {
 
     suspend fun init()
 
-    fun setGlobalAttribute(key: String, value: Boolean)
+    fun setUserAttribute(key: String, value: Boolean)
 
-    fun setGlobalAttribute(key: String, value: String)
+    fun setUserAttribute(key: String, value: String)
 
-    fun removeGlobalAttribute(key: String)
+    fun removeUserAttribute(key: String)
 
-    fun setLoggingEnabled(logging: Boolean)
+    fun setDebugLogging(logging: Boolean)
 
-    fun isLoggingEnabled(): Boolean
+    fun hasTrackingServices(): Boolean
 
-    fun trackView(viewEvent: ViewEvent)
+    fun trackScreen(viewEvent: ViewEvent)
 
-    fun trackAction(actionEvent: AppEventType)
+    fun trackEvent(actionEvent: AppEventType)
 
-    fun trackPurchase(purchaseEvent: PurchaseEvent)
+    fun trackPurchaseEvent(purchaseEvent: PurchaseEvent)
 
     fun handleDeepLink(uri: Uri)
 }

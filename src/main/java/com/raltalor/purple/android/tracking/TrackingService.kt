@@ -6,12 +6,12 @@ import android.net.Uri
 import android.os.Bundle
 import com.raltalor.purple.android.consent.ConsentStatus
 import de.psdev.licensesdialog.model.Notice
-import purchase.PurchaseEvent
-import view.ViewEvent
+import purchases.PurchaseEvent
+import views.ViewEvent
 
 interface TrackingService : ApplicationLifeCycleHelper.ApplicationLifeCycleListener {
 
-    val configKey: String?
+    val configKey: String
 
     val versionInfo: String
 
@@ -19,11 +19,11 @@ interface TrackingService : ApplicationLifeCycleHelper.ApplicationLifeCycleListe
 
     val name: String
 
-    val isEnabled: Boolean
+    fun isEnabled(): Boolean
 
     val openSourceNotices: Collection<Notice>
 
-    fun setAttribute(key: String, attributeConfig: AttributeConfig, value: String?)
+    fun setAttribute(key: String, attributeConfig: AttributeConfig, value: String)
 
     fun setAttribute(key: String, attributeConfig: AttributeConfig, value: Boolean)
 

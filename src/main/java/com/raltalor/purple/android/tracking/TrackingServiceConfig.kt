@@ -1,42 +1,44 @@
 package com.raltalor.purple.android.tracking
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Represents the configuration for a tracking service.
  */
 data class TrackingServiceConfig(
-    @g3.c_2("eventsEnabledByDefault")
+    @SerializedName("eventsEnabledByDefault")
     var eventsEnabledByDefault: Boolean? = null,
 
-    @g3.c_2("viewsEnabledByDefault")
+    @SerializedName("viewsEnabledByDefault")
     var viewsEnabledByDefault: Boolean? = null,
 
-    @g3.c_2("purchasesEnabledByDefault")
+    @SerializedName("purchasesEnabledByDefault")
     var purchasesEnabledByDefault: Boolean? = null,
 
-    @g3.c_2("attributesEnabledByDefault")
+    @SerializedName("attributesEnabledByDefault")
     var attributesEnabledByDefault: Boolean? = null,
 
-    @g3.c_2("events")
-    var eventConfigs: Map<String, TrackingConfig> = mutableMapOf(),
+    @SerializedName("events")
+    var eventConfigs: Map<String, EventConfig> = mutableMapOf(),
 
-    @g3.c_2("views")
-    var viewConfigs: Map<String, TrackingConfig> = mutableMapOf(),
+    @SerializedName("views")
+    var viewConfigs: Map<String, EventConfig> = mutableMapOf(),
 
-    @g3.c_2("purchases")
-    var purchaseConfigs: Map<String, TrackingConfig> = mutableMapOf(),
+    @SerializedName("purchases")
+    var purchaseConfigs: Map<String, EventConfig> = mutableMapOf(),
 
-    @g3.c_2("attributes")
-    var attributeConfigs: Map<String, Attribute> = mutableMapOf(),
+    @SerializedName("attributes")
+    var attributeConfigs: Map<String, AttributeConfig> = mutableMapOf(),
 ) {
 
     @Suppress("NestedBlockDepth")
     companion object {
         fun merge(vararg configs: TrackingServiceConfig?): TrackingServiceConfig {
             val mergedConfig = TrackingServiceConfig()
-            val events = hashMapOf<String, TrackingConfig>()
-            val views = hashMapOf<String, TrackingConfig>()
-            val purchases = hashMapOf<String, TrackingConfig>()
-            val attributes = hashMapOf<String, Attribute>()
+            val events = hashMapOf<String, EventConfig>()
+            val views = hashMapOf<String, EventConfig>()
+            val purchases = hashMapOf<String, EventConfig>()
+            val attributes = hashMapOf<String, AttributeConfig>()
 
             configs.forEach { config ->
                 if (config == null) return@forEach
@@ -52,16 +54,16 @@ data class TrackingServiceConfig(
                 if (config.attributesEnabledByDefault != null) {
                     mergedConfig.attributesEnabledByDefault = config.attributesEnabledByDefault
                 }
-                config.eventConfigs.forEach { (tag: String, config: TrackingConfig) ->
+                config.eventConfigs.forEach { (tag: String, config: EventConfig) ->
                     events[tag] = config
                 }
-                config.viewConfigs.forEach { (tag: String, config: TrackingConfig) ->
+                config.viewConfigs.forEach { (tag: String, config: EventConfig) ->
                     views[tag] = config
                 }
-                config.purchaseConfigs.forEach { (tag: String, config: TrackingConfig) ->
+                config.purchaseConfigs.forEach { (tag: String, config: EventConfig) ->
                     purchases[tag] = config
                 }
-                config.attributeConfigs.forEach { (tag: String, config: Attribute) ->
+                config.attributeConfigs.forEach { (tag: String, config: AttributeConfig) ->
                     attributes[tag] = config
                 }
             }

@@ -23,8 +23,8 @@ class ActionBarDelegate(
     private fun updateActionBar() {
         val config = actionBarDelegateHost.actionBarConfig
         if (config != null) {
-            a().e { "Got config: $config" }
-            val activity = fragment.c0()
+            logger.debug { "Got config: $config" }
+            val activity = fragment.activity
             if (activity is ActivityTitleHost) {
                 if (config.isActionBarEnabled) {
                     activity.setActionBarTitle(config.title)
@@ -60,11 +60,11 @@ class ActionBarDelegate(
     }
 
     fun register(savedInstanceState: Bundle?) {
-        fragment.h0().m(this)
+        fragment.parentFragmentManager.addOnBackStackChangedListener(this)
     }
 
     fun unregister() {
-        fragment.h0().p1(this)
+        fragment.parentFragmentManager.removeOnBackStackChangedListener(this)
     }
 
     fun reapplyActionBar() {
@@ -72,7 +72,7 @@ class ActionBarDelegate(
     }
 
     override fun onBackStackChanged() {
-        if (fragment.h0().v0() == 0) {
+        if (fragment.parentFragmentManager.backStackEntryCount == 0) {
             updateActionBar()
         }
     }

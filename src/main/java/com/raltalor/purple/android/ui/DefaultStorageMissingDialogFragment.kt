@@ -5,16 +5,13 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import com.raltalor.purple.android.ActivityComponent
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.actionurls.ActionUrl
 import com.raltalor.purple.android.actionurls.ActionUrlManager
 import com.raltalor.purple.android.config.SettingsStore
 import com.raltalor.purple.android.kiosk.IssueContentManager
-import common.CommonStrings
 import javax.inject.Inject
-import kotlin.collections.E_2
-import app.navigation.StringResources
 import mu.KLogging
-import themes.DialogThemes
 
 class DefaultStorageMissingDialogFragment : BaseDialogFragment() {
 
@@ -42,18 +39,18 @@ class DefaultStorageMissingDialogFragment : BaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = AlertDialog.Builder(t2(), DialogThemes.alertDialog)
-            .o(StringResources.storageMissingTitle)
-            .e(StringResources.storageMissingMessage)
-            .setPositiveButton(StringResources.storageMissingConfirm) { di, _ ->
+        val dialog = AlertDialog.Builder(requireActivity(), R.style.ui_AlertDialog)
+            .setTitle(R.string.storageMissingTitle)
+            .setMessage(R.string.storageMissingMessage)
+            .setPositiveButton(R.string.storageMissingConfirm) { di, _ ->
                 di.dismiss()
             }
-            .i(StringResources.storageMissingOpenSettings) { di, _ ->
-                actionUrlManager.handleActionUrlAsync(ActionUrl(Uri.parse("purple://app/settings/open"), E_2.j()))
+            .setNeutralButton(R.string.storageMissingOpenSettings) { di, _ ->
+                actionUrlManager.handleActionUrlAsync(ActionUrl(Uri.parse("purple://app/settings/open"), emptyMap()))
                 di.dismiss()
             }
-            .j {
-                settingsManager.putBooleanRes(CommonStrings.storageMissingDialogShown, true)
+            .setOnDismissListener {
+                settingsManager.putBooleanRes(R.string.storageMissingDialogShown, true)
             }
             .create()
         dialog.setCancelable(false)
@@ -62,7 +59,7 @@ class DefaultStorageMissingDialogFragment : BaseDialogFragment() {
         return dialog
     }
 
-    override fun injectComponent(component: ActivityComponent) {
+    override fun inject(component: ActivityComponent) {
         component.inject(this)
     }
 }

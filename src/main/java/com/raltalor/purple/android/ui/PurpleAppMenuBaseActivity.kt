@@ -24,6 +24,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.appbar.AppBarLayout
 import com.raltalor.purple.android.ActionUrlPresenter
 import com.raltalor.purple.android.ActivityTitleHost
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.actionurls.ActionUrl
 import com.raltalor.purple.android.actionurls.ActionUrlHandler
 import com.raltalor.purple.android.cmp.ConsentManagementPlatformFactory
@@ -31,10 +32,7 @@ import com.raltalor.purple.android.commons.utils.ActivityUtils
 import com.raltalor.purple.android.menu.AppMenuCallbacks
 import com.raltalor.purple.android.presenter.storytelling.sharing.SharingManager
 import analytics.PageSharedEvent
-import app.navigation.ActionIds
-import app.navigation.DrawableResources
 import app.NavGraphDirections
-import app.navigation.StringResources
 import colors.TintUtils
 import commons.ColorResources
 import commons.CommonIds
@@ -304,7 +302,7 @@ abstract class PurpleAppMenuBaseActivity : PurpleBaseActivity(), AppMenuCallback
         leftAligned: Boolean,
     ) {
         val toolbarView = binding.toolbar
-        val logoView = toolbarView.findViewById<View>(ActionIds.toolbar_logo)
+        val logoView = toolbarView.findViewById<View>(R.id.toolbar_logo)
         logoView.visibility = if (show) View.VISIBLE else View.GONE
 
         if (show) {
@@ -341,8 +339,8 @@ abstract class PurpleAppMenuBaseActivity : PurpleBaseActivity(), AppMenuCallback
 
     protected fun setupDrawerToggle() {
         val drawer = binding.drawer
-        val textOpen = StringResources.drawer_open
-        val textClose = StringResources.drawer_close
+        val textOpen = R.string.drawer_open
+        val textClose = R.string.drawer_close
         val drawerToggle = object : ActionBarDrawerToggle(this, drawer, textOpen, textClose) {
             /** Called when a drawer has settled in a completely open state.  */
             override fun onDrawerOpened(drawerView: View) {
@@ -397,7 +395,7 @@ abstract class PurpleAppMenuBaseActivity : PurpleBaseActivity(), AppMenuCallback
         ActivityUtils.applyStatusBarColor(this, 0)
 
         val navHostFragment: NavHostFragment = supportFragmentManager
-            .findFragmentById(ActionIds.nav_host_fragment) as NavHostFragment
+            .findFragmentById(R.id.nav_host_fragment) as NavHostFragment
 
         navController = navHostFragment.navController
 
@@ -408,7 +406,7 @@ abstract class PurpleAppMenuBaseActivity : PurpleBaseActivity(), AppMenuCallback
             (toolbar.navigationIcon?.callback as? ImageButton)?.id = CommonIds.toolbar_navigation_button
 
             if (tabletLayout) {
-                toolbar.setNavigationIcon(DrawableResources.toolbar_navigation_icon)
+                toolbar.setNavigationIcon(R.drawable.toolbar_navigation_icon)
             } else {
                 val navIconColor = ContextCompat.getColor(this, ColorResources.toolbar_icon)
                 toolbar.setNavigationIconTint(navIconColor)

@@ -11,6 +11,6 @@ class StatusBarColorDelegateClosure(
 ) : DefaultLifecycleObserver {
     // Applies a status bar color of 0 each time the owner starts.
     override fun onStart(owner: LifecycleOwner) {
-        ActivityUtils.setStatusBarColor(activity, 0)
+        ActivityUtils.applyStatusBarColor(activity, 0)
     }
 }

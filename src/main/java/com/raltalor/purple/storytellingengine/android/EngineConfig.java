@@ -57,6 +57,30 @@ public abstract class EngineConfig {
 
     public abstract boolean isOptionThree();
 
+    public boolean isVerbose() {
+        return isOptionOne();
+    }
+
+    public boolean isForceScrollable() {
+        return isOptionTwo();
+    }
+
+    public WidgetControllerFactory getWidgetControllerFactory() {
+        return getViewport();
+    }
+
+    public CustomWidgetParser getCustomWidgetParser() {
+        return getResources();
+    }
+
+    public FullscreenLayoutStrategy getFullscreenLayoutStrategy() {
+        return getStrategy();
+    }
+
+    public LayoutSettings getLayoutSettings() {
+        return new LayoutSettings();
+    }
+
     private static final class ConfigImpl extends EngineConfig {
 
         private String cssFileName;

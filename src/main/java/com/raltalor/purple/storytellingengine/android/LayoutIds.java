@@ -14,5 +14,7 @@ public final class LayoutIds
 
     public static int layout_7f0d00c9 = 2131558601;
 
+    public static int STAGE_SCROLL_VIEW = layout_7f0d00c9;
+
     private LayoutIds() {}
 }

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import model.Stage;
+import stage.Stage;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,7 +28,7 @@ import resource.StylesheetRuleService;
 
 import util.Checks;
 import util.SafeAsyncTask;
-import util.ThreadUtils;
+import util.ThreadChecker;
 
 public final class StorytellingEngineImpl implements StorytellingEngine, EngineLifecycle {
 
@@ -102,12 +102,12 @@ public final class StorytellingEngineImpl implements StorytellingEngine, EngineL
 
     @Override
     public void destroy() {
-        ThreadUtils.assertMainThread();
+        ThreadChecker.assertMainThread();
 
         logger.trace("[{}] destroy", storytellingFilename);
 
         if (engineHost != null) {
-            engineHost.getExecutors().shutdown(getDelegate().getFilename());
+            engineHost.getExecutors().shutdown(getDelegate().getId());
         }
 
         if (loadTask != null) {
@@ -123,7 +123,7 @@ public final class StorytellingEngineImpl implements StorytellingEngine, EngineL
             view.removeAllViews();
         }
         if (delegate != null) {
-            String id = getDelegate().getFilename();
+            String id = getDelegate().getId();
             if (engineHost != null) {
                 engineHost.releaseEngine(id);
             }
@@ -139,7 +139,7 @@ public final class StorytellingEngineImpl implements StorytellingEngine, EngineL
 
     @Override
     public void setPlayWhenReady(boolean play) {
-        ThreadUtils.assertMainThread();
+        ThreadChecker.assertMainThread();
         logger.trace("[{}] setPlayWhenReady {} -> {}", storytellingFilename, playWhenReady, play);
         playWhenReady = play;
         if (rootStage != null) {
@@ -211,7 +211,7 @@ public final class StorytellingEngineImpl implements StorytellingEngine, EngineL
      */
     @Override
     public void load(String stxmlAssetName, StorytellingState storytellingState) {
-        ThreadUtils.assertMainThread();
+        ThreadChecker.assertMainThread();
 
         if (state != EngineState.UNLOADED) {
             throw new IllegalStateException("Cannot load engine with state: " + state);

@@ -18,10 +18,10 @@ import com.raltalor.purple.storytellingengine.android.widget.stage.StageControll
 
 import java.util.UUID;
 
-import contracts.StartForResultContract;
-import disposables.DisposableBag;
-import threading.ThreadChecks;
-import tuples.Pair;
+import androidx.activity.result.contract.ActivityResultContracts;
+import io.reactivex.disposables.CompositeDisposable;
+import util.ThreadChecker;
+import android.util.Pair;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,7 +44,7 @@ public abstract class StorytellingFragment2<A extends StorytellingFragment2.Sett
 
     private static final Logger LOGGER = LoggerFactory.getLogger(StorytellingFragment2.class);
 
-    private final DisposableBag disposables = new DisposableBag();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private A settings_;
     protected FrameLayout container;
@@ -74,7 +74,7 @@ public abstract class StorytellingFragment2<A extends StorytellingFragment2.Sett
     protected abstract boolean shouldShowProgress();
 
     private void setPlayWhenReady(boolean shouldPlay) {
-        ThreadChecks.check();
+        ThreadChecker.assertMainThread();
         LOGGER.debug("[{}] setPlayWhenReady: {} -> {}", getEngineName(), playWhenReady, shouldPlay);
         playWhenReady = shouldPlay;
         if (engine != null) {
@@ -115,7 +115,7 @@ public abstract class StorytellingFragment2<A extends StorytellingFragment2.Sett
         this.engine = null;
     }
 
-    private final StartForResultContract resultRegistry = new StartForResultContract();
+    private final ActivityResultContracts.StartActivityForResult resultRegistry = new ActivityResultContracts.StartActivityForResult();
 
     private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
         resultRegistry,
@@ -132,8 +132,8 @@ public abstract class StorytellingFragment2<A extends StorytellingFragment2.Sett
     );
 
     @Override
-    public final void l1(Bundle savedInstanceState) {
-        super.l1(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         onBeforeEngineCreate();
         if (savedInstanceState != null && savedInstanceState.containsKey("STATE_ENGINE")) {
             savedState = savedInstanceState.getParcelable("STATE_ENGINE");
@@ -148,7 +148,7 @@ public abstract class StorytellingFragment2<A extends StorytellingFragment2.Sett
     protected A getSettings() {
         if (settings_ == null) {
             final Bundle bundle;
-            bundle = g0();
+            bundle = getArguments();
             settings_ = createSettings(bundle);
         }
         return settings_;
@@ -164,11 +164,11 @@ public abstract class StorytellingFragment2<A extends StorytellingFragment2.Sett
                     .setResultLauncher(resultLauncher)
                     .setActionListener(this)
                     .build();
-            final StorytellingEngine newEngine = EngineFactory.getInstance(c0()).create(config);
+            final StorytellingEngine newEngine = EngineFactory.getInstance(requireActivity()).create(config);
             newEngine.load(engineName, savedState);
             newEngine.setPlayWhenReady(playWhenReady);
-            if (U0() instanceof ViewGroup) {
-                ((ViewGroup) U0()).addView(newEngine.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            if (getView() instanceof ViewGroup) {
+                ((ViewGroup) getView()).addView(newEngine.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             engine = newEngine;
         }
@@ -195,8 +195,8 @@ public abstract class StorytellingFragment2<A extends StorytellingFragment2.Sett
     }
 
     @Override
-    public void N1(Bundle outState) {
-        super.N1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (engine != null) {
             outState.putParcelable("STATE_ENGINE", engine.saveState());
         }
@@ -253,28 +253,28 @@ public abstract class StorytellingFragment2<A extends StorytellingFragment2.Sett
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onResume() {
+        super.onResume();
         setPlayWhenReady(true);
     }
 
     @Override
-    public void H1() {
+    public void onPause() {
         setPlayWhenReady(false);
-        super.H1();
+        super.onPause();
     }
 
     @Override
-    public void y1() {
+    public void onDestroyView() {
         disposables.dispose();
         destroyEngine();
-        if (!c0().isChangingConfigurations() && !g1()) {
+        if (!requireActivity().isChangingConfigurations() && !isRemoving()) {
             Bundle bundle = new Bundle();
             saveCustomState(bundle);
             savedBundle = bundle;
         }
         clearViews();
-        super.y1();
+        super.onDestroyView();
     }
 
     public void setVisibleRect(final Rect rect) {

@@ -37,6 +37,10 @@ public class StorytellingLog {
         notifyListeners(message);
     }
 
+    public void log(LogMessage message) {
+        add(message);
+    }
+
     public interface Listener {
         void onMessage(LogMessage message);
     }
@@ -75,6 +79,14 @@ public class StorytellingLog {
             public Builder setLevel(LogLevel level) {
                 this.level = level;
                 return this;
+            }
+
+            public Builder level(LogLevel level) {
+                return setLevel(level);
+            }
+
+            public Builder message(String formatter, Object... args) {
+                return setFormattedMessage(formatter, args);
             }
 
             public Builder setMessage(String message) {

@@ -1,8 +1,8 @@
 package com.raltalor.purple.android.bookmarks.migrations
 
-import H0.b_2
-import K0.g_2
-import K6.e_2
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import mu.KotlinLogging
 import android.content.ContentValues
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
@@ -19,9 +19,9 @@ import serialization.BundleSerializer
  * this data to the column `state`.
  */
 @Suppress("ClassName")
-object Migration_21_ByteState : b_2(20, 21) {
+object Migration_21_ByteState : Migration(20, 21) {
 
-    private val logger = e_2.a {}
+    private val logger = KotlinLogging.logger {}
 
     private fun buildEngineState(bookmarkStates: Map<String, Bundle>): Map<String, Any> {
         val states = mutableMapOf<String, Any>()
@@ -78,7 +78,7 @@ object Migration_21_ByteState : b_2(20, 21) {
                     }
                     is Int -> {
                         packer.packString(key)
-                        packer.B(value)
+                        packer.packInt(value)
                     }
                     is Map<*, *> -> {
                         packer.packString(key)
@@ -88,7 +88,7 @@ object Migration_21_ByteState : b_2(20, 21) {
                             RINKEN_MSGPACK_KEY_VALUE,
                             serializedEngineState.size
                         )
-                        packer.s0(serializedEngineState)
+                        packer.writePayload(serializedEngineState)
                     }
                 }
             }
@@ -110,7 +110,7 @@ object Migration_21_ByteState : b_2(20, 21) {
                     }
                     is Int -> {
                         packer.packString(k)
-                        packer.B(v)
+                        packer.packInt(v)
                     }
                     is Long -> {
                         packer.packString(k)
@@ -138,7 +138,7 @@ object Migration_21_ByteState : b_2(20, 21) {
                             RINKEN_MSGPACK_KEY_VALUE,
                             serializedEngineState.size
                         )
-                        packer.s0(serializedEngineState)
+                        packer.writePayload(serializedEngineState)
                     }
                 }
             }
@@ -179,11 +179,11 @@ object Migration_21_ByteState : b_2(20, 21) {
         return engineState[stateKey] as? MutableMap<String, Any> ?: mutableMapOf()
     }
 
-    override fun a(db: g_2) {
+    override fun migrate(db: SupportSQLiteDatabase) {
         try {
-            db.x("PRAGMA foreign_keys=OFF;")
-            db.x("ALTER TABLE bookmarks RENAME TO bookmarks_old2;")
-            db.x(
+            db.execSQL("PRAGMA foreign_keys=OFF;")
+            db.execSQL("ALTER TABLE bookmarks RENAME TO bookmarks_old2;")
+            db.execSQL(
                 """create table bookmarks
 (
 	content_id VARCHAR,
@@ -200,7 +200,7 @@ object Migration_21_ByteState : b_2(20, 21) {
 	title VARCHAR
 )"""
             )
-            db.x(
+            db.execSQL(
                 """
                 INSERT INTO bookmarks(`id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`)
                 SELECT `id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`
@@ -208,11 +208,11 @@ object Migration_21_ByteState : b_2(20, 21) {
                 """
             )
 
-            db.y0("SELECT * FROM bookmarks", emptyArray<String>()).use { bookmarks ->
+            db.query("SELECT * FROM bookmarks", emptyArray<String>()).use { bookmarks ->
                 while (bookmarks.moveToNext()) {
                     val bookmarkId = bookmarks.getString(bookmarks.getColumnIndexOrThrow("id"))
                     try {
-                        val cursor = db.y0(
+                        val cursor = db.query(
                             "SELECT * FROM states WHERE `bookmark_id` = ?",
                             arrayOf(bookmarkId)
                         )
@@ -233,7 +233,7 @@ object Migration_21_ByteState : b_2(20, 21) {
                                 put("state", serializedEngineState)
                             }
 
-                            val rowCount = db.H0(
+                            val rowCount = db.update(
                                 "bookmarks",
                                 SQLiteDatabase.CONFLICT_REPLACE,
                                 contentValues,
@@ -255,7 +255,7 @@ object Migration_21_ByteState : b_2(20, 21) {
         } catch (e: java.sql.SQLException) {
             throw RuntimeException(e)
         } finally {
-            db.x("PRAGMA foreign_keys=ON;")
+            db.execSQL("PRAGMA foreign_keys=ON;")
         }
     }
 }

@@ -54,8 +54,8 @@ import cataloginput.TaxonomyFilter
 import cataloginput.TaxonomySort
 import com.raltalor.purple.android.entitlement.EntitlementManager
 import com.raltalor.purple.android.kiosk.purchases.SubscriptionCodeManager
-import device.DeviceIdManager
-import device.LocaleProvider
+import deviceid.DeviceIdManager
+import locale.LocaleProvider
 import javax.inject.Provider
 
 class DefaultQueryProvider(
@@ -74,7 +74,7 @@ class DefaultQueryProvider(
 ) : QueryProvider {
 
     private val deviceIdLazy: Lazy<String> = lazy {
-        deviceIdManager.deviceId()
+        deviceIdManager.getDeviceId()
     }
 
     private val appInfoLazy: Lazy<AppInfo> = lazy {
@@ -84,7 +84,7 @@ class DefaultQueryProvider(
     private fun buildAccountInput(): AccountInput {
         return AccountInput(
                 entitlementCode = getEntitlementCode().presentIfNotNull(),
-                subscriptionCodes = subscriptionCodesManagerProvider.get().subscriptionCodes().map { it.code }.presentIfNotNull(),
+                subscriptionCodes = subscriptionCodesManagerProvider.get().getSubscriptionCodes().map { it.code }.presentIfNotNull(),
                 accountId = getAccountId().presentIfNotNull()
         )
     }
@@ -98,7 +98,7 @@ class DefaultQueryProvider(
     }
 
     private fun getLocale(): String {
-        return localeProviderProvider.get().locale().toString()
+        return localeProviderProvider.get().getLocale().toString()
     }
 
     private fun getDeviceId(): String {

@@ -1,9 +1,9 @@
 package com.raltalor.purple.android.catalog.graphql
 
 import kotlinx.coroutines.sync.Mutex
-import logging.Logger2
-import logging.LoggerFactory2
+import mu.KLogger
+import mu.KotlinLogging
 
-internal val logger: Logger2 = LoggerFactory2.getLogger {}
+internal val logger: KLogger = KotlinLogging.logger {}
 
 internal val mutex = Mutex()

@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.catalog.graphql
 
-import client.GraphQLClient
-import com.raltalor.purple.android.catalog.graphql.Query
+import com.apollographql.apollo3.ApolloClient
+import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.apollographql.apollo3.cache.normalized.fetchPolicy
 import com.apollographql.apollo3.exception.ApolloException
@@ -18,7 +18,7 @@ import outcome.Success
  * Executes the query with the given fetch policy and maps the response to an outcome.
  */
 class QueryExecuteAwaitClosure2(
-    private val client: GraphQLClient,
+    private val client: ApolloClient,
     private val query: Query<Query.Data>,
     private val fetchPolicy: FetchPolicy,
 ) : suspend (CoroutineScope) -> Outcome<QueryResult<Query.Data>, Exception> {

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.catalog.graphql
 
-import com.raltalor.purple.android.catalog.graphql.Query
+import com.apollographql.apollo3.api.Query
 
 /**
  * Log message: token invalid

@@ -11,12 +11,12 @@ interface ConnectivityService {
     /**
      * Adds the [ConnectivityListener]
      */
-    fun addConnectivityListener(connectivityListener: ConnectivityListener)
+    fun addListener(connectivityListener: ConnectivityListener)
 
     /**
      * Removes the [ConnectivityListener]
      */
-    fun removeConnectivityListener(connectivityListener: ConnectivityListener): Boolean
+    fun removeListener(connectivityListener: ConnectivityListener): Boolean
 
     /**
      * @return `true` if the device is connected to a WIFI network

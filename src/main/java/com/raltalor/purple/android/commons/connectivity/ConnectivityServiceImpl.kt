@@ -64,13 +64,13 @@ class ConnectivityServiceImpl(context: Context, private val connectivityManager:
         }
     }
 
-    override fun addConnectivityListener(connectivityListener: ConnectivityListener) {
+    override fun addListener(connectivityListener: ConnectivityListener) {
         if (!listeners.contains(connectivityListener)) {
             listeners.add(connectivityListener)
         }
     }
 
-    override fun removeConnectivityListener(connectivityListener: ConnectivityListener): Boolean {
+    override fun removeListener(connectivityListener: ConnectivityListener): Boolean {
         return listeners.remove(connectivityListener)
     }
 

@@ -1,6 +1,5 @@
 package com.raltalor.purple.android.commons.utils
 
-import K6.e_2
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.net.Uri
@@ -8,12 +7,12 @@ import androidx.annotation.ColorInt
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import color.darken
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.ui.TransitionType
-import res.Anims
-import res.Colors
+import mu.KotlinLogging
 
 object ActivityUtils {
-    private val logger = e_2.a {}
+    private val logger = KotlinLogging.logger {}
 
     /**
      * opens the given URL in a `CustomTabs` browser
@@ -25,8 +24,8 @@ object ActivityUtils {
     ): Boolean {
         return try {
             val intent = CustomTabsIntent.Builder()
-                .g(ContextCompat.getColor(activity!!, Colors.customTabs))
-                .f(true)
+                .setToolbarColor(ContextCompat.getColor(activity!!, R.color.presenter_custom_tabs))
+                .setShowTitle(true)
                 .build()
 
             if (flags.isNotEmpty()) {
@@ -57,10 +56,10 @@ object ActivityUtils {
      */
     fun getTransitionAnimation(transitionType: TransitionType?): Int {
         return when (transitionType) {
-            TransitionType.SLIDE_IN_LEFT -> Anims.slideInLeft
-            TransitionType.SLIDE_IN_RIGHT -> Anims.slideInRight
-            TransitionType.SLIDE_IN_TOP -> Anims.slideInTop
-            TransitionType.SLIDE_IN_BOTTOM -> Anims.slideInBottom
+            TransitionType.SLIDE_IN_LEFT -> R.anim.presenter_slide_in_left
+            TransitionType.SLIDE_IN_RIGHT -> R.anim.presenter_slide_in_right
+            TransitionType.SLIDE_IN_TOP -> R.anim.presenter_slide_in_top
+            TransitionType.SLIDE_IN_BOTTOM -> R.anim.presenter_slide_in_bottom
             TransitionType.FADE -> android.R.anim.fade_out
             TransitionType.NONE -> -1
             else -> -1

@@ -41,7 +41,7 @@ class ProgressTimeLatch(private val delayMs: Long = 750, private val minShowTime
     }
 
     fun setRefreshing(value: Boolean) {
-        a().h { "refreshing = $value from $refreshing" }
+        logger.debug { "refreshing = $value from $refreshing" }
         if (this.refreshing != value) {
             this.refreshing = value
 
@@ -51,7 +51,7 @@ class ProgressTimeLatch(private val delayMs: Long = 750, private val minShowTime
             if (value) {
                 handler.postDelayed(showRunnable, delayMs)
             } else {
-                if (shownAtMillis >= 0) {
+                if (shownAtMillis > 0) {
                     val offset = SystemClock.uptimeMillis() - shownAtMillis
                     if (offset < minShowTime) {
                         handler.postDelayed(hideRunnable, minShowTime - offset)

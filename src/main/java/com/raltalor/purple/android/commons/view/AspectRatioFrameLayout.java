@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.raltalor.purple.android.core.AspectRatioAttributes;
+import com.raltalor.purple.android.R;
 
 /**
  * {@link android.widget.FrameLayout} with automatic aspect ratio support.
@@ -18,15 +18,15 @@ public class AspectRatioFrameLayout extends FrameLayout {
     private float aspectRatio;
 
     public AspectRatioFrameLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     private void readAspectRatioAttributes(Context context, AttributeSet attrs) {
         Resources.Theme theme = context.getTheme();
-        TypedArray a = theme.obtainStyledAttributes(attrs, AspectRatioAttributes.ATTRS, 0, 0);
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.AspectRatioLayout, 0, 0);
         try {
-            int width = a.getInteger(AspectRatioAttributes.WIDTH, -1);
-            int height = a.getInteger(AspectRatioAttributes.HEIGHT, -1);
+            int width = a.getInteger(R.styleable.AspectRatioLayout_aspectRatioWidth, -1);
+            int height = a.getInteger(R.styleable.AspectRatioLayout_aspectRatioHeight, -1);
             if (width != -1 && height != -1 && height > 0) {
                 aspectRatio = (float) width / (float) height;
             } else {

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
-import com.raltalor.purple.android.core.AspectRatioAttributes;
+import com.raltalor.purple.android.R;
 
 public class AspectRatioRelativePercentLayout extends PercentRelativeLayout {
 
@@ -15,16 +15,16 @@ public class AspectRatioRelativePercentLayout extends PercentRelativeLayout {
     private float aspectRatio;
 
     public AspectRatioRelativePercentLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     private void readAspectRatioAttributes(Context context, AttributeSet attrs) {
         Resources.Theme theme = context.getTheme();
-        TypedArray a = theme.obtainStyledAttributes(attrs, AspectRatioAttributes.ATTRS, 0,
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.AspectRatioLayout, 0,
                 0);
         try {
-            int width = a.getInteger(AspectRatioAttributes.WIDTH, -1);
-            int height = a.getInteger(AspectRatioAttributes.HEIGHT, -1);
+            int width = a.getInteger(R.styleable.AspectRatioLayout_aspectRatioWidth, -1);
+            int height = a.getInteger(R.styleable.AspectRatioLayout_aspectRatioHeight, -1);
             if (width != -1 && height != -1 && height > 0) {
                 aspectRatio = (float) width / (float) height;
             } else {

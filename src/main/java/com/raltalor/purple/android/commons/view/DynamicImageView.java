@@ -1,8 +1,6 @@
 package com.raltalor.purple.android.commons.view;
 
-import tracking.TrackingManager;
-
-import events.BaseTrackingEvent;
+import com.raltalor.purple.android.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -13,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 public class DynamicImageView extends AppCompatImageView {
 
-    private final BaseTrackingEvent dimensionCalculator = new BaseTrackingEvent(1.0F);
+    private final AspectRatioMeasurer dimensionCalculator = new AspectRatioMeasurer(1.0F);
     private final boolean keepAspectRatio;
 
     public DynamicImageView(Context context) {
@@ -26,8 +24,8 @@ public class DynamicImageView extends AppCompatImageView {
 
     public DynamicImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, TrackingManager.styleableAttrs, defStyle, 0);
-        keepAspectRatio = typedArray.getBoolean(TrackingManager.keepAspectRatioAttr, false);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DynamicImageView, defStyle, 0);
+        keepAspectRatio = typedArray.getBoolean(R.styleable.DynamicImageView_keepAspectRatio, false);
         typedArray.recycle();
     }
 

@@ -3,14 +3,14 @@ package com.raltalor.purple.android.content.manager
 import android.content.Context
 import androidx.room.Room
 import androidx.work.WorkManager
-import api.ContentManager
-import api.ContentPackageDownloadListener
-import api.ContentPackageDownloader
-import api.ContentPackageEvent
-import api.ContentPackageState
-import api.ContentProvider
-import api.StorageManager
-import api.UrlProvider
+import com.raltalor.purple.android.content.manager.api.ContentManager
+import com.raltalor.purple.android.content.manager.api.ContentPackageDownloadListener
+import com.raltalor.purple.android.content.manager.api.ContentPackageDownloader
+import com.raltalor.purple.android.content.manager.api.ContentPackageEvent
+import com.raltalor.purple.android.content.manager.api.ContentPackageState
+import com.raltalor.purple.android.content.manager.api.ContentProvider
+import com.raltalor.purple.android.content.manager.api.StorageManager
+import com.raltalor.purple.android.content.manager.api.UrlProvider
 import com.raltalor.purple.android.commons.connectivity.ConnectivityServiceImpl
 import com.raltalor.purple.android.commons.ktx.namedScope
 import com.raltalor.purple.android.commons.ktx.withDispatcher
@@ -18,7 +18,7 @@ import com.raltalor.purple.android.content.ContentManagerListener
 import com.raltalor.purple.android.content.FileState
 import com.raltalor.purple.android.content.InitializationState
 import com.raltalor.purple.android.content.PackageInstallState
-import com.raltalor.purple.android.content.runInitialization
+import com.raltalor.purple.android.content.initialize
 import com.raltalor.purple.android.content.waitForInit
 import com.raltalor.purple.android.content.manager.database.ContentDatabase
 import com.raltalor.purple.android.content.manager.database.ContentPackage
@@ -26,8 +26,8 @@ import com.raltalor.purple.android.content.manager.database.PackageBundle
 import com.raltalor.purple.android.content.manager.database.Storage
 import com.raltalor.purple.android.content.manager.database.StorageType
 import com.raltalor.purple.android.content.manager.downloads.DownloadManager
-import dispatchers.DefaultDispatcherProvider
-import dispatchers.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DefaultDispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import mu.KLogging
 import network.HttpInterceptor
 import network.UserAgentInterceptor
@@ -39,11 +39,12 @@ import app.content.store.GroupKeyMigration
 import app.content.store.PackageDownload
 import app.content.store.PackageFailureCauseMigration
 import app.content.store.PackageFileWithState
-import store.checksumMatches
-import store.getContentCacheDir
-import store.getPackageDir
-import store.getPackageStorageDir
-import store.hasChecksum
+import app.content.store.verifyChecksum
+import app.content.store.getContentCacheDir
+import app.content.store.getVersionStorageDir
+import app.content.store.getPackageStorageDir
+import app.content.store.hasChecksum
+import com.raltalor.purple.android.R
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -141,13 +142,13 @@ public class AndroidContentManager(
      */
     val okHttpClient: OkHttpClient = OkHttpClient.Builder()
         .protocols(listOf(Protocol.HTTP_2, Protocol.HTTP_1_1))
-        .b(
+        .addInterceptor(
             UserAgentInterceptor.create(
                 "PK Android",
                 applicationContext.getString(R.string.app_version_name)
             )
         )
-        .O(HttpInterceptor())
+        .addNetworkInterceptor(HttpInterceptor())
         .build()
 
     /**
@@ -260,14 +261,14 @@ public class AndroidContentManager(
 
         val files = packageStore.getContentPackageFiles(contentPackage)
 
-        val oldDir = storage.getPackageDir(contentId, oldVersion.version)
-        val newDir = storage.getPackageDir(contentId, contentPackage.version)
+        val oldDir = storage.getVersionStorageDir(contentId, oldVersion.version)
+        val newDir = storage.getVersionStorageDir(contentId, contentPackage.version)
 
         // take over verified files of the old version
         for (packageFile in files) {
             val oldFile = File(oldDir, packageFile.path)
             if (oldFile.exists() && oldFile.length() == packageFile.size &&
-                packageFile.hasChecksum() && packageFile.checksumMatches(oldFile)
+                packageFile.hasChecksum() && packageFile.verifyChecksum(oldFile)
             ) {
                 logger.trace { "Reusing ${packageFile.path} from old version" }
                 val newFile = File(newDir, packageFile.path)
@@ -275,7 +276,7 @@ public class AndroidContentManager(
                     logger.warn { "Could not move $oldFile to $newFile" }
                     continue
                 }
-                packageStore.setStateForPackageFile(packageFile, FileState.COMPLETE)
+                packageStore.setPackageFileState(packageFile, FileState.COMPLETE)
             }
         }
 
@@ -285,7 +286,7 @@ public class AndroidContentManager(
         }
 
         if (isNewComplete) {
-            packageStore.setPackageState(contentPackage, PackageInstallState.COMPLETE)
+            packageStore.setStateForContentVersion(contentPackage, PackageInstallState.COMPLETE)
         }
         oldDir.deleteRecursively()
     }
@@ -364,7 +365,7 @@ public class AndroidContentManager(
             initializationState.waitForInit()
             try {
                 val storage = packageStore.getStorageForPackage(contentId)
-                storage?.getPackageDir(contentId, contentPackageVersion)?.deleteRecursively()
+                storage?.getVersionStorageDir(contentId, contentPackageVersion)?.deleteRecursively()
                 val filesDir = applicationContext.getContentCacheDir(contentId, contentPackageVersion)
                 if (filesDir.exists() && filesDir.deleteRecursively().not()) {
                     logger.warn { "Could not delete content cache directory" }
@@ -638,7 +639,7 @@ public class AndroidContentManager(
         packageStore: PackageStore,
         downloadManager: DownloadManager
     ) {
-        initializationState.runInitialization(mutex) {
+        initializationState.initialize(mutex) {
             this.storageManager = storageManager
             this.packageStore = packageStore
             this.contentDatabase = contentDatabase
@@ -658,7 +659,7 @@ public class AndroidContentManager(
         packageStore.packageEventFlow
             .filterIsInstance<ContentPackageEvent.PackageChangedEvent>()
             .onEach {
-                notifyPackageStateChanged(it.contentPackage, it.oldState, it.state, null)
+                notifyPackageStateChanged(it.contentPackage, it.oldState, it.newState, null)
             }
             .catch { logger.error(it) { "Error while listening for package changes" } }
             .launchIn(scope)

@@ -27,7 +27,7 @@ class AndroidStorageEnumerator(private val context: Context) : StorageProvider {
             )
         } catch (e: Exception) {
             logger.error(e) { "Could not init external files dir: ${e.message}" }
-            CrashReportManager.instance.logWarning("Could not init external files dir: ${e.message}")
+            CrashReportManager.logWarning("Could not init external files dir: ${e.message}")
             null
         }
     }
@@ -63,7 +63,7 @@ class AndroidStorageEnumerator(private val context: Context) : StorageProvider {
                 val deletedFlag = internalStorageInfoFile.delete()
                 if (!deletedFlag) {
                     logger.error(e) { "Could not delete storage paths json: $internalStorageInfoFile" }
-                    CrashReportManager.instance.logWarning("Could not delete storage paths json: $internalStorageInfoFile")
+                    CrashReportManager.logWarning("Could not delete storage paths json: $internalStorageInfoFile")
                     throw IOException("Could not delete storage paths json: $internalStorageInfoFile")
                 }
 
@@ -100,7 +100,7 @@ class AndroidStorageEnumerator(private val context: Context) : StorageProvider {
         val validResult = result.isNotEmpty() && result.any { it.type == StorageType.INTERNAL }
 
         if (!validResult) {
-            CrashReportManager.instance.logWarning("Fallback to internal storage")
+            CrashReportManager.logWarning("Fallback to internal storage")
             // fall back to the app's internal files dir
             createStorage(context.filesDir, StorageType.INTERNAL)?.let { storage ->
                 result.add(storage)

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.content.manager
 
-import storage.StorageManager
+import com.raltalor.purple.android.content.manager.api.StorageManager
 
 internal class AndroidStorageManagerListenForStorageChangesClosure2x1(private val event: StorageManager.StorageEvent?) : () -> Any? {
     override fun invoke(): Any {

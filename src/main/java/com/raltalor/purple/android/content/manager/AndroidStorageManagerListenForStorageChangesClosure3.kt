@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.content.manager
 
 import kotlinx.coroutines.flow.FlowCollector
-import storage.StorageManager
+import com.raltalor.purple.android.content.manager.api.StorageManager
 
 internal class AndroidStorageManagerListenForStorageChangesClosure3 :
     suspend (FlowCollector<StorageManager.StorageEvent>, Throwable) -> Unit {

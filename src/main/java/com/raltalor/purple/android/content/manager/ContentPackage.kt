@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.content.manager
 
-import store.isPkar
+import app.content.store.isPkar
 import com.raltalor.purple.android.content.manager.database.PackageBundle
 
 fun List<PackageBundle>.assets(): Sequence<PackageBundle> {

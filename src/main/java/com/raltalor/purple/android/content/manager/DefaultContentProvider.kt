@@ -12,10 +12,10 @@ import mu.KLogging
 import okio.appendingSink
 import okio.buffer
 import okio.source
-import provider.ContentPackageDownloader
-import provider.ContentProvider
-import storage.getPackageCacheDir
-import storage.getVersionStorageDir
+import app.content.store.getPackageCacheDir
+import app.content.store.getVersionStorageDir
+import com.raltalor.purple.android.content.manager.api.ContentPackageDownloader
+import com.raltalor.purple.android.content.manager.api.ContentProvider
 
 public class DefaultContentProvider(
     private val androidContentManager: AndroidContentManager,
@@ -41,7 +41,7 @@ public class DefaultContentProvider(
      */
     override val directory: File
         get() {
-            val packageDirectory = getPackageCacheDir(contentPackage, androidContentManager.context)
+            val packageDirectory = contentPackage.getPackageCacheDir(androidContentManager.applicationContext)
             packageDirectory.mkdirs()
             return packageDirectory
         }
@@ -150,7 +150,7 @@ public class DefaultContentProvider(
                 val storageDao = contentDatabaseProvider().storageDao()
                 return@runBlocking storageDao.getStorage(contentPackage.storageId)
             } ?: error("Storage not available")
-            return getVersionStorageDir(storage, contentId, contentPackage.version)
+            return storage.getVersionStorageDir(contentId, contentPackage.version)
         }
 
     /**

@@ -21,7 +21,7 @@ import java.net.UnknownHostException
  * within this [HttpException], else the general [IOException].
  */
 internal fun HttpException.toIOException(): IOException =
-        createHttpException(response.code(), response.message(), this)
+        createHttpException(response.code, response.message, this)
 
 internal tailrec fun Throwable.rootCause(): Throwable =
         if (cause == null) this else cause!!.rootCause()

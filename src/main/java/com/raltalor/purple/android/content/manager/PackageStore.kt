@@ -2,7 +2,7 @@ package com.raltalor.purple.android.content.manager
 
 import androidx.room.withTransaction
 import com.raltalor.purple.android.commons.ktx.createCoroutineScope
-import com.raltalor.purple.android.commons.ktx.withLock
+import kotlinx.coroutines.sync.withLock
 import com.raltalor.purple.android.content.DownloadState
 import com.raltalor.purple.android.content.FileState
 import com.raltalor.purple.android.content.InitializationState
@@ -16,11 +16,11 @@ import com.raltalor.purple.android.content.manager.database.Storage
 import com.raltalor.purple.android.content.waitForInit
 import app.content.store.PackageFile
 import app.content.store.PackageFileWithState
-import contentstore.ContentPackageEvent
-import contentstore.ContentPackageState
-import contentstore.StorageManager
-import contentstore.StorageManager.StorageEvent
-import dispatchers.DispatcherProvider
+import com.raltalor.purple.android.content.manager.api.ContentPackageEvent
+import com.raltalor.purple.android.content.manager.api.ContentPackageState
+import com.raltalor.purple.android.content.manager.api.StorageManager
+import com.raltalor.purple.android.content.manager.api.StorageManager.StorageEvent
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -65,7 +65,7 @@ class PackageStore(
     private val scope = createCoroutineScope(SupervisorJob(), dispatcherProvider.default)
 
     suspend fun getPackageBundles(contentPackage: ContentPackage): List<PackageBundle> {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
 
         return packageBundleDao.getPackageBundles(contentPackage.id, contentPackage.version)
     }
@@ -75,7 +75,7 @@ class PackageStore(
         version: Int,
         path: String,
     ): List<PackageFileWithState> {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
 
         return packageFileDao.getPackageFileWithState(contentId, version, path)
     }
@@ -84,7 +84,7 @@ class PackageStore(
         contentId: String,
         version: Int,
     ): ContentPackageState {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
 
         val contentPackage = packageDao.getContentPackage(contentId, version)
             ?: return ContentPackageState.NotStoredState
@@ -93,7 +93,7 @@ class PackageStore(
     }
 
     suspend fun getStorageForPackage(id: String): Storage? {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
 
         val contentPackage = packageDao.getContentPackageById(id) ?: return null
 
@@ -105,39 +105,39 @@ class PackageStore(
         fileIndex: FileIndex,
     ) {
         withContext(dispatcherProvider.io) {
-            a().g { "indexPackage $contentPackage" }
-            waitForInit(initializationState)
+            logger.trace { "indexPackage $contentPackage" }
+            initializationState.waitForInit()
             val contentId = contentPackage.id
             val version = contentPackage.version
             val packageMutex = getPackageMutex(contentId)
             packageMutex.withLock {
-                val pkarBundles = packageBundleDao.getPackageBundles(contentId, version).pkarsSequence()
+                val pkarBundles = packageBundleDao.getPackageBundles(contentId, version).pkars()
                 packageFileDao.addAll(loadPkarFiles(pkarBundles, fileIndex))
             }
         }
     }
 
-    suspend fun initialize() = initialize(initializationState, initializationMutex) {
-        a().e { "initialize" }
+    suspend fun initialize() = initializationState.initialize(initializationMutex) {
+        logger.info { "initialize" }
 
         val storages = storageManager.getStorages()
-        a().g { "storages: $storages" }
+        logger.trace { "storages: $storages" }
         storages.forEach {
-            a().g { "migrate $it" }
+            logger.trace { "migrate $it" }
             migratePackageJson(it)
-            a().g { "migrated $it" }
+            logger.trace { "migrated $it" }
         }
 
-        a().g { "listen for storage changes" }
+        logger.trace { "listen for storage changes" }
         listenForStorageChanges()
-        a().g { "initialized" }
+        logger.trace { "initialized" }
     }
 
     suspend fun removeVersion(
         contentId: String,
         version: Int,
     ): Boolean = withContext(dispatcherProvider.io) {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
 
         val contentPackage = packageDao.getContentPackage(contentId, version) ?: return@withContext false
         val storage = storageDao.getStorage(contentPackage.storageId)
@@ -163,8 +163,8 @@ class PackageStore(
     }
 
     suspend fun setDownloadFailed(contentPackage: ContentPackage, cause: DownloadFailureCause) = withContext(dispatcherProvider.io) {
-        waitForInit(initializationState)
-        a().f { "setDownloadFailed $contentPackage $cause" }
+        initializationState.waitForInit()
+        logger.debug { "setDownloadFailed $contentPackage $cause" }
 
         val oldState = getStateForContentPackage(contentPackage)
 
@@ -178,7 +178,7 @@ class PackageStore(
         contentPackage: ContentPackage,
         progress: Int,
     ) = withContext(dispatcherProvider.io) {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
         packageDownloadDao.setProgress(contentPackage.id, contentPackage.version, progress)
 
         packageEvents.emit(ContentPackageEvent.ProgressEvent(contentPackage, progress))
@@ -188,10 +188,10 @@ class PackageStore(
         contentPackage: ContentPackage,
         state: DownloadState,
     ) = withContext(dispatcherProvider.io) {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
 
         require(state != DownloadState.NONE) { "'NONE' cannot be used as new state" }
-        a().g { "setDownloadState $contentPackage $state" }
+        logger.trace { "setDownloadState $contentPackage $state" }
         val id = contentPackage.id
         val version = contentPackage.version
         val oldState = getStateForContentPackage(contentPackage)
@@ -207,9 +207,9 @@ class PackageStore(
         state: PackageInstallState,
         cause: DownloadFailureCause? = null,
     ) = withContext(dispatcherProvider.io) {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
 
-        a().e { "setStateForContentVersion $contentPackage $state $cause" }
+        logger.info { "setStateForContentVersion $contentPackage $state $cause" }
         val oldInstallState = packageDao.getState(contentPackage.id, contentPackage.version)
         val oldState = oldInstallState.toContentPackageState(
             contentPackage.id,
@@ -246,7 +246,7 @@ class PackageStore(
         path: String,
         fileState: FileState,
     ) {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
 
         packageFileDao.setState(bundleId, path, fileState)
     }
@@ -255,7 +255,7 @@ class PackageStore(
         contentPackage: ContentPackage,
         storage: Storage,
     ) = withContext(dispatcherProvider.io) {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
 
         val oldStorage = storageDao.getStorage(contentPackage.storageId)
             ?: throw IllegalStateException(
@@ -284,28 +284,28 @@ class PackageStore(
         fileIndex: FileIndex,
     ) {
         withContext(dispatcherProvider.io) {
-            a().f { "update $contentPackage" }
-            waitForInit(initializationState)
+            logger.debug { "update $contentPackage" }
+            initializationState.waitForInit()
             val packageMutex = getPackageMutex(contentPackage.id)
             packageMutex.withLock {
                 packageBundleDao.replace(contentPackage.id, contentPackage.version, pkarBundles)
-                packageFileDao.addAll(loadPkarFiles(pkarBundles.pkarsSequence(), fileIndex))
+                packageFileDao.addAll(loadPkarFiles(pkarBundles.pkars(), fileIndex))
             }
         }
     }
 
     suspend fun updateDownloadTimestamp(contentId: String, millis: Long) {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
         packageDownloadDao.updateTimestamp(contentId, millis)
     }
 
     suspend fun add(storage: Storage, contentPackage: ContentPackage, pkarBundles: List<PackageBundle>) {
         withContext(dispatcherProvider.io) {
-            a().g { "add $contentPackage" }
-            waitForInit(initializationState)
+            logger.trace { "add $contentPackage" }
+            initializationState.waitForInit()
 
-            val assets = pkarBundles.assetsSequence()
-            val pkarFiles = pkarBundles.pkarsSequence()
+            val assets = pkarBundles.assets()
+            val pkarFiles = pkarBundles.pkars()
             contentDatabase.withTransaction {
                 packageDao.add(contentPackage)
                 packageBundleDao.addAll(assets.toList())
@@ -318,13 +318,13 @@ class PackageStore(
     }
 
     suspend fun getContentPackage(contentId: String): ContentPackage? {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
 
         return packageDao.getContentPackageById(contentId)
     }
 
     suspend fun getContentPackageFiles(contentPackage: ContentPackage): List<PackageFile> {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
 
         return packageFileDao.getPackageFiles(contentPackage.id, contentPackage.version)
     }
@@ -337,13 +337,13 @@ class PackageStore(
         contentId: String,
         version: Int,
     ): List<PackageFileWithState> {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
 
         return packageFileDao.getPackageFilesWithState(contentId, version)
     }
 
     suspend fun getPackageBundle(packageBundleId: String): PackageBundle? {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
 
         return packageBundleDao.getPackageBundle(packageBundleId)
     }
@@ -360,7 +360,7 @@ class PackageStore(
     private suspend fun getStateForContentPackage(
         contentPackage: ContentPackage,
     ): ContentPackageState {
-        waitForInit(initializationState)
+        initializationState.waitForInit()
 
         val id = contentPackage.id
         val storage = storageDao.getStorage(contentPackage.storageId)
@@ -385,7 +385,7 @@ class PackageStore(
 
     private fun listenForStorageChanges() {
         storageManager.events.onEach { storageEvent ->
-            a().e { "storage event: $storageEvent" }
+            logger.info { "storage event: $storageEvent" }
             when (storageEvent) {
                 is StorageEvent.Removed -> {
                     val storage = storageEvent.storage
@@ -429,7 +429,7 @@ class PackageStore(
         return pkarBundles.flatMap { pkar ->
             val entries = xarCache.getOrCreateXarSource(pkar).entries
             entries.asSequence().filter { entry -> !entry.isDirectory }.map { entry ->
-                PackageFile(pkar.id, entry.name, fileIndex.getFileSize(entry.name))
+                PackageFile(pkar.id, entry.name, fileIndex.getFileSize(entry.name).toLong(), FileState.MISSING)
             }
         }.toList()
     }

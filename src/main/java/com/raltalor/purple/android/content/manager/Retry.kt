@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.content.manager
 
-import K6.e_2
+import mu.KotlinLogging
 import androidx.core.os.OperationCanceledException
 import com.raltalor.xar.HttpException
 import com.raltalor.xar.XarException
@@ -9,7 +9,7 @@ import java.io.InterruptedIOException
 import java.net.UnknownHostException
 import kotlinx.coroutines.delay
 
-private val logger = e_2.b("Retry")
+private val logger = KotlinLogging.logger("Retry")
 
 suspend fun <T> retry(
     times: Int = Int.MAX_VALUE,
@@ -32,7 +32,7 @@ suspend fun <T> retry(
             // unwrap xar exceptions to find the actual cause; client errors and unknown hosts are not retried
             when (val cause = generateSequence<Throwable>(e) { if (it is XarException) it.cause else null }.last()) {
                 is HttpException -> {
-                    if (cause.response.s() in 400..499) throw e
+                    if (cause.response.code in 400..499) throw e
                 }
 
                 is UnknownHostException -> {

@@ -3,8 +3,8 @@ package com.raltalor.purple.android.content.manager
 import com.raltalor.purple.android.content.manager.database.PackageBundle
 import com.raltalor.xar.HttpXarSource
 import com.raltalor.xar.XarSource
-import content.ContentManager
-import content.UrlProvider
+import com.raltalor.purple.android.content.manager.api.ContentManager
+import com.raltalor.purple.android.content.manager.api.UrlProvider
 import mu.KLogging
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 
 class XarCache(contentManager: ContentManager, private val httpClient: OkHttpClient) {
 
-    private val urlProvider: UrlProvider by lazy { requireNotNull(contentManager.urlProvider) }
+    private val urlProvider: UrlProvider by lazy { requireNotNull(contentManager.getPackageListener()) }
 
     private val xarSources = mutableMapOf<PackageBundle, ExpiringValue<XarSource>>()
 
@@ -21,7 +21,7 @@ class XarCache(contentManager: ContentManager, private val httpClient: OkHttpCli
         val finalUrl = try {
             // Resolve the final URL after any redirects; fall back to the original URL on failure.
             val call = httpClient.newCall(Request.Builder().url(url).get().build())
-            call.execute().use { response -> response.request().url() }
+            call.execute().use { response -> response.request.url }
         } catch (e: Exception) {
             url
         }
@@ -37,7 +37,7 @@ class XarCache(contentManager: ContentManager, private val httpClient: OkHttpCli
     fun getOrCreateXarSource(packageBundle: PackageBundle): XarSource =
         xarSources.getOrPut(packageBundle) {
             ExpiringValue(50, TimeUnit.MINUTES) {
-                a().e { "Creating new XarSource for $packageBundle" }
+                logger.info { "Creating new XarSource for $packageBundle" }
                 createXarSource(packageBundle)
             }
         }.get()

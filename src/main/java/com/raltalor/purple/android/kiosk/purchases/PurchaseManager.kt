@@ -7,7 +7,7 @@ import com.raltalor.purple.android.kiosk.purple.billing.ProrationMode
 import consume.ConsumeOptions
 import billing.PriceInfo
 import billing.PurchaseReceipt
-import H1.d_2
+import com.github.michaelbull.result.Result
 import kotlinx.coroutines.flow.SharedFlow
 
 /**
@@ -46,7 +46,7 @@ interface PurchaseManager {
      * @param consumeOptions parameters to consume purchase when it is purchased, if not provided do not consume
      * @return the purchase result
      */
-    suspend fun purchase(activity: Activity, productId: String, consumeOptions: ConsumeOptions? = null): d_2<PurchaseReceipt, BillingException>
+    suspend fun purchase(activity: Activity, productId: String, consumeOptions: ConsumeOptions? = null): Result<PurchaseReceipt, BillingException>
 
     /**
      * Launches the billing flow for a purchase.
@@ -57,7 +57,7 @@ interface PurchaseManager {
      * @param prorationMode The mode that has been set for the upgrade/downgrade
      * @return the purchase result
      */
-    suspend fun changeSubscription(activity: Activity, productId: String, oldProductId: String, prorationMode: ProrationMode): d_2<PurchaseReceipt, BillingException>
+    suspend fun changeSubscription(activity: Activity, productId: String, oldProductId: String, prorationMode: ProrationMode): Result<PurchaseReceipt, BillingException>
 
     interface PurchaseListener {
         /**

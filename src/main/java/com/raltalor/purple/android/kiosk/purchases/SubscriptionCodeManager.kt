@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purchases
 
-import H1.d_2
+import com.github.michaelbull.result.Result
 import kotlinx.coroutines.flow.SharedFlow
 
 interface SubscriptionCodeManager {
@@ -36,7 +36,7 @@ interface SubscriptionCodeManager {
      * @param subscriptionCodes The codes to add
      * @return AddSubscriptionCodesResult if operation was successful, returns exception otherwise
      */
-    suspend fun addSubscriptionCodes(subscriptionCodes: Set<String>): d_2<AddSubscriptionCodesResult, Throwable>
+    suspend fun addSubscriptionCodes(subscriptionCodes: Set<String>): Result<AddSubscriptionCodesResult, Throwable>
 
     /**
      * Removes subscription code
@@ -44,5 +44,5 @@ interface SubscriptionCodeManager {
      * @param subscriptionCodes The codes to remove
      * @return RemoveSubscriptionCodesResult if operation was successful, returns exception otherwise
      */
-    suspend fun removeSubscriptionCodes(subscriptionCodes: Set<String>): d_2<RemoveSubscriptionCodesResult, Throwable>
+    suspend fun removeSubscriptionCodes(subscriptionCodes: Set<String>): Result<RemoveSubscriptionCodesResult, Throwable>
 }

@@ -29,7 +29,7 @@ public class KioskIssuesRecyclerView extends HackyRecyclerView {
     public int findFirstVisibleItemPosition() {
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).p();
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
         return RecyclerView.NO_POSITION;
     }
@@ -41,7 +41,7 @@ public class KioskIssuesRecyclerView extends HackyRecyclerView {
      */
     public boolean isAtTop() {
         final RecyclerView.LayoutManager layoutManager = getLayoutManager();
-        return layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).k() == 0;
+        return layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
 
     }
 

@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import f.h.n.j_2;
 
 public class TouchProxyView extends View {
 
@@ -43,7 +42,7 @@ public class TouchProxyView extends View {
             MotionEvent copy = MotionEvent.obtain(ev);
             ViewParent parent = getParent();
             if (parent != null) {
-                switch (j_2.c(copy)) {
+                switch (copy.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         parent.requestDisallowInterceptTouchEvent(true);
                         break;

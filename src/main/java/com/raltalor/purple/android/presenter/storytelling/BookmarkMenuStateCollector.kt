@@ -16,23 +16,23 @@ internal class BookmarkMenuStateCollector(
                 // nothing to do
             }
             BookmarkMenuState.Disabled -> {
-                fragment.setBookmarkVisible(
+                fragment.setBookmarkMenuItemVisible(
                     visible = true,
                 )
                 fragment.bookmarkMenuItem?.isEnabled = false
             }
             BookmarkMenuState.Hidden -> {
-                fragment.setBookmarkVisible(
+                fragment.setBookmarkMenuItemVisible(
                     visible = false,
                 )
             }
             is BookmarkMenuState.Visible -> {
                 if (value.bookmarks.isEmpty()) {
-                    fragment.showAddBookmarkState()
+                    fragment.showAddBookmarkMenuState()
                 } else {
-                    fragment.showRemoveBookmarkState()
+                    fragment.showRemoveBookmarkMenuState()
                 }
-                fragment.setBookmarkVisible(
+                fragment.setBookmarkMenuItemVisible(
                     visible = true,
                 )
             }

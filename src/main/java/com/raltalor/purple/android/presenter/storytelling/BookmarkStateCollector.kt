@@ -17,7 +17,7 @@ internal class BookmarkStateCollector(
     override suspend fun emit(value: BookmarkState) {
         when (value) {
             BookmarkState.Loading -> {
-                fragment.showProgress()
+                fragment.showLoadingProgress()
             }
             is BookmarkState.Loaded -> {
                 val currentIssue = value.issue
@@ -27,8 +27,8 @@ internal class BookmarkStateCollector(
                 if (existingIssueNull) {
                     trackOpenIssueEvent(currentIssue)
                 }
-                fragment.setupIssue(currentIssue)
-                fragment.applyTocConfiguration(tocConfiguration)
+                fragment.setIssue(currentIssue)
+                fragment.setTocConfiguration(tocConfiguration)
             }
             is BookmarkState.Failed -> {
                 fragment.showError(value.error)
@@ -38,7 +38,7 @@ internal class BookmarkStateCollector(
 
     private fun trackOpenIssueEvent(currentIssue: Issue) {
         val data = fragment.openContentParams.trackingConfig
-        fragment.trackingManager.track(
+        fragment.trackingManager.trackEvent(
             OpenIssueEvent(
                 idProvider = data.id,
                 issue = currentIssue,

@@ -99,7 +99,7 @@ class ContentLoaderFragment :
      */
     private val navArgs: ContentLoaderFragmentArgs by navArgs()
 
-    val contentId by lazy { navArgs.params.contentId }
+    val contentId by lazy { navArgs.openContentParams.contentId }
 
     @Inject
     lateinit var issueCleanupManager: IssueCleanupManager
@@ -185,12 +185,12 @@ class ContentLoaderFragment :
         val hideActionBar = resources.getBoolean(CommonR.bool.hide_action_bar)
 
         return ToolbarConfig(
-            isShowActionBar = configOverride?.showActionBar ?: true,
+            isShowActionBar = configOverride?.isShowActionBar ?: true,
             isAccessible = !hideActionBar,
             hasBackButton = actionBarHasBackButton,
             title = null,
             isHideActionBar = hideActionBar,
-            isModalOnTablet = configOverride?.lockAppMenu ?: false,
+            isModalOnTablet = configOverride?.isLockAppMenu ?: false,
             isModal = !hideActionBar
         )
     }
@@ -248,7 +248,7 @@ class ContentLoaderFragment :
     override fun onPause() {
         job.cancelChildren()
 
-        val ignoreStorytellingState = navArgs.params.ignoreStorytellingState
+        val ignoreStorytellingState = navArgs.openContentParams.ignoreStorytellingState
         val fragment = childFragmentManager.findFragmentById(R.id.content_container)
 
         if (fragment is IssuePagerFragment && !ignoreStorytellingState) {
@@ -293,7 +293,7 @@ class ContentLoaderFragment :
                 val fragment = childFragmentManager.findFragmentById(R.id.content_container)
 
                 val trackingParams = if (fragment is IssuePagerFragment) {
-                    fragment.trackingContentParams
+                    fragment.getPageTrackingParameters()
                 } else {
                     emptyMap()
                 }
@@ -306,7 +306,7 @@ class ContentLoaderFragment :
         }
 
     override fun attachContext(context: Context) {
-        contentName = navArgs.params.contentName
+        contentName = navArgs.openContentParams.contentName
 
         if (context !is HasPurpleActivityComponent) {
             throw IllegalStateException("context is not HasPurpleActivityComponent")
@@ -317,7 +317,7 @@ class ContentLoaderFragment :
                 .storytellingComponentBuilder()
                 .scopeName("KioskContentPresenter")
                 .openContentParams(
-                    navArgs.params
+                    navArgs.openContentParams
                 )
                 .contentPresenterConfig(
                     ContentPresenterConfig(
@@ -450,7 +450,7 @@ class ContentLoaderFragment :
      */
     private fun trackOpenIssue(issue: Issue) {
         lifecycleScope.launch {
-            trackingManager.track(
+            trackingManager.trackEvent(
                 TrackingEvent2(
                     this@ContentLoaderFragment.contentId,
                     this@ContentLoaderFragment.contentName
@@ -465,7 +465,7 @@ class ContentLoaderFragment :
 
             val trackingConfig = openContentParams.trackingConfig
 
-            trackingManager.track(
+            trackingManager.trackEvent(
                 TypedOpenedEvent(
                     trackingConfig.name,
                     issue,

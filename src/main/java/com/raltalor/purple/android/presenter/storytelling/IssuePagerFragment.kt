@@ -259,7 +259,7 @@ class IssuePagerFragment :
 
     val isExternallyAvailable: Boolean
         get() {
-            if (!a1()) {
+            if (!isAdded) {
                 return false
             }
             return FragmentUtils.isUserVisible(this) &&
@@ -318,7 +318,7 @@ class IssuePagerFragment :
     }
 
     override suspend fun handleActionUrl(actionUrl: ActionUrl): Boolean {
-        val uri = actionUrl.uri
+        val uri = actionUrl.actionUri
         val input = uri.toString()
         val articleMatcher = ActionUrlPatterns.PAGE_BY_ID.matcher(input)
         val issueMatcher = ActionUrlPatterns.PAGE_BY_ALIAS.matcher(input)
@@ -382,7 +382,7 @@ class IssuePagerFragment :
             if (navigation != null && navigation.navigationNodes.size > 1) {
                 showTocPopup()
             } else {
-                Companion.a().h {
+                logger.warn {
                     "No ToC available for: " + issuePagerConfiguration.contentName
                 }
             }
@@ -437,7 +437,7 @@ class IssuePagerFragment :
         val isModal = options.displayMode == DisplayMode.EMBEDDED
         openInWebFragment(
             bundleUri,
-            options.isShowTitleBar, options.isShowAppLogo, options.isShowStatusBar, options.isShowNavigation, isModal,
+            options.titleBar, options.appLogo, options.statusBar, options.controls, isModal,
             false
         )
     }
@@ -454,7 +454,7 @@ class IssuePagerFragment :
         val rect = Rect()
         childFragmentManager.fragments.forEach {
             if (it is StorytellingFragment) {
-                it.updateVisibleRect(rect)
+                it.setVisibleRect(rect)
             }
         }
     }
@@ -468,7 +468,7 @@ class IssuePagerFragment :
             val rect = Rect()
             childFragmentManager.fragments.forEach {
                 if (it is StorytellingFragment) {
-                    it.updateVisibleRect(rect)
+                    it.setVisibleRect(rect)
                 }
             }
         }
@@ -489,13 +489,13 @@ class IssuePagerFragment :
         super.onCreate(savedInstanceState)
         // store this for later use when the issue is set
         savedState = savedInstanceState
-        D2(true)
+        setHasOptionsMenu(true)
         pagerAdapter = IssuePagerAdapter(this, storytellingFragmentFactory)
     }
 
     override fun onCustomViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onCustomViewCreated(view, savedInstanceState)
-        Companion.a().h {
+        logger.warn {
             "fragment view created"
         }
 
@@ -505,7 +505,7 @@ class IssuePagerFragment :
         viewPager.adapter = pagerAdapter
         viewPager.overScrollMode = View.OVER_SCROLL_NEVER
         viewPager.setAnimationCacheEnabled(false)
-        viewPager.c(this)
+        viewPager.addOnPageChangeListener(this)
         ViewTints.tintProgress(binding.progressPagesLoading, R.color.loading_indicator)
 
         childFragmentManager.addOnBackStackChangedListener(this)
@@ -526,7 +526,7 @@ class IssuePagerFragment :
         if (parent !is ContentLoaderFragment) {
             throw IllegalStateException("parentFragment is not ContentLoaderFragment")
         }
-        val builder = parent.component.issuePagerFragmentComponentBuilder()
+        val builder = parent.contentLoaderComponent.issuePagerFragmentComponentBuilder()
         issuePagerFragmentComponent = builder.argumentsModule(ArgumentsModule(requireArguments()))
             .fragment(this)
             .build()
@@ -622,7 +622,7 @@ class IssuePagerFragment :
         val itemId = item.itemId
         when {
             itemId == android.R.id.home -> {
-                findNavController().S()
+                findNavController().navigateUp()
                 return true
             }
 
@@ -696,7 +696,7 @@ class IssuePagerFragment :
     fun onStorytellingFragmentLoaded(fragment: StorytellingFragment) {
         val currentPage = pagerAdapter?.currentPageFragment
         if (currentPage != null) {
-            val position = currentPage.b as Int?
+            val position = currentPage.second as Int?
             val currentItem = requireBinding().pagerStorytellingPages.currentItem
             if (position != null && position == currentItem) {
                 updateMenuItems()
@@ -710,12 +710,12 @@ class IssuePagerFragment :
 
     fun getPageTrackingParameters(): Map<String, String> {
         val map = HashMap<String, String>(1)
-        val contents = contentBundle.index.contents
+        val contents = contentBundle.index.contents.filter { !it.isExcludeFromPaging }
         val currentItem = requireBinding().pagerStorytellingPages.currentItem
         if (currentItem < contents.size) {
             val content = contents[currentItem]
             if (content != null) {
-                map["CONTENT_PAGE_TITLE"] = ContentBundleUtils.getLocalizedTitle(content.titles) ?: ""
+                map["CONTENT_PAGE_TITLE"] = ContentBundleUtils.getDisplayText(content.titles) ?: ""
             }
         }
         return map
@@ -754,9 +754,9 @@ class IssuePagerFragment :
                 currentView.draw(Canvas(bitmap))
                 return bitmap
             }
-            Companion.a().h(IssuePagerFragmentCreateScreenshotClosure(width, height))
+            logger.warn(IssuePagerFragmentCreateScreenshotClosure(width, height))
         } else {
-            Companion.a().h {
+            logger.warn {
                 "Can not take fragment screenshot for null fragment."
             }
         }
@@ -986,7 +986,7 @@ class IssuePagerFragment :
             this,
             if (pagerVisible) Lifecycle.State.RESUMED else Lifecycle.State.STARTED
         )
-        fragmentTransaction.j()
+        fragmentTransaction.commit()
     }
 
     internal fun showBookmarkAddedToast() {
@@ -1111,7 +1111,7 @@ class IssuePagerFragment :
 
             startActivity(content)
         } catch (e: Exception) {
-            Companion.a().h {
+            logger.warn {
                 "could not open page share dialog"
             }
         }
@@ -1147,16 +1147,16 @@ class IssuePagerFragment :
                 }
             )
         } catch (e: Exception) {
-            Companion.a().h {
+            logger.warn {
                 "could not open issue share dialog"
             }
         }
     }
 
     internal fun showError(throwable: Throwable) {
-        Companion.a().b(throwable, IssuePagerFragmentShowErrorClosure(throwable))
+        logger.warn(throwable, IssuePagerFragmentShowErrorClosure(throwable))
         if (view != null) {
-            findNavController().S()
+            findNavController().navigateUp()
         }
     }
 
@@ -1164,7 +1164,7 @@ class IssuePagerFragment :
         val contentIndex = issuePagerConfiguration.contentBundle.index
         val elementContent = contentIndex.findContentById(pageId)
         if (elementContent == null) {
-            Companion.a().h(IssuePagerFragmentJumpToPageClosure(pageId))
+            logger.warn(IssuePagerFragmentJumpToPageClosure(pageId))
         } else {
             showPage(elementContent)
         }
@@ -1240,16 +1240,16 @@ class IssuePagerFragment :
                 }
             }
             val storytellingArguments = StorytellingFragment.StorytellingArguments()
-            storytellingArguments.setContent(page)
+            storytellingArguments.withContent(page)
             storytellingArguments.setBackgroundColor(
                 ContextCompat.getColor(
                     requireContext(),
                     R.color.excluded_page_background
                 )
             )
-            storytellingArguments.setPreview(issuePagerConfiguration.isPreview)
+            storytellingArguments.setPreviewContent(issuePagerConfiguration.isPreview)
             val storytellingFragment =
-                storytellingFragmentFactory.create(
+                storytellingFragmentFactory.createStorytellingFragment(
                     storytellingArguments
                 )
             jumpToElementInfo?.let {
@@ -1263,15 +1263,15 @@ class IssuePagerFragment :
                 "Invalid usage: Can only be called from main thread"
             }
             val fragmentTransaction = manager.beginTransaction()
-            fragmentTransaction.r(
+            fragmentTransaction.replace(
                 R.id.excluded_page_container,
                 storytellingFragment
             )
             if (addToHistory) {
                 fragmentTransaction.addToBackStack("EXCLUDED_PAGE")
             }
-            fragmentTransaction.j()
-            manager.i0()
+            fragmentTransaction.commit()
+            manager.executePendingTransactions()
             setPagerVisible(false)
         } else {
             // the page is part of the paging, so its index within the pager pages is used
@@ -1282,7 +1282,7 @@ class IssuePagerFragment :
             // remove the current excluded page if shown
             val existingFragment = manager.findFragmentById(R.id.excluded_page_container)
             if (existingFragment != null) {
-                manager.beginTransaction().q(existingFragment).l()
+                manager.beginTransaction().remove(existingFragment).commitNow()
             }
 
             val viewPager = requireBinding().pagerStorytellingPages
@@ -1299,7 +1299,7 @@ class IssuePagerFragment :
                 if (jumpToElementInfo != null) {
                     val pagerSectionsInfo = adapter.currentPageFragment
                     pagerSectionsInfo?.run {
-                        val retainedFragment = this.a as StorytellingFragment?
+                        val retainedFragment = this.first as StorytellingFragment?
                         retainedFragment?.jumpToElement(
                             jumpToElementInfo.elementId,
                             jumpToElementInfo.alignment
@@ -1319,7 +1319,7 @@ class IssuePagerFragment :
     }
 
     override fun onStorytellingAction(storytellingAction: STAction) {
-        Companion.a().e(IssuePagerFragmentOnStorytellingActionClosure(storytellingAction))
+        logger.debug(IssuePagerFragmentOnStorytellingActionClosure(storytellingAction))
         when (storytellingAction) {
             is STJumpToPageAction -> jumpToPage(storytellingAction.pageId)
             is STOpenActionUrlAction -> {
@@ -1339,7 +1339,7 @@ class IssuePagerFragment :
                                 ActionUrl(Uri.parse(targetUri.toString()))
                             )
                             if (!handled) {
-                                Companion.a().h(IssuePagerFragmentOnStorytellingActionClosure2x1(storytellingAction))
+                                logger.warn(IssuePagerFragmentOnStorytellingActionClosure2x1(storytellingAction))
                             } else {
                                 trackActionUrlOpened(openActionUrl)
                             }
@@ -1432,7 +1432,7 @@ class IssuePagerFragment :
                         while (bundleProvider != null && bundleProvider !is ContentLoaderFragment) {
                             bundleProvider = bundleProvider.parentFragment
                         }
-                        (bundleProvider as ContentLoaderFragment?)?.showOverlay(fragment)
+                        (bundleProvider as ContentLoaderFragment?)?.showFragment(fragment)
                     }
                     STOpenFileAction.Target.EXTERNAL -> {
                         val contentUri = if (originalUri.scheme.isNullOrBlank()) {
@@ -1463,7 +1463,7 @@ class IssuePagerFragment :
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            Companion.a().b(e, IssuePagerFragmentOpenExternalUrlClosure(e))
+            logger.warn(e, IssuePagerFragmentOpenExternalUrlClosure(e))
         }
     }
 
@@ -1497,7 +1497,7 @@ class IssuePagerFragment :
 
     private fun openExternalWebUrl(url: String) {
         if (url.isNotBlank()) {
-            ActivityUtils.openUrl(activity, url)
+            ActivityUtils.openExternalUrl(activity, url)
         }
     }
 
@@ -1606,7 +1606,7 @@ class IssuePagerFragment :
                 return false
             }
         }
-        Companion.a().e(IssuePagerFragmentHandleJumpToElementActionClosure(actionUri))
+        logger.debug(IssuePagerFragmentHandleJumpToElementActionClosure(actionUri))
         val captionId = actionUri.fragment
         val align = JumpToElementAlignment.parse(actionUri.getQueryParameter("align"))
         val pageId = pageIdRef.get()
@@ -1638,7 +1638,7 @@ class IssuePagerFragment :
                 )
                 return true
             }
-            Companion.a().h(IssuePagerFragmentHandleJumpToElementActionClosure3(pageIdRef))
+            logger.warn(IssuePagerFragmentHandleJumpToElementActionClosure3(pageIdRef))
         } else {
             if ("current" == contentBundleAlias) {
                 return false
@@ -1654,7 +1654,7 @@ class IssuePagerFragment :
                     )
                     return true
                 }
-                Companion.a().h(IssuePagerFragmentHandleJumpToElementActionClosure2(pageIdRef))
+                logger.warn(IssuePagerFragmentHandleJumpToElementActionClosure2(pageIdRef))
             }
         }
         return false
@@ -1671,7 +1671,7 @@ class IssuePagerFragment :
         } else {
             pagerAdapter?.run {
                 currentPageFragment?.run {
-                    val storytellingFragment = this.a as StorytellingFragment?
+                    val storytellingFragment = this.first as StorytellingFragment?
                     storytellingFragment?.jumpToElement(captionId, align)
                 }
             }
@@ -1694,9 +1694,9 @@ class IssuePagerFragment :
                 val bytes = presenterContext.stateStore.load(contentId)
                 if (bytes != null) {
                     try {
-                        StorytellingState.fromByteArray(bytes)
+                        StorytellingState.fromBytes(bytes)
                     } catch (e: IOException) {
-                        Companion.a().h(IssuePagerFragmentSetIssueClosure(e))
+                        logger.warn(IssuePagerFragmentSetIssueClosure(e))
                         null
                     }
                 } else {
@@ -1750,7 +1750,7 @@ class IssuePagerFragment :
                 }
                 displayPage(content, false, jumpToElementInfo)
             }
-        } else if (state != null && state.containsKey("STATE_CURRENT_PAGE")) {
+        } else if (state != null && state.contains("STATE_CURRENT_PAGE")) {
             val content = index.findContentByPageIndex(state.getLong("STATE_CURRENT_PAGE", -1L).toInt())
             if (content != null) {
                 displayPage(content, false)
@@ -1758,8 +1758,8 @@ class IssuePagerFragment :
                     onPageSelected(0)
                 }
             }
-        } else if (restoredState != null && restoredState.containsKey("STATE_CURRENT_PAGE")) {
-            index.findContentByPageIndex(restoredState.getLong("STATE_CURRENT_PAGE", -1L).toInt())
+        } else if (restoredState != null && restoredState.contains("STATE_CURRENT_PAGE")) {
+            index.findContentByPageIndex(restoredState.getLong("STATE_CURRENT_PAGE", -1L).toInt())?.let { displayPage(it, false) }
         } else if (!empty && contents[0].isExcludeFromPaging) {
             displayPage(contents[0], false)
         } else if (!empty) {

@@ -35,7 +35,7 @@ import app.R
 import issue.DownloadableIssueService
 import issue.IssueContentProvider
 import provider.ContentProvider
-import dispatcher.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import appresources.AppResourcesManager
 import parser.ContentFitStrategyParser
 import adapter.ContentProviderAdapter

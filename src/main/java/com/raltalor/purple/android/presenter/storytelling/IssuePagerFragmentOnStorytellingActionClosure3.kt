@@ -22,7 +22,7 @@ internal class IssuePagerFragmentOnStorytellingActionClosure3(
         if (!handled) {
             IssuePagerFragment.logger.warn(ActionNotHandledMessage(actionUrl))
         } else {
-            fragment.trackActionUrl(url = actionUrl)
+            fragment.trackActionUrlOpened(actionUrl)
         }
     }
 }

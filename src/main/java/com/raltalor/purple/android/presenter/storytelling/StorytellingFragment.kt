@@ -54,7 +54,7 @@ abstract class StorytellingFragment : StorytellingFragment2<StorytellingFragment
 
     private val fragmentStartApplied = AtomicBoolean()
 
-    fun getContent(): Content? = configArguments.getContent()
+    fun getContent(): Content? = settings.getContent()
 
     fun setSuppressSaveState(suppressSaveState: Boolean) {
         this.suppressSaveState = suppressSaveState
@@ -73,7 +73,7 @@ abstract class StorytellingFragment : StorytellingFragment2<StorytellingFragment
         savedInstanceState: Bundle?
     ): View? {
         val rootView = super.onCreateView(inflater, container, savedInstanceState) as ViewGroup
-        val configArguments = configArguments
+        val configArguments = settings
         val content = configArguments.getContent()!!
         if (content.isPreviewContent && configArguments.isPreviewContent()) {
             addOverlayView(inflater, rootView)
@@ -133,7 +133,7 @@ abstract class StorytellingFragment : StorytellingFragment2<StorytellingFragment
         (parentFragment as? StorytellingCallbacks)?.onDismiss()
     }
 
-    override fun shouldShowProgress(): Boolean = configArguments.isLoadingIndicator()
+    override fun shouldShowProgress(): Boolean = settings.isLoadingIndicator()
 
     override fun onEngineLoaded(storytellingEngine: StorytellingEngine) {
         super.onEngineLoaded(storytellingEngine)
@@ -185,7 +185,7 @@ abstract class StorytellingFragment : StorytellingFragment2<StorytellingFragment
 
     override fun onResume() {
         super.onResume()
-        val content = configArguments.getContent()!!
+        val content = settings.getContent()!!
         if (content.isPreviewContent) {
             overlayView?.visibility = View.VISIBLE
         }
@@ -208,7 +208,7 @@ abstract class StorytellingFragment : StorytellingFragment2<StorytellingFragment
 
     override fun createEngineConfig(): EngineConfig {
         val builder = getEngineConfigBuilder().toBuilder()
-        val configArguments = configArguments
+        val configArguments = settings
         val content = configArguments.getContent()
         requireNotNull(content)
         if (!content.contentsFitStrategy.isNullOrBlank()) {
@@ -232,7 +232,7 @@ abstract class StorytellingFragment : StorytellingFragment2<StorytellingFragment
             )
             metadataJavascriptInterface.putMetadata(
                 "page_title",
-                ContentBundleUtils.getTitle(content.titles)
+                ContentBundleUtils.getDisplayText(content.titles)
             )
             metadataJavascriptInterface.putMetadata(
                 "page_index",
@@ -260,7 +260,7 @@ abstract class StorytellingFragment : StorytellingFragment2<StorytellingFragment
     }
 
     override fun getEngineName(): String? {
-        val configArguments = configArguments
+        val configArguments = settings
         val content = configArguments.getContent()!!
         return UriSchemes.getFileName(content.targetUrl)
     }

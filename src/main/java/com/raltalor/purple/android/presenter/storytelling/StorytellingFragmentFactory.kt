@@ -7,7 +7,7 @@ import com.raltalor.purple.android.commons.bundle.ContentBundle
 import com.raltalor.purple.android.kiosk.OpenContentParams
 import com.raltalor.purple.android.kiosk.purple.model.TocStyle
 import com.raltalor.purple.storytellingengine.android.StorytellingFragment2
-import issuepager.ContentPresenterFragmentFactory
+import app.issue.pager.StorytellingFragmentFactory as ContentPresenterFragmentFactory
 import issues.Issue
 
 open class StorytellingFragmentFactory : ContentPresenterFragmentFactory {

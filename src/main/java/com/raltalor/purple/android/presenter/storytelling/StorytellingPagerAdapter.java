@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.presenter.storytelling;
 
-import util.Pair;
+import androidx.core.util.Pair;
 
 import bundler.MetadataBundler;
 
@@ -46,7 +46,7 @@ class StorytellingPagerAdapter extends FragmentStatePagerAdapter {
 
     StorytellingPagerAdapter(IssuePagerFragment fragment, StorytellingFragmentFactory factory) {
         super(fragment);
-        this.context = fragment.i0();
+        this.context = fragment.requireContext();
         this.fragmentFactory = factory;
         this.contents = new ArrayList<>();
         this.issuePagerFragment = fragment;
@@ -88,7 +88,7 @@ class StorytellingPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return ContentBundleUtils.getTitle(contents.get(position).getTitles());
+        return ContentBundleUtils.getDisplayText(contents.get(position).getTitles());
     }
 
     @Override
@@ -126,7 +126,7 @@ class StorytellingPagerAdapter extends FragmentStatePagerAdapter {
                 && (!((ProductIssue) issue).isPurchased()
                 || ((ProductIssue) issue).hasPreview()));
         args.withContent(content);
-        args.setBackgroundColor(androidx.core.content.a_2.c(context, BaseTrackingEvent.BACKGROUND_COLOR));
+        args.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, BaseTrackingEvent.BACKGROUND_COLOR));
 
         return fragmentFactory.createStorytellingFragment(args);
     }

@@ -10,32 +10,27 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.raltalor.purple.android.ActivityComponent
-import com.raltalor.purple.android.content.manager.ContentManagerRawResources
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.kiosk.KioskContext
 import com.raltalor.purple.android.lifecycle.launchWithLifecycle
 import com.raltalor.purple.android.menu.MenuViewModel
 import com.raltalor.purple.android.ui.BaseFragment
 import com.raltalor.purple.android.ui.ToolbarConfig
-import commonresources.CommonRawResources
-import commonresources.CommonStrings
+import com.raltalor.purple.android.ui.web.UriSchemes
+import com.raltalor.purple.android.tracking.TrackingManager
 import databinding.AppInfoBinding
+import de.psdev.licensesdialog.NoticesXmlParser
 import de.psdev.licensesdialog.model.Notice
 import mu.KLogging
 import presenters.PresenterManager
 import styling.AttributeConfig
-import textutils.UriSchemes
-import themeresources.DialogThemes
-import themeresources.ThemeRawResources
-import uiresources.LayoutResources
-import app.navigation.RawResources
-import app.navigation.StringResources
 import version.PurpleVersionFormatter
 import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.HashMap
 import javax.inject.Inject
 
-class AppInfoFragment : BaseFragment(LayoutResources.app_info) {
+class AppInfoFragment : BaseFragment(R.layout.app_info) {
 
     @Inject
     lateinit var presenterManager: PresenterManager
@@ -45,6 +40,9 @@ class AppInfoFragment : BaseFragment(LayoutResources.app_info) {
 
     @Inject
     lateinit var kioskContext: KioskContext
+
+    @Inject
+    lateinit var trackingManager: TrackingManager
 
     private lateinit var noticesAdapter: NoticesAdapter
 
@@ -57,9 +55,9 @@ class AppInfoFragment : BaseFragment(LayoutResources.app_info) {
         component.inject(this)
     }
 
-    override fun getConfig(): ToolbarConfig = ToolbarConfig(
-        showLeftToolbar = true,
-        title = getString(StringResources.app_info_title)
+    override fun getToolbarConfig(): ToolbarConfig = ToolbarConfig(
+        showMainMenu = true,
+        customTitle = getString(R.string.app_info_title)
     )
 
     override fun onResume() {
@@ -83,7 +81,7 @@ class AppInfoFragment : BaseFragment(LayoutResources.app_info) {
                 emptyList()
             )
             copyrightNotice.apply {
-                text = SpannableString(getString(StringResources.copyright_notice, GregorianCalendar().get(Calendar.YEAR))).also {
+                text = SpannableString(getString(R.string.copyright_notice, GregorianCalendar().get(Calendar.YEAR))).also {
                     AttributeConfig.applyStyle(it, Typeface.BOLD)
                     UriSchemes.formatLinks(requireActivity(), it)
                 }
@@ -98,10 +96,10 @@ class AppInfoFragment : BaseFragment(LayoutResources.app_info) {
         }
 
         noticesAdapter.setOnNoticeClickListener { notice ->
-            AlertDialog.Builder(requireActivity(), DialogThemes.alert)
+            AlertDialog.Builder(requireActivity(), R.style.ui_AlertDialog)
                 .setTitle(notice.name)
-                .setMessage(notice.license.b(requireContext()))
-                .setPositiveButton(CommonStrings.ok) { dialog, _ -> dialog.dismiss() }
+                .setMessage(notice.license.getFullText(requireContext()))
+                .setPositiveButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }
                 .show()
         }
 
@@ -128,10 +126,10 @@ class AppInfoFragment : BaseFragment(LayoutResources.app_info) {
     private fun collectNotices(resources: Resources): List<Notice> {
         // Keyed by name, so a later source replaces an earlier notice of the same name
         val notices = HashMap<String, Notice>()
-        loadNoticesFromRawResource(resources, CommonRawResources.notices).forEach { notice -> notices[notice.name] = notice }
-        loadNoticesFromRawResource(resources, RawResources.notices).forEach { notice -> notices[notice.name] = notice }
-        loadNoticesFromRawResource(resources, ThemeRawResources.notices).forEach { notice -> notices[notice.name] = notice }
-        loadNoticesFromRawResource(resources, ContentManagerRawResources.notices).forEach { notice -> notices[notice.name] = notice }
+        loadNoticesFromRawResource(resources, R.raw.ui_notices_common).forEach { notice -> notices[notice.name] = notice }
+        loadNoticesFromRawResource(resources, R.raw.notices).forEach { notice -> notices[notice.name] = notice }
+        loadNoticesFromRawResource(resources, R.raw.ui_notices_theme).forEach { notice -> notices[notice.name] = notice }
+        loadNoticesFromRawResource(resources, R.raw.ui_notices_content_manager).forEach { notice -> notices[notice.name] = notice }
         presenterManager.presenters.forEach { notifier -> notifier.notices.forEach { notice -> notices[notice.name] = notice } }
         trackingManager.services.forEach { service -> service.openSourceNotices.forEach { notice -> notices[notice.name] = notice } }
         kioskContext.getNotices().forEach { notice -> notices[notice.name] = notice }
@@ -141,10 +139,10 @@ class AppInfoFragment : BaseFragment(LayoutResources.app_info) {
     private fun loadNoticesFromRawResource(resources: Resources, rawResource: Int): List<Notice> {
         return try {
             resources.openRawResource(rawResource).use { inputStream ->
-                l5.b_2.a(inputStream).b()
+                NoticesXmlParser.parse(inputStream).notices
             }
         } catch (exception: Exception) {
-            Companion.a().d(exception) { "Error loading notices: ${exception.message}" }
+            logger.error(exception) { "Error loading notices: ${exception.message}" }
             emptyList()
         }
     }

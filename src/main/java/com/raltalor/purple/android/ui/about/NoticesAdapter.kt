@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.raltalor.purple.android.commons.utils.ActivityUtils
 import databinding.NoticeItemBinding
 import de.psdev.licensesdialog.model.Notice
-import textutils.TextFormatter
+import com.raltalor.purple.android.ui.TextFormatter
 
 class NoticesAdapter(context: Context) : ListAdapter<Notice, NoticesAdapter.NoticeViewHolder>(
     NoticeDiffCallback.diffCallback

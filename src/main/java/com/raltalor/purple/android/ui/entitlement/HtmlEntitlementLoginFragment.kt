@@ -12,14 +12,15 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.raltalor.purple.android.ActivityComponent
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.MainActivityViewModel
 import com.raltalor.purple.android.actionurls.ActionUrlManager
 import com.raltalor.purple.android.actionurls.toActionUrl
 import com.raltalor.purple.android.entitlement.FilteringActionUrlManager
 import com.raltalor.purple.android.entitlement.LoginMode
-import com.raltalor.purple.android.kiosk.PurpleKioskContext
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext
 import com.raltalor.purple.android.lifecycle.launchInLifecycle
 import com.raltalor.purple.android.menu.MenuViewModel
 import com.raltalor.purple.android.ui.BaseFragment
@@ -31,12 +32,9 @@ import com.raltalor.purple.android.ui.web.PurpleWebViewContext
 import com.raltalor.purple.android.viewModelFactoryOf
 import databinding.HtmlEntitlementLoginBinding
 import javax.inject.Inject
-import layouts.Layouts
 import mu.KLogging
-import strings.CommonStrings
-import styles.DialogThemes
 
-class HtmlEntitlementLoginFragment : BaseFragment(Layouts.htmlEntitlementLogin), BackPressHandler, View.OnKeyListener {
+class HtmlEntitlementLoginFragment : BaseFragment(R.layout.html_entitlement_login), BackPressHandler, View.OnKeyListener {
 
     private val navArgs: HtmlEntitlementLoginFragmentArgs by navArgs()
 
@@ -67,12 +65,12 @@ class HtmlEntitlementLoginFragment : BaseFragment(Layouts.htmlEntitlementLogin),
 
     private var dialog: AlertDialog? = null
 
-    override fun getToolbarConfig() = ToolbarConfig(visible = false, home = true)
+    override fun getToolbarConfig() = ToolbarConfig(isVisible = false)
 
     override fun onResume() {
         super.onResume()
         binding.webView.requestFocus()
-        appMenuManager.navigateTo(actionUrl = "purple://kiosk/entitlement/login/open")
+        appMenuManager.navigateTo(targetUrl = "purple://kiosk/entitlement/login/open")
     }
 
     override fun onCustomViewCreated(
@@ -129,7 +127,7 @@ class HtmlEntitlementLoginFragment : BaseFragment(Layouts.htmlEntitlementLogin),
             }
         }
         launchInLifecycle {
-            viewModel.eventFlow.collect(ViewModelEventCollector(this@HtmlEntitlementLoginFragment))
+            viewModel.eventFlow.collect(EntitlementLoginEventCollector(this@HtmlEntitlementLoginFragment))
         }
     }
 
@@ -145,8 +143,8 @@ class HtmlEntitlementLoginFragment : BaseFragment(Layouts.htmlEntitlementLogin),
         }
     }
 
-    override fun onCustomDestroyView() {
-        super.onCustomDestroyView()
+    override fun onCustomViewDestroyed() {
+        super.onCustomViewDestroyed()
         dialog?.dismiss()
         dialog = null
         _binding?.webView?.destroy()
@@ -164,14 +162,14 @@ class HtmlEntitlementLoginFragment : BaseFragment(Layouts.htmlEntitlementLogin),
     }
 
     suspend fun openHome() {
-        if (!findNavController().S()) {
+        if (!findNavController().popBackStack()) {
             actionUrlManager.handleActionUrl("purple://app/home/open".toActionUrl())
         }
     }
 
     private suspend fun continueToKiosk() {
         val navController = findNavController()
-        navController.S()
+        navController.popBackStack()
         mainActivityViewModel.onContinueToKioskStarted()
         val actionUrl = "purple://app/home/open".toActionUrl()
         actionUrlManager.handleActionUrl(actionUrl)
@@ -194,7 +192,7 @@ class HtmlEntitlementLoginFragment : BaseFragment(Layouts.htmlEntitlementLogin),
 
     companion object : KLogging()
 
-    override fun onBackPressed() {
+    override fun onBackRequested() {
         viewModel.onBackPressed()
     }
 
@@ -207,8 +205,8 @@ class HtmlEntitlementLoginFragment : BaseFragment(Layouts.htmlEntitlementLogin),
         ): Boolean {
             context?.let { context ->
                 dialog =
-                    AlertDialog.Builder(context, DialogThemes.alertDialog)
-                        .setTitle(CommonStrings.alertTitle)
+                    AlertDialog.Builder(context, R.style.ui_AlertDialog)
+                        .setTitle(R.string.dialogTitle)
                         .setMessage(message)
                         .setPositiveButton(
                             android.R.string.ok,

@@ -1,14 +1,14 @@
 package com.raltalor.purple.android.ui.errors
 
 import mu.KLogging
-import reporting.AppErrorReporter
-import reporting.AppErrorReporter.ErrorEvent
+import errorreporting.ErrorReporter
+import errorreporting.ErrorReporter.ErrorEvent
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.onSubscription
 
-class PreviewAppErrorReporter : AppErrorReporter {
+class PreviewAppErrorReporter : ErrorReporter {
 
     private val errorFlow = MutableSharedFlow<ErrorEvent>(extraBufferCapacity = 1)
 
@@ -16,19 +16,19 @@ class PreviewAppErrorReporter : AppErrorReporter {
 
     companion object : KLogging()
 
-    override fun reportError(error: ErrorEvent) {
+    override fun report(error: ErrorEvent) {
         // only emit the error if we have subscribers
-        instance.log { "reportError[error=$error]" }
+        logger.debug { "reportError[error=$error]" }
         if (errorFlow.subscriptionCount.value > 0) {
-            instance.log { "reportError -> publish" }
+            logger.debug { "reportError -> publish" }
             errorFlow.tryEmit(error)
         } else {
-            instance.log { "reportError -> backlog" }
+            logger.debug { "reportError -> backlog" }
             backlog += error
         }
     }
 
-    override fun errors(): Flow<ErrorEvent> = errorFlow.onSubscription {
+    override val errorEvents: Flow<ErrorEvent> = errorFlow.onSubscription {
         backlog.forEach {
             emit(it)
         }

@@ -8,15 +8,15 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.raltalor.purple.android.R
 import mu.KLogging
-import viewmodel.PagerViewModelFactory
-import app.navigation.ActionIds
-import res.LayoutIds
+import com.raltalor.purple.android.ui.PagerViewModelFactory
 import com.raltalor.purple.android.ActivityComponent
 import com.raltalor.purple.android.actionurls.ActionUrl
 import com.raltalor.purple.android.actionurls.ActionUrlManager
 import com.raltalor.purple.android.lifecycle.launchWithLifecycle
-import com.raltalor.purple.android.menu.AppMenuActivity
+import com.raltalor.purple.android.menu.AppMenuCallbacks
+import com.raltalor.purple.android.menu.MenuItem
 import com.raltalor.purple.android.menu.MenuViewModel
 import com.raltalor.purple.android.resources.PurpleAppResourcesManager
 import com.raltalor.purple.android.ui.BaseFragment
@@ -53,13 +53,13 @@ class AppMenuFragment : BaseFragment() {
         ViewModelProvider(this, viewModelFactory).get(AppMenuFragmentViewModel::class.java)
     }
 
-    override fun toolbarConfig(): ToolbarConfig? = null
+    override fun getToolbarConfig(): ToolbarConfig? = null
 
     override fun onCustomViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onCustomViewCreated(view, savedInstanceState)
 
         val context = this.context
-        recyclerView = view.findViewById<RecyclerView>(ActionIds.appMenuRecyclerView).apply {
+        recyclerView = view.findViewById<RecyclerView>(R.id.appMenuRecyclerView).apply {
             adapter = menuAdapter
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         }
@@ -69,13 +69,13 @@ class AppMenuFragment : BaseFragment() {
                 when (event) {
                     is AppMenuAdapter.Event.Click -> {
                         when (val item = event.tag) {
-                            is TrackingEvent -> {
-                                val dynamicMenuItem = item.dynamicMenuItem
+                            is MenuItem.Dynamic -> {
+                                val dynamicMenuItem = item
                                 val targetUrl = dynamicMenuItem.targetUrl
                                 if (!targetUrl.isNullOrBlank()) {
                                     val success = actionUrlManager.handleActionUrl(
                                         ActionUrl(
-                                            url = Uri.parse(targetUrl),
+                                            actionUri = Uri.parse(targetUrl),
                                             parameters = mapOf("label" to (dynamicMenuItem.label ?: ""))
                                         )
                                     )
@@ -86,7 +86,7 @@ class AppMenuFragment : BaseFragment() {
                                     }
                                 }
                             }
-                            is TrackingManager -> {
+                            is MenuItem.SettingsMenuItem -> {
                                 // this is the settings item, lets intercept
                                 dismissMenu()
                                 actionUrlManager.handleActionUrl(ActionUrl(Uri.parse("purple://app/settings/open")))
@@ -126,11 +126,11 @@ class AppMenuFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(LayoutIds.appMenu, container, false)
+        return inflater.inflate(R.layout.ui_app_menu, container, false)
     }
 
     private fun dismissMenu() {
-        (activity as? AppMenuActivity)?.closeMenu()
+        (activity as? AppMenuCallbacks)?.closeMenu()
     }
 
     companion object : KLogging()

@@ -14,7 +14,7 @@ import com.raltalor.purple.android.HasPurpleActivityComponent
 import com.raltalor.purple.android.kiosk.IssueCleanupManager
 import javax.inject.Inject
 import mu.KLogging
-import util.findActivity
+import com.raltalor.purple.android.ui.findActivity
 
 /**
  * Dialog preference for the issue count setting of the issue cleanup.
@@ -91,7 +91,7 @@ class IssueCleanupIssueCountPreference @JvmOverloads constructor(
         newValue.trimStart('0').also {
             value = it
             setSummary(it)
-            persistInt(it.toInt())
+            persistInt(it.toIntOrNull() ?: 0)
         }
         val isBlocking = shouldDisableDependents()
         if (isBlocking != wasBlocking) {

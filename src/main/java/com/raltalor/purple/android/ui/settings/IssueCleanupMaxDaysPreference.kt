@@ -6,7 +6,7 @@ import androidx.preference.DropDownPreference
 import com.raltalor.purple.android.HasPurpleActivityComponent
 import com.raltalor.purple.android.kiosk.IssueCleanupManager
 import javax.inject.Inject
-import util.findActivity
+import com.raltalor.purple.android.ui.findActivity
 
 /**
  * Drop-down preference for the maximum days setting of the issue cleanup.

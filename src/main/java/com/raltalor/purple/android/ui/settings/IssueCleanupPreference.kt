@@ -6,13 +6,13 @@ import android.util.AttributeSet
 import androidx.preference.R
 import androidx.preference.SwitchPreferenceCompat
 
-import com.raltalor.purple.android.PurpleBaseActivity
+import com.raltalor.purple.android.HasPurpleActivityComponent
 
 import javax.inject.Inject
 
-import storage.SettingsRepository
+import com.raltalor.purple.android.config.SettingsStore
 
-import utils.ContextUtils
+import com.raltalor.purple.android.ui.findActivity
 
 class IssueCleanupPreference @JvmOverloads constructor(
     context: Context,
@@ -21,7 +21,7 @@ class IssueCleanupPreference @JvmOverloads constructor(
     defStyleRes: Int = 0
 ) : SwitchPreferenceCompat(context, attrs, defStyleAttr, defStyleRes) {
     @Inject
-    lateinit var settingsRepository: SettingsRepository
+    lateinit var settingsRepository: SettingsStore
 
     @Inject
     lateinit var settingsManagerDataStore: SettingsManagerDataStore
@@ -32,9 +32,9 @@ class IssueCleanupPreference @JvmOverloads constructor(
     }
 
     private fun registerWithActivity(context: Context) {
-        val activity = ContextUtils.findActivity(context)
-        if (activity is PurpleBaseActivity) {
-            activity.activityComponent.inject(this)
+        val activity = findActivity(context)
+        if (activity is HasPurpleActivityComponent) {
+            activity.purpleActivityComponent.inject(this)
         } else {
             throw IllegalArgumentException("Cannot use outside of PurpleBaseActivity")
         }

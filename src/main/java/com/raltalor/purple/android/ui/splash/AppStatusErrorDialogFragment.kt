@@ -4,13 +4,11 @@ import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.navArgs
-import app.navigation.StringResources
 import com.raltalor.purple.android.ActivityComponent
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.core.startup.AppInitializationManager
 import com.raltalor.purple.android.status.AppGuardResponseCode
 import com.raltalor.purple.android.ui.BaseDialogFragment
-import theme.DialogThemes
-import common.CommonStrings
 import javax.inject.Inject
 
 class AppStatusErrorDialogFragment : BaseDialogFragment() {
@@ -21,16 +19,16 @@ class AppStatusErrorDialogFragment : BaseDialogFragment() {
     lateinit var appInitializationManager: AppInitializationManager
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(requireActivity(), DialogThemes.alert)
+        val builder = AlertDialog.Builder(requireActivity(), R.style.ui_AlertDialog)
         val messageResource = when (navArgsDelegate.responseCode) {
-            AppGuardResponseCode.UNKNOWN -> StringResources.unknownMessage
-            AppGuardResponseCode.OFFLINE -> StringResources.offlineMessage
-            AppGuardResponseCode.LOCALE_CHANGED -> StringResources.localeChangedMessage
+            AppGuardResponseCode.UNKNOWN -> R.string.unknownMessage
+            AppGuardResponseCode.OFFLINE -> R.string.offlineMessage
+            AppGuardResponseCode.LOCALE_CHANGED -> R.string.localeChangedMessage
             AppGuardResponseCode.OK, AppGuardResponseCode.FORBIDDEN, AppGuardResponseCode.UPDATE_REQUIRED -> throw IllegalStateException()
         }
         val dialog = builder
-            .e(messageResource)
-            .setPositiveButton(CommonStrings.retry) { _, _ -> onRetryClicked() }
+            .setMessage(messageResource)
+            .setPositiveButton(R.string.retry) { _, _ -> onRetryClicked() }
             .create()
         dialog.apply {
             setCancelable(false)
@@ -39,7 +37,7 @@ class AppStatusErrorDialogFragment : BaseDialogFragment() {
         return dialog
     }
 
-    override fun injectComponent(component: ActivityComponent) {
+    override fun inject(component: ActivityComponent) {
         component.inject(this)
     }
 

@@ -8,12 +8,11 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.appcompat.app.AlertDialog
 import com.raltalor.purple.android.ActivityComponent
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.config.ResourceConfig
 import com.raltalor.purple.android.status.AppStatusManager
 import com.raltalor.purple.android.ui.BaseDialogFragment
 import javax.inject.Inject
-import app.navigation.StringResources
-import themes.DialogThemes
 
 class AppUpdateDialogFragment : BaseDialogFragment() {
 
@@ -39,9 +38,9 @@ class AppUpdateDialogFragment : BaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return AlertDialog.Builder(requireActivity(), DialogThemes.alertDialog)
-            .setMessage(getString(StringResources.appUpdateMessage))
-            .setPositiveButton(StringResources.appUpdateButton) { dialog, which ->
+        return AlertDialog.Builder(requireActivity(), R.style.ui_AlertDialog)
+            .setMessage(getString(R.string.appUpdateMessage))
+            .setPositiveButton(R.string.appUpdateButton) { dialog, which ->
                 onPositiveButtonClicked(dialog, which)
             }
             .create()
@@ -60,9 +59,9 @@ class AppUpdateDialogFragment : BaseDialogFragment() {
         dialog.dismiss()
         val intent =
             if (appConfigurationManager.isTestMode) {
-                Intent(Intent.ACTION_VIEW, Uri.parse(getString(StringResources.testUpdateUrl)))
+                Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.testUpdateUrl)))
             } else if (TextUtils.isEmpty(updateUrl)) {
-                appStatusManager.playStoreIntent
+                appStatusManager.playStoreIntent()
             } else {
                 Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl))
             }

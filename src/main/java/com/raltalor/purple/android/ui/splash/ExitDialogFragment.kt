@@ -3,24 +3,22 @@ package com.raltalor.purple.android.ui.splash
 import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import app.navigation.StringResources
 import com.raltalor.purple.android.ActivityComponent
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.ui.BaseDialogFragment
-import theme.DialogThemes
-import common.CommonStrings
 
 class ExitDialogFragment : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog =
-            AlertDialog.Builder(requireActivity(), DialogThemes.alert)
-                .f(O0(StringResources.exitMessage))
-                .setPositiveButton(CommonStrings.ok) { _, _ -> onOkClicked() }
+            AlertDialog.Builder(requireActivity(), R.style.ui_AlertDialog)
+                .setMessage(getString(R.string.exitMessage))
+                .setPositiveButton(R.string.ok) { _, _ -> onOkClicked() }
                 .create()
         return dialog
     }
 
-    override fun injectComponent(component: ActivityComponent) {
+    override fun inject(component: ActivityComponent) {
         // nothing to do
     }
 

@@ -4,13 +4,11 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import app.navigation.StringResources
 import com.raltalor.purple.android.ActivityComponent
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.core.startup.AppInitializationManager
 import com.raltalor.purple.android.core.startup.AppInitializationManager.InitializationStatus
 import com.raltalor.purple.android.ui.BaseDialogFragment
-import theme.DialogThemes
-import common.CommonStrings
 import javax.inject.Inject
 
 class InitializationErrorDialogFragment : BaseDialogFragment() {
@@ -20,16 +18,16 @@ class InitializationErrorDialogFragment : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder =
-            AlertDialog.Builder(requireActivity(), DialogThemes.alert)
-                .e(StringResources.initializationErrorMessage)
+            AlertDialog.Builder(requireActivity(), R.style.ui_AlertDialog)
+                .setMessage(R.string.initializationErrorMessage)
                 .setPositiveButton(android.R.string.ok) { dialog, _ -> onOkClicked(dialog) }
         if (appInitializationManager.initializationStatus.value is InitializationStatus.Error) {
-            builder.setNegativeButton(CommonStrings.retry) { _, _ -> onRetryClicked() }
+            builder.setNegativeButton(R.string.retry) { _, _ -> onRetryClicked() }
         }
         return builder.create()
     }
 
-    override fun injectComponent(component: ActivityComponent) {
+    override fun inject(component: ActivityComponent) {
         component.inject(this)
     }
 

@@ -17,12 +17,12 @@ internal class InitializationStatusCollector(
     private suspend fun handleStatus(status: InitializationStatus) {
         when (status) {
             InitializationStatus.Idle -> {
-                with(fragment.binding) {
+                with(fragment.requireBinding) {
                     progressIndicator.isIndeterminate = true
                 }
             }
             is InitializationStatus.Progress -> {
-                with(fragment.binding) {
+                with(fragment.requireBinding) {
                     progressIndicator.isIndeterminate = false
                     ObjectAnimator
                         .ofInt(progressIndicator, "progress", status.progress)
@@ -30,8 +30,8 @@ internal class InitializationStatusCollector(
                         .start()
                 }
             }
-            is InitializationStatus.Initializing -> {
-                fragment.binding.progressIndicator.isIndeterminate = true
+            InitializationStatus.Initialized -> {
+                fragment.requireBinding.progressIndicator.isIndeterminate = true
                 val appStatus = fragment.appStatusManager.appStatus()
                 fragment.invokeCheckAppStatusResponse(appStatus)
             }

@@ -4,10 +4,8 @@ import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import com.raltalor.purple.android.ActivityComponent
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.ui.BaseDialogFragment
-import app.navigation.StringResources
-import strings.CommonStrings
-import themes.DialogThemes
 
 class NoticeDialogFragment : BaseDialogFragment() {
 
@@ -22,9 +20,9 @@ class NoticeDialogFragment : BaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return AlertDialog.Builder(requireActivity(), DialogThemes.alertDialog)
-            .setMessage(StringResources.noticeMessage)
-            .setPositiveButton(CommonStrings.ok, null)
+        return AlertDialog.Builder(requireActivity(), R.style.ui_AlertDialog)
+            .setMessage(R.string.noticeMessage)
+            .setPositiveButton(R.string.ok, null)
             .create()
     }
 

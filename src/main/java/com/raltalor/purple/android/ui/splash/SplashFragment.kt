@@ -17,7 +17,7 @@ import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.play.core.ktx.requestAppUpdateInfo
-import com.raltalor.purple.android.AppComponent
+import com.raltalor.purple.android.ActivityComponent
 import com.raltalor.purple.android.MainActivityViewModel
 import com.raltalor.purple.android.R
 import com.raltalor.purple.android.actionurls.ActionUrlManager
@@ -93,7 +93,7 @@ class SplashFragment : BaseFragment(R.layout.fragment_splash), ScreenConfigProvi
     override val screenConfig: ToolbarConfig
         get() = ToolbarConfig(false, isFullscreen = true, hideBottomNavigation = true)
 
-    override fun injectComponent(component: AppComponent) {
+    override fun inject(component: ActivityComponent) {
         component.inject(this)
     }
 

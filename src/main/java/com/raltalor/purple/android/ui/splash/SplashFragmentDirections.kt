@@ -3,14 +3,14 @@ package com.raltalor.purple.android.ui.splash
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.navigation.NavDirections
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.entitlement.LoginMode
 import com.raltalor.purple.android.status.AppGuardResponseCode
 import java.io.Serializable
-import app.navigation.ActionIds
 
 class SplashFragmentDirections private constructor() {
     private data class NavigateToEntitlementLogin(val loginMode: LoginMode) : NavDirections {
-        override val actionId: Int = ActionIds.navigateToEntitlementLogin
+        override val actionId: Int = R.id.navigateToEntitlementLogin
 
         @Suppress("CyclomaticComplexMethod")
         override val arguments: Bundle
@@ -26,7 +26,7 @@ class SplashFragmentDirections private constructor() {
     }
 
     private data class NavigateToOnboarding(val manualMode: Boolean) : NavDirections {
-        override val actionId: Int = ActionIds.navigateToOnboarding
+        override val actionId: Int = R.id.navigateToOnboarding
 
         override val arguments: Bundle
             get() {
@@ -38,7 +38,7 @@ class SplashFragmentDirections private constructor() {
 
     private data class NavigateToAppStatusErrorDialog(val responseCode: AppGuardResponseCode) :
         NavDirections {
-        override val actionId: Int = ActionIds.navigateToAppStatusErrorDialog
+        override val actionId: Int = R.id.navigateToAppStatusErrorDialog
 
         @Suppress("CyclomaticComplexMethod", "ComplexMethod")
         override val arguments: Bundle

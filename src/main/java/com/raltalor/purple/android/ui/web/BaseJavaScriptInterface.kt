@@ -2,8 +2,8 @@ package com.raltalor.purple.android.ui.web
 
 import android.webkit.WebView
 import com.raltalor.purple.android.commons.ktx.createScope
-import dispatchers.DefaultDispatcherProvider
-import dispatchers.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DefaultDispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import java.io.Closeable
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.CoroutineContext
@@ -73,7 +73,7 @@ abstract class BaseJavaScriptInterface @JvmOverloads constructor(
      * Initialize [BaseJavaScriptInterface]
      */
     init {
-        scope = createScope(supervisorJob, dispatcherProvider.dispatcher)
+        scope = createScope(supervisorJob, dispatcherProvider.main)
     }
 
     /**
@@ -186,7 +186,7 @@ abstract class BaseJavaScriptInterface @JvmOverloads constructor(
                 jobs.remove(key)
                 closeCallback?.invoke()
             }
-            .flowOn(dispatcherProvider.backgroundDispatcher)
+            .flowOn(dispatcherProvider.io)
             .launchIn(scope)
 
     /**
@@ -203,7 +203,7 @@ abstract class BaseJavaScriptInterface @JvmOverloads constructor(
         try {
             val result = block()
             val resultString = JavaScriptApiUtil.gson.toJson(result)
-            withContext(dispatcherProvider.dispatcher) {
+            withContext(dispatcherProvider.main) {
                 callCallbackWithResult(callbackId, resultString)
             }
         } catch (exception: Exception) {
@@ -211,7 +211,7 @@ abstract class BaseJavaScriptInterface @JvmOverloads constructor(
                 "Error: ${exception.message} in ${this@BaseJavaScriptInterface.javaClass.simpleName}"
             }
             //if something went wrong we try to call the callback function but with an error
-            withContext(dispatcherProvider.dispatcher) {
+            withContext(dispatcherProvider.main) {
                 callCallbackWithError(
                     callbackId,
                     JavaScriptApiUtil.gson.toJson(exception.toErrorResult())
@@ -234,7 +234,7 @@ abstract class BaseJavaScriptInterface @JvmOverloads constructor(
     ): Job = launch(context) {
         try {
             val jsonString = block()
-            withContext(dispatcherProvider.dispatcher) {
+            withContext(dispatcherProvider.main) {
                 callCallbackWithResult(callbackId, jsonString)
             }
         } catch (exception: Exception) {
@@ -242,7 +242,7 @@ abstract class BaseJavaScriptInterface @JvmOverloads constructor(
                 "Error: ${exception.message} in ${this@BaseJavaScriptInterface.javaClass.simpleName}"
             }
             //if something went wrong we try to call the callback function but with an error
-            withContext(dispatcherProvider.dispatcher) {
+            withContext(dispatcherProvider.main) {
                 callCallbackWithError(
                     callbackId,
                     JavaScriptApiUtil.gson.toJson(exception.toErrorResult())
@@ -265,7 +265,7 @@ abstract class BaseJavaScriptInterface @JvmOverloads constructor(
     ): Job = launch(context) {
         try {
             block()
-            withContext(dispatcherProvider.dispatcher) {
+            withContext(dispatcherProvider.main) {
                 callCallbackWithoutResult(callbackId)
             }
         } catch (exception: Exception) {
@@ -273,7 +273,7 @@ abstract class BaseJavaScriptInterface @JvmOverloads constructor(
                 "Error: ${exception.message} in ${this@BaseJavaScriptInterface.javaClass.simpleName}"
             }
             //if something went wrong we try to call the callback function but with an error
-            withContext(dispatcherProvider.dispatcher) {
+            withContext(dispatcherProvider.main) {
                 callCallbackWithError(
                     callbackId,
                     JavaScriptApiUtil.gson.toJson(exception.toErrorResult())

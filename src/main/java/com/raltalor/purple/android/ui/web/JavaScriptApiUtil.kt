@@ -1,9 +1,11 @@
 package com.raltalor.purple.android.ui.web
 
-import logging.LoggerFactory
-import uri.UriSchemes
+import mu.KotlinLogging
 import com.raltalor.purple.android.commons.network.NetworkException
+import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
+import mu.KLogger
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
@@ -14,15 +16,15 @@ import java.util.concurrent.CancellationException
 
 internal val gson =
     GsonBuilder()
-        .g()
-        .c()
-        .f(
+        .serializeNulls()
+        .disableHtmlEscaping()
+        .registerTypeAdapter(
             Boolean::class.javaObjectType,
             object : TypeAdapter<Boolean?>() {
                 override fun read(reader: JsonReader): Boolean? =
                     when (reader.peek()) {
                         JsonToken.NULL -> {
-                            reader.b0()
+                            reader.nextNull()
                             null
                         }
                         else -> reader.nextBoolean()
@@ -37,7 +39,7 @@ internal val gson =
             }
         ).create()
 
-internal val logger = LoggerFactory.getLogger("JavaScriptApiUtil")
+internal val logger = KotlinLogging.logger("JavaScriptApiUtil")
 
 internal fun String.stripScheme(): String = UriSchemes.stripScheme(this)
 
@@ -61,3 +63,30 @@ internal fun Throwable.toErrorResult(): ErrorResult =
         is CancellationException -> ErrorResult("CANCELLED", message?.trim())
         else -> ErrorResult("UNKNOWN", message?.trim())
     }
+
+/**
+ * Parses [json] into a [T], or `null` if it is `null` or can't be parsed.
+ */
+inline fun <reified T> parseAs(json: String?): T? = JavaScriptApiUtil.parseAs<T>(json)
+
+/**
+ * Parses the receiver JSON into a [T], or `null` if it is `null` or can't be parsed.
+ */
+@JvmName("parseReceiverAs")
+inline fun <reified T> String?.parseAs(): T? = JavaScriptApiUtil.parseAs<T>(this)
+
+object JavaScriptApiUtil {
+    val gson: Gson get() = com.raltalor.purple.android.ui.web.gson
+
+    val logger: KLogger get() = com.raltalor.purple.android.ui.web.logger
+
+    inline fun <reified T> parseAs(json: String?): T? =
+        json?.let {
+            try {
+                gson.fromJson<T>(it, object : TypeToken<T>() {}.type)
+            } catch (e: Exception) {
+                logger.warn(e) { "Could not parse '$json'" }
+                null
+            }
+        }
+}

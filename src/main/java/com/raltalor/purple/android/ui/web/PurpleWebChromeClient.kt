@@ -16,15 +16,12 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.A_2
+import androidx.navigation.Navigation
 
 import com.raltalor.purple.android.NavigationHelper
 import com.raltalor.purple.android.actionurls.ActionUrl
 import mu.KLogging
-import navigation.NavGraphDirections
-import urls.mailto
-import urls.sms
-import urls.tel
+import app.navigation.NavigationDirections
 
 class PurpleWebChromeClient(
     private val purpleWebView: PurpleWebView
@@ -72,7 +69,7 @@ class PurpleWebChromeClient(
             val context = purpleWebView.context
             if (context is FragmentActivity) {
                 logger.info { "Open external url in in-app browser: $url" }
-                val direction = NavGraphDirections.toWebFragment(
+                val direction = NavigationDirections.navigateToWeb(
                     url = url,
                     title = "",
                     showTitleBar = true,
@@ -83,7 +80,7 @@ class PurpleWebChromeClient(
                     disableAppMenu = true
                 )
                 NavigationHelper.navigate(
-                    A_2.a(purpleWebView),
+                    Navigation.findNavController(purpleWebView),
                     context,
                     direction
                 )

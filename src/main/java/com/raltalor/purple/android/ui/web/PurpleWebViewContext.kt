@@ -15,7 +15,7 @@ import com.raltalor.purple.android.kiosk.purchases.SubscriptionCodeManager
 import com.raltalor.purple.android.presenter.storytelling.sharing.SharingManager
 import com.raltalor.purple.android.resources.AppResourcesManager
 import com.raltalor.purple.android.tracking.TrackingManager
-import dispatchers.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import issues.DownloadableIssueService
 import metadata.MetadataManager
 import account.AccountService

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 
 import java.util.UUID
 
-import coroutines.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import mu.KLogging
 /**
  * JavaScript interface for a [PurpleWebView], built on [BaseJavaScriptInterface].
@@ -59,7 +59,7 @@ class PurpleWebViewJavaScriptInterface(
             val closeListener = parentFragment as WebViewCloseListener?
                 ?: throw JavascriptApiException(
                     errorType = "UNKNOWN",
-                    errorMessage = "No handler for closeView found"
+                    message = "No handler for closeView found"
                 )
             webView.post {
                 closeListener.closeWebView()

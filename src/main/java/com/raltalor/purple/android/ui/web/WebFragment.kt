@@ -31,15 +31,16 @@ import androidx.annotation.ColorRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import androidx.core.content.ExtendedFileProvider
+import androidx.core.content.FileProvider
 import androidx.core.net.toUri
 import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
-import colors.TintUtils
+import com.raltalor.purple.android.ui.TintUtils
 import com.raltalor.purple.android.ActivityComponent
 import com.raltalor.purple.android.ActivityTitleHost
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.commons.connectivity.ConnectivityListener
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService
 import com.raltalor.purple.android.commons.connectivity.NetworkType
@@ -51,28 +52,21 @@ import com.raltalor.purple.android.ui.BackPressUtils
 import com.raltalor.purple.android.ui.BaseFragment
 import com.raltalor.purple.android.ui.EqualWidthToolbar
 import com.raltalor.purple.android.ui.ToolbarConfig
+import com.raltalor.purple.android.ui.ToolbarConfigProvider
+import com.raltalor.purple.android.ui.ActionUrlMatcher
+import com.raltalor.purple.android.ui.DeviceUtils
 import com.raltalor.purple.android.web.WebFragmentContext
-import commonres.CommonColors
 import databinding.WebFragmentBinding
 import mu.KLogging
 import org.json.JSONObject
-import providers.FileProviderUtils
-import toolbar.ToolbarConfigProvider
-import utils.ActionUrlMatcher
-import utils.DeviceUtils
-import utils.UriSchemes
-import app.navigation.ActionIds
-import webres.ColorResources
-import app.navigation.StringResources
-import webres.ToolbarMenus
 import java.io.File
 import java.util.UUID
 import javax.inject.Inject
 
 class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHandler,
-    ConnectivityListener, ActionUrlMatcher, ToolbarConfigProvider {
+    ConnectivityListener, ActionUrlMatcher, ToolbarConfigProvider, PurpleWebView.Listener {
     private val errorUrl by lazy {
-        I0().getString(StringResources.web_error_default_url).let { errorUrl ->
+        requireContext().getString(R.string.web_error_default_url).let { errorUrl ->
             if (appResourcesManager.exists(
                     Uri.parse(errorUrl).path ?: ""
                 )
@@ -83,9 +77,9 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
             }
         }
     }
-    private val initialUrl by lazy { navArgs.initialUrl }
+    private val initialUrl by lazy { navArgs.url }
     private val actionUrl by lazy { navArgs.actionUrl }
-    private val customTitle by lazy { navArgs.customTitle }
+    private val customTitle by lazy { navArgs.title }
     private val showTitleBar by lazy { navArgs.showTitleBar }
     private val showStatusBar by lazy { navArgs.showStatusBar }
     private val showAppLogo by lazy { navArgs.showAppLogo }
@@ -130,16 +124,16 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
         if (showControls) {
             with(toolbar) {
                 TintUtils.adjustAlpha(
-                    ContextCompat.getColor(requireContext(), CommonColors.colorControlCompactNormalDarken),
+                    ContextCompat.getColor(requireContext(), R.color.colorControlCompactNormalDarken),
                     1.0f
                 ).let { color ->
                     setBackgroundColor(color)
                 }
                 binding!!.containerToolbarInappBrowserBottom.isVisible = true
                 menu.clear()
-                inflateMenu(ToolbarMenus.inappBrowserBottom)
+                inflateMenu(R.menu.ui_inapp_browser_bottom)
                 setOnMenuItemClickListener(this@WebFragment)
-                with(menu.findItem(ActionIds.openExternal)) {
+                with(menu.findItem(R.id.openExternal)) {
                     this?.isVisible = allowOpenExternal
                 }
             }
@@ -190,12 +184,12 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
             }
 
             with(connectivityService) {
-                configureCache(webView, isConnected)
+                configureCache(webView, isConnected())
             }
 
             with(webFragmentContext.metadata) {
                 keySet().forEach { key ->
-                    metadataJavaScriptInterface.setMetadata(key, getString(key))
+                    metadataJavaScriptInterface.putMetadata(key, getString(key))
                 }
             }
         }
@@ -277,7 +271,7 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
     }
 
     private fun handleBack() {
-        val parent = B0()
+        val parent = parentFragment
         val hostActivity = activity
         when {
             parent is BackPressHandler -> {
@@ -289,7 +283,7 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
             }
 
             else -> {
-                if (a1() && hostActivity != null) {
+                if (isAdded && hostActivity != null) {
                     hostActivity.onBackPressed()
                 }
             }
@@ -314,14 +308,14 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
         component.inject(this)
     }
 
-    override fun H1() {
+    override fun onPause() {
         with(requireActivity().window) {
             setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED)
         }
         with(binding?.webView) {
             this?.pause()
         }
-        super.H1()
+        super.onPause()
     }
 
     override fun onReloadRequested() {
@@ -343,7 +337,7 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
             isVisible = showTitleBar,
             showLogo = showAppLogo,
             showMainMenu = requireContext().resources.configuration.orientation != Configuration.ORIENTATION_PORTRAIT || !DeviceUtils.isTablet(
-                i0()
+                context
             ),
             customTitle = if (showAppLogo) null else customTitle,
             showTransparentBackground = false,
@@ -366,12 +360,12 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
         configureCache(binding!!.webView, false)
     }
 
-    override fun onConnected(networkType: NetworkType) {
+    override fun onConnectivityChanged(networkType: NetworkType) {
         configureCache(binding!!.webView, true)
     }
 
-    override fun M1() {
-        super.M1()
+    override fun onResume() {
+        super.onResume()
         with(actionBar) {
             if (!showTitleBar) {
                 this?.hide()
@@ -390,34 +384,34 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
         }
     }
 
-    override fun O1() {
-        super.O1()
+    override fun onStart() {
+        super.onStart()
         BackPressUtils.enable(backCallback)
         with(binding?.webView) {
             this?.start()
         }
         connectivityService.addListener(this)
         if (actionUrl != null) {
-            appMenuManager.selectActionUrl(actionUrl)
+            appMenuManager.navigateTo(actionUrl)
         }
     }
 
-    override fun P1() {
+    override fun onStop() {
         connectivityService.removeListener(this)
         with(binding?.webView) {
             this?.executeJavascript("document.querySelectorAll('audio').forEach(function(element) { element.pause(); });")
             this?.stop()
         }
-        super.P1()
+        super.onStop()
     }
 
-    override fun onViewDestroyed() {
-        super.onViewDestroyed()
+    override fun onCustomViewDestroyed() {
+        super.onCustomViewDestroyed()
         backCallback.remove()
     }
 
-    override fun onSaveState(outState: Bundle) {
-        super.onSaveState(outState)
+    override fun onCustomSaveInstanceState(outState: Bundle) {
+        super.onCustomSaveInstanceState(outState)
         with(binding?.webView) {
             this?.saveState(outState)
         }
@@ -425,8 +419,8 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
 
     private var needsInit: Boolean = true
 
-    override fun onViewReady(view: View, savedInstanceState: Bundle?) {
-        super.onViewReady(view, savedInstanceState)
+    override fun onCustomViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onCustomViewCreated(view, savedInstanceState)
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
         if (needsInit) {
             needsInit = false
@@ -436,7 +430,7 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
                         applyTint(
                             drawable = drawable,
                             context = context,
-                            colorRes = ColorResources.colorAccent,
+                            colorRes = R.color.colorAccent,
                             mode = PorterDuff.Mode.SRC_IN
                         )
                     } ?: progressDrawable
@@ -459,14 +453,14 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
         }
     }
 
-    override fun r1(savedInstanceState: Bundle?) {
-        super.r1(savedInstanceState)
-        D2(true)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
     }
 
     override fun hasSameActionUrl(other: Fragment): Boolean {
-        val ownActionUrl: String? = arguments?.getString("ARG_ACTION_URL")
-        val otherActionUrl: String? = other.arguments?.getString("ARG_ACTION_URL")
+        val ownActionUrl: String? = arguments?.getString("actionUrl")
+        val otherActionUrl: String? = other.arguments?.getString("actionUrl")
         return ownActionUrl == otherActionUrl
     }
 
@@ -478,23 +472,23 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
                     true
                 }
 
-                ActionIds.openExternal -> {
+                R.id.openExternal -> {
                     val url = binding!!.webView.url
-                    ActivityUtils.openUrl(activity, url)
+                    ActivityUtils.openExternalUrl(activity, url)
                     true
                 }
 
-                ActionIds.forward -> {
+                R.id.forward -> {
                     binding!!.webView.goForward()
                     true
                 }
 
-                ActionIds.back -> {
+                R.id.back -> {
                     binding!!.webView.goBack()
                     true
                 }
 
-                ActionIds.reload -> {
+                R.id.reload -> {
                     with(binding!!.webView) {
                         val url = url.orEmpty()
                         if (url.startsWith(errorUrl)) {
@@ -523,7 +517,7 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
         handleBack()
     }
 
-    override fun v1(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -538,8 +532,8 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
         }
     }
 
-    override fun w1() {
-        super.w1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         dismissCustomView()
 
         with(binding?.webView) {
@@ -639,7 +633,7 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
                         (failedUri.scheme == ContentResolver.SCHEME_CONTENT) && (failedUri.host == FileProviderUtils.getAuthority(
                             context
                         ))
-                    val isConnected = webFragment.connectivityService.isConnected
+                    val isConnected = webFragment.connectivityService.isConnected()
                     when {
                         isSameProvider && !isConnected -> WebError.NETWORK
                         else -> WebError.UNKNOWN
@@ -732,7 +726,7 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
         override fun onReceivedTitle(view: WebView, title: String) {
             super.onReceivedTitle(view, title)
             with(webFragment) {
-                if (h1().not() || showAppLogo) {
+                if (isAdded.not() || showAppLogo) {
                     return
                 }
             }
@@ -788,8 +782,9 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
                     }
                 }
             }
+            if (fragmentManager.isStateSaved) return true
             WebViewJavaScriptPromptDialogFragment.newInstance(
-                requestKey = key,
+                requestId = key,
                 message = message,
                 defaultValue = defaultValue
             ).show(
@@ -823,8 +818,9 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
                     }
                 }
             }
+            if (fragmentManager.isStateSaved) return true
             WebViewJavaScriptConfirmDialogFragment.newInstance(
-                requestKey = key,
+                requestId = key,
                 message = message
             ).show(fragmentManager, key)
             return true
@@ -854,8 +850,9 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
                     }
                 }
             }
+            if (fragmentManager.isStateSaved) return true
             WebViewJavaScriptAlertDialogFragment.newInstance(
-                requestKey = key,
+                requestId = key,
                 message = message
             ).show(fragmentManager, key)
             return true
@@ -905,7 +902,7 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
                                     else -> null
                                 }?.let { file ->
                                     if (file.exists() && file.isFile) {
-                                        localUri = ExtendedFileProvider.e(
+                                        localUri = FileProvider.getUriForFile(
                                             activity,
                                             String.format(
                                                 "%s.contentprovider",
@@ -919,7 +916,7 @@ class WebFragment : BaseFragment(), Toolbar.OnMenuItemClickListener, BackPressHa
                         }
 
                         logger.debug { "Download requested: $localUri" }
-                        ActivityUtils.openUrl(
+                        ActivityUtils.openExternalUrl(
                             activity,
                             localUri.toString(),
                             1

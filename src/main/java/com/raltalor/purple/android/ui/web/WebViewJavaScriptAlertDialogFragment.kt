@@ -7,11 +7,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import com.raltalor.purple.android.ActivityComponent
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.ui.BaseDialogFragment
 import mu.KLogging
-import themes.DialogThemes
-import app.navigation.StringResources
-import commons.CommonStrings
 class WebViewJavaScriptAlertDialogFragment : BaseDialogFragment() {
 
     private val requestId by lazy { requireArguments().getString("requestId") ?: "" }
@@ -21,10 +19,10 @@ class WebViewJavaScriptAlertDialogFragment : BaseDialogFragment() {
     override fun inject(component: ActivityComponent) = Unit
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return AlertDialog.Builder(requireActivity(), DialogThemes.ALERT)
-                .setTitle(StringResources.dialogTitle)
+        return AlertDialog.Builder(requireActivity(), R.style.ui_AlertDialog)
+                .setTitle(R.string.dialogTitle)
                 .setMessage(message)
-                .setPositiveButton(CommonStrings.positiveButtonLabel) { _, _ ->
+                .setPositiveButton(android.R.string.ok) { _, _ ->
                     sendResult(requestId, true)
                 }
                 .create()

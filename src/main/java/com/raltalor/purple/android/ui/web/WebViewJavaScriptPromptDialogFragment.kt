@@ -8,11 +8,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import com.raltalor.purple.android.ActivityComponent
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.ui.BaseDialogFragment
 import mu.KLogging
-import themes.DialogThemes
-import app.navigation.StringResources
-import commons.CommonStrings
 class WebViewJavaScriptPromptDialogFragment : BaseDialogFragment() {
 
     private val requestId by lazy { requireArguments().getString("requestId") ?: "" }
@@ -27,14 +25,14 @@ class WebViewJavaScriptPromptDialogFragment : BaseDialogFragment() {
         val editText = EditText(requireActivity())
         editText.setText(defaultValue)
 
-        return AlertDialog.Builder(requireActivity(), DialogThemes.ALERT)
-                .setTitle(StringResources.dialogTitle)
+        return AlertDialog.Builder(requireActivity(), R.style.ui_AlertDialog)
+                .setTitle(R.string.dialogTitle)
                 .setMessage(message)
                 .setView(editText)
-                .setPositiveButton(CommonStrings.positiveButtonLabel) { _, _ ->
+                .setPositiveButton(android.R.string.ok) { _, _ ->
                     sendResult(requestId, editText.text.toString(), true)
                 }
-                .setNegativeButton(CommonStrings.negativeButtonLabel) { _, _ ->
+                .setNegativeButton(android.R.string.cancel) { _, _ ->
                     sendResult(requestId, editText.text.toString(), false)
                 }
                 .create()

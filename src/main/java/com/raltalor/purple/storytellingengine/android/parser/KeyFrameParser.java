@@ -88,8 +88,8 @@ public class KeyFrameParser extends WidgetParser<KeyframeTransform,BaseWidget> {
             widget.setPivotX(point.first);
             widget.setPivotY(point.second);
         }else if("style".equals(property)){
-            WidgetParser<ShadowStyle, KeyframeTransform> parser = parserLookup.getParser("style");
-            ShadowStyle style = parser.parse(node, widget);
+            WidgetParser<styles.Interpolator, KeyframeTransform> parser = parserLookup.getParser("style");
+            styles.Interpolator style = parser.parse(node, widget);
             widget.setInterpolator(style);
         }
     }

@@ -1,5 +1,7 @@
 package com.raltalor.purple.storytellingengine.android.parser;
 
+import com.raltalor.purple.storytellingengine.android.BaseEngineHost;
+
 /**
  * The ParserLookup looks up a particular {@link com.raltalor.purple.storytellingengine.android.parser.WidgetParser}
  * instance for a given configuration element.
@@ -15,4 +17,8 @@ public interface ParserLookup {
      */
     <T extends WidgetParser<?, ?>> T getParser(String element);
 
+
+    default <W extends BaseEngineHost, P> WidgetParser<W, P> get(String element) {
+        return this.<WidgetParser<W, P>>getParser(element);
+    }
 }

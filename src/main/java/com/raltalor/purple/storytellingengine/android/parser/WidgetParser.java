@@ -31,7 +31,12 @@ public abstract class WidgetParser<W extends BaseEngineHost, P> {
      * @param parent the parent of the widget
      * @param widget the widget that is currently parsed
      */
-    protected abstract void validate(P parent, W widget);
+    protected void validate(P parent, W widget) {
+        finishParse(parent, widget);
+    }
+
+    protected void finishParse(P parent, W widget) {
+    }
 
     /**
      * Creates a widget instance suitable for the concrete type.
@@ -39,7 +44,13 @@ public abstract class WidgetParser<W extends BaseEngineHost, P> {
      * @param node the one xml node that is parsed
      * @return an instance
      */
-    protected abstract W createWidget(Node node);
+    protected W createWidget(Node node) {
+        return createElement(node);
+    }
+
+    protected W createElement(Node node) {
+        throw new UnsupportedOperationException("Not implemented");
+    }
 
     /**
      * Applies a single property value to a widget.
@@ -49,7 +60,12 @@ public abstract class WidgetParser<W extends BaseEngineHost, P> {
      * @param value     the property value
      * @param container the container of the widget (parent or previous widget)
      */
-    protected abstract void applyAttribute(W widget, String property, String value, P container);
+    protected void applyAttribute(W widget, String property, String value, P container) {
+        parseAttribute(widget, property, value, container);
+    }
+
+    protected void parseAttribute(W widget, String property, String value, P container) {
+    }
 
     /**
      * Parses one (sub) node of another parent widget.
@@ -59,11 +75,19 @@ public abstract class WidgetParser<W extends BaseEngineHost, P> {
      * @param node      the node to be parse
      * @param container the container of the widget
      */
-    protected abstract void parseChild(W widget, String property, Node node, P container);
+    protected void parseChild(W widget, String property, Node node, P container) {
+        applyChild(widget, property, node, container);
+    }
+
+    protected void applyChild(W widget, String property, Node node, P container) {
+    }
 
     protected final ParserContext context;
     protected final ParserLookup parserLookup;
     protected final StorytellingLog log;
+    protected final StorytellingLog storytellingLog;
+    protected final StorytellingLog actionLogger;
+    protected final ParserContext widgetIds;
     protected final boolean verbose;
     private static final Logger logger = LoggerFactory.getLogger(WidgetParser.class);
 
@@ -71,6 +95,9 @@ public abstract class WidgetParser<W extends BaseEngineHost, P> {
         this.context = context;
         parserLookup = context.getLookup();
         log = context.getConfig().getLog();
+        storytellingLog = log;
+        actionLogger = log;
+        widgetIds = context;
         verbose = context.getConfig().getEngineConfig().isVerbose();
     }
 

@@ -521,6 +521,11 @@ public abstract class AbstractWidgetController<W extends BaseWidget, V extends V
     public void onActivityResult(int requestCode, @Nullable Intent data) {
     }
 
+    public void setVisibleRect(Rect rect) {
+        screenRect.set(rect);
+        onVisibilityChanged(rect);
+    }
+
     public boolean isEntering() {
 
         if (getEnterAnimation().isRunning()) {
@@ -631,7 +636,7 @@ public abstract class AbstractWidgetController<W extends BaseWidget, V extends V
         //noinspection SynchronizationOnLocalVariableOrMethodParameter
         synchronized (rootStage) {
             if (action.isInline()) {
-                ((StorytellingEngineImpl)engine).performAction(action);
+                ((StorytellingEngineImpl)engine).notifyActionListener(action);
             } else {
                 if (action instanceof JumpToSceneAction) {
                     // route the jump through the root stage

@@ -38,7 +38,7 @@ public abstract class ContainerWidgetController<W extends ContainerWidget, V ext
         children = new ArrayList<>();
         animator = new WidgetControllerGroup();
 
-        final List<STWidget> inputChildren = new ArrayList<>(model.getChildren());
+        final List<STWidget> inputChildren = new ArrayList<>(widget.getChildren());
         Collections.sort(inputChildren, (o1, o2) -> Integer.valueOf(o1.getOrder()).compareTo(Integer.valueOf(o2.getOrder())));
         final WidgetControllerFactory factory = engine.getConfiguration().getWidgetControllerFactory();
 
@@ -77,7 +77,7 @@ public abstract class ContainerWidgetController<W extends ContainerWidget, V ext
     @Override
     protected void runLoad(StorytellingState state, LoadTask onChildrenLoadedListener) {
         if (children.isEmpty()) {
-            onChildrenLoadedListener.onLoaded();
+            onChildrenLoadedListener.run();
             return;
         }
         final AtomicInteger load = new AtomicInteger(children.size());
@@ -85,7 +85,7 @@ public abstract class ContainerWidgetController<W extends ContainerWidget, V ext
         // Notifies the listener on the view once the last child has finished loading.
         final LoadListener loadListener = () -> {
             if (load.decrementAndGet() == 0) {
-                ViewPoster.post(view, onChildrenLoadedListener::onLoaded);
+                ViewPoster.post(view, onChildrenLoadedListener::run);
             }
             else if (load.get() < 0) {
                 throw new IllegalStateException("Too many widgets loaded");

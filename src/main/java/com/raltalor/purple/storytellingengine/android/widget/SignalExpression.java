@@ -15,7 +15,7 @@ public class SignalExpression {
         model = signal;
         final String formula = model.getFormula();
         final ExpressionBuilder expressionBuilder = new ExpressionBuilder(formula);
-        evaluator = expressionBuilder.b(model.getVariables()).build();
+        evaluator = expressionBuilder.variables(model.getVariables()).build();
     }
 
     public static SignalExpression create(SignalInput signalInputModel) {

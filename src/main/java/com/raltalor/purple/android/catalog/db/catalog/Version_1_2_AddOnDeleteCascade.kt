@@ -3,13 +3,15 @@ package com.raltalor.purple.android.catalog.db.catalog
 import android.database.SQLException
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import logging.Logger
+import mu.KotlinLogging
 
 object Version_1_2_AddOnDeleteCascade : Migration(1, 2) {
 
+    private val logger = KotlinLogging.logger {}
+
     @Suppress("LongMethod")
     private fun migrateIssuesTable(database: SupportSQLiteDatabase) {
-        Logger.instance.d { "migrateIssuesTable" }
+        logger.debug { "migrateIssuesTable" }
         // 1: Update Table
         // Rename the current table
         database.execSQL("ALTER TABLE `issues` RENAME TO `issues_old`;")
@@ -57,7 +59,7 @@ object Version_1_2_AddOnDeleteCascade : Migration(1, 2) {
 
     @Suppress("LongMethod")
     private fun migratePreviewIssuesTable(database: SupportSQLiteDatabase) {
-        Logger.instance.d { "migratePreviewIssuesTable" }
+        logger.debug { "migratePreviewIssuesTable" }
         // 1: Update Table
         // Rename the current table
         database.execSQL("ALTER TABLE `preview_issues` RENAME TO `preview_issues_old`;")
@@ -105,7 +107,7 @@ object Version_1_2_AddOnDeleteCascade : Migration(1, 2) {
             migrateIssuesTable(database)
             migratePreviewIssuesTable(database)
         } catch (e: SQLException) {
-            Logger.instance.e(e) { "Error: ${e.message}" }
+            logger.error(e) { "Error: ${e.message}" }
             @Suppress("TooGenericExceptionThrown")
             throw RuntimeException(e)
         } finally {

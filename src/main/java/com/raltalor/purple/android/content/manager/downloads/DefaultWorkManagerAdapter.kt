@@ -14,7 +14,7 @@ class DefaultWorkManagerAdapter(
 ) : WorkManagerBridge {
 
     private val workManager by lazy {
-        workManagerHolder.getWorkManager()
+        workManagerHolder.workManager
     }
 
     override suspend fun enqueueUniqueWork(

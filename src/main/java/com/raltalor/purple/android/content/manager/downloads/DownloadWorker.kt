@@ -18,7 +18,7 @@ import com.raltalor.purple.android.content.manager.database.DownloadFailureCause
 import com.raltalor.purple.android.content.manager.toDownloadFailureCause
 import com.raltalor.purple.android.content.manager.toIOException
 import com.raltalor.xar.HttpException
-import downloader.ContentPackageDownloader
+import com.raltalor.purple.android.content.manager.api.ContentPackageDownloader
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.async
@@ -43,10 +43,10 @@ class DownloadWorker(
     internal val groupNotificationBuilder: NotificationCompat.Builder by lazy(DownloadWorkerGroupNotificationBuilderClosure2(appContext))
 
     private suspend fun getPackageStore(): PackageStore {
-        return androidContentManager.getPackageStore()
+        return androidContentManager.packageStore()
     }
 
-    override suspend fun doWork(): Result = withContext(androidContentManager.coroutineDispatchers.background) {
+    override suspend fun doWork(): Result = withContext(androidContentManager.dispatcherProvider.io) {
         return@withContext try {
             val foregroundInfo = if (VERSION.SDK_INT >= VERSION_CODES.Q) {
                 ForegroundInfo(
@@ -98,11 +98,11 @@ class DownloadWorker(
                 Result.failure()
             } catch (e: Exception) {
                 // handle exception
-                Companion.a().b(e, DownloadWorkerDownloadTaskClosure2x1(e))
+                logger.error(e, DownloadWorkerDownloadTaskClosure2x1(e))
 
                 when (e) {
                     is OperationCanceledException -> {
-                        Companion.a().h(DownloadWorkerDownloadTaskClosure2x2(contentPackage))
+                        logger.warn(DownloadWorkerDownloadTaskClosure2x2(contentPackage))
                         androidContentManager.onPackageDownloadStarted(
                             contentPackageDownloader,
                             contentPackage
@@ -111,8 +111,8 @@ class DownloadWorker(
                     }
 
                     is HttpException -> { // caused by xar files
-                        Companion.a().h(DownloadWorkerDownloadTaskClosure2x3(contentPackage, e))
-                        val ioException = toIOException(e)
+                        logger.warn(DownloadWorkerDownloadTaskClosure2x3(contentPackage, e))
+                        val ioException = e.toIOException()
                         androidContentManager.onPackageDownloadFailed(
                             contentPackageDownloader,
                             contentPackage,
@@ -123,7 +123,7 @@ class DownloadWorker(
                     }
 
                     is NotEnoughFreeSpaceException -> { // not enough free space
-                        Companion.a().h(DownloadWorkerDownloadTaskClosure2x4(contentPackage))
+                        logger.warn(DownloadWorkerDownloadTaskClosure2x4(contentPackage))
                         androidContentManager.onPackageDownloadFailed(
                             contentPackageDownloader,
                             contentPackage,
@@ -134,7 +134,7 @@ class DownloadWorker(
                     }
 
                     is IOException -> { // caused by network
-                        Companion.a().h(DownloadWorkerDownloadTaskClosure2x5(contentPackage))
+                        logger.warn(DownloadWorkerDownloadTaskClosure2x5(contentPackage))
                         androidContentManager.onPackageDownloadStarted(
                             contentPackageDownloader,
                             contentPackage
@@ -145,7 +145,7 @@ class DownloadWorker(
                     is IllegalArgumentException, // caused by contentId
                     is IllegalStateException    // caused by incorrect state
                                                 -> { // retrying won't make sense
-                        Companion.a().b(e, DownloadWorkerDownloadTaskClosure2x6(contentPackage, e))
+                        logger.error(e, DownloadWorkerDownloadTaskClosure2x6(contentPackage, e))
                         androidContentManager.onPackageDownloadStarted(
                             contentPackageDownloader,
                             contentPackage
@@ -154,7 +154,7 @@ class DownloadWorker(
                     }
 
                     else -> { // any other exception
-                        Companion.a().b(e, DownloadWorkerDownloadTaskClosure2x7(contentPackage, e))
+                        logger.error(e, DownloadWorkerDownloadTaskClosure2x7(contentPackage, e))
                         androidContentManager.onPackageDownloadStarted(
                             contentPackageDownloader,
                             contentPackage

@@ -9,6 +9,6 @@ internal class DownloadWorkerDownloadTaskClosure2x3(
 ) : () -> Any? {
 
     override fun invoke(): Any? {
-        return "[${contentPackage.id}] HTTP request failed with code ${(exception as HttpException).response.s()} ${(exception as HttpException).response.W()}"
+        return "[${contentPackage.id}] HTTP request failed with code ${(exception as HttpException).response.code} ${(exception as HttpException).response.message}"
     }
 }

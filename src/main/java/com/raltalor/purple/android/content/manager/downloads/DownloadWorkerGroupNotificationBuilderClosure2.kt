@@ -2,8 +2,7 @@ package com.raltalor.purple.android.content.manager.downloads
 
 import android.content.Context
 import androidx.core.app.NotificationCompat
-import com.raltalor.purple.android.content.manager.SimpleNotifier
-import com.raltalor.purple.android.content.manager.TrackingEvent
+import com.raltalor.purple.android.R
 
 internal class DownloadWorkerGroupNotificationBuilderClosure2(
     private val context: Context
@@ -13,8 +12,8 @@ internal class DownloadWorkerGroupNotificationBuilderClosure2(
         return NotificationCompat.Builder(
             context,
             "CHANNEL_ID_DOWNLOADS"
-        ).U(TrackingEvent.notificationIcon).z(
-            context.getString(SimpleNotifier.downloadsNotificationTitle)
-        ).M(true).T(false)
+        ).setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(
+            context.getString(R.string.kiosk_downloads_notification_title)
+        ).setOngoing(true).setShowWhen(false)
     }
 }

@@ -1,13 +1,13 @@
 package com.raltalor.purple.android.core.startup.tasks
 
 import com.raltalor.purple.android.tracking.TrackingManager
-import di.InstanceProvider
+import javax.inject.Provider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.startup.StartupTask
 
 class InitializeTrackingManager(
-    private val trackingManagerProvider: InstanceProvider<TrackingManager>,
+    private val trackingManagerProvider: Provider<TrackingManager>,
 ) : StartupTask("InitializeTrackingManager") {
 
     override suspend fun run() {

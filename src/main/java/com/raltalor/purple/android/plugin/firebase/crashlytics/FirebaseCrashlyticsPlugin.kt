@@ -6,6 +6,7 @@ import android.provider.Settings
 import androidx.annotation.Keep
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.commons.ktx.plusContext
 import com.raltalor.purple.android.commons.ktx.withName
 import com.raltalor.purple.android.consent.ConsentStatus
@@ -50,7 +51,7 @@ class FirebaseCrashlyticsPlugin(pluginContext: PluginContext) :
   init {
     pluginContext.consentManagementPlatform.consentChanges()
         .onEach { update() }
-        .catch { throwable -> instance.error { "Error in consent changes flow: ${throwable.message}" } }
+        .catch { throwable -> logger.error { "Error in consent changes flow: ${throwable.message}" } }
         .debounce(1000)
         .launchIn(coroutineScope + CoroutineName("FirebaseInAppMessagingPluginConsentFlow"))
 
@@ -149,22 +150,22 @@ class FirebaseCrashlyticsPlugin(pluginContext: PluginContext) :
 
   private fun update() {
     if (!initializeFirebaseOnce()) {
-      instance.debug { "Firebase not available" }
+      logger.debug { "Firebase not available" }
       return
     }
 
     if (!configureFirebaseAnalytics()) {
-      instance.debug { "Firebase Crashlytics not enabled" }
+      logger.debug { "Firebase Crashlytics not enabled" }
       FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled = false
       return
     }
 
     val isConsentGranted = when (pluginContext.consentManagementPlatform.getConsentStatus(vendorId)) {
       ConsentStatus.GRANTED -> true
-      ConsentStatus.NOT_GRANTED, ConsentStatus.UNKNOWN -> false
+      ConsentStatus.NOT_GRANTED, ConsentStatus.UNKNOWN, null -> false
     }
 
-    instance.debug { "Updating consent for Firebase Crashlytics: $isConsentGranted" }
+    logger.debug { "Updating consent for Firebase Crashlytics: $isConsentGranted" }
     FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled = isConsentGranted
   }
 

@@ -9,7 +9,7 @@ import java.util.LinkedHashMap
  */
 class ShareUrlBuilder private constructor(urlTemplate: String?) {
     private val params: MutableMap<String, String> = LinkedHashMap()
-    private val template: Template = Mustache.compiler().h("").d("")
+    private val template: Template = Mustache.compiler().defaultValue("").nullValue("")
         .compile(urlTemplate.orEmpty().trim())
 
     fun setAppId(appId: String): ShareUrlBuilder {

@@ -14,7 +14,7 @@ class SharingManager(private val configurationManager: Config, private val dynam
         get() {
             val appConfig = configurationManager.appConfig
             if (appConfig == null) {
-                log.warn { "There is no app config" }
+                logger.warn { "There is no app config" }
                 return null
             }
             val urlTemplate = appConfig.sharingConfig.appUrlTemplate
@@ -35,7 +35,7 @@ class SharingManager(private val configurationManager: Config, private val dynam
     fun getContentShareText(contentId: String, contentName: String): String? {
         val appConfig = configurationManager.appConfig
         if (appConfig == null) {
-            log.warn { "There is no app config" }
+            logger.warn { "There is no app config" }
             return null
         }
         val urlTemplate = appConfig.sharingConfig.contentUrlTemplate
@@ -78,7 +78,7 @@ class SharingManager(private val configurationManager: Config, private val dynam
     ): String? {
         val sharingUrl = if (externalUrl.isNullOrEmpty()) {
             val appConfig = configurationManager.appConfig ?: run {
-                log.warn { "There is no app config" }
+                logger.warn { "There is no app config" }
                 return null
             }
             val pageAliasOrId = if (!pageAlias.isNullOrEmpty()) {

@@ -1,5 +1,6 @@
 package com.raltalor.purple.android.presenter.storytelling.toc
 
+import com.raltalor.purple.android.R
 import files.DensityFiles
 import files.UriSchemes
 import content.ContentProvider
@@ -8,7 +9,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.ActionIds
 import com.bumptech.glide.Glide
 import com.raltalor.purple.android.commons.bundle.ContentBundleUtils
 import com.raltalor.purple.android.commons.bundle.NavigationNode
@@ -20,6 +20,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import configuration.TocConfiguration
@@ -34,12 +35,12 @@ class TocEntryViewHolder(
     private val tocConfiguration: TocConfiguration
 ) : RecyclerView.ViewHolder(view) {
 
-    private val thumbnailView: ImageView = itemView.findViewById<ImageView>(ActionIds.thumbnail)
-    private val sectionsView: TextView = itemView.findViewById<TextView>(ActionIds.sections)
-    private val titlesView: TextView = itemView.findViewById<TextView>(ActionIds.titles)
-    private val pageLabelView: TextView = itemView.findViewById<TextView>(ActionIds.pageLabel)
-    private val thumbnailContainer: View = itemView.findViewById<View>(ActionIds.thumbnailContainer)
-    private val divider: View? = itemView.findViewById<View>(ActionIds.divider)
+    private val thumbnailView: ImageView = itemView.findViewById<ImageView>(R.id.thumbnail)
+    private val sectionsView: TextView = itemView.findViewById<TextView>(R.id.sections)
+    private val titlesView: TextView = itemView.findViewById<TextView>(R.id.titles)
+    private val pageLabelView: TextView = itemView.findViewById<TextView>(R.id.pageLabel)
+    private val thumbnailContainer: View = itemView.findViewById<View>(R.id.thumbnailContainer)
+    private val divider: View? = itemView.findViewById<View>(R.id.divider)
     private val job = SupervisorJob()
     private val scope = createScope(job, Dispatchers.Main)
 
@@ -54,8 +55,8 @@ class TocEntryViewHolder(
         }
         val showSectionsAndTitles = tocConfiguration.showSectionsAndTitles
         if (showSectionsAndTitles) {
-            setTextOrHide(sectionsView, ContentBundleUtils.toDisplayText(content.sections))
-            setTextOrHide(titlesView, ContentBundleUtils.toDisplayText(content.titles))
+            setTextOrHide(sectionsView, ContentBundleUtils.getDisplayText(content.sections))
+            setTextOrHide(titlesView, ContentBundleUtils.getDisplayText(content.titles))
         } else {
             sectionsView.visibility = View.GONE
             titlesView.visibility = View.GONE
@@ -66,8 +67,8 @@ class TocEntryViewHolder(
         // In large mode the divider is only shown when the entry has any text
         if (isLargeMode) {
             val hasText = showPageLabel && !content.pageLabel.isNullOrBlank() ||
-                showSectionsAndTitles && !ContentBundleUtils.toDisplayText(content.sections).isNullOrBlank() ||
-                showSectionsAndTitles && !ContentBundleUtils.toDisplayText(content.titles).isNullOrBlank()
+                showSectionsAndTitles && !ContentBundleUtils.getDisplayText(content.sections).isNullOrBlank() ||
+                showSectionsAndTitles && !ContentBundleUtils.getDisplayText(content.titles).isNullOrBlank()
             divider?.visibility = if (hasText) View.VISIBLE else View.GONE
         }
 
@@ -93,7 +94,7 @@ class TocEntryViewHolder(
                 val uri = densityVersionForFile?.let { Uri.fromFile(it) }
                 if (uri != null) {
                     Glide.with(itemView)
-                        .k(ImageOptions.create())
+                        .applyDefaultRequestOptions(ImageOptions.create())
                         .load(uri)
                         .into(thumbnailView)
                 } else {
@@ -102,7 +103,7 @@ class TocEntryViewHolder(
             } catch (e: CancellationException) {
                 // a cancelled load needs no handling
             } catch (e: Exception) {
-                log.error { "Error loading thumbnail with url '$url': ${e.message}" }
+                logger.error { "Error loading thumbnail with url '$url': ${e.message}" }
                 thumbnailView.setImageDrawable(null)
             }
         }
@@ -122,7 +123,7 @@ class TocEntryViewHolder(
     }
 
     fun cancelLoad() {
-        job.cancel()
+        job.cancelChildren()
         thumbnailView.setImageDrawable(null)
     }
 

@@ -12,7 +12,7 @@ import com.raltalor.purple.android.entitlement.EntitlementManager;
 import com.raltalor.purple.android.kiosk.purchases.PurchaseManager;
 import com.raltalor.purple.android.kiosk.purchases.SubscriptionCodeManager;
 
-import dispatch.DispatcherProvider;
+import com.raltalor.purple.android.dispatchers.DispatcherProvider;
 
 public final class AppJavaScriptInterfaceFactory {
 

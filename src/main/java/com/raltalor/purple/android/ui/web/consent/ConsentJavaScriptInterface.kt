@@ -4,8 +4,8 @@ import F4.ConsentInfoResult
 import F4.GrantConsentParams
 import F4.VendorIdParams
 
-import M3.DefaultDispatcherProvider
-import M3.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DefaultDispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 
 import android.app.Activity
 import android.net.Uri

@@ -30,8 +30,8 @@ import contentmodel.ContentIds
 import contentmodel.DownloadableContent
 import contentmodel.Issue
 import contentstate.ContentState
-import dispatchers.DefaultDispatcherProvider
-import dispatchers.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DefaultDispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import app.tracking.events.ContentOpenFailedEvent
 import installstatus.InstallStatus
 import issueservice.DownloadableIssueService
@@ -57,7 +57,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
 
 @Suppress("TooManyFunctions")
-internal class ContentJavaScriptInterface(
+class ContentJavaScriptInterface(
     webView: WebView,
     dispatcherProvider: DispatcherProvider = DefaultDispatcherProvider(),
     private val catalogRepository: GraphQLCatalogRepository,
@@ -353,7 +353,7 @@ internal class ContentJavaScriptInterface(
                     }
                 )
                 throw JavascriptApiException(
-                    errorCode = "NO_ISSUES_FOUND",
+                    errorType = "NO_ISSUES_FOUND",
                     message = "No issues left after filtering",
                 )
             }
@@ -386,7 +386,7 @@ internal class ContentJavaScriptInterface(
                 }
                 if (prohibitedKey != null) {
                     throw JavascriptApiException(
-                        errorCode = "ILLEGAL_ARGUMENTS",
+                        errorType = "ILLEGAL_ARGUMENTS",
                         message = "tracking.optionalParams contained prohibited key '$prohibitedKey'"
                     )
                 }
@@ -420,7 +420,7 @@ internal class ContentJavaScriptInterface(
                 contentGroup.contents.forEach { content ->
                     issueContentManager.getContentPackage(content.issueId)
                         ?: throw JavascriptApiException(
-                            errorCode = "NOT_FOUND",
+                            errorType = "NOT_FOUND",
                             message = "No package found"
                         )
                     issueContentManager.pauseDownload(content)
@@ -431,13 +431,13 @@ internal class ContentJavaScriptInterface(
                 ?: catalogRepository.findPreviewIssue(id)
                 ?: catalogRepository.findPurchasableContent(id)
                 ?: throw JavascriptApiException(
-                    errorCode = "NOT_FOUND",
+                    errorType = "NOT_FOUND",
                     message = "No content found"
                 )
 
             issueContentManager.getContentPackage(id)
                 ?: throw JavascriptApiException(
-                    errorCode = "NOT_FOUND",
+                    errorType = "NOT_FOUND",
                     message = "No package found"
                 )
             issueContentManager.pauseDownload(issue)
@@ -458,7 +458,7 @@ internal class ContentJavaScriptInterface(
             val id = cm.contentId.requireNotBlank { "contentId" }
             if (!connectivityService.isConnected()) {
                 throw JavascriptApiException(
-                    errorCode = "NETWORK",
+                    errorType = "NETWORK",
                     message = "No internet connection available"
                 )
             }
@@ -467,7 +467,7 @@ internal class ContentJavaScriptInterface(
                 is PurchasableContent -> {
                     if (!issue.isPurchased) {
                         throw JavascriptApiException(
-                            errorCode = "PAYMENT_REQUIRED",
+                            errorType = "PAYMENT_REQUIRED",
                             message = "Content '${issue.id}' is not purchased"
                         )
                     }
@@ -477,7 +477,7 @@ internal class ContentJavaScriptInterface(
                 is PurchasableContentGroup -> {
                     if (!issue.isPurchased) {
                         throw JavascriptApiException(
-                            errorCode = "PAYMENT_REQUIRED",
+                            errorType = "PAYMENT_REQUIRED",
                             message = "Content '${issue.id}' is not purchased"
                         )
                     }
@@ -487,7 +487,7 @@ internal class ContentJavaScriptInterface(
                 is PreviewIssue -> {
                     if (issue.contents.isEmpty()) {
                         throw JavascriptApiException(
-                            errorCode = "UNKNOWN",
+                            errorType = "UNKNOWN",
                             message = "PreviewIssue has no content"
                         )
                     }
@@ -497,13 +497,13 @@ internal class ContentJavaScriptInterface(
                 is PurchasableIssue -> {
                     if (issue.contents.isEmpty()) {
                         throw JavascriptApiException(
-                            errorCode = "UNKNOWN",
+                            errorType = "UNKNOWN",
                             message = "Issue '${issue.id}' has no content"
                         )
                     }
                     if (!issue.isPurchased) {
                         throw JavascriptApiException(
-                            errorCode = "PAYMENT_REQUIRED",
+                            errorType = "PAYMENT_REQUIRED",
                             message = "Issue '${issue.id}' is not purchased"
                         )
                     }
@@ -512,7 +512,7 @@ internal class ContentJavaScriptInterface(
 
                 else -> {
                     throw JavascriptApiException(
-                        errorCode = "NOT_FOUND",
+                        errorType = "NOT_FOUND",
                         message = "No content found"
                     )
                 }
@@ -531,7 +531,7 @@ internal class ContentJavaScriptInterface(
                         is UnknownHostException,
                         is SocketTimeoutException -> {
                             JavascriptApiException(
-                                errorCode = "NETWORK",
+                                errorType = "NETWORK",
                                 message = errorThrowable.message,
                                 cause = throwable
                             )
@@ -539,7 +539,7 @@ internal class ContentJavaScriptInterface(
 
                         is ConnectException -> {
                             JavascriptApiException(
-                                errorCode = "NETWORK",
+                                errorType = "NETWORK",
                                 message = errorThrowable.message,
                                 cause = throwable
                             )
@@ -548,13 +548,13 @@ internal class ContentJavaScriptInterface(
                         is ErrnoException -> {
                             if (errorThrowable.errno == OsConstants.ENETUNREACH) {
                                 JavascriptApiException(
-                                    errorCode = "NETWORK",
+                                    errorType = "NETWORK",
                                     message = errorThrowable.message,
                                     cause = throwable
                                 )
                             } else {
                                 JavascriptApiException(
-                                    errorCode = "UNKNOWN",
+                                    errorType = "UNKNOWN",
                                     message = errorThrowable.message,
                                     cause = throwable
                                 )
@@ -563,7 +563,7 @@ internal class ContentJavaScriptInterface(
 
                         is NotEnoughFreeSpaceException -> {
                             JavascriptApiException(
-                                errorCode = "INSUFFICIENT_SPACE",
+                                errorType = "INSUFFICIENT_SPACE",
                                 message = errorThrowable.message,
                                 cause = throwable
                             )
@@ -571,7 +571,7 @@ internal class ContentJavaScriptInterface(
 
                         else -> {
                             JavascriptApiException(
-                                errorCode = "UNKNOWN",
+                                errorType = "UNKNOWN",
                                 message = errorThrowable.message,
                                 cause = throwable
                             )
@@ -589,7 +589,7 @@ internal class ContentJavaScriptInterface(
             val ids = sm.contentIds.requireNonBlankList { "contentIds" }
             if (!connectivityService.isConnected()) {
                 throw JavascriptApiException(
-                    errorCode = "NETWORK",
+                    errorType = "NETWORK",
                     message = "No internet connection available"
                 )
             }

@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.ui.web.entitlement
 
-import dispatchers.DefaultDispatcherProvider
-import dispatchers.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DefaultDispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import mu.KLogging
 import util.unwrapActivity
 import webapi.InvalidateParams

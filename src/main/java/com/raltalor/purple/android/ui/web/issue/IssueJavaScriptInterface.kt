@@ -15,8 +15,8 @@ import jsapi.PagesResult
 import jsapi.TocResult
 import jsapi.toWebViewContent
 import jsapi.toWebViewNavigationNode
-import dispatch.DefaultDispatcherProvider
-import dispatch.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DefaultDispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import kotlinx.coroutines.withContext
 import mu.KLogging
 

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.raltalor.purple.android.kiosk.IssueContentManager;
 import com.raltalor.purple.android.resources.AppResourcesManager;
 
-import dispatch.DispatcherProvider;
+import com.raltalor.purple.android.dispatchers.DispatcherProvider;
 
 import kotlinx.coroutines.CoroutineScope;
 

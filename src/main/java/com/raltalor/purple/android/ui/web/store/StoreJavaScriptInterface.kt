@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.ui.web.store
 
-import common.DefaultDispatcherProvider
-import common.DispatcherProvider
+import com.raltalor.purple.android.dispatchers.DefaultDispatcherProvider
+import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import common.getOrThrow
 import mu.KLogging
 import result.map

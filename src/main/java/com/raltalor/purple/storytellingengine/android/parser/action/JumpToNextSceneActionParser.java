@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.w3c.dom.Node;
 
-public class JumpToNextSceneActionParser extends ActionParser<scenes.JumpToNextSceneAction> {
+public class JumpToNextSceneActionParser extends ActionParser<actions.JumpToNextSceneAction> {
 
     public JumpToNextSceneActionParser(ParserContext parserContext) {
         super(parserContext);
@@ -21,12 +21,12 @@ public class JumpToNextSceneActionParser extends ActionParser<scenes.JumpToNextS
     }
 
     @Override
-    protected scenes.JumpToNextSceneAction createWidget(Node node) {
-        return new scenes.JumpToNextSceneAction();
+    protected actions.JumpToNextSceneAction createWidget(Node node) {
+        return new actions.JumpToNextSceneAction();
     }
 
     @Override
-    protected void applyAttribute(scenes.JumpToNextSceneAction action, String name, String value, STWidget widget) {
+    protected void applyAttribute(actions.JumpToNextSceneAction action, String name, String value, STWidget widget) {
         if ("stageID".equals(name)) {
             action.setStageId(value);
         } else if ("loop".equals(name)) {
@@ -37,6 +37,6 @@ public class JumpToNextSceneActionParser extends ActionParser<scenes.JumpToNextS
     }
 
     @Override
-    protected void validate(STWidget widget, scenes.JumpToNextSceneAction action) {
+    protected void validate(STWidget widget, actions.JumpToNextSceneAction action) {
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.w3c.dom.Node;
 
-public class JumpToPreviousSceneActionParser extends ActionParser<scenes.JumpToPreviousSceneAction> {
+public class JumpToPreviousSceneActionParser extends ActionParser<actions.JumpToPreviousSceneAction> {
 
     public JumpToPreviousSceneActionParser(ParserContext parserContext) {
         super(parserContext);
@@ -21,12 +21,12 @@ public class JumpToPreviousSceneActionParser extends ActionParser<scenes.JumpToP
     }
 
     @Override
-    protected scenes.JumpToPreviousSceneAction createWidget(Node node) {
-        return new scenes.JumpToPreviousSceneAction();
+    protected actions.JumpToPreviousSceneAction createWidget(Node node) {
+        return new actions.JumpToPreviousSceneAction();
     }
 
     @Override
-    protected void applyAttribute(scenes.JumpToPreviousSceneAction action, String name, String value, STWidget widget) {
+    protected void applyAttribute(actions.JumpToPreviousSceneAction action, String name, String value, STWidget widget) {
         if ("stageID".equals(name)) {
             action.setStageId(value);
         } else if ("loop".equals(name)) {
@@ -37,6 +37,6 @@ public class JumpToPreviousSceneActionParser extends ActionParser<scenes.JumpToP
     }
 
     @Override
-    protected void validate(STWidget widget, scenes.JumpToPreviousSceneAction action) {
+    protected void validate(STWidget widget, actions.JumpToPreviousSceneAction action) {
     }
 }

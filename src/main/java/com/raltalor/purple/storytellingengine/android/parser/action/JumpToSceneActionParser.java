@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.w3c.dom.Node;
 
-public class JumpToSceneActionParser extends ActionParser<scenes.JumpToSceneAction> {
+public class JumpToSceneActionParser extends ActionParser<actions.JumpToSceneAction> {
 
     public JumpToSceneActionParser(ParserContext parserContext) {
         super(parserContext);
@@ -23,12 +23,12 @@ public class JumpToSceneActionParser extends ActionParser<scenes.JumpToSceneActi
     }
 
     @Override
-    protected scenes.JumpToSceneAction createWidget(Node node) {
-        return new scenes.JumpToSceneAction();
+    protected actions.JumpToSceneAction createWidget(Node node) {
+        return new actions.JumpToSceneAction();
     }
 
     @Override
-    protected void applyAttribute(scenes.JumpToSceneAction action, String name, String value, STWidget widget) {
+    protected void applyAttribute(actions.JumpToSceneAction action, String name, String value, STWidget widget) {
         if ("sceneID".equals(name)) {
             action.setSceneId(value);
         } else {
@@ -37,7 +37,7 @@ public class JumpToSceneActionParser extends ActionParser<scenes.JumpToSceneActi
     }
 
     @Override
-    protected void validate(STWidget widget, scenes.JumpToSceneAction action) {
+    protected void validate(STWidget widget, actions.JumpToSceneAction action) {
         if (TextUtils.isEmpty(action.getSceneId())) {
             storytellingLog.log(StorytellingLog.LogMessage.builder(JumpToSceneActionParser.class.getSimpleName())
                     .level(StorytellingLog.LogMessage.LogLevel.ERROR)

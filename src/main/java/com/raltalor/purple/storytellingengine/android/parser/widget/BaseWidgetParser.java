@@ -13,7 +13,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Node;
 
-import style.Interpolator;
+import styles.Interpolator;
 
 /**
  * Abstract base parser for all widgets.

@@ -29,7 +29,7 @@ public abstract class EventfulWidgetParser<W extends ActionWidget> extends STWid
             Node actionNode = actionNodes.item(index);
             if (actionNode.getNodeType() == Node.ELEMENT_NODE) {
                 String actionTag = actionNode.getNodeName();
-                BaseAction action = parserLookup.get(actionTag).parse(actionNode, widget);
+                BaseAction action = (BaseAction) parserLookup.get(actionTag).parse(actionNode, widget);
                 if (action != null) {
                     actions.add(action);
                 }

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.w3c.dom.Node;
 
-import popup.PopupModel;
+import popups.PopupModel;
 import scene.Scene;
 import stage.Stage;
 

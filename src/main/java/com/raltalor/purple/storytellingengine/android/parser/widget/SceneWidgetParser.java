@@ -59,7 +59,7 @@ public class SceneWidgetParser extends ContainerWidgetParser<Scene> {
         if ("signalInput".equals(tagName)) {
 
             WidgetParser<? extends SignalInput, ? super Scene> signalInputParser =
-                    com.google.common.base.n_2.o(parserLookup.get(tagName));
+                    com.google.common.base.Preconditions.checkNotNull(parserLookup.get(tagName));
             SignalInput signalInput = signalInputParser.parse(childNode, element);
             if (signalInput != null) {
                 if (signalInput.isValid()) {

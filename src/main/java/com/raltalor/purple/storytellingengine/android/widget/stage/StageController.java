@@ -1,8 +1,8 @@
 package com.raltalor.purple.storytellingengine.android.widget.stage;
 
 import utils.StageUtils;
-import utils.ThreadChecker;
-import utils.ViewUtils;
+import util.ThreadChecker;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import com.raltalor.purple.storytellingengine.android.widget.scene.SceneView;
 import com.raltalor.purple.storytellingengine.android.widget.stage.transition.AbstractTransition;
 import com.raltalor.purple.storytellingengine.android.widget.stage.transition.Transition;
 
-import layout.FullscreenLayoutStrategy;
+import fullscreen.FullscreenLayoutStrategy;
 import scene.Scene;
 import scene.SceneController;
 import stage.Stage;
@@ -169,7 +169,7 @@ public class StageController extends TapActionWidgetController<Stage, View>
             stageView.addView(sceneView);
             sceneView.setVisibility(View.INVISIBLE);
         }
-        sceneController.preload(() -> logger.debug("PRELOADING: preloadScene finished scene id = {}", scene.getId()));
+        sceneController.load(() -> logger.debug("PRELOADING: preloadScene finished scene id = {}", scene.getId()));
     }
 
     private void removeFirstAction(BaseAction baseAction) {
@@ -523,14 +523,14 @@ public class StageController extends TapActionWidgetController<Stage, View>
                         showScene(sceneController, new SceneCallback() {
                             @Override
                             public void onComplete() {
-                                callback.onLoaded();
+                                callback.run();
                             }
                         });
                     }
                 });
             } else {
                 logger.warn("No initial scene for stage {}", widget);
-                callback.onLoaded();
+                callback.run();
             }
         }
     }
@@ -1102,7 +1102,7 @@ public class StageController extends TapActionWidgetController<Stage, View>
 
     @Override
     public void destroy() {
-        ThreadChecker.checkMainThread();
+        ThreadChecker.assertMainThread();
         actionQueue.clear();
         cancelTransition();
         List<SceneController> sceneControllers = this.sceneControllers;

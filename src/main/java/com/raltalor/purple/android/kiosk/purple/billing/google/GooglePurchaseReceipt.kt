@@ -2,28 +2,28 @@ package com.raltalor.purple.android.kiosk.purple.billing.google
 
 import billing.PurchaseReceipt
 import com.raltalor.purple.android.kiosk.purple.billing.PurchaseType
-import g3.a_2
-import g3.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
 
 /**
  * Implementation of the [PurchaseReceipt] interface for Google receipts.
  */
 class GooglePurchaseReceipt internal constructor(
-    @a_2
-    @c_2("productId")
+    @Expose
+    @SerializedName("productId")
     override val productId: String,
-    @a_2
-    @c_2("purchaseType")
+    @Expose
+    @SerializedName("purchaseType")
     override val purchaseType: PurchaseType,
-    @a_2
-    @c_2("purchaseToken")
+    @Expose
+    @SerializedName("purchaseToken")
     override val purchaseToken: String,
-    @a_2
-    @c_2("receiptData")
+    @Expose
+    @SerializedName("receiptData")
     val receiptData: String,
-    @a_2
-    @c_2("signature")
+    @Expose
+    @SerializedName("signature")
     private val signature: String,
 ) : PurchaseReceipt {
     override val orderId: String

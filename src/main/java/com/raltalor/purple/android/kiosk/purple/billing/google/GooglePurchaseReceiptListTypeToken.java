@@ -9,5 +9,5 @@ import java.util.ArrayList;
  * A type token for deserialized receipt lists.
  */
 public class GooglePurchaseReceiptListTypeToken extends TypeToken<ArrayList<GooglePurchaseReceipt>> {
-    private static final Type receiptListType = new GooglePurchaseReceiptListTypeToken().d();
+    private static final Type receiptListType = new GooglePurchaseReceiptListTypeToken().getType();
 }

@@ -1,0 +1,28 @@
+package com.raltalor.purple.android
+
+import android.app.Application
+import dagger.BindsInstance
+import dagger.Component
+import firebase.FirebaseService
+import javax.inject.Singleton
+
+/**
+ * The app's object graph.
+ */
+@Singleton
+@Component
+interface ApplicationComponent {
+
+    fun activityComponentBuilder(): ActivityComponent.Builder
+
+    @Component.Builder
+    interface Builder {
+        @BindsInstance
+        fun application(application: Application): Builder
+
+        @BindsInstance
+        fun firebaseService(firebaseService: FirebaseService): Builder
+
+        fun build(): ApplicationComponent
+    }
+}

@@ -1,0 +1,8 @@
+package com.raltalor.purple.android
+
+/**
+ * The application, holding the [ApplicationComponent].
+ */
+interface HasPurpleApplicationComponent {
+    val applicationComponent: ApplicationComponent
+}

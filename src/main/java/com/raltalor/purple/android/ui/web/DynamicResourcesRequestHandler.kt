@@ -1,0 +1,35 @@
+package com.raltalor.purple.android.ui.web
+
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import com.raltalor.purple.android.resources.AppResourcesManager
+import mu.KLogging
+
+/**
+ * Answers `resource://dynamic/<path>` from the downloaded app resources.
+ */
+class DynamicResourcesRequestHandler(private val appResourcesManager: AppResourcesManager) : RequestHandler {
+
+    override fun handleUrl(url: String): Boolean = isDynamicUri(Uri.parse(url))
+
+    override fun handleRequest(request: WebResourceRequest): WebResourceResponse? {
+        val uri = request.url
+        if (!isDynamicUri(uri)) {
+            return null
+        }
+        val path = uri.path.orEmpty()
+        val file = appResourcesManager.getFile(path)
+        if (file == null) {
+            logger.warn { "No app resource $path" }
+            return WebResourceResponse("text/plain", "UTF-8", 404, "Not Found", emptyMap(), null)
+        }
+        return resourceResponse(path, file.inputStream())
+    }
+
+    private fun isDynamicUri(uri: Uri): Boolean = UriSchemes.isResourceUri(uri) && uri.host == HOST
+
+    companion object : KLogging() {
+        const val HOST = "dynamic"
+    }
+}

@@ -1,0 +1,246 @@
+package com.raltalor.purple.android.ui.web
+
+import android.app.Activity
+import android.app.Application
+import android.graphics.Bitmap
+import android.content.Context
+import android.content.ContextWrapper
+import android.util.AttributeSet
+import android.view.KeyEvent
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.raltalor.purple.android.actionurls.ActionUrlManager
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CopyOnWriteArraySet
+import mu.KLogging
+
+/**
+ * The app's web view: sets up the settings and the JavaScript interfaces (`_metadata`) from a
+ * [PurpleWebViewContext], keeps its internal [PurpleWebChromeClient] (pop-up windows go to the
+ * [actionUrlManager] or the in-app browser) and its internal web view client (answers `resource://`
+ * URLs with its [RequestHandler]s) and delegates to the clients set from outside.
+ */
+class PurpleWebView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : WebView(context, attrs, defStyleAttr) {
+
+    /**
+     * Listener of a [PurpleWebView].
+     */
+    interface Listener {
+        /**
+         * The page asked to be loaded again.
+         */
+        fun onReloadRequested()
+    }
+
+    private val listeners = CopyOnWriteArraySet<Listener>()
+
+    private val purpleWebChromeClient = PurpleWebChromeClient(this)
+
+    private val requestHandlers = CopyOnWriteArrayList<RequestHandler>()
+
+    private val purpleWebViewClient = PurpleWebViewClient()
+
+    private var backPressHandler: BackPressHandler? = null
+
+    private var purpleWebViewContext: PurpleWebViewContext? = null
+
+    var actionUrlManager: ActionUrlManager? = null
+
+    val metadataJavaScriptInterface = MetadataJavaScriptInterface(this)
+
+    var displayMode: DisplayMode = DisplayMode.EMBEDDED
+        private set
+
+    init {
+        super.setWebChromeClient(purpleWebChromeClient)
+        super.setWebViewClient(purpleWebViewClient)
+        addJavascriptInterface(metadataJavaScriptInterface, "_metadata")
+    }
+
+    /**
+     * Sets up this web view with the [PurpleWebViewContext].
+     */
+    fun setup(purpleWebViewContext: PurpleWebViewContext) {
+        setPurpleWebViewContext(purpleWebViewContext)
+    }
+
+    @Suppress("SetJavaScriptEnabled")
+    fun setPurpleWebViewContext(purpleWebViewContext: PurpleWebViewContext) {
+        this.purpleWebViewContext = purpleWebViewContext
+        actionUrlManager = purpleWebViewContext.actionUrlManager
+        metadataJavaScriptInterface.metadataManager = purpleWebViewContext.metadataManager
+        requestHandlers.clear()
+        requestHandlers.add(AndroidAssetsRequestHandler(context.applicationContext as Application))
+        requestHandlers.add(DynamicResourcesRequestHandler(purpleWebViewContext.appResourcesManager))
+
+        with(settings) {
+            javaScriptEnabled = true
+            domStorageEnabled = true
+            databaseEnabled = true
+            javaScriptCanOpenWindowsAutomatically = true
+            setSupportZoom(true)
+            useWideViewPort = true
+            loadWithOverviewMode = true
+            builtInZoomControls = true
+            displayZoomControls = false
+            allowContentAccess = true
+            allowFileAccess = true
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+        }
+    }
+
+    /**
+     * Configures how the page is shown: its [displayMode] and which of the title bar, controls and
+     * status bar are shown around it.
+     */
+    fun configure(
+        displayMode: DisplayMode,
+        showTitleBar: Boolean,
+        showControls: Boolean,
+        showStatusBar: Boolean
+    ) {
+        logger.debug { "configure: $displayMode titleBar=$showTitleBar controls=$showControls statusBar=$showStatusBar" }
+        this.displayMode = displayMode
+    }
+
+    fun addListener(listener: Listener) {
+        listeners.add(listener)
+    }
+
+    fun removeListener(listener: Listener) {
+        listeners.remove(listener)
+    }
+
+    /**
+     * Asks the listeners to load the page again.
+     */
+    fun requestReload() {
+        listeners.forEach { it.onReloadRequested() }
+    }
+
+    fun setBackPressHandler(backPressHandler: BackPressHandler) {
+        this.backPressHandler = backPressHandler
+    }
+
+    /**
+     * Removes [backPressHandler] (or any handler, if `null`).
+     */
+    fun removeBackPressHandler(backPressHandler: BackPressHandler? = null) {
+        if (backPressHandler == null || this.backPressHandler === backPressHandler) {
+            this.backPressHandler = null
+        }
+    }
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        val handler = backPressHandler
+        if (keyCode == KeyEvent.KEYCODE_BACK && handler != null) {
+            handler.onBackRequested()
+            return true
+        }
+        return super.onKeyUp(keyCode, event)
+    }
+
+    fun executeJavascript(script: String) {
+        evaluateJavascript(script, null)
+    }
+
+    fun start() {
+        onResume()
+    }
+
+    fun resume() {
+        onResume()
+    }
+
+    fun pause() {
+        onPause()
+    }
+
+    fun stop() {
+        onPause()
+    }
+
+    /**
+     * Closes this web view: the host that is a [WebViewCloseListener] closes it, else the host
+     * activity goes back.
+     */
+    fun close() {
+        var context: Context? = context
+        while (context is ContextWrapper && context !is WebViewCloseListener && context !is Activity) {
+            context = context.baseContext
+        }
+        when (context) {
+            is WebViewCloseListener -> context.closeWebView()
+            is Activity -> context.onBackPressed()
+            else -> logger.warn { "No host to close the web view" }
+        }
+    }
+
+    override fun destroy() {
+        removeJavascriptInterface("_metadata")
+        metadataJavaScriptInterface.dispose()
+        listeners.clear()
+        backPressHandler = null
+        super.destroy()
+    }
+
+    // External clients are delegated to so the internal clients stay installed
+    override fun setWebChromeClient(client: WebChromeClient?) {
+        purpleWebChromeClient.setDelegate(client)
+    }
+
+    override fun setWebViewClient(client: WebViewClient) {
+        purpleWebViewClient.delegate = client
+    }
+
+    /**
+     * Answers the requests its [RequestHandler]s take; everything else goes to the client set from outside.
+     */
+    private inner class PurpleWebViewClient : WebViewClient() {
+        var delegate: WebViewClient? = null
+
+        override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
+            val url = request.url.toString()
+            return requestHandlers.firstOrNull { it.handleUrl(url) }?.handleRequest(request)
+                ?: delegate?.shouldInterceptRequest(view, request)
+        }
+
+        @Deprecated("Deprecated in Java")
+        override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean =
+            delegate?.shouldOverrideUrlLoading(view, url) ?: false
+
+        override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
+            delegate?.shouldOverrideUrlLoading(view, request) ?: false
+
+        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+            delegate?.onPageStarted(view, url, favicon)
+        }
+
+        override fun onPageFinished(view: WebView, url: String) {
+            delegate?.onPageFinished(view, url)
+        }
+
+        override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            delegate?.onReceivedError(view, request, error)
+        }
+
+        override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
+            delegate?.onReceivedHttpError(view, request, errorResponse)
+        }
+
+        override fun doUpdateVisitedHistory(view: WebView, url: String, isReload: Boolean) {
+            delegate?.doUpdateVisitedHistory(view, url, isReload)
+        }
+    }
+
+    companion object : KLogging()
+}

@@ -1,0 +1,75 @@
+package com.raltalor.purple.storytellingengine.android;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.util.LruCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Creates the engines and holds what they share: executors and caches.
+ */
+public final class EngineFactory {
+
+    private static EngineFactory instance;
+
+    private final Context context;
+    private final IssueContentExecutors executors = new IssueContentExecutors();
+    private final Map<String, StorytellingEngine> engines = new HashMap<>();
+    private final LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(
+            (int) (Runtime.getRuntime().maxMemory() / 8)) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+    };
+    private final Map<String, String> stylesheets = new HashMap<>();
+    private final Map<String, Typeface> typefaceCache = new HashMap<>();
+
+    private EngineFactory(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized EngineFactory getInstance(Context context) {
+        if (instance == null) {
+            instance = new EngineFactory(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public StorytellingEngine create(EngineConfig config) {
+        StorytellingEngineImpl engine = new StorytellingEngineImpl(this, config);
+        engines.put(config.getId(), engine);
+        EngineListener listener = config.getEngineListener();
+        if (listener != null) {
+            listener.onEngineCreated(engine);
+        }
+        return engine;
+    }
+
+    public void releaseEngine(String id) {
+        engines.remove(id);
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public IssueContentExecutors getExecutors() {
+        return executors;
+    }
+
+    public LruCache<String, Bitmap> getBitmapCache() {
+        return bitmapCache;
+    }
+
+    public Map<String, String> getStylesheets() {
+        return stylesheets;
+    }
+
+    public Map<String, Typeface> getTypefaceCache() {
+        return typefaceCache;
+    }
+}

@@ -1,0 +1,8 @@
+package com.raltalor.purple.storytellingengine.android;
+
+public class StorytellingParserException extends RuntimeException {
+
+    public StorytellingParserException(String message) {
+        super(message);
+    }
+}

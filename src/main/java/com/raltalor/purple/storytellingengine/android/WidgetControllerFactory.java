@@ -1,0 +1,40 @@
+package com.raltalor.purple.storytellingengine.android;
+
+import android.view.View;
+
+import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
+import com.raltalor.purple.storytellingengine.android.widget.BaseWidget;
+import com.raltalor.purple.storytellingengine.android.widget.stage.StageController;
+
+import scene.Scene;
+import scene.SceneController;
+import stage.Stage;
+
+/**
+ * Makes the controller for a widget model; null for a model without controller.
+ */
+public class WidgetControllerFactory {
+
+    public AbstractWidgetController<? extends BaseWidget, ? extends View> createController(
+            StorytellingEngine engine, BaseWidget widget,
+            AbstractWidgetController<? extends BaseWidget, ? extends View> parent) {
+        final AbstractWidgetController<? extends BaseWidget, ? extends View> controller;
+        if (widget instanceof Stage) {
+            controller = new StageController(engine, (Stage) widget, parent);
+        } else if (widget instanceof Scene) {
+            controller = new SceneController(engine, (Scene) widget, parent);
+        } else {
+            controller = null;
+        }
+        if (controller != null) {
+            engine.registerWidgetController(controller);
+        }
+        return controller;
+    }
+
+    public AbstractWidgetController<? extends BaseWidget, ? extends View> create(
+            StorytellingEngine engine, BaseWidget widget,
+            AbstractWidgetController<? extends BaseWidget, ? extends View> parent) {
+        return createController(engine, widget, parent);
+    }
+}

@@ -1,0 +1,27 @@
+package com.raltalor.purple.storytellingengine.android.widget;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.raltalor.purple.storytellingengine.android.StorytellingEngine;
+
+/**
+ * A controller whose view triggers the actions of the widget's "tap" event when tapped.
+ */
+public abstract class TapActionWidgetController<W extends BaseWidget, V extends View> extends AbstractWidgetController<W, V> {
+
+    protected TapActionWidgetController(StorytellingEngine engine, W widget,
+                                        AbstractWidgetController<? extends BaseWidget, ? extends View> parent) {
+        super(engine, widget, parent);
+    }
+
+    @Override
+    protected void applyLayout(View theView, ViewGroup container) {
+        super.applyLayout(theView, container);
+        for (final WidgetEvent event : widget.getEvents()) {
+            if ("tap".equals(event.getId())) {
+                theView.setOnClickListener(v -> triggerActions(event));
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.raltalor.purple.storytellingengine.android.widget.stage.transition;
+
+public class SwitchTransition extends Transition {
+}

@@ -1,0 +1,7 @@
+package fullscreen;
+
+/**
+ * The default: fit inside the screen.
+ */
+public class DefaultFullscreenLayout extends FillInsideLayout {
+}

@@ -1,0 +1,20 @@
+package util;
+
+public final class Pair2<A, B> {
+
+    public final A first;
+    public final B second;
+
+    public Pair2(A first, B second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public static <A, B> Pair2<A, B> of(A first, B second) {
+        return new Pair2<>(first, second);
+    }
+
+    public static <A, B> Pair2<A, B> create(A first, B second) {
+        return new Pair2<>(first, second);
+    }
+}

@@ -1,0 +1,67 @@
+package com.raltalor.purple.android
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.Request
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import kotlin.system.exitProcess
+
+/**
+ * The README's start command: runs the launcher activity under Robolectric (optionally with a link, as a user opening
+ * it would), prints the visible texts and each WebView's URL, and saves a screenshot.
+ */
+object Start {
+    @JvmStatic fun main(args: Array<String>) {
+        args.firstOrNull()?.takeIf { it.isNotEmpty() }?.let { System.setProperty("start.link", it) }
+        val result = JUnitCore().run(Request.method(Screen::class.java, "show"))
+        result.failures.forEach { System.err.println(it.trace) }
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class Screen {
+    @Test fun show() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        System.getProperty("start.link")?.let { launch.action = Intent.ACTION_VIEW; launch.data = Uri.parse(it) }
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(launch.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(cls, launch).setup().get()
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+        val root = activity.window.decorView
+        println("== ${cls.simpleName} (${root.width}x${root.height})")
+        dump(root, "")
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val png = File(System.getProperty("screenshot", "target/screen.png")).absoluteFile
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== screenshot: $png")
+    }
+
+    private fun dump(view: View, indent: String) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotEmpty()) println("$indent${view.javaClass.simpleName}: ${view.text}")
+        if (view is WebView) println("$indent${view.javaClass.simpleName}: ${shadowOf(view).lastLoadedUrl ?: view.url}")
+        if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), "$indent  ")
+    }
+}
