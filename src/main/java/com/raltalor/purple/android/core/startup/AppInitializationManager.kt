@@ -42,6 +42,7 @@ class AppInitializationManager(dispatcherProvider: DispatcherProvider) {
     @Synchronized
     fun start() {
         if (job?.isActive == true || status.value == InitializationStatus.Initialized) return
+        status.value = InitializationStatus.Initializing
         job = scope.launch { runPhases() }
     }
 
@@ -50,7 +51,6 @@ class AppInitializationManager(dispatcherProvider: DispatcherProvider) {
     }
 
     private suspend fun runPhases() {
-        status.value = InitializationStatus.Initializing
         val taskCount = phases.sumOf { it.tasks.size }.coerceAtLeast(1)
         val doneTasks = AtomicInteger(phases.take(completedPhases).sumOf { it.tasks.size })
         try {
