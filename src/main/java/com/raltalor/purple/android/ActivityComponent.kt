@@ -1,6 +1,8 @@
 package com.raltalor.purple.android
 
 import android.app.Activity
+import com.raltalor.purple.android.ui.splash.AppStatusErrorDialogFragment
+import com.raltalor.purple.android.ui.splash.InitializationErrorDialogFragment
 import dagger.BindsInstance
 import dagger.Subcomponent
 
@@ -9,6 +11,10 @@ import dagger.Subcomponent
  */
 @Subcomponent
 interface ActivityComponent {
+
+    fun inject(fragment: AppStatusErrorDialogFragment)
+
+    fun inject(fragment: InitializationErrorDialogFragment)
 
     @Subcomponent.Builder
     interface Builder {

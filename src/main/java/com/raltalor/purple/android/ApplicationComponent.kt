@@ -10,7 +10,7 @@ import javax.inject.Singleton
  * The app's object graph.
  */
 @Singleton
-@Component
+@Component(modules = [AppComponent::class, AppModule::class])
 interface ApplicationComponent {
 
     fun activityComponentBuilder(): ActivityComponent.Builder

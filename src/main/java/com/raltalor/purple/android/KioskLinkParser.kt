@@ -53,9 +53,9 @@ object KioskLinkParser {
         val initialElementInfo = parseElementInfo(deepLink)
 
         return when {
-            aliasMatch.matches() -> OpenContentParams.InitialPageInfo(pageAlias = aliasMatch.group(1), initialElementInfo = initialElementInfo)
-            indexMatch.matches() -> OpenContentParams.InitialPageInfo(pageIndex = indexMatch.group(1).orEmpty().toInt(), initialElementInfo = initialElementInfo)
-            else -> OpenContentParams.InitialPageInfo(pageName = pageDescriptorString, initialElementInfo = initialElementInfo)
+            aliasMatch.matches() -> OpenContentParams.InitialPageInfo(alias = aliasMatch.group(1), elementInfo = initialElementInfo)
+            indexMatch.matches() -> OpenContentParams.InitialPageInfo(pageIndex = indexMatch.group(1).orEmpty().toInt(), elementInfo = initialElementInfo)
+            else -> OpenContentParams.InitialPageInfo(id = pageDescriptorString, elementInfo = initialElementInfo)
         }
     }
 

@@ -13,9 +13,7 @@ class CatalogChangesCollector<T>(
     override suspend fun emit(value: T) {
         collector.emit(
             DefaultKioskManager.CatalogChangeEvent.Changed(
-                DefaultKioskManager.catalogState(
-                    manager
-                )
+                manager.catalogState
             )
         )
     }

@@ -11,7 +11,7 @@ class DefaultKioskManagerStartListeningForCatalogChangesClosure2 :
         collector: FlowCollector<in DefaultKioskManager.CatalogChangeEvent>,
         throwable: Throwable
     ) {
-        DefaultKioskManager.instance().logError(
+        DefaultKioskManager.logger.error(
             throwable,
             CatalogChangeErrorMessage(
                 throwable

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk
 
-import model.Issue
+import issues.Issue
 
 interface IssueCleanupManager {
 

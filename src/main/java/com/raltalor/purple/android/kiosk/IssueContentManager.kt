@@ -2,11 +2,11 @@ package com.raltalor.purple.android.kiosk
 
 import com.raltalor.purple.android.content.manager.database.ContentPackage
 import com.raltalor.purple.android.content.manager.database.Storage
-import core.ContentState
-import core.CoroutineScopeHolder
+import contentstate.ContentState
+import contentstate.IssueStateListener
 import kotlinx.coroutines.flow.Flow
-import model.ContentIssue
-import model.Issue
+import issues.ContentIds
+import issues.Issue
 import com.raltalor.purple.android.content.manager.api.ContentProvider
 import app.content.store.PackageDownload
 
@@ -22,6 +22,8 @@ interface IssueContentManager {
 
     suspend fun getContentIds() : List<String>
 
+    suspend fun getLocalIssueIds() : List<String> = getContentIds().map { ContentIds.from(it) }.distinct()
+
     fun observeContentState(contentId: String, version: Int) : Flow<ContentState>
 
     suspend fun getIssueState(contentId: String, version: Int) : ContentState
@@ -34,6 +36,8 @@ interface IssueContentManager {
         downloadIssue(issue = issue, silent = false)
     }
 
+    suspend fun pauseDownload(issue: Issue, silent: Boolean = false)
+
     suspend fun deleteIssue(issue: Issue)
 
     /**
@@ -43,31 +47,33 @@ interface IssueContentManager {
      */
     suspend fun updateIssue(issue: Issue, silent: Boolean)
 
-    suspend fun getContentPackage(issueId: String) : ContentPackage
+    suspend fun getContentPackage(issueId: String) : ContentPackage?
 
     suspend fun getContentPackages() : List<ContentPackage>
 
     suspend fun addOrUpdateIssue(issue: Issue): Boolean? {
-        return moveIssue(getCurrentStorage(), issue, false)
+        return addOrUpdateIssue(getCurrentStorage(), issue, false)
     }
 
-    suspend fun deleteIssues(issues: List<Issue>)
+    suspend fun deleteIssues(issues: List<Issue>) {
+        issues.forEach { deleteIssue(it) }
+    }
 
-    suspend fun moveIssue(storage: Storage, issue: Issue, offlineMode: Boolean): Boolean?
+    suspend fun addOrUpdateIssue(preferredStorage: Storage?, issue: Issue, regenerateToken: Boolean): Boolean
 
-    suspend fun deleteContent(contentId: String?)
+    suspend fun deleteContent(contentId: String)
 
     suspend fun isStorageValid(storage: Storage): Boolean
 
-    suspend fun getCurrentStorage() : Storage
+    suspend fun getCurrentStorage() : Storage = getDefaultStorage() ?: getStorages().first()
 
     suspend fun getPackagesInStorage(storage: Storage) : List<ContentPackage>
 
-    fun observeIssue(issue: ContentIssue) : Flow<ContentState> {
+    fun observeIssue(issue: Issue) : Flow<ContentState> {
         return observeContentState(issue.contentId, issue.version)
     }
 
-    fun addIssueStateListener(issueStateListener: CoroutineScopeHolder)
+    fun addIssueStateListener(issueStateListener: IssueStateListener)
 
     fun onCreate()
 }

@@ -3,7 +3,7 @@ package com.raltalor.purple.android.kiosk
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import mu.KLogging
 import persistence.PersistentDataService
-import downloads.DownloadableIssueService
+import issues.DownloadableIssueService
 import contentstate.ContentState
 import contentstate.IssueStateListener
 import kioskconfig.KioskConfigurationManager
@@ -22,7 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import strings.CommonStrings
+import com.raltalor.purple.android.R
 
 class PurpleIssueCleanupManager(
     private val persistentDataService: PersistentDataService,
@@ -57,20 +57,20 @@ class PurpleIssueCleanupManager(
 
     override val amount: Int
         get() = settingsManager.getIntRes(
-            CommonStrings.ISSUE_CLEANUP_AMOUNT,
+            R.string.pref_kiosk_issue_cleanup_amount,
             kioskConfigurationManager.defaultAmount()
         )
 
     override val timeLimit: Int
         get() = settingsManager.getStringRes(
-            CommonStrings.ISSUE_CLEANUP_TIME_LIMIT,
-            null
-        )?.toIntOrNull() ?: kioskConfigurationManager.defaultTimeLimit()
+            R.string.pref_kiosk_issue_cleanup_time_limit,
+            ""
+        ).toIntOrNull() ?: kioskConfigurationManager.defaultTimeLimit()
 
     override val isEnabled: Boolean
         get() = kioskConfigurationManager.isDefaultEnabled
 
-    override fun onIssueClose(issueId: String) {
+    override fun deleteIssue(issueId: String) {
         logger.debug(PurpleIssueCleanupManagerOnIssueCloseClosure(issueId))
         openIssueIds.remove(issueId)
         logger.info(PurpleIssueCleanupManagerOnIssueCloseClosure2(issueId, this))
@@ -78,15 +78,15 @@ class PurpleIssueCleanupManager(
 
     override val mode: IssueCleanupManager.Mode
         get() {
-            val rawMode = settingsManager.getStringRes(CommonStrings.ISSUE_CLEANUP_MODE, null)
+            val rawMode = settingsManager.getStringRes(R.string.pref_kiosk_issue_cleanup_mode, "").ifEmpty { null }
 
             return if (rawMode != null) {
-                IssueCleanupManager.Mode.fromValue(rawMode)
+                IssueCleanupManager.Mode.parse(rawMode)
             } else {
                 when (settingsManager.getBooleanOrNull("PREF_KIOSK_ISSUE_CLEANUP_ENABLED")) {
                     true -> IssueCleanupManager.Mode.AMOUNT
                     false -> IssueCleanupManager.Mode.OFF
-                    null -> IssueCleanupManager.Mode.fromValue(kioskConfigurationManager.defaultMode())
+                    null -> IssueCleanupManager.Mode.parse(kioskConfigurationManager.defaultMode())
                 }
             }
         }
@@ -114,7 +114,7 @@ class PurpleIssueCleanupManager(
         }
     }
 
-    override fun getIssueAccessTimestamp(issue: Issue): Long {
+    fun getIssueAccessTimestamp(issue: Issue): Long {
         val defaultValue = issue.getFallbackTimestamp()
         val issueAccessTimestamp =
             persistentDataService.getLong(getAccessTimestampKey(issue.id), defaultValue)
@@ -122,12 +122,15 @@ class PurpleIssueCleanupManager(
         return issueAccessTimestamp
     }
 
-    override fun onIssueOpen(issueId: String) {
+    override fun protectIssue(issueId: String) {
         logger.debug(PurpleIssueCleanupManagerOnIssueOpenClosure(issueId))
         openIssueIds.add(issueId)
         updateIssueAccessTimestamp(issueId)
     }
 
+
+    override fun getIssueAge(issue: Issue): Long =
+        (System.currentTimeMillis() - getIssueAccessTimestamp(issue)).toDuration(DurationUnit.MILLISECONDS).inWholeDays
 
     fun updateIssueAccessTimestamp(issueId: String) {
         logger.trace(PurpleIssueCleanupManagerUpdateIssueAccessTimestampClosure(issueId))
@@ -171,7 +174,7 @@ class PurpleIssueCleanupManager(
         val currentMode = mode
         return when (currentMode) {
             IssueCleanupManager.Mode.OFF -> emptyList()
-            IssueCleanupManager.Mode.AMOUNT -> issues.take(amount)
+            IssueCleanupManager.Mode.AMOUNT -> issues.drop(amount)
             IssueCleanupManager.Mode.TIME -> issues.filter {
                 val age = System.currentTimeMillis() - getIssueAccessTimestamp(it)
                 age > timeLimit.toDuration(DurationUnit.DAYS).inWholeMilliseconds
@@ -188,7 +191,7 @@ class PurpleIssueCleanupManager(
             issues.filterNot { openIssueIds.contains(it.id) }
                 .forEach { issue ->
                     logger.debug(PurpleIssueCleanupManagerStartIssueCleanupClosure4x1(issue))
-                    kioskManager.updateIssue(issue, true)
+                    kioskManager.deleteIssue(issue)
                 }
         } catch (e: Exception) {
             logger.error(e, PurpleIssueCleanupManagerStartIssueCleanupClosure5(e))

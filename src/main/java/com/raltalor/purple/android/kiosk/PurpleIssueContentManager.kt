@@ -19,32 +19,29 @@ import com.raltalor.purple.android.content.PaymentRequiredException
 import com.raltalor.purple.android.content.manager.database.ContentPackage
 import com.raltalor.purple.android.content.manager.database.DownloadFailureCause
 import com.raltalor.purple.android.content.manager.database.Storage
-import com.raltalor.purple.android.content.manager.isStorableFile
 import com.raltalor.purple.android.entitlement.EntitlementManager
 import com.raltalor.purple.android.tracking.TrackingManager
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
-import common.exhaustive
-import contentfiles.ContentIssueState
-import contentmanager.ContentManager
-import contentmanager.ContentPackageDownloadListener
-import contentmanager.ContentPackageDownloader
-import contentmanager.ContentPackageState
-import contentmanager.ContentPackageState.DownloadingState
-import contentmanager.ContentPackageState.IndexingFailedState
-import contentmanager.ContentPackageState.IndexingQueuedState
-import contentmanager.ContentPackageState.IndexingState
-import contentmanager.ContentPackageState.InstalledState
-import contentmanager.ContentPackageState.NotStoredState
-import contentmanager.ContentPackageState.UnavailableState
-import contentmanager.ContentState
-import contentmanager.DownloadableIssueService
-import contentmanager.UrlProvider
-import issuemodel.Issue
-import issuemodel.catalogId
-import issuestate.DownloadErrorListener
-import issuestate.DownloadProgressListener
-import issuestate.IssueState
-import issuestate.IssueStateListener
+import com.raltalor.purple.android.content.manager.api.ContentManager
+import com.raltalor.purple.android.content.manager.api.ContentPackageDownloadListener
+import com.raltalor.purple.android.content.manager.api.ContentPackageDownloader
+import com.raltalor.purple.android.content.manager.api.ContentPackageState
+import com.raltalor.purple.android.content.manager.api.ContentPackageState.DownloadingState
+import com.raltalor.purple.android.content.manager.api.ContentPackageState.IndexingFailedState
+import com.raltalor.purple.android.content.manager.api.ContentPackageState.IndexingQueuedState
+import com.raltalor.purple.android.content.manager.api.ContentPackageState.IndexingState
+import com.raltalor.purple.android.content.manager.api.ContentPackageState.InstalledState
+import com.raltalor.purple.android.content.manager.api.ContentPackageState.NotStoredState
+import com.raltalor.purple.android.content.manager.api.ContentPackageState.UnavailableState
+import com.raltalor.purple.android.content.manager.api.ContentProvider
+import issues.DownloadableIssueService
+import com.raltalor.purple.android.content.manager.api.UrlProvider
+import issues.Issue
+import issues.catalogId
+import contentstate.DownloadErrorListener
+import contentstate.DownloadProgressListener
+import contentstate.ContentState as IssueState
+import contentstate.IssueStateListener
 import kioskconfig.KioskConfigurationManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -59,8 +56,10 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import mu.KLogging
-import settings.SettingsKey
+import settings.PrefKeys
 import app.tracking.events.KioskIssueDownloadCancelledEvent
+import app.tracking.events.KioskIssueDownloadStartedEvent
+import app.content.store.PackageDownload
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
@@ -94,16 +93,16 @@ internal class PurpleIssueContentManager(
 
     private val supervisorJob = SupervisorJob()
 
-    private val scope = createScope(supervisorJob, dispatcherProvider.IO).named("IssueContentManager")
+    private val scope = createScope(supervisorJob, dispatcherProvider.io).named("IssueContentManager")
 
     private val listenerScope = MainScope().named("IssueContentManagerListener")
 
     data class CachedIssueState(val contentId: String, val version: Int, val issueState: IssueState)
 
     init {
-        contentManager.setUrlProvider(urlProvider)
+        contentManager.setPackageListener(urlProvider)
         contentManager.addContentManagerListener(this)
-        contentManager.addContentPackageDownloadListener(this)
+        contentManager.addDownloadListener(this)
     }
 
     /**
@@ -134,21 +133,21 @@ internal class PurpleIssueContentManager(
         }
 
         is DownloadingState -> {
-            val packageFiles = contentManager.getPackageFiles(issueContentId, issueVersion)
+            val packageFiles = contentManager.getContentPackageFilesWithState(issueContentId, issueVersion)
             if (packageFiles.all {
-                    it.fileState == FileState.COMPLETE
+                    it.state == FileState.COMPLETE
                 }
             ) {
                 IssueInstallState.NOT_INSTALLED
             }
             // only storable files decide whether the download is still incomplete
             val storableFiles = packageFiles.filter {
-                it.type.isStorableFile()
+                !it.metadataFile
             }
             when {
                 storableFiles.isNotEmpty() -> when {
                     storableFiles.any {
-                        it.fileState != FileState.COMPLETE
+                        it.state != FileState.COMPLETE
                     } -> IssueInstallState.INCOMPLETE
 
                     else -> IssueInstallState.PARTIALLY_INSTALLED
@@ -182,12 +181,12 @@ internal class PurpleIssueContentManager(
                     if (latestIssue.purchaseOptions.contains(CatalogPurchaseOption.ENTITLEMENT)) {
                         try {
                             // refresh entitlements before deleting the content package
-                            entitlementManager.refreshEntitlements()
+                            entitlementManager.syncEntitlements()
                             if (kioskConfigurationManager.shouldDeleteRevokedContent()) {
-                                contentManager.deleteContentPackage(contentPackage.id)
+                                contentManager.removePackage(contentPackage.id, contentPackage.version)
                             }
                         } catch (e: Exception) {
-                            a().h { "Could not handle download error for content package ${contentPackage.id}" }
+                            logger.warn { "Could not handle download error for content package ${contentPackage.id}" }
                         }
                     }
                 }
@@ -206,7 +205,7 @@ internal class PurpleIssueContentManager(
         cachedIssueStates[contentId] = CachedIssueState(contentId, version, issueState)
         if (oldIssueState != issueState) {
             for (listener in HashSet(issueStateListeners)) {
-                listener.onIssueStateChanged(contentId, oldIssueState, issueState)
+                listener.onContentStateChanged(contentId, oldIssueState, issueState)
             }
         }
     }
@@ -220,9 +219,9 @@ internal class PurpleIssueContentManager(
         val tmpState = when (contentPackageState) {
             // For a not stored state, use the state of a content package stored for this content id, if any.
             NotStoredState -> {
-                val cpMatchingContentId = contentManager.findContentPackage(issueContentId)
+                val cpMatchingContentId = contentManager.getPackage(issueContentId)
                 if (cpMatchingContentId != null) {
-                    contentManager.getContentPackageState(cpMatchingContentId.id, cpMatchingContentId.version)
+                    contentManager.getPackageState(cpMatchingContentId.id, cpMatchingContentId.version)
                 } else {
                     contentPackageState
                 }
@@ -302,7 +301,7 @@ internal class PurpleIssueContentManager(
         }
     }
 
-    override fun onDownloadError(
+    override fun onPackageDownloadFailed(
         contentPackageDownloader: ContentPackageDownloader,
         contentPackage: ContentPackage,
         throwable: Throwable,
@@ -317,29 +316,27 @@ internal class PurpleIssueContentManager(
         }
     }
 
-    override suspend fun storages(): List<Storage> = contentManager.storages()
+    override suspend fun getStorages(): List<Storage> = contentManager.getStorages()
     override suspend fun getStorage(id: String): Storage? = contentManager.getStorage(id)
-    override suspend fun defaultStorage(): Storage? = contentManager.defaultStorage()
+    suspend fun defaultStorage(): Storage? = contentManager.getInternalStorage()
     override suspend fun deleteContent(contentId: String) {
-        contentManager.deleteContent(contentId)
+        contentManager.getPackage(contentId)?.let { contentManager.removePackage(it.id, it.version) }
     }
 
     override suspend fun deleteIssue(
         issue: Issue,
-        silent: Boolean,
     ) {
         runInBackgroundAndJoin {
-            contentManager.deleteContentPackage(issue.contentId)
+            contentManager.removePackage(issue.contentId, issue.version)
         }
     }
 
-    override suspend fun contentIds(): List<String> = contentManager.contentIds()
-    override suspend fun contentStates(): List<ContentIssueState> = contentManager.contentStates()
-    override suspend fun contentPackages(): List<ContentPackage> = contentManager.contentPackages()
-    override suspend fun isStorageValid(storage: Storage) = contentManager.isStorageValid(storage)
-    override fun getContentState(contentId: String): ContentState = contentManager.getContentState(contentId)
+    override suspend fun getContentIds(): List<String> = contentManager.getPackageIds()
+    override suspend fun getContentPackages(): List<ContentPackage> = contentManager.getPackages()
+    override suspend fun isStorageValid(storage: Storage) = contentManager.isStorageAvailable(storage)
+    override fun getContentProvider(contentId: String): ContentProvider = contentManager.getContentProviderForPackage(contentId)
 
-    override suspend fun pauseIssueDownload(issue: Issue, silent: Boolean) {
+    override suspend fun pauseDownload(issue: Issue, silent: Boolean) {
         runInBackgroundAndJoin {
             val contentId = issue.contentId
             val paused = contentManager.pauseDownload(contentId)
@@ -350,16 +347,25 @@ internal class PurpleIssueContentManager(
         }
     }
 
-    override suspend fun startIssueDownload(issue: Issue) {
+    override suspend fun downloadIssue(issue: Issue, silent: Boolean) {
         runInBackgroundAndJoin {
             val mutex = issue.getOrCreateMutex()
             mutex.runLocked {
                 contentManager.startDownload(issue.contentId, issue.version)
             }
+            if (!silent) {
+                trackingManager.trackEvent(KioskIssueDownloadStartedEvent(issue))
+            }
         }
     }
 
-    override suspend fun getContentPackage(issueId: String): ContentPackage? = contentManager.getContentPackage(issueId)
+    override suspend fun updateIssue(issue: Issue, silent: Boolean) {
+        addOrUpdateIssue(issue)
+    }
+
+    override suspend fun getIssueList(): List<PackageDownload> = contentManager.getDownloads()
+
+    override suspend fun getContentPackage(issueId: String): ContentPackage? = contentManager.getPackage(issueId)
 
     override fun onContentPackageStateChanged(
         contentPackage: ContentPackage,
@@ -376,19 +382,19 @@ internal class PurpleIssueContentManager(
 
     override fun onCreate() {
         scope.launch {
-            a().g { "Initializing issue states..." }
-            for (contentPackage in contentManager.contentPackages()) {
+            logger.info { "Initializing issue states..." }
+            for (contentPackage in contentManager.getPackages()) {
                 val contentPackageState =
-                    contentManager.getContentPackageState(contentPackage.id, contentPackage.version)
+                    contentManager.getPackageState(contentPackage.id, contentPackage.version)
 
                 val issue = downloadableIssueService.getIssue(contentPackage.id.catalogId)
 
                 when (val issueVersion = issue?.version) {
-                    null -> a().h { "No issue known for content package ${contentPackage.id}" }
+                    null -> logger.warn { "No issue known for content package ${contentPackage.id}" }
                     else -> {
                         val issueState = toIssueState(contentPackageState, contentPackage.id, issueVersion)
 
-                        a().g {
+                        logger.info {
                             "Found content package ${contentPackage.id} in version ${contentPackage.version}, " +
                                 "issue state: $issueState"
                         }
@@ -405,7 +411,7 @@ internal class PurpleIssueContentManager(
     }
 
     override suspend fun getIssueState(contentId: String, version: Int): IssueState {
-        val contentPackageState = contentManager.getContentPackageState(contentId, version)
+        val contentPackageState = contentManager.getPackageState(contentId, version)
         return toIssueState(contentPackageState, contentId, version)
     }
 
@@ -414,7 +420,7 @@ internal class PurpleIssueContentManager(
         issue: Issue,
         regenerateToken: Boolean,
     ): Boolean = runInBackgroundAndAwait {
-        a().f { "Adding or updating issue ${issue.id}" }
+        logger.debug { "Adding or updating issue ${issue.id}" }
         val mutex = issue.getOrCreateMutex()
         mutex.runLocked {
             contentManager.addOrUpdateContentPackage(issue.contentId, issue.version, preferredStorage, regenerateToken)
@@ -425,10 +431,10 @@ internal class PurpleIssueContentManager(
         issueStateListeners.add(issueStateListener)
     }
 
-    override suspend fun packagesInStorage(storage: Storage): List<ContentPackage> =
-        contentManager.packagesInStorage(storage)
+    override suspend fun getPackagesInStorage(storage: Storage): List<ContentPackage> =
+        contentManager.getPackagesForStorage(storage.id)
 
-    override suspend fun startIssueDownloads(issues: List<Issue>) {
+    suspend fun startIssueDownloads(issues: List<Issue>) {
         val operationId = UUID.randomUUID().toString()
         for (issue in issues) {
             val mutex = issue.getOrCreateMutex()
@@ -438,31 +444,31 @@ internal class PurpleIssueContentManager(
         }
     }
 
-    override fun issueState(
+    override fun observeContentState(
         contentId: String,
         version: Int,
     ): Flow<IssueState> {
-        return contentManager.contentPackageEvents().filter {
+        return contentManager.getPackageChanges().filter {
             // only events of the requested content package
             it.id == contentId
         }.map {
             // bound to the requested version, newer versions are ignored
-            contentManager.loadContentPackageState(contentId, version)
+            contentManager.getPackageState(contentId, version)
         }.onStart {
-            emit(contentManager.loadContentPackageState(contentId, version))
+            emit(contentManager.getPackageState(contentId, version))
         }.map {
             toIssueState(it, contentId, version)
         }.distinctUntilChanged()
     }
 
     override suspend fun getDefaultStorage(): Storage {
-        val storageId: String? = settingsManager.getString(SettingsKey.STORAGE_ID, null)
+        val storageId: String? = settingsManager.getString(PrefKeys.CHOOSE_STORAGE_DEFAULT, null)
         if (storageId != null) {
             val storage = contentManager.getStorage(storageId)
-            if (storage != null && contentManager.isStorageValid(storage)) {
+            if (storage != null && contentManager.isStorageAvailable(storage)) {
                 return storage
             }
         }
-        return contentManager.writableStorages().first()
+        return contentManager.getAvailableStorages().first()
     }
 }

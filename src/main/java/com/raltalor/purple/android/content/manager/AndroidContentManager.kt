@@ -769,6 +769,15 @@ public class AndroidContentManager(
         return downloadManager.getContentPackageDownloader(contentId)
     }
 
+    /**
+     * [PackageDownloadCallback] answering the sizes of the files listed in the package archives.
+     */
+    private inner class AndroidContentManagerDownloadCallback : PackageDownloadCallback {
+        override fun getFileSize(fileName: String): Int = (downloadManager.xarCache.findEntry(fileName)?.size ?: 0L).toInt()
+
+        override fun hasFile(fileName: String): Boolean = downloadManager.xarCache.findEntry(fileName) != null
+    }
+
     public companion object : KLogging() {
         private var instance: AndroidContentManager? = null
 

@@ -429,7 +429,7 @@ class PackageStore(
         return pkarBundles.flatMap { pkar ->
             val entries = xarCache.getOrCreateXarSource(pkar).entries
             entries.asSequence().filter { entry -> !entry.isDirectory }.map { entry ->
-                PackageFile(pkar.id, entry.name, fileIndex.getFileSize(entry.name).toLong(), FileState.MISSING)
+                PackageFile(pkar.id, entry.toBundleFileName(pkar.id), fileIndex.getFileSize(entry.name).toLong(), FileState.MISSING)
             }
         }.toList()
     }

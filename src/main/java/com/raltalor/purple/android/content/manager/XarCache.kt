@@ -2,6 +2,7 @@ package com.raltalor.purple.android.content.manager
 
 import com.raltalor.purple.android.content.manager.database.PackageBundle
 import com.raltalor.xar.HttpXarSource
+import com.raltalor.xar.XarEntry
 import com.raltalor.xar.XarSource
 import com.raltalor.purple.android.content.manager.api.ContentManager
 import com.raltalor.purple.android.content.manager.api.UrlProvider
@@ -40,7 +41,18 @@ class XarCache(contentManager: ContentManager, private val httpClient: OkHttpCli
                 logger.info { "Creating new XarSource for $packageBundle" }
                 createXarSource(packageBundle)
             }
-        }.get()
+        }.get().also { lastSource = it }
+
+    /** The archive handed out last: the one being indexed, asked first by [findEntry]. */
+    @Volatile
+    private var lastSource: XarSource? = null
+
+    /**
+     * Finds the entry named [fileName] among the archives read so far.
+     */
+    fun findEntry(fileName: String): XarEntry? =
+        (listOfNotNull(lastSource) + xarSources.values.toList().map { it.get() })
+            .firstNotNullOfOrNull { source -> source.entries.firstOrNull { it.name == fileName } }
 
     companion object : KLogging()
 }

@@ -42,7 +42,7 @@ class AppStatusErrorDialogFragment : BaseDialogFragment() {
     }
 
     private fun onRetryClicked() {
-        T2()
+        dismiss()
         appInitializationManager.retryInitialization()
     }
 }

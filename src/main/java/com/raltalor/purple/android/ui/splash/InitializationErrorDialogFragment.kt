@@ -37,7 +37,7 @@ class InitializationErrorDialogFragment : BaseDialogFragment() {
     }
 
     private fun onRetryClicked() {
-        T2()
+        dismiss()
         appInitializationManager.retryInitialization()
     }
 

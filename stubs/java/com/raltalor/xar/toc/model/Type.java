@@ -1,0 +1,6 @@
+// Stand-in for the xar archive library (com.raltalor.xar; not served by the registries here).
+package com.raltalor.xar.toc.model;
+
+public enum Type {
+    FILE, DIRECTORY
+}
