@@ -41,7 +41,9 @@ class AppInitializationManager(dispatcherProvider: DispatcherProvider) {
 
     @Synchronized
     fun start() {
-        if (job?.isActive == true || status.value == InitializationStatus.Initialized) return
+        val current = status.value
+        // a failed run may not have ended yet when its Error is seen: a retry starts anew
+        if (current == InitializationStatus.Initialized || (job?.isActive == true && current !is InitializationStatus.Error)) return
         status.value = InitializationStatus.Initializing
         job = scope.launch { runPhases() }
     }
