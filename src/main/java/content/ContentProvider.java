@@ -14,4 +14,9 @@ public interface ContentProvider {
      * Makes the file available locally before it is needed.
      */
     void preload(String filename);
+
+    /**
+     * @return the local path of the file, making sure it is stored
+     */
+    String getFilePath(String filename);
 }

@@ -12,7 +12,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import com.google.gson.JsonArray;
@@ -46,9 +45,14 @@ public final class StubServer {
     private void graphql(HttpExchange exchange) throws IOException {
         JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject result = new JsonObject();
-        if (request.get("query").getAsString().contains("appConfigState")) {
+        String query = request.get("query").getAsString();
+        if (query.contains("appConfigState")) {
             JsonObject data = new JsonObject();
             data.add("appConfigState", appConfigState());
+            result.add("data", data);
+        } else if (query.contains("issue(")) {
+            JsonObject data = new JsonObject();
+            data.add("issue", issue(request.getAsJsonObject("variables").get("issueId").getAsString()));
             result.add("data", data);
         } else {
             JsonObject error = new JsonObject();
@@ -85,6 +89,15 @@ public final class StubServer {
         }
     }
 
+    /** The issue [issueId] of the catalog in catalog/issues.json, or null. */
+    private com.google.gson.JsonElement issue(String issueId) throws IOException {
+        JsonArray issues = JsonParser.parseString(Files.readString(new File(data, "catalog/issues.json").toPath())).getAsJsonArray();
+        for (var issue : issues) {
+            if (issue.getAsJsonObject().get("id").getAsString().equals(issueId)) return issue;
+        }
+        return com.google.gson.JsonNull.INSTANCE;
+    }
+
     private void file(HttpExchange exchange) throws IOException {
         File file = new File(new File(data, "web"), exchange.getRequestURI().getPath());
         if (file.isFile()) {
@@ -94,18 +107,18 @@ public final class StubServer {
         }
     }
 
-    private static long lastModified(File dir) {
-        File[] files = dir.listFiles();
-        return files == null ? 0 : Arrays.stream(files).mapToLong(File::lastModified).max().orElse(0);
+    private static long lastModified(File dir) throws IOException {
+        try (var paths = Files.walk(dir.toPath())) {
+            return paths.mapToLong(path -> path.toFile().lastModified()).max().orElse(0);
+        }
     }
 
     private static byte[] zip(File dir) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            File[] files = dir.listFiles();
-            for (File file : files == null ? new File[0] : files) {
-                zip.putNextEntry(new ZipEntry(file.getName()));
-                zip.write(Files.readAllBytes(file.toPath()));
+        try (ZipOutputStream zip = new ZipOutputStream(bytes); var paths = Files.walk(dir.toPath())) {
+            for (var path : (Iterable<java.nio.file.Path>) paths.filter(Files::isRegularFile).sorted()::iterator) {
+                zip.putNextEntry(new ZipEntry(dir.toPath().relativize(path).toString().replace(File.separatorChar, '/')));
+                zip.write(Files.readAllBytes(path));
                 zip.closeEntry();
             }
         }

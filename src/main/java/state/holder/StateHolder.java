@@ -1,5 +1,7 @@
 package state.holder;
 
+import com.raltalor.purple.android.tracking.AttributeConfig;
+
 final class StateHolder {
 
     int value;

@@ -1,7 +1,7 @@
 package text.widget;
 
-import services.ResourceProvider;
-import services.StylesheetRuleService;
+import resource.ResourceProvider;
+import resource.StylesheetRuleService;
 import style.TextStyle;
 import tasks.Tasks;
 import schedulers.Schedulers;
@@ -21,7 +21,7 @@ import androidx.core.graphics.ColorUtils;
 
 import com.bluejamesbond.text.DocumentView;
 import com.bluejamesbond.text.IDocumentLayout;
-import com.raltalor.purple.storytellingengine.android.AppExecutors;
+import com.raltalor.purple.storytellingengine.android.IssueContentExecutors;
 import com.raltalor.purple.storytellingengine.android.EngineConfig;
 import com.raltalor.purple.storytellingengine.android.StorytellingEngine;
 import com.raltalor.purple.storytellingengine.android.StorytellingState;
@@ -46,7 +46,7 @@ public class TextWidgetController extends TapActionWidgetController<ParentWidget
 
   @NonNull private final List<ContentOffsetState> sectionStates = new ArrayList<>();
 
-  @NonNull private final AppExecutors threadPools = engine.getExecutors();
+  @NonNull private final IssueContentExecutors threadPools = engine.getExecutors();
 
   @Nullable private StorytellingState pendingState;
   @Nullable private Subscription conversionTask;
@@ -64,7 +64,7 @@ public class TextWidgetController extends TapActionWidgetController<ParentWidget
   @NonNull
   @Override
   protected StorytellingTextView createWidgetView(@NonNull final ViewGroup container) {
-    final Context context = engine.getResourceManager().getContext();
+    final Context context = engine.getHost().getContext();
     return new StorytellingTextView(context, this);
   }
 
@@ -131,7 +131,7 @@ public class TextWidgetController extends TapActionWidgetController<ParentWidget
         }
       }
 
-      callback.finish();
+      callback.run();
     }
   }
 

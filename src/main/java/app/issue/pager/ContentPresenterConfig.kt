@@ -3,7 +3,7 @@ package app.issue.pager
 import com.raltalor.purple.android.presenter.ContentPresenter
 import content.ContentBundleLoader
 import content.PurpleContentBundleLoader
-import issue.contentIdToContentKey
+import issues.contentIdToContentKey
 import presentation.PurplePresenterContext
 import presenter.PresenterContext
 import presenter.PresenterManager

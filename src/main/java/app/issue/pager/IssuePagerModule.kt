@@ -6,7 +6,7 @@ import android.os.Bundle
 import app.R
 import com.raltalor.purple.android.commons.bundle.ContentBundle
 import com.raltalor.purple.android.kiosk.IssueContentManager
-import com.raltalor.purple.android.kiosk.purple.model.TocStyle
+import com.raltalor.purple.android.catalog.db.catalog.CatalogPublicationTocStyle as TocStyle
 import com.raltalor.purple.android.presenter.storytelling.IssuePagerFragment
 import com.raltalor.purple.android.resources.AppResourcesManager
 import com.raltalor.purple.android.ui.web.AndroidAssetsRequestHandler
@@ -33,7 +33,7 @@ import content.ContentProvider
 import content.DownloadableIssueService
 import contentsource.ContentSourceProvider
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
-import issue.contentIdToContentKey
+import issues.contentIdToContentKey
 import issuesource.ContentSourceImpl
 import layout.FullscreenLayoutStrategyFactory
 import storytelling.R as StorytellingR

@@ -5,10 +5,10 @@ import com.raltalor.purple.android.commons.bundle.ContentBundle
 import com.raltalor.purple.android.kiosk.OpenContentParams
 import com.raltalor.purple.android.presenter.storytelling.StorytellingFragment
 import com.raltalor.purple.storytellingengine.android.StorytellingFragment2
-import issue.Issue
+import issues.Issue
 
 interface StorytellingFragmentFactory {
-    fun createFragment(issue: Issue, contentBundle: ContentBundle, initialPage: OpenContentParams.InitialPageInfo): Fragment
+    fun createFragment(issue: Issue, contentBundle: ContentBundle, initialPage: OpenContentParams.InitialPageInfo?): Fragment
     fun createStorytellingFragment(arguments: StorytellingFragment2.Settings2): StorytellingFragment
 
 }

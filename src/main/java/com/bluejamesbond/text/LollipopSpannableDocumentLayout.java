@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import text.widget.NewlineConstants;
 import text.widget.TextWidgetController;
 
-import scheduling.WorkSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import stream.Streams;
+import io.reactivex.Flowable;
 
 public class LollipopSpannableDocumentLayout extends SpannableDocumentLayout {
 
@@ -42,13 +42,13 @@ public class LollipopSpannableDocumentLayout extends SpannableDocumentLayout {
             startIndex = endOfParagraph;
         }
 
-        final List<ModificationOp> ops = Streams.fromIterable(paragraphsFull)
+        final List<ModificationOp> ops = Flowable.fromIterable(paragraphsFull)
                 // Create indexes for each paragraph to preserve the order
-                .zipWith(Streams.range(0, paragraphsFull.size()),
+                .zipWith(Flowable.range(0, paragraphsFull.size()),
                         (stringBuilder, Integer) -> new IndexedParagraph(Integer, stringBuilder))
                 .parallel()
                 // Compute the location of hyphens for all paragraphs
-                .runOn(WorkSchedulers.computation())
+                .runOn(Schedulers.computation())
                 .map(indexedParagraph -> {
                     final List<ModificationOp> currentOperations = new ArrayList<>();
                     final int currentIndex = indexedParagraph.index;
@@ -147,7 +147,7 @@ public class LollipopSpannableDocumentLayout extends SpannableDocumentLayout {
                 }).sequential()
                 // Merge all work into result array dropping the indexes
                 .sorted((o1, o2) -> Integer.valueOf(o1.index).compareTo(o2.index))
-                .flatMap(o1 -> Streams.fromIterable(o1.ops))
+                .flatMap(o1 -> Flowable.fromIterable(o1.ops))
                 .toList()
                 .blockingGet();
 

@@ -12,12 +12,12 @@ import android.text.TextUtils;
 import text.widget.NewlineConstants;
 import text.widget.TextWidgetController;
 
-import scheduling.WorkSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import stream.Streams;
+import io.reactivex.Flowable;
 
 public class MarshmallowSpannableDocumentLayout extends SpannableDocumentLayout {
 
@@ -58,11 +58,11 @@ public class MarshmallowSpannableDocumentLayout extends SpannableDocumentLayout 
             startIndex = endOfParagraph;
         }
 
-        final List<Integer> ops = Streams.fromIterable(paragraphsFull)
-                .zipWith(Streams.range(0, paragraphsFull.size()),
+        final List<Integer> ops = Flowable.fromIterable(paragraphsFull)
+                .zipWith(Flowable.range(0, paragraphsFull.size()),
                         Pair2::create)
                 .parallel()
-                .runOn(WorkSchedulers.computation())
+                .runOn(Schedulers.computation())
                 .map(pair -> {
                     final List<Integer> hyphenAtPos = new ArrayList<>();
                     final Integer currentIndex = pair.second;
@@ -125,7 +125,7 @@ public class MarshmallowSpannableDocumentLayout extends SpannableDocumentLayout 
                     return new Pair2<>(pair.second, hyphenAtPos);
                 }).sequential()
                 .sorted((pair, pair2) -> pair.first.compareTo(pair2.first))
-                .flatMap(pair -> Streams.fromIterable(pair.second))
+                .flatMap(pair -> Flowable.fromIterable(pair.second))
                 .toList()
                 .blockingGet();
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import text.widget.NewlineConstants;
 import text.widget.TextWidgetController;
 
-import scheduling.WorkSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import stream.Streams;
+import io.reactivex.Flowable;
 
 public class OreoSpannableDocumentLayout extends SpannableDocumentLayout {
 
@@ -67,11 +67,11 @@ public class OreoSpannableDocumentLayout extends SpannableDocumentLayout {
             startIndex = endIndex;
         }
 
-        final List<Integer> ops = Streams.fromIterable(paragraphsFull)
-                .zipWith(Streams.range(0, paragraphsFull.size()),
+        final List<Integer> ops = Flowable.fromIterable(paragraphsFull)
+                .zipWith(Flowable.range(0, paragraphsFull.size()),
                         Pair2::create)
                 .parallel()
-                .runOn(WorkSchedulers.computation())
+                .runOn(Schedulers.computation())
                 .map(pair -> {
                     final List<Integer> hyphenAtPos = new ArrayList<>();
                     final Integer currentIndex = pair.second;
@@ -139,7 +139,7 @@ public class OreoSpannableDocumentLayout extends SpannableDocumentLayout {
                     return new Pair2<>(pair.second, hyphenAtPos);
                 }).sequential()
                 .sorted((pair, pair2) -> pair.first.compareTo(pair2.first))
-                .flatMap(pair -> Streams.fromIterable(pair.second)).
+                .flatMap(pair -> Flowable.fromIterable(pair.second)).
                         toList()
                 .blockingGet();
 

@@ -7,6 +7,14 @@ import android.os.Bundle;
 import android.util.Log;
 
 public class FirebaseAnalytics {
+    public static class Param {
+        public static final String SCREEN_NAME = "screen_name";
+    }
+
+    public static class Event {
+        public static final String SCREEN_VIEW = "screen_view";
+    }
+
     private static FirebaseAnalytics instance;
 
     private boolean collectionEnabled = true;

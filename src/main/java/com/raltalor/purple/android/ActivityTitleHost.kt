@@ -1,22 +1,50 @@
 package com.raltalor.purple.android
 
+import androidx.appcompat.widget.Toolbar
+import com.raltalor.purple.android.menu.AppMenuCallbacks
+
 /**
- * An activity whose action bar, title and status bar its screens set.
+ * An activity whose toolbar, title and status bar its screens set.
+ *
+ * The screens call the members with bodies; the activity implements the others.
  */
 interface ActivityTitleHost {
-    fun setActionBarTitle(title: String?)
+    fun setToolbarOverlay(toolbarOverlayEnabled: Boolean)
 
-    fun setNavigationTitle(title: String?, showNavigationIcon: Boolean)
+    fun clearToolbarScrolling()
 
-    fun applyActionBarLayout()
+    fun enterImmersiveMode()
 
-    fun setLockAppMenu(lockAppMenu: Boolean)
+    fun exitImmersiveMode()
 
-    fun hideActionBar()
+    fun configureToolbar(showLogo: Boolean, leftAligned: Boolean)
 
-    fun hideStatusBar()
+    fun getToolbar(): Toolbar
 
-    fun showStatusBar()
+    fun collapseActionBar()
 
-    fun showTitle(title: String)
+    fun setToolbarTitle(title: String?)
+
+    fun setActionBarTitle(title: String?) = setToolbarTitle(title)
+
+    fun showTitle(title: String) = setToolbarTitle(title)
+
+    fun setNavigationTitle(title: String?, showNavigationIcon: Boolean) {
+        setToolbarTitle(title)
+        if (!showNavigationIcon) {
+            getToolbar().navigationIcon = null
+        }
+    }
+
+    fun applyActionBarLayout() = collapseActionBar()
+
+    fun setLockAppMenu(lockAppMenu: Boolean) {
+        (this as? AppMenuCallbacks)?.apply { if (lockAppMenu) closeMenu() else refreshMenu() }
+    }
+
+    fun hideActionBar() = clearToolbarScrolling()
+
+    fun hideStatusBar() = enterImmersiveMode()
+
+    fun showStatusBar() = exitImmersiveMode()
 }

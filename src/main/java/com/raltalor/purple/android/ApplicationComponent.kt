@@ -1,6 +1,7 @@
 package com.raltalor.purple.android
 
 import android.app.Application
+import com.raltalor.purple.android.push.FcmIntentService
 import dagger.BindsInstance
 import dagger.Component
 import firebase.FirebaseService
@@ -12,6 +13,10 @@ import javax.inject.Singleton
 @Singleton
 @Component(modules = [AppComponent::class, AppModule::class])
 interface ApplicationComponent {
+
+    fun inject(application: PurpleApplication)
+
+    fun inject(service: FcmIntentService)
 
     fun activityComponentBuilder(): ActivityComponent.Builder
 

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
-public final class HttpClientFactory implements Factory<okhttp3.u_2> {
+public final class HttpClientFactory implements Factory<okhttp3.OkHttpClient> {
     private final AppComponent component;
 
     private final Provider<Application> application;
@@ -21,12 +21,12 @@ public final class HttpClientFactory implements Factory<okhttp3.u_2> {
         return new HttpClientFactory(component, application);
     }
 
-    public static okhttp3.u_2 provideHttpClient(AppComponent component, Application application) {
+    public static okhttp3.OkHttpClient provideHttpClient(AppComponent component, Application application) {
         return Preconditions.checkNotNullFromProvides(component.provideHttpClient(application));
     }
 
     @Override
-    public okhttp3.u_2 get() {
+    public okhttp3.OkHttpClient get() {
         return provideHttpClient(component, application.get());
     }
 }

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
-public final class HttpClientFactory2 implements Factory<okhttp3.t_2> {
+public final class HttpClientFactory2 implements Factory<okhttp3.HttpUrl> {
     private final AppComponent component;
 
     private final Provider<ResourceConfig> configProvider;
@@ -21,12 +21,12 @@ public final class HttpClientFactory2 implements Factory<okhttp3.t_2> {
         return new HttpClientFactory2(component, configProvider);
     }
 
-    public static okhttp3.t_2 provideHttpClient(AppComponent component, ResourceConfig config) {
+    public static okhttp3.HttpUrl provideHttpClient(AppComponent component, ResourceConfig config) {
         return Preconditions.checkNotNullFromProvides(component.provideHttpClient(config));
     }
 
     @Override
-    public okhttp3.t_2 get() {
+    public okhttp3.HttpUrl get() {
         return provideHttpClient(component, configProvider.get());
     }
 }

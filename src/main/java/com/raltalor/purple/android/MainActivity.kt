@@ -42,6 +42,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.withContext
 import navigation.MainGraphDirections
+import app.navigation.NavigationDirections
 import persistence.PersistentDataService
 import settings.PrefKeys
 
@@ -156,7 +157,7 @@ class MainActivity :
             }
             if (data != null) {
                 diagnostics.send { logDeepLink(data) }
-                deepLinkManager.handleDeepLink(data)
+                trackingService.handleDeepLink(data)
                 actionUrlManager.handleActionUrl(ActionUrl(data))
             }
         } catch (throwable: Exception) {
@@ -252,7 +253,7 @@ class MainActivity :
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (intent != null) {
             lifecycleLaunchOnNewIntent {
@@ -270,7 +271,7 @@ class MainActivity :
 
     override suspend fun openContent(params: OpenContentParams, urlLoordParams: Bundle): Boolean {
         withContext(dispatcherProvider.main) {
-            navController.navigate(MainGraphDirections.openContent(params, urlLoordParams))
+            navController.navigate(NavigationDirections.navigateToContent(params, urlLoordParams))
         }
         return true
     }

@@ -1,5 +1,6 @@
 package com.raltalor.purple.android
 
+import javax.inject.Inject
 import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -33,7 +34,7 @@ import patterns.ActionUrlPatterns
  * menu, the settings and info screens, URLs opened in the app's web view and issues opened by id, alias or
  * external id.
  */
-class NavigationActionUrlHandler(
+class NavigationActionUrlHandler @Inject constructor(
     private val mainActivity: MainActivity,
     private val actionUrlManager: ActionUrlManager,
     private val kioskConfigurationManager: KioskConfigurationManager,

@@ -2,7 +2,7 @@ package com.raltalor.purple.android;
 
 import android.app.Application;
 
-import content.ContentManager;
+import com.raltalor.purple.android.content.manager.api.ContentManager;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;

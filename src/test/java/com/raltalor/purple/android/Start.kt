@@ -20,17 +20,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubserver.StubServer
 import java.io.File
 import kotlin.system.exitProcess
 
 /**
  * The README's start command: runs the launcher activity under Robolectric (optionally with a link, as a user opening
- * it would), prints the visible texts and each WebView's URL, and saves a screenshot.
+ * it would), prints the visible texts and each WebView's URL, and saves a screenshot. It starts the replacement server
+ * (stubs/server) on loopback first, as the app's base URLs point at it.
  */
 object Start {
     @JvmStatic fun main(args: Array<String>) {
         args.firstOrNull()?.takeIf { it.isNotEmpty() }?.let { System.setProperty("start.link", it) }
+        val server = StubServer.start(8097, File("stubs/server/data"))
         val result = JUnitCore().run(Request.method(Screen::class.java, "show"))
+        server.stop()
         result.failures.forEach { System.err.println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)
     }

@@ -1,5 +1,6 @@
 package com.raltalor.purple.android.actionurls
 
+import javax.inject.Inject
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.MailTo
@@ -25,7 +26,7 @@ import kotlinx.coroutines.withContext
 import mu.KLogging
 import patterns.ActionUrlPatterns
 
-class PurpleAppActionUrlHandler(
+class PurpleAppActionUrlHandler @Inject constructor(
     private val mainActivity: MainActivity,
     private val actionUrlManager: ActionUrlManager,
     private val configurationManager: Config,

@@ -6,6 +6,7 @@ import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import com.raltalor.purple.android.tracking.TrackingManager
 import java.io.File
 import java.util.UUID
+import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 import mu.KLogging
@@ -14,7 +15,7 @@ import mu.KLogging
  * [BookmarkRepository] storing the bookmarks with the [bookmarkDao] and their screenshots in [bookmarkDirectory].
  * Keeps the tracking attribute telling whether the user has bookmarks up to date.
  */
-class PurpleBookmarkManager(
+class PurpleBookmarkManager @Inject constructor(
     context: Context,
     val bookmarkDao: PurpleBookmarkDao,
     private val trackingManager: TrackingManager,
@@ -91,7 +92,7 @@ class PurpleBookmarkManager(
         val count = bookmarkDao.getBookmarkCount()
         val hasBookmarks = count > 0
         logger.debug(PurpleBookmarkManagerUpdateUserHasBookmarksAttributeClosure4x1(hasBookmarks, count))
-        trackingManager.setGlobalAttribute(USER_HAS_BOOKMARKS, hasBookmarks)
+        trackingManager.setUserAttribute(USER_HAS_BOOKMARKS, hasBookmarks)
     }
 
     companion object : KLogging() {

@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
-import com.raltalor.purple.android.ApplicationComponent
+import com.raltalor.purple.android.ActivityComponent
 import com.raltalor.purple.android.R
 import com.raltalor.purple.android.consent.ConsentManagementPlatform
-import com.raltalor.purple.android.ui.BaseFragment
+import com.raltalor.purple.android.ui.BaseDialogFragment
 import javax.inject.Inject
 
-class PrivacyManagerDialogFragment : BaseFragment() {
+class PrivacyManagerDialogFragment : BaseDialogFragment() {
 
     @Inject
     lateinit var consentManagementPlatform: ConsentManagementPlatform
@@ -34,12 +34,12 @@ class PrivacyManagerDialogFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val group = view as ViewGroup
         viewLifecycleScope.launchWhenStarted {
-            consentManagementPlatform.showPrivacySettings(requireActivity())
+            consentManagementPlatform.showPrivacySettings(requireActivity(), group.id)
                 .collect(PrivacyStateCollector(group, this@PrivacyManagerDialogFragment))
         }
     }
 
-    override fun inject(component: ApplicationComponent) {
+    override fun inject(component: ActivityComponent) {
         component.inject(this)
     }
 }

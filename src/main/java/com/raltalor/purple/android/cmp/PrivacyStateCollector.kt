@@ -3,29 +3,31 @@ package com.raltalor.purple.android.cmp
 import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import com.raltalor.purple.android.app.CrashReportManager
-import com.raltalor.purple.android.consent.PrivacyManagerResult
+import com.raltalor.purple.android.consent.ConsentScreenEvent
 import kotlinx.coroutines.flow.FlowCollector
 
 class PrivacyStateCollector(
     private val group: ViewGroup,
     private val fragment: PrivacyManagerDialogFragment,
-) : FlowCollector<PrivacyManagerResult> {
+) : FlowCollector<ConsentScreenEvent> {
 
-    private fun handleState(result: PrivacyManagerResult) {
+    private fun handleState(result: ConsentScreenEvent) {
         when (result) {
-            PrivacyManagerResult.Closed -> fragment.dismiss()
-            PrivacyManagerResult.Dismissed -> fragment.dismiss()
-            is PrivacyManagerResult.Error -> {
-                CrashReportManager.logException("Error showing privacy manager", result.error)
+            ConsentScreenEvent.Completed -> fragment.dismiss()
+            ConsentScreenEvent.Dismissed -> fragment.dismiss()
+            is ConsentScreenEvent.ShowError -> {
+                CrashReportManager.logException("Error showing privacy manager", result.exception)
                 fragment.dismiss()
             }
 
-            is PrivacyManagerResult.ViewReady -> {
+            is ConsentScreenEvent.ShowView -> {
                 group.removeAllViews()
                 group.addView(result.view, MATCH_PARENT, MATCH_PARENT)
             }
+
+            ConsentScreenEvent.Loading -> Unit
         }
     }
 
-    override suspend fun emit(value: PrivacyManagerResult) = handleState(value)
+    override suspend fun emit(value: ConsentScreenEvent) = handleState(value)
 }

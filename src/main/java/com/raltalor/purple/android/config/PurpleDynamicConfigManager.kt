@@ -1,5 +1,7 @@
 package com.raltalor.purple.android.config
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import android.app.Application
 import android.content.BroadcastReceiver
@@ -22,7 +24,8 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import mu.KLogging
 
-class PurpleDynamicConfigManager(
+@Singleton
+class PurpleDynamicConfigManager @Inject constructor(
     private val application: Application,
     private val appResourcesManager: PurpleAppResourcesManager,
     private val dispatcherProvider: DispatcherProvider

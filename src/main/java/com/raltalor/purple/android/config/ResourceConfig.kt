@@ -1,5 +1,7 @@
 package com.raltalor.purple.android.config
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import android.app.Application
 import android.os.Build
 import com.raltalor.purple.android.R
@@ -9,7 +11,8 @@ import locale.LocaleProvider
 import metadata.MetadataManager
 import mu.KLogging
 
-class ResourceConfig(
+@Singleton
+class ResourceConfig @Inject constructor(
     private val application: Application,
     private val localeProvider: LocaleProvider,
     metadataManager: MetadataManager

@@ -1,5 +1,7 @@
 package com.raltalor.purple.android.core
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import android.app.Application
 import android.provider.Settings
 import com.raltalor.purple.android.R
@@ -9,7 +11,8 @@ import persistence.PersistentDataService
 import java.math.BigInteger
 import java.security.SecureRandom
 
-class PurpleDeviceIdManager(
+@Singleton
+class PurpleDeviceIdManager @Inject constructor(
         private val application: Application,
         private val persistentDataService: PersistentDataService,
         private val metadataManager: MetadataManager

@@ -2,6 +2,7 @@ package com.raltalor.purple.android.entitlement;
 
 import com.raltalor.purple.android.actionurls.ActionUrlManager;
 import com.raltalor.purple.android.catalog.graphql.GraphQLCatalogRepository;
+import com.raltalor.purple.android.config.EntitlementConfig;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.tracking.TrackingManager;
 

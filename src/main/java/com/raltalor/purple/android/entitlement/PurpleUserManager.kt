@@ -1,5 +1,7 @@
 package com.raltalor.purple.android.entitlement
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -9,7 +11,8 @@ import persistence.PersistentDataService
 /**
  * [UserManager] keeping the user roles in the [PersistentDataService], so they survive restarts.
  */
-class PurpleUserManager(private val persistentDataService: PersistentDataService) : UserManager {
+@Singleton
+class PurpleUserManager @Inject constructor(private val persistentDataService: PersistentDataService) : UserManager {
 
     private val roles = MutableStateFlow(loadRoles())
 

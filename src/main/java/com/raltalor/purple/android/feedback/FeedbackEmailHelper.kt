@@ -1,5 +1,6 @@
 package com.raltalor.purple.android.feedback
 
+import javax.inject.Inject
 import com.raltalor.purple.android.R
 import deviceid.DeviceIdManager
 import errorreporting.ErrorReporter
@@ -20,7 +21,7 @@ import kotlinx.coroutines.withContext
 import presenter.PresenterManager
 import version.PurpleVersionFormatter
 
-class FeedbackEmailHelper(
+class FeedbackEmailHelper @Inject constructor(
     private val application: Application,
     private val appResourcesManager: AppResourcesManager,
     private val deviceIdManager: DeviceIdManager,
@@ -99,7 +100,7 @@ class FeedbackEmailHelper(
                     .getFile(configFileName)
                     ?.readText()
                     ?.let {
-                        parseEmailConfig(it)
+                        EmailConfig.parse(it)
                     }
             } catch (e: Exception) {
                 errorReporter.report(ErrorReporter.ErrorEvent(configFileName, e))

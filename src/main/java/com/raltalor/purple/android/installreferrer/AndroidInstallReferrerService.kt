@@ -1,5 +1,7 @@
 package com.raltalor.purple.android.installreferrer
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import android.app.Application
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
@@ -12,7 +14,8 @@ import mu.KLogging
 /**
  * [InstallReferrerService] of the Play Install Referrer API; asks it once per process.
  */
-class AndroidInstallReferrerService(private val application: Application) : InstallReferrerService {
+@Singleton
+class AndroidInstallReferrerService @Inject constructor(private val application: Application) : InstallReferrerService {
 
     companion object : KLogging()
 

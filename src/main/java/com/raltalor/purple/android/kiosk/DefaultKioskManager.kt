@@ -1,5 +1,7 @@
 package com.raltalor.purple.android.kiosk
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import app.tracking.events.KioskIssueDeletedEvent
 import com.raltalor.purple.android.commons.ktx.createScope
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
@@ -24,7 +26,8 @@ import mu.KLogging
  * [KioskManager] backed by the [IssueContentManager]; listens for login state changes and the app coming
  * to the foreground to announce catalog changes.
  */
-class DefaultKioskManager(
+@Singleton
+class DefaultKioskManager @Inject constructor(
     private val issueContentManager: IssueContentManager,
     private val entitlementManager: EntitlementManager,
     private val trackingManager: TrackingManager,

@@ -2,6 +2,7 @@ package com.raltalor.purple.android.kiosk
 
 import android.app.Application
 import android.content.res.Resources
+import android.os.Bundle
 import com.raltalor.purple.android.tracking.TrackingManager
 import de.psdev.licensesdialog.model.Notice
 import de.psdev.licensesdialog.NoticesXmlParser
@@ -15,6 +16,9 @@ abstract class KioskContext(protected val application: Application) : TrackingMa
     abstract val noticeLinks: Map<String, String>
 
     abstract suspend fun refreshNotices()
+
+    /** Opens the content that [params] name in the current activity; true when it was opened. */
+    abstract suspend fun openContent(params: OpenContentParams, extras: Bundle): Boolean
 
     protected fun loadNoticesFromResource(resources: Resources, resource: Int) = try {
         resources.openRawResource(resource).use {

@@ -1,5 +1,7 @@
 package com.raltalor.purple.android.kiosk
 
+import javax.inject.Inject
+import javax.inject.Singleton
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import mu.KLogging
 import persistence.PersistentDataService
@@ -24,7 +26,8 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import com.raltalor.purple.android.R
 
-class PurpleIssueCleanupManager(
+@Singleton
+class PurpleIssueCleanupManager @Inject constructor(
     private val persistentDataService: PersistentDataService,
     private val issueContentManager: IssueContentManager,
     private val kioskConfigurationManager: KioskConfigurationManager,

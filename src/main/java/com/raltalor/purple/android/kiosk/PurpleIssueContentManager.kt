@@ -61,13 +61,16 @@ import app.tracking.events.KioskIssueDownloadCancelledEvent
 import app.tracking.events.KioskIssueDownloadStartedEvent
 import app.content.store.PackageDownload
 import java.util.UUID
+import javax.inject.Inject
+import javax.inject.Singleton
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * [IssueContentManager] backed by a [ContentManager].
  */
-internal class PurpleIssueContentManager(
+@Singleton
+class PurpleIssueContentManager @Inject constructor(
     private val contentManager: ContentManager,
     private val entitlementManager: EntitlementManager,
     private val kioskConfigurationManager: KioskConfigurationManager,

@@ -1,5 +1,7 @@
 package com.raltalor.purple.android.kiosk
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import mu.KLogging
 import tracking.PurpleActivityTracker
 import android.app.Activity
@@ -21,7 +23,8 @@ import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class PurpleKioskActionUrlHandler(
+@Singleton
+class PurpleKioskActionUrlHandler @Inject constructor(
     private val kioskConfigurationManager: KioskConfigurationManager,
     private val purpleActivityTracker: PurpleActivityTracker,
     private val actionUrlManager: ActionUrlManager,

@@ -26,13 +26,14 @@ import kotlinx.coroutines.withContext
 import mu.KLogging
 import org.simpleframework.xml.Serializer
 import java.util.regex.Pattern
+import javax.inject.Inject
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import errorreporting.ErrorReporter
 import patterns.ActionUrlPatterns
 import com.raltalor.purple.android.actionurls.actionUrlToString
 import com.raltalor.purple.android.actionurls.parseActionUrl
 
-class PurpleAppMenuManager(
+class PurpleAppMenuManager @Inject constructor(
     private val application: Application,
     private val appResourcesManager: AppResourcesManager,
     private val actionUrlManager: ActionUrlManager,

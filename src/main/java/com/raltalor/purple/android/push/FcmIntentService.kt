@@ -10,7 +10,7 @@ import mu.KLogging
 /**
  * A [FirebaseMessagingService] implementation
  */
-internal class FcmIntentService : FirebaseMessagingService() {
+class FcmIntentService : FirebaseMessagingService() {
 
     @Inject
     lateinit var pushManager: PurplePushManager

@@ -1,5 +1,7 @@
 package com.raltalor.purple.android.push
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -22,7 +24,8 @@ import mu.KLogging
 /**
  * This class implements [PushManager.PushListener] to create a basic notification that can be triggered with Push messages.
  */
-class PurplePushListener(private val application: Application) : PushManager.PushListener {
+@Singleton
+class PurplePushListener @Inject constructor(private val application: Application) : PushManager.PushListener {
 
     init {
         val channelId = application.getString(R.string.pushChannelId)

@@ -1,5 +1,7 @@
 package com.raltalor.purple.android.push
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import android.Manifest
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import persistence.PersistentDataService
@@ -18,7 +20,8 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-class PurplePushManager(
+@Singleton
+class PurplePushManager @Inject constructor(
     private val firebaseService: FirebaseService,
     private val appConfigurationManager: ResourceConfig,
     private val persistentDataService: PersistentDataService,

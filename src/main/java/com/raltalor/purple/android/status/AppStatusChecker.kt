@@ -1,12 +1,13 @@
 package com.raltalor.purple.android.status
 
+import javax.inject.Inject
 import com.raltalor.purple.android.lifecycle.runWithLifecycle
 import com.raltalor.purple.android.resources.PurpleAppResourcesManager
 import com.raltalor.purple.android.ui.PurpleBaseActivity
 import com.raltalor.purple.android.ui.splash.AppUpdateDialogFragment
 import com.raltalor.purple.android.ui.splash.InitializationErrorDialogFragment
 import mu.KLogging
-class AppStatusChecker(
+class AppStatusChecker @Inject constructor(
     private val appStatusManager: AppStatusManager,
     private val appResourcesManager: PurpleAppResourcesManager
 ) {

@@ -44,6 +44,10 @@ abstract class BaseTrackingService(
         return temp
     }
 
+    /** [applyTemplate] on this template; an empty string for a blank or null one. */
+    protected fun String?.applyTemplate(optionalParameters: Map<String, String>): String =
+        applyTemplate(this, optionalParameters).orEmpty()
+
     protected val application = trackingServiceContext.application
 
     abstract override val configKey: String

@@ -1,8 +1,11 @@
 package com.raltalor.purple.android.tracking
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import java.util.concurrent.CopyOnWriteArraySet
 
-class ConcurrentNotifier : UserInteractionManager {
+@Singleton
+class ConcurrentNotifier @Inject constructor() : UserInteractionManager {
     private val listeners: MutableSet<UserInteractionManager.Listener> = CopyOnWriteArraySet()
 
     override fun onUserInteraction() {

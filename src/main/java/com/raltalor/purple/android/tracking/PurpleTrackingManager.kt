@@ -87,6 +87,9 @@ class PurpleTrackingManager(
 
     private var trackingConfig = TrackingConfig()
 
+    override val config: TrackingConfig
+        get() = trackingConfig
+
     private var configLoaded = false
 
     private val pendingTrackingEvents: Deque<TrackingEvent> = LinkedBlockingDeque()

@@ -1,8 +1,11 @@
 package com.raltalor.purple.android.tracking
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import java.util.concurrent.CopyOnWriteArraySet
 
-class SimpleNotifier : AppLifeCycleManager {
+@Singleton
+class SimpleNotifier @Inject constructor() : AppLifeCycleManager {
     private val listeners: MutableSet<AppLifeCycleManager.Listener> = CopyOnWriteArraySet()
 
     override fun onAppLifeCycleChanged() {

@@ -9,6 +9,8 @@ interface TrackingManager {
 
     val services: List<TrackingService>
 
+    val config: TrackingConfig
+
     suspend fun init()
 
     fun setUserAttribute(key: String, value: Boolean)

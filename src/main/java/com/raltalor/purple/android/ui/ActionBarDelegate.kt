@@ -26,27 +26,27 @@ class ActionBarDelegate(
             logger.debug { "Got config: $config" }
             val activity = fragment.activity
             if (activity is ActivityTitleHost) {
-                if (config.isActionBarEnabled) {
-                    activity.setActionBarTitle(config.title)
-                    activity.setNavigationTitle(config.navigationTitle, !config.isNavigationIconHidden)
+                if (config.isVisible) {
+                    activity.setActionBarTitle(config.customTitle)
+                    activity.setNavigationTitle(config.customTitle, config.showMainMenu)
                     activity.applyActionBarLayout()
-                    activity.setLockAppMenu(config.isLockAppMenu)
+                    activity.setLockAppMenu(config.disableAppMenu)
                 } else {
                     activity.hideActionBar()
                 }
-                if (config.isStatusBarHidden) {
+                if (!config.showStatusBar) {
                     activity.hideStatusBar()
                 } else {
                     activity.showStatusBar()
                 }
             }
             if (activity is AppMenuCallbacks) {
-                if (config.isMenuEnabled) {
+                if (!config.disableAppMenu) {
                     activity.refreshMenu()
                 } else {
                     activity.closeMenu()
                 }
-                if (config.isMenuVisible) {
+                if (config.showMainMenu) {
                     activity.showMenu()
                 } else {
                     activity.hideMenu()

@@ -33,13 +33,10 @@ import com.raltalor.purple.android.menu.AppMenuCallbacks
 import com.raltalor.purple.android.presenter.storytelling.sharing.SharingManager
 import analytics.PageSharedEvent
 import app.NavGraphDirections
-import colors.TintUtils
-import commons.ColorResources
-import commons.CommonIds
-import commons.FeatureBoolRes
 import databinding.ActivityPurpleAppMenuBinding
 import intents.ShareIntents
 import listeners.OnDialogFragmentListener
+import javax.inject.Inject
 import mu.KLogging
 import patterns.ActionUrlPatterns
 import tracking.DrawerStateChangedEvent
@@ -58,8 +55,10 @@ abstract class PurpleAppMenuBaseActivity : PurpleBaseActivity(), AppMenuCallback
 
     private var drawerToggle: ActionBarDrawerToggle? = null
 
+    @Inject
     lateinit var sharingManager: SharingManager
 
+    @Inject
     lateinit var consentManagementPlatformFactory: ConsentManagementPlatformFactory
 
     private var tabletLayout = false
@@ -162,7 +161,7 @@ abstract class PurpleAppMenuBaseActivity : PurpleBaseActivity(), AppMenuCallback
             val elevation = (resources.displayMetrics.density * 4).toInt()
             appBarLayout.post { ViewCompat.setElevation(appBarLayout, elevation.toFloat()) }
             appBarParams.behavior = AppBarLayout.ScrollingViewBehavior()
-            val actionBarColor = ContextCompat.getColor(this, ColorResources.toolbar_background)
+            val actionBarColor = ContextCompat.getColor(this, R.color.toolbar_background)
             toolbarView.setBackgroundColor(TintUtils.withAlpha(actionBarColor, 1F))
             binding.statusBarView.show()
         }
@@ -318,7 +317,7 @@ abstract class PurpleAppMenuBaseActivity : PurpleBaseActivity(), AppMenuCallback
     }
 
     private fun shareCurrentPage() {
-        sharingManager.getAppShareText()?.let { shareText ->
+        sharingManager.appShareText?.let { shareText ->
             startActivity(ShareIntents.createShareIntent(shareText, this))
             trackingService.trackEvent(PageSharedEvent())
         }
@@ -349,7 +348,7 @@ abstract class PurpleAppMenuBaseActivity : PurpleBaseActivity(), AppMenuCallback
                 if (!isTabletLayout()) {
                     syncState() // to set the hamburger arrow
                 }
-                trackingService.logEvent(DrawerStateChangedEvent())
+                trackingService.trackEvent(DrawerStateChangedEvent())
             }
 
             /** Called when a drawer has settled in a completely closed state.  */
@@ -361,7 +360,7 @@ abstract class PurpleAppMenuBaseActivity : PurpleBaseActivity(), AppMenuCallback
                 }
             }
         }
-        drawerToggle.drawerArrowDrawable.color = ContextCompat.getColor(this, ColorResources.toolbar_icon)
+        drawerToggle.drawerArrowDrawable.color = ContextCompat.getColor(this, R.color.toolbar_icon)
         drawer.addDrawerListener(drawerToggle)
 
         this.drawerToggle = drawerToggle
@@ -399,23 +398,23 @@ abstract class PurpleAppMenuBaseActivity : PurpleBaseActivity(), AppMenuCallback
 
         navController = navHostFragment.navController
 
-        tabletLayout = resources.getBoolean(FeatureBoolRes.is_tablet)
+        tabletLayout = resources.getBoolean(R.bool.is_tablet)
 
         val toolbar = binding.toolbar
         if (toolbar.navigationIcon != null) {
-            (toolbar.navigationIcon?.callback as? ImageButton)?.id = CommonIds.toolbar_navigation_button
+            (toolbar.navigationIcon?.callback as? ImageButton)?.id = R.id.toolbar_navigation_button
 
             if (tabletLayout) {
                 toolbar.setNavigationIcon(R.drawable.toolbar_navigation_icon)
             } else {
-                val navIconColor = ContextCompat.getColor(this, ColorResources.toolbar_icon)
+                val navIconColor = ContextCompat.getColor(this, R.color.toolbar_icon)
                 toolbar.setNavigationIconTint(navIconColor)
             }
         }
     }
 
     override fun onDestroy() {
-        actionUrlRegistry.removeActionUrlHandler(this)
+        actionUrlManager.removeActionUrlHandler(this)
         window?.decorView?.apply {
             setOnSystemUiVisibilityChangeListener(null)
         }
@@ -433,11 +432,11 @@ abstract class PurpleAppMenuBaseActivity : PurpleBaseActivity(), AppMenuCallback
 
     override fun onStart() {
         super.onStart()
-        actionUrlRegistry.addActionUrlHandler(this)
+        actionUrlManager.addActionUrlHandler(this)
     }
 
     override fun onStop() {
-        actionUrlRegistry.removeActionUrlHandler(this)
+        actionUrlManager.removeActionUrlHandler(this)
         super.onStop()
     }
 

@@ -1,6 +1,8 @@
 package com.raltalor.purple.storytellingengine.android;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -51,6 +53,23 @@ public abstract class EngineConfig {
 
     public abstract Builder toBuilder();
 
+    /**
+     * @return the key of the content the engine shows, or null
+     */
+    public abstract String getContentKey();
+
+    /**
+     * @return the JavaScript interfaces that web widgets add to their web views, by name
+     */
+    public abstract Map<String, JavascriptInterfaceFactory> getJavascriptInterfaces();
+
+    /**
+     * Makes the object of a JavaScript interface for one web view.
+     */
+    public interface JavascriptInterfaceFactory {
+        Object create(WebView webView);
+    }
+
     public abstract boolean isOptionOne();
 
     public abstract boolean isOptionTwo();
@@ -63,6 +82,22 @@ public abstract class EngineConfig {
 
     public boolean isForceScrollable() {
         return isOptionTwo();
+    }
+
+    /**
+     * In read only mode web widgets load their page only while visible and clear it when hidden.
+     */
+    public boolean isReadOnly() {
+        return isOptionThree();
+    }
+
+    /**
+     * @return the authority of the {@code stcontent://} URLs of the content files: the content key, or (without
+     * one) the encoded engine id
+     */
+    public String getAuthority() {
+        String contentKey = getContentKey();
+        return contentKey != null ? contentKey : Uri.encode(getId());
     }
 
     public WidgetControllerFactory getWidgetControllerFactory() {
@@ -98,6 +133,26 @@ public abstract class EngineConfig {
         private boolean optionThree;
         private ActivityResultLauncher<Intent> resultLauncher;
         private List<Integer> resourceIds;
+        private String contentKey;
+        private Map<String, JavascriptInterfaceFactory> javascriptInterfaces;
+
+        @Override
+        public String getContentKey() {
+            return contentKey;
+        }
+
+        @Override
+        public Map<String, JavascriptInterfaceFactory> getJavascriptInterfaces() {
+            return Collections.unmodifiableMap(javascriptInterfaces);
+        }
+
+        void setJavascriptInterfaces(final Map<String, JavascriptInterfaceFactory> javascriptInterfaces) {
+            this.javascriptInterfaces = new HashMap<>(javascriptInterfaces);
+        }
+
+        void setContentKey(final String contentKey) {
+            this.contentKey = contentKey;
+        }
 
         @Override
         public ActivityResultLauncher<Intent> getResultLauncher() {
@@ -132,6 +187,8 @@ public abstract class EngineConfig {
             if (containerId != config.containerId) return false;
             if (id != null ? !id.equals(config.id) : config.id != null) return false;
             if (tag != null ? !tag.equals(config.tag) : config.tag != null) return false;
+            if (contentKey != null ? !contentKey.equals(config.contentKey) : config.contentKey != null) return false;
+            if (!javascriptInterfaces.equals(config.javascriptInterfaces)) return false;
             if (contentProvider != null ? !contentProvider.equals(config.contentProvider) : config.contentProvider != null)
                 return false;
             if (cssFileName != null ? !cssFileName.equals(config.cssFileName) : config.cssFileName != null)
@@ -175,6 +232,8 @@ public abstract class EngineConfig {
         public int hashCode() {
             int result = id != null ? id.hashCode() : 0;
             result = 31 * result + (tag != null ? tag.hashCode() : 0);
+            result = 31 * result + (contentKey != null ? contentKey.hashCode() : 0);
+            result = 31 * result + javascriptInterfaces.hashCode();
             result = 31 * result + (contentProvider != null ? contentProvider.hashCode() : 0);
             result = 31 * result + (cssFileName != null ? cssFileName.hashCode() : 0);
             result = 31 * result + (strategy != null ? strategy.hashCode() : 0);
@@ -205,6 +264,8 @@ public abstract class EngineConfig {
             final Builder builder = new Builder(id);
             builder.id = id;
             builder.tag = tag;
+            builder.contentKey = contentKey;
+            builder.javascriptInterfaces = new HashMap<>(javascriptInterfaces);
             builder.contentProvider = contentProvider;
             builder.cssFileName = cssFileName;
             builder.strategy = strategy;
@@ -343,6 +404,8 @@ public abstract class EngineConfig {
 
         ContentProvider contentProvider;
         String tag;
+        String contentKey;
+        Map<String, JavascriptInterfaceFactory> javascriptInterfaces;
         String cssFileName;
         FullscreenLayoutStrategy strategy;
         String id;
@@ -372,6 +435,7 @@ public abstract class EngineConfig {
             this.widgetParser = new CustomWidgetParser();
             this.containerId = android.R.id.content;
             this.webViewHandlers = new HashMap<>();
+            this.javascriptInterfaces = new HashMap<>();
             this.resourceIds = new ArrayList<>();
             this.requestInterceptors = new ArrayList<>();
         }
@@ -392,6 +456,11 @@ public abstract class EngineConfig {
             return this;
         }
 
+        public Builder addJavascriptInterface(final String name, final JavascriptInterfaceFactory factory) {
+            javascriptInterfaces.put(name, factory);
+            return this;
+        }
+
         public Builder addRequestInterceptor(final WebRequestInterceptor interceptor) {
             requestInterceptors.add(interceptor);
             return this;
@@ -402,6 +471,8 @@ public abstract class EngineConfig {
             final ConfigImpl c = new ConfigImpl();
             c.setId(id);
             c.setTag(tag);
+            c.setContentKey(contentKey);
+            c.setJavascriptInterfaces(javascriptInterfaces);
             c.setContentProvider(contentProvider);
             c.setCssFileName(cssFileName);
             c.setStrategy(strategy);
@@ -433,6 +504,11 @@ public abstract class EngineConfig {
 
         public Builder setTag(final String iTag) {
             this.tag = iTag;
+            return this;
+        }
+
+        public Builder setContentKey(final String iContentKey) {
+            this.contentKey = iContentKey;
             return this;
         }
 

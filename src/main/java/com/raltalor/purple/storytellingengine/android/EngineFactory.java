@@ -1,8 +1,10 @@
 package com.raltalor.purple.storytellingengine.android;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.util.DisplayMetrics;
 import android.util.LruCache;
 
 import java.util.HashMap;
@@ -37,6 +39,15 @@ public final class EngineFactory {
             instance = new EngineFactory(context.getApplicationContext());
         }
         return instance;
+    }
+
+    /**
+     * @return the size up to which (in both dimensions) a popup is a small window rather than full screen: the
+     * shorter side of the display, which a view that fills the screen exceeds in its other dimension
+     */
+    public static int getSmallWindowSize() {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        return Math.min(metrics.widthPixels, metrics.heightPixels);
     }
 
     public StorytellingEngine create(EngineConfig config) {

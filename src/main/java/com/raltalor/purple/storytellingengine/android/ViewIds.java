@@ -2,9 +2,9 @@ package com.raltalor.purple.storytellingengine.android;
 
 public final class ViewIds
 {
-    public static int frameLayoutId = 2131361960;
+    public static int frameLayoutId = com.raltalor.purple.android.R.id.ste_frame_layout;
 
-    public static int progressBarId = 2131362341;
+    public static int progressBarId = com.raltalor.purple.android.R.id.ste_progress_bar;
 
     public static int view_7f0a00b4 = 2131361972;
 

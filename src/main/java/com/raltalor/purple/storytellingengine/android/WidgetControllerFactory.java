@@ -4,7 +4,16 @@ import android.view.View;
 
 import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.BaseWidget;
+import com.raltalor.purple.storytellingengine.android.widget.media.audio.AudioMediaModel;
+import com.raltalor.purple.storytellingengine.android.widget.media.audio.AudioPlayerController;
+import com.raltalor.purple.storytellingengine.android.widget.media.video.VideoModel;
+import com.raltalor.purple.storytellingengine.android.widget.media.video.VideoWidgetController;
+import com.raltalor.purple.storytellingengine.android.widget.popup.PopupController;
 import com.raltalor.purple.storytellingengine.android.widget.stage.StageController;
+import com.raltalor.purple.storytellingengine.android.widget.webview.StorytellingWebViewController;
+import com.raltalor.purple.storytellingengine.android.widget.webview.WebViewWidget;
+
+import popups.PopupModel;
 
 import scene.Scene;
 import scene.SceneController;
@@ -23,6 +32,14 @@ public class WidgetControllerFactory {
             controller = new StageController(engine, (Stage) widget, parent);
         } else if (widget instanceof Scene) {
             controller = new SceneController(engine, (Scene) widget, parent);
+        } else if (widget instanceof AudioMediaModel) {
+            controller = new AudioPlayerController(engine, (AudioMediaModel) widget, parent);
+        } else if (widget instanceof VideoModel) {
+            controller = new VideoWidgetController(engine, (VideoModel) widget, parent);
+        } else if (widget instanceof PopupModel) {
+            controller = new PopupController(engine, (PopupModel) widget, parent);
+        } else if (widget instanceof WebViewWidget) {
+            controller = new StorytellingWebViewController(engine, (WebViewWidget) widget, parent);
         } else {
             controller = null;
         }

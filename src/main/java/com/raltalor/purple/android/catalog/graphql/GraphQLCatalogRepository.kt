@@ -1,5 +1,6 @@
 package com.raltalor.purple.android.catalog.graphql
 
+import issues.CatalogIssueService
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -39,6 +40,14 @@ class GraphQLCatalogRepository @Inject constructor(
             mapOf("appId" to config.appId, "appVersion" to config.appVersion, "platform" to "android"),
         )
         return gson.fromJson(data.get("appConfigState"), ConfigState::class.java)
+    }
+
+    /**
+     * The issue [issueId] of the catalog, or null if the catalog doesn't know it.
+     */
+    suspend fun fetchIssue(issueId: String): CatalogIssueService.CatalogIssue? {
+        val data = execute("query Issue(\$issueId: ID!) { issue(issueId: \$issueId) }", mapOf("issueId" to issueId))
+        return data.get("issue")?.takeIf { !it.isJsonNull }?.let { gson.fromJson(it, CatalogIssueService.CatalogIssue::class.java) }
     }
 
     private suspend fun execute(query: String, variables: Map<String, String>): JsonObject = withContext(dispatcherProvider.io) {

@@ -288,6 +288,7 @@ class PackageStore(
             initializationState.waitForInit()
             val packageMutex = getPackageMutex(contentPackage.id)
             packageMutex.withLock {
+                packageDao.add(contentPackage)
                 packageBundleDao.replace(contentPackage.id, contentPackage.version, pkarBundles)
                 packageFileDao.addAll(loadPkarFiles(pkarBundles.pkars(), fileIndex))
             }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.raltalor.purple.android.HasPurpleActivityComponent
 import com.raltalor.purple.android.commons.bundle.ContentBundle
 import com.raltalor.purple.android.commons.ktx.createCoroutineScope
@@ -31,23 +31,23 @@ import com.raltalor.purple.android.ui.web.PurpleWebViewContext
 import app.issue.pager.StorytellingCallbacks
 import com.raltalor.purple.android.ui.web.issuepager.IssuePagerJavaScriptInterface
 import com.raltalor.purple.android.presenter.storytelling.ContentLoaderFragmentViewModel.State
-import app.R
-import common.R as CommonR
+import com.raltalor.purple.android.R
+import com.raltalor.purple.android.R as CommonR
 import databinding.ContentLoaderBinding
 import databinding.ContentLoaderErrorBinding
 import com.raltalor.purple.android.tracking.TrackingEvent2
 import app.tracking.events.TypedOpenedEvent
-import issue.Issue
-import issue.issueIdFromContentId
+import issues.Issue
+import issues.issueIdFromContentId
 import app.issue.pager.AbstractContextFragment
 import app.issue.pager.ContentLoaderFragmentArgs
 import app.issue.pager.ContentPresenterConfig
 import app.issue.pager.MultiIssuePager
 import app.issue.pager.StorytellingFragmentFactory
 import mu.KLogging
-import presenter.ViewModelFactory
+import com.raltalor.purple.android.ui.PagerViewModelFactory as ViewModelFactory
 import utils.addFragment
-import utils.isTablet
+import com.raltalor.purple.android.ui.DeviceUtils
 import views.applyTint
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -179,7 +179,7 @@ class ContentLoaderFragment :
         }
 
         val context = requireContext()
-        val actionBarHasBackButton = context.resources.configuration.orientation != Configuration.ORIENTATION_PORTRAIT || !context.isTablet()
+        val actionBarHasBackButton = context.resources.configuration.orientation != Configuration.ORIENTATION_PORTRAIT || !DeviceUtils.isTablet(context)
 
         val configOverride = navArgs.optionalExtras.getParcelable<ActionBarConfigOverride>("config_action_bar_override")
         val hideActionBar = resources.getBoolean(CommonR.bool.hide_action_bar)
@@ -306,7 +306,7 @@ class ContentLoaderFragment :
         }
 
     override fun attachContext(context: Context) {
-        contentName = navArgs.openContentParams.contentName
+        contentName = navArgs.openContentParams.contentName.orEmpty()
 
         if (context !is HasPurpleActivityComponent) {
             throw IllegalStateException("context is not HasPurpleActivityComponent")
@@ -461,15 +461,15 @@ class ContentLoaderFragment :
                 issueCleanupManager.protectIssue(issueId)
             }
 
-            issueContentManager.downloadIssue(contentId)
+            issueContentManager.downloadIssueDefault(issue)
 
             val trackingConfig = openContentParams.trackingConfig
 
             trackingManager.trackEvent(
                 TypedOpenedEvent(
-                    trackingConfig.name,
+                    trackingConfig.source,
                     issue,
-                    trackingConfig.params
+                    trackingConfig.parameters
                 )
             )
         }

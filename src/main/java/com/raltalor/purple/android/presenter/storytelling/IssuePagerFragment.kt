@@ -27,9 +27,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.viewpager.widget.ViewPager
 import app.NavGraphDirections
-import app.R
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.ui.BaseFragment
-import com.raltalor.purple.android.PurpleActivity
+import com.raltalor.purple.android.ActivityComponent
+import com.raltalor.purple.android.ActivityTitleHost as PurpleActivity
 import com.raltalor.purple.android.actionurls.ActionUrl
 import com.raltalor.purple.android.actionurls.ActionUrlHandler
 import com.raltalor.purple.android.actionurls.ActionUrlManager
@@ -37,13 +38,13 @@ import com.raltalor.purple.android.actionurls.DynamicResourcesActionUrlParser
 import com.raltalor.purple.android.commons.bundle.Content
 import com.raltalor.purple.android.commons.bundle.ContentBundle
 import com.raltalor.purple.android.commons.bundle.ContentBundleUtils
-import com.raltalor.purple.android.commons.ktx.toCoroutineScope
-import com.raltalor.purple.android.commons.ktx.withCoroutineName
+import com.raltalor.purple.android.commons.ktx.scopeWithDispatcher
+import com.raltalor.purple.android.commons.ktx.named
 import com.raltalor.purple.android.commons.utils.ActivityUtils
 import com.raltalor.purple.android.commons.view.EmbeddableViewPager
 import com.raltalor.purple.android.kiosk.OpenContentParams
 import com.raltalor.purple.android.kiosk.purchases.PurchaseManager
-import com.raltalor.purple.android.kiosk.purple.model.TocStyle
+import com.raltalor.purple.android.catalog.db.catalog.CatalogPublicationTocStyle as TocStyle
 import com.raltalor.purple.android.lifecycle.launchOnViewLifecycle
 import com.raltalor.purple.android.presenter.ContentPresenter
 import com.raltalor.purple.android.presenter.storytelling.sharing.MultiPageShareDialogFragment
@@ -56,7 +57,7 @@ import com.raltalor.purple.android.ui.web.WebFragment
 import com.raltalor.purple.android.ui.web.WebFragmentArgs
 import com.raltalor.purple.android.web.WebFragmentContext
 import com.raltalor.purple.storytellingengine.android.StorytellingState
-import com.raltalor.purple.storytellingengine.android.widget.action.STAction
+import com.raltalor.purple.storytellingengine.android.widget.action.BaseAction as STAction
 import com.raltalor.purple.storytellingengine.android.widget.action.STJumpToPageAction
 import com.raltalor.purple.storytellingengine.android.widget.action.STOpenActionUrlAction
 import com.raltalor.purple.storytellingengine.android.widget.action.STOpenActionUrlsAction
@@ -64,19 +65,19 @@ import com.raltalor.purple.storytellingengine.android.widget.action.STOpenFileAc
 import com.raltalor.purple.storytellingengine.android.widget.action.STOpenWebUrlAction
 import com.raltalor.purple.storytellingengine.android.widget.stage.JumpToElementAlignment
 import databinding.FragmentIssuePagerBinding
-import design.R as DesignR
+import com.raltalor.purple.android.R as DesignR
 import drawables.Drawables
 import events.ActionUrlOpenedEvent
 import events.BuyButtonClickedEvent
 import events.ContentMetricEvent
-import events.IssuePageViewedEvent
-import events.IssueSharedEvent
-import events.PageViewedEvent
-import events.PreviewTocOpenedEvent
+import app.tracking.events.PageOpenedEvent as IssuePageViewedEvent
+import app.tracking.events.AppContentSharedEvent as IssueSharedEvent
+import app.tracking.events.PresenterContentPageOpenedEvent as PageViewedEvent
+import app.tracking.events.PresenterContentPreviewTocOpenedEvent as PreviewTocOpenedEvent
 import events.ShopOpenedEvent
-import events.TocOpenedEvent
+import app.tracking.events.PresenterContentTocOpenedEvent as TocOpenedEvent
 import helpers.FileUris
-import helpers.IssueBundles
+import bundler.MetadataBundler as IssueBundles
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicReference
 import java.util.regex.Pattern
@@ -91,21 +92,20 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.BaseIssue
-import model.BundleAliases
-import model.IssueIds
+import issues.Issue as BaseIssue
+import issues.ContentIds
 import mu.KLogging
-import net.UriUtils
-import pager.ArgumentsModule
+import com.raltalor.purple.android.ui.web.UriSchemes
+import app.issue.pager.IssuePagerModule as ArgumentsModule
 import pager.ContentMetaData
-import pager.ContentPresenterHost
+import app.issue.pager.ContentSource as ContentPresenterHost
 import pager.IssuePagerComponentProvider
 import pager.IssuePagerConfiguration
 import pager.JumpToElementInfo
 import pager.PreviewPurchaseListener
 import app.issue.pager.StorytellingFragmentFactory
 import pager.StorytellingFragmentHost
-import pager.ViewModelFactory
+import com.raltalor.purple.android.ui.PagerViewModelFactory as ViewModelFactory
 import patterns.ActionUrlPatterns
 import presenter.PresenterContext
 import presenter.TrackingParameterProvider
@@ -120,7 +120,7 @@ import toc.TocConfiguration
 import toc.TocPopupWindow
 import ui.DisplayUtils
 import ui.FragmentUtils
-import views.ViewTints
+import views.applyTint
 
 class IssuePagerFragment :
     BaseFragment(R.layout.fragment_issue_pager),
@@ -135,6 +135,8 @@ class IssuePagerFragment :
     companion object : KLogging() {
 
         val EXTERNAL_FRAGMENT_TAG = "EXTERNAL_FRAGMENT"
+
+        const val TAG = "IssuePagerFragment"
 
         fun newInstance(
             baseIssue: BaseIssue,
@@ -212,7 +214,7 @@ class IssuePagerFragment :
 
     private var printMenuItem: MenuItem? = null
 
-    internal var pagerAdapter: IssuePagerAdapter? = null
+    internal var pagerAdapter: StorytellingPagerAdapter? = null
 
     private var savedState: Bundle? = null
 
@@ -232,9 +234,9 @@ class IssuePagerFragment :
     private val menuJob = SupervisorJob()
 
     private val menuScope =
-        menuJob.toCoroutineScope(Dispatchers.Main).withCoroutineName("IssuePagerFragmentMenu")
+        menuJob.scopeWithDispatcher(Dispatchers.Main).named("IssuePagerFragmentMenu")
 
-    private lateinit var issuePagerFragmentComponent: IssuePagerFragmentComponent
+    private lateinit var issuePagerFragmentComponent: StorytellingInjector
 
     override val supportedActionUrls: MutableStateFlow<List<Pattern>> = MutableStateFlow(
         listOf(
@@ -490,7 +492,7 @@ class IssuePagerFragment :
         // store this for later use when the issue is set
         savedState = savedInstanceState
         setHasOptionsMenu(true)
-        pagerAdapter = IssuePagerAdapter(this, storytellingFragmentFactory)
+        pagerAdapter = StorytellingPagerAdapter(this, storytellingFragmentFactory)
     }
 
     override fun onCustomViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -506,7 +508,7 @@ class IssuePagerFragment :
         viewPager.overScrollMode = View.OVER_SCROLL_NEVER
         viewPager.setAnimationCacheEnabled(false)
         viewPager.addOnPageChangeListener(this)
-        ViewTints.tintProgress(binding.progressPagesLoading, R.color.loading_indicator)
+        binding.progressPagesLoading.applyTint(R.color.loading_indicator)
 
         childFragmentManager.addOnBackStackChangedListener(this)
 
@@ -521,7 +523,7 @@ class IssuePagerFragment :
         }
     }
 
-    override fun onCustomAttach(context: Context) {
+    override fun inject(component: ActivityComponent) {
         val parent = parentFragment
         if (parent !is ContentLoaderFragment) {
             throw IllegalStateException("parentFragment is not ContentLoaderFragment")
@@ -543,8 +545,8 @@ class IssuePagerFragment :
         super.onStop()
     }
 
-    override fun onCustomDestroyView() {
-        super.onCustomDestroyView()
+    override fun onCustomViewDestroyed() {
+        super.onCustomViewDestroyed()
         childFragmentManager.removeOnBackStackChangedListener(this)
         menuJob.cancelChildren()
         tocPopup?.dismiss()
@@ -704,7 +706,7 @@ class IssuePagerFragment :
         }
     }
 
-    override fun getComponent(): IssuePagerFragmentComponent {
+    override fun getComponent(): StorytellingInjector {
         return issuePagerFragmentComponent
     }
 
@@ -800,7 +802,7 @@ class IssuePagerFragment :
         // action bar position and height
         val hostActivity = activity
         if (hostActivity is PurpleActivity) {
-            val actionBar = hostActivity.toolbarView
+            val actionBar = hostActivity.getToolbar()
             if (actionBar != null) {
                 val location = IntArray(2)
                 actionBar.getLocationOnScreen(location)
@@ -856,7 +858,7 @@ class IssuePagerFragment :
         val activity = requireActivity()
         val displayWidth = resources.displayMetrics.widthPixels
         if (DisplayUtils.isActionBarShown(activity)) {
-            val actionBar = (activity as PurpleActivity).toolbarView
+            val actionBar = (activity as PurpleActivity).getToolbar()
             val location = intArrayOf(0, 0)
             var actionBarHeight = 0
             if (actionBar != null) {
@@ -1393,7 +1395,7 @@ class IssuePagerFragment :
                     STOpenFileAction.Target.INTERNAL -> {
                         val contentUri = if (originalUri.scheme.isNullOrBlank()) {
                             IssueContentRequestHandler.createUri(
-                                IssueIds.fromContentId(contentId),
+                                ContentIds.from(contentId),
                                 originalUrl.trimStart('/')
                             )
                         } else {
@@ -1408,7 +1410,7 @@ class IssuePagerFragment :
 
                         val issue = pagerAdapter?.issue ?: return
 
-                        val issueBundle = IssueBundles.toBundle(issue)
+                        val issueBundle = IssueBundles.create(issue)
                         val webFragmentContext = WebFragmentContext(
                             issueBundle
                         )
@@ -1438,7 +1440,7 @@ class IssuePagerFragment :
                         val contentUri = if (originalUri.scheme.isNullOrBlank()) {
                             FileUris.getUri(
                                 currentContext,
-                                IssueIds.fromContentId(contentId),
+                                ContentIds.from(contentId),
                                 originalUrl.trimStart('/')
                             )
                         } else {
@@ -1478,7 +1480,7 @@ class IssuePagerFragment :
     ) {
         val url = uri.toString()
         val issue = pagerAdapter?.issue ?: return
-        val issueBundle = IssueBundles.toBundle(issue)
+        val issueBundle = IssueBundles.create(issue)
         val webFragmentContext = WebFragmentContext(issueBundle)
         val directions = NavGraphDirections.actionGlobalWebFragment(
             url,
@@ -1550,7 +1552,7 @@ class IssuePagerFragment :
         immersiveMode: Boolean
     ): Boolean {
         return if (!uri.scheme.isNullOrEmpty()) {
-            if (UriUtils.isWebUrl(uri)) {
+            if (UriSchemes.isHttpUri(uri)) {
                 openInWebFragment(
                     uri,
                     !immersiveMode, false, !immersiveMode, !immersiveMode, true, allowOpenExternally
@@ -1560,7 +1562,7 @@ class IssuePagerFragment :
                 false
             }
         } else {
-            val issueId = IssueIds.fromContentId(contentId)
+            val issueId = ContentIds.from(contentId)
             val attachmentUri = uri.toString()
             val trimmedStringParts = attachmentUri.trimStart('/')
             val contentUri =
@@ -1601,7 +1603,7 @@ class IssuePagerFragment :
                 return false
             }
         } else if ("current" != contentBundleAlias) {
-            val currentIssueId = BundleAliases.fromContentId(issuePagerConfiguration.contentId)
+            val currentIssueId = ContentIds.from(issuePagerConfiguration.contentId)
             if (contentBundleAlias != currentIssueId) {
                 return false
             }
@@ -1765,7 +1767,7 @@ class IssuePagerFragment :
         } else if (!empty) {
             onPageSelected(0)
         }
-        val trackingProperties = baseIssue.publication.trackingProperties + baseIssue.trackingProperties
+        val trackingProperties = baseIssue.publication.parameters + baseIssue.parameters
         trackingManager.trackScreen(ContentScreen(contentId, contentName, trackingProperties))
         requireActivity().invalidateOptionsMenu()
     }

@@ -7,7 +7,7 @@ import android.webkit.WebView
 import com.raltalor.purple.android.catalog.graphql.GraphQLCatalogRepository
 import com.raltalor.purple.android.commons.bundle.ContentBundle
 import com.raltalor.purple.android.kiosk.IssueContentManager
-import com.raltalor.purple.android.kiosk.purple.model.TocStyle
+import com.raltalor.purple.android.catalog.db.catalog.CatalogPublicationTocStyle as TocStyle
 import com.raltalor.purple.android.ui.web.AndroidAssetsRequestHandler
 import com.raltalor.purple.android.ui.web.AppJavaScriptInterfaceFactory
 import com.raltalor.purple.android.ui.web.BookmarkJavaScriptInterfaceFactory
@@ -32,8 +32,8 @@ import content.ContentIdentifier
 import pager.FragmentHelper
 import pager.IssuePagerConfiguration
 import app.R
-import issue.DownloadableIssueService
-import issue.IssueContentProvider
+import issues.DownloadableIssueService
+import issues.IssueContentProvider
 import provider.ContentProvider
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import appresources.AppResourcesManager

@@ -7,17 +7,17 @@ interface StorytellingComponent {
 
     fun inject(fragment: ContentLoaderFragment)
 
-    fun getArguments(): StorytellingInjector.Builder
+    fun issuePagerFragmentComponentBuilder(): StorytellingInjector.Builder
 
     interface Builder {
 
-        fun setIssueId(issueId: String): Builder
+        fun issueId(issueId: String): Builder
 
-        fun setModule(module: ContentPresenterConfig): Builder
+        fun contentPresenterConfig(module: ContentPresenterConfig): Builder
 
-        fun setContentPresenterName(contentPresenterName: String): Builder
+        fun scopeName(contentPresenterName: String): Builder
 
-        fun setOpenContentParams(openContentParams: OpenContentParams): Builder
+        fun openContentParams(openContentParams: OpenContentParams): Builder
 
         fun build(): StorytellingComponent
     }

@@ -9,30 +9,27 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import bridge.BridgeConfig
-import colors.TintUtils
+import util.ColorParser
 import com.raltalor.purple.android.commons.bundle.Content
 import com.raltalor.purple.android.commons.bundle.ContentBundleUtils
 import com.raltalor.purple.android.lifecycle.launchWithLifecycle
-import com.raltalor.purple.android.ui.web.metadata.MetadataJavascriptInterface
+import androidx.core.content.ContextCompat
+import com.raltalor.purple.android.ui.web.MetadataJavaScriptInterface
 import com.raltalor.purple.storytellingengine.android.EngineConfig
 import com.raltalor.purple.storytellingengine.android.StorytellingEngine
 import com.raltalor.purple.storytellingengine.android.StorytellingFragment2
 import com.raltalor.purple.storytellingengine.android.StorytellingLog
 import com.raltalor.purple.storytellingengine.android.widget.action.BaseAction
-import issuepager.StorytellingAttachListener
+import pager.StorytellingFragmentHost
 import app.issue.pager.StorytellingCallbacks
 import kotlinx.coroutines.delay
 import metadata.MetadataManager
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import resources.R
-import theme.DialogThemes
-import urls.UriSchemes
+import com.raltalor.purple.android.R
 import util.BundleUtils
 import util.ContentsFitStrategy
-import views.ViewUtils
-import widgets.Stage
+import stage.Stage
 import java.util.concurrent.atomic.AtomicBoolean
 
 @SuppressWarnings("TooManyFunctions")
@@ -85,7 +82,7 @@ abstract class StorytellingFragment : StorytellingFragment2<StorytellingFragment
     }
 
     private fun addOverlayView(inflater: LayoutInflater, container: ViewGroup) {
-        val isPurchased = configArguments.isPurchasedContent()
+        val isPurchased = settings.isPurchasedContent()
         overlayView = inflater.inflate(R.layout.overlay_preview, container, false).let { view ->
             view.findViewById<TextView>(R.id.textview_message).setText(
                 if (isPurchased) {
@@ -137,9 +134,9 @@ abstract class StorytellingFragment : StorytellingFragment2<StorytellingFragment
 
     override fun onEngineLoaded(storytellingEngine: StorytellingEngine) {
         super.onEngineLoaded(storytellingEngine)
-        val widget = storytellingEngine.controller!!.widget as Stage
+        val widget = storytellingEngine.stage!!.widget as Stage
         widget.backgroundInfo?.also {
-            val background = TintUtils.parseColor(it.color)
+            val background = ColorParser.parseColor(it.color)
             if (background != Color.TRANSPARENT) {
                 backgroundView!!.setBackgroundColor(background)
             }
@@ -172,7 +169,7 @@ abstract class StorytellingFragment : StorytellingFragment2<StorytellingFragment
         val messages = logMessages.mapNotNull { logMessage ->
             logMessage?.message
         }.joinToString("\n- ")
-        AlertDialog.Builder(requireContext(), DialogThemes.alertDialog)
+        AlertDialog.Builder(requireContext(), R.style.ui_AlertDialog)
             .setMessage(getString(R.string.storytelling_log_message, messages))
             .setPositiveButton(android.R.string.ok, null)
             .show()
@@ -199,7 +196,7 @@ abstract class StorytellingFragment : StorytellingFragment2<StorytellingFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ViewUtils.applyColor(contentView, R.color.storytelling_background)
+        view.setBackgroundColor(ContextCompat.getColor(view.context, R.color.storytelling_background))
     }
 
     override fun saveCustomState(outState: Bundle) {
@@ -215,13 +212,12 @@ abstract class StorytellingFragment : StorytellingFragment2<StorytellingFragment
             builder.setContentsFitStrategy(ContentsFitStrategy.fromString(content.contentsFitStrategy))
         }
 
-        builder.addResources(R.raw.metadata)
+        builder.addResourceId(R.raw.metadata)
 
         builder.addJavascriptInterface("_metadata") { webView ->
             val metadataManager = getMetadataManager()
-            val config = BridgeConfig()
             val metadataJavascriptInterface =
-                MetadataJavascriptInterface(webView, config, metadataManager)
+                MetadataJavaScriptInterface(webView).also { it.metadataManager = metadataManager }
             metadataJavascriptInterface.putMetadata(
                 "page_id",
                 content.id
@@ -255,20 +251,20 @@ abstract class StorytellingFragment : StorytellingFragment2<StorytellingFragment
 
             metadataJavascriptInterface
         }
-        builder.setTag(R.id.storytelling_container)
+        builder.setContainerId(R.id.storytelling_container)
         return builder.build()
     }
 
     override fun getEngineName(): String? {
         val configArguments = settings
         val content = configArguments.getContent()!!
-        return UriSchemes.getFileName(content.targetUrl)
+        return Uri.parse(content.targetUrl).lastPathSegment
     }
 
     override fun createEngine() {
         super.createEngine()
         overlayView?.bringToFront()
-        (parentFragment as? StorytellingAttachListener)?.onStorytellingFragmentAttached(this)
+        (parentFragment as? StorytellingFragmentHost)?.onStorytellingFragmentCreated(this)
     }
 
     override fun clearViews() {
@@ -360,7 +356,7 @@ abstract class StorytellingFragment : StorytellingFragment2<StorytellingFragment
             if (content != other.content) {
                 return false
             }
-            return BundleUtils.bundlesEqual(contentMetadata, other.contentMetadata)
+            return BundleUtils.equalBundles(contentMetadata, other.contentMetadata)
         }
 
         fun isPurchasedContent(): Boolean = isPurchasedContent

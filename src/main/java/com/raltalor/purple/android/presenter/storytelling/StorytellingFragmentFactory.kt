@@ -5,7 +5,7 @@ import catalog.DatabaseCatalogIssue
 import catalog.DatabaseCatalogPreviewIssue
 import com.raltalor.purple.android.commons.bundle.ContentBundle
 import com.raltalor.purple.android.kiosk.OpenContentParams
-import com.raltalor.purple.android.kiosk.purple.model.TocStyle
+import com.raltalor.purple.android.catalog.db.catalog.CatalogPublicationTocStyle as TocStyle
 import com.raltalor.purple.storytellingengine.android.StorytellingFragment2
 import app.issue.pager.StorytellingFragmentFactory as ContentPresenterFragmentFactory
 import issues.Issue
@@ -16,7 +16,7 @@ open class StorytellingFragmentFactory : ContentPresenterFragmentFactory {
         return PresenterStorytellingFragment.create(arguments)
     }
 
-    override fun createFragment(issue: Issue, contentBundle: ContentBundle, initialPage: OpenContentParams.InitialPageInfo): Fragment {
+    override fun createFragment(issue: Issue, contentBundle: ContentBundle, initialPage: OpenContentParams.InitialPageInfo?): Fragment {
         val (catalogTocStyle, isPurchaseActiveAtTop) = when (issue) {
             is DatabaseCatalogIssue -> {
                 with(issue.publicationSettings) {

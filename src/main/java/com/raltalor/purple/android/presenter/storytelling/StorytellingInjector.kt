@@ -5,7 +5,7 @@ import app.issue.pager.IssuePagerModule
 
 interface StorytellingInjector {
 
-    fun injectIssuePager(fragment: IssuePagerFragment)
+    fun inject(fragment: IssuePagerFragment)
 
     fun injectMultiPageShareDialog(fragment: MultiPageShareDialogFragment)
 
@@ -13,9 +13,9 @@ interface StorytellingInjector {
 
     interface Builder {
 
-        fun setIssuePagerFragment(pagerFragment: IssuePagerFragment): Builder
+        fun fragment(pagerFragment: IssuePagerFragment): Builder
 
-        fun setFragmentModule(fragmentModule: IssuePagerModule): Builder
+        fun argumentsModule(fragmentModule: IssuePagerModule): Builder
 
         fun build(): StorytellingInjector
     }

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import pager.InitialPageInfo;
+import pager.JumpToElementInfo;
 import app.issue.pager.StorytellingFragmentFactory;
-import navigation.BaseTrackingEvent;
+import com.raltalor.purple.android.R;
 
 import com.raltalor.purple.android.commons.bundle.Content;
 import com.raltalor.purple.android.commons.bundle.ContentBundleUtils;
@@ -36,7 +36,7 @@ class StorytellingPagerAdapter extends FragmentStatePagerAdapter {
 
     private final IssuePagerFragment issuePagerFragment;
 
-    private Pair<Integer, InitialPageInfo> pendingPosition;
+    private Pair<Integer, JumpToElementInfo> pendingPosition;
 
     private Pair<StorytellingFragment, Integer> currentFragmentPair;
 
@@ -56,9 +56,9 @@ class StorytellingPagerAdapter extends FragmentStatePagerAdapter {
      * Sets the position to jump to once the {@link StorytellingFragment} at the given pager position becomes the primary item.
      *
      * @param position         The position of the {@link StorytellingFragment} in the pager.
-     * @param initialPageInfor The {@link InitialPageInfo} details on the position in the {@link StorytellingFragment}.
+     * @param initialPageInfor The {@link JumpToElementInfo} details on the position in the {@link StorytellingFragment}.
      */
-    public void setPendingPosition(int position, InitialPageInfo initialPageInfor) {
+    public void setJumpToElementInfo(int position, JumpToElementInfo initialPageInfor) {
         pendingPosition = new Pair<>(position, initialPageInfor);
     }
 
@@ -111,7 +111,7 @@ class StorytellingPagerAdapter extends FragmentStatePagerAdapter {
 
             if (previousPageIndex != position) {
                 // only notify if position has changed
-                issuePagerFragment.onStorytellingFragmentVisible(fragment);
+                issuePagerFragment.onStorytellingFragmentLoaded(fragment);
             }
         }
     }
@@ -126,16 +126,16 @@ class StorytellingPagerAdapter extends FragmentStatePagerAdapter {
                 && (!((ProductIssue) issue).isPurchased()
                 || ((ProductIssue) issue).hasPreview()));
         args.withContent(content);
-        args.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, BaseTrackingEvent.BACKGROUND_COLOR));
+        args.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.storytelling_background));
 
         return fragmentFactory.createStorytellingFragment(args);
     }
 
-    public List<Content> getContents() {
+    public List<Content> getPages() {
         return Collections.unmodifiableList(contents);
     }
 
-    public Pair<StorytellingFragment, Integer> getCurrentFragmentPair() {
+    public Pair<StorytellingFragment, Integer> getCurrentPageFragment() {
         return currentFragmentPair;
     }
 

@@ -22,7 +22,7 @@ import databinding.AppInfoBinding
 import de.psdev.licensesdialog.NoticesXmlParser
 import de.psdev.licensesdialog.model.Notice
 import mu.KLogging
-import presenters.PresenterManager
+import presenter.PresenterManager
 import styling.AttributeConfig
 import version.PurpleVersionFormatter
 import java.util.Calendar
@@ -127,12 +127,12 @@ class AppInfoFragment : BaseFragment(R.layout.app_info) {
         // Keyed by name, so a later source replaces an earlier notice of the same name
         val notices = HashMap<String, Notice>()
         loadNoticesFromRawResource(resources, R.raw.ui_notices_common).forEach { notice -> notices[notice.name] = notice }
-        loadNoticesFromRawResource(resources, R.raw.notices).forEach { notice -> notices[notice.name] = notice }
+        loadNoticesFromRawResource(resources, R.raw.uix_notices).forEach { notice -> notices[notice.name] = notice }
         loadNoticesFromRawResource(resources, R.raw.ui_notices_theme).forEach { notice -> notices[notice.name] = notice }
         loadNoticesFromRawResource(resources, R.raw.ui_notices_content_manager).forEach { notice -> notices[notice.name] = notice }
         presenterManager.presenters.forEach { notifier -> notifier.notices.forEach { notice -> notices[notice.name] = notice } }
         trackingManager.services.forEach { service -> service.openSourceNotices.forEach { notice -> notices[notice.name] = notice } }
-        kioskContext.getNotices().forEach { notice -> notices[notice.name] = notice }
+        kioskContext.notices.forEach { notice -> notices[notice.name] = notice }
         return notices.values.sortedWith(NoticeNameComparator)
     }
 

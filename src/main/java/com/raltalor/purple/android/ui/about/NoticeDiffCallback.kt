@@ -7,13 +7,13 @@ object NoticeDiffCallback {
 
     val diffCallback = object : DiffUtil.ItemCallback<Notice>() {
         override fun areItemsTheSame(oldItem: Notice, newItem: Notice): Boolean {
-            return oldItem.copyright == newItem.copyright &&
-                oldItem.url == newItem.url &&
-                oldItem.license.name == newItem.license.name
+            return oldItem.name == newItem.name
         }
 
         override fun areContentsTheSame(oldItem: Notice, newItem: Notice): Boolean {
-            return oldItem.name == newItem.name
+            return oldItem.copyright == newItem.copyright &&
+                oldItem.url == newItem.url &&
+                oldItem.license.name == newItem.license.name
         }
     }
 }

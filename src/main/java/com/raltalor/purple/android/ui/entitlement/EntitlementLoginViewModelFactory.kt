@@ -1,18 +1,18 @@
 package com.raltalor.purple.android.ui.entitlement
 
-import androidx.lifecycle.H_2
+import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.jvm.internal.Lambda
 
 internal class EntitlementLoginViewModelFactory(
     private val fragment: HtmlEntitlementLoginFragment
-) : Lambda<HtmlEntitlementLoginFragmentViewModel>(1), Function1<H_2, HtmlEntitlementLoginFragmentViewModel> {
+) : Lambda<HtmlEntitlementLoginFragmentViewModel>(1), Function1<CreationExtras, HtmlEntitlementLoginFragmentViewModel> {
 
     override operator fun invoke(
-        it: H_2
+        it: CreationExtras
     ): HtmlEntitlementLoginFragmentViewModel {
-        return fragment.viewModelFactory().create(
+        return fragment.viewModelFactory.create(
             mode =
-                fragment.navArgs().loginSource,
+                fragment.navArgs.mode,
         )
     }
 }

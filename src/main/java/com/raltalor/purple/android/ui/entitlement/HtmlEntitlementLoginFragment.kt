@@ -20,7 +20,7 @@ import com.raltalor.purple.android.actionurls.ActionUrlManager
 import com.raltalor.purple.android.actionurls.toActionUrl
 import com.raltalor.purple.android.entitlement.FilteringActionUrlManager
 import com.raltalor.purple.android.entitlement.LoginMode
-import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext
+import com.raltalor.purple.android.kiosk.PurpleKioskContext
 import com.raltalor.purple.android.lifecycle.launchInLifecycle
 import com.raltalor.purple.android.menu.MenuViewModel
 import com.raltalor.purple.android.ui.BaseFragment
@@ -29,17 +29,17 @@ import com.raltalor.purple.android.ui.entitlement.HtmlEntitlementLoginFragmentVi
 import com.raltalor.purple.android.ui.web.BackPressHandler
 import com.raltalor.purple.android.ui.web.DisplayMode
 import com.raltalor.purple.android.ui.web.PurpleWebViewContext
-import com.raltalor.purple.android.viewModelFactoryOf
+import com.raltalor.purple.android.createViewModelFactory
 import databinding.HtmlEntitlementLoginBinding
 import javax.inject.Inject
 import mu.KLogging
 
 class HtmlEntitlementLoginFragment : BaseFragment(R.layout.html_entitlement_login), BackPressHandler, View.OnKeyListener {
 
-    private val navArgs: HtmlEntitlementLoginFragmentArgs by navArgs()
+    internal val navArgs: HtmlEntitlementLoginFragmentArgs by navArgs()
 
     private val viewModel: HtmlEntitlementLoginFragmentViewModel by viewModels {
-        viewModelFactoryOf { viewModelFactory.create(navArgs) }
+        createViewModelFactory { viewModelFactory.create(navArgs) }
     }
 
     private val mainActivityViewModel: MainActivityViewModel by activityViewModels()
@@ -96,13 +96,13 @@ class HtmlEntitlementLoginFragment : BaseFragment(R.layout.html_entitlement_logi
             )
             actionUrlManager =
                 FilteringActionUrlManager(
-                    actionUrlManager = actionUrlManager,
+                    actionUrlManager = this@HtmlEntitlementLoginFragment.actionUrlManager,
                 )
             settings.run {
                 setAllowUniversalAccessFromFileURLs(true)
                 setSupportMultipleWindows(true)
             }
-            configure(DisplayMode.MODAL, blackBackground = false, zoom = false, forceScaleToWidth = true)
+            configure(DisplayMode.MODAL, false, false, true)
             if (savedInstanceState != null) {
                 restoreState(savedInstanceState)
             }
@@ -167,13 +167,17 @@ class HtmlEntitlementLoginFragment : BaseFragment(R.layout.html_entitlement_logi
         }
     }
 
-    private suspend fun continueToKiosk() {
+    internal suspend fun continueToKiosk() {
         val navController = findNavController()
         navController.popBackStack()
-        mainActivityViewModel.onContinueToKioskStarted()
+        mainActivityViewModel.onOpeningHome()
         val actionUrl = "purple://app/home/open".toActionUrl()
         actionUrlManager.handleActionUrl(actionUrl)
-        mainActivityViewModel.onContinueToKioskFinished()
+        mainActivityViewModel.onHomeOpened()
+    }
+
+    internal fun handleRetry() {
+        _binding?.webView?.reload()
     }
 
     override fun onKey(

@@ -1,8 +1,8 @@
 package com.raltalor.purple.android.ui.entitlement
 
-import com.raltalor.purple.android.ui.entitlement.HtmlEntitlementLoginFragmentViewModel.ViewModelEvent
+import com.raltalor.purple.android.ui.entitlement.HtmlEntitlementLoginFragmentViewModel.Event
 
 // Log message for an event emitted by the view model.
-internal class ViewModelEventMessage(private val event: ViewModelEvent) : () -> String {
+internal class ViewModelEventMessage(private val event: Event) : () -> String {
     override fun invoke() = "ViewModel event: $event"
 }

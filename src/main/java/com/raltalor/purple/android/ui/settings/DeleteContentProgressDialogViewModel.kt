@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.raltalor.purple.android.content.manager.database.Storage
 import com.raltalor.purple.android.kiosk.KioskManager
-import content.ContentManager
-import content.DownloadableIssueService
+import com.raltalor.purple.android.content.manager.api.ContentManager
+import issues.DownloadableIssueService
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow

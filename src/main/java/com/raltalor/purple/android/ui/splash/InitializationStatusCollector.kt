@@ -33,17 +33,17 @@ internal class InitializationStatusCollector(
             InitializationStatus.Initialized -> {
                 fragment.requireBinding.progressIndicator.isIndeterminate = true
                 val appStatus = fragment.appStatusManager.appStatus()
-                fragment.invokeCheckAppStatusResponse(appStatus)
+                fragment.checkAppStatusResponse(appStatus)
             }
             is InitializationStatus.Error -> {
                 when (val exception = status.exception) {
                     is AppStatusInitializationFailedException -> {
                         val response = exception.response
-                        fragment.invokeCheckAppStatusResponse(response)
+                        fragment.checkAppStatusResponse(response)
                     }
                     else -> {
-                        val response = AppGuardResponse.createUnknownErrorResponse()
-                        fragment.invokeNavigateForAppStatus(response)
+                        val response = AppGuardResponse.unknown()
+                        fragment.navigateForAppStatus(response)
                     }
                 }
             }

@@ -42,12 +42,12 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
+import listeners.OnDialogFragmentListener
 import mu.KLogging
 import onboarding.OnboardingManager
-import preferences.PreferenceStore
-import screen.ScreenConfigProvider
+import persistence.PersistentDataService
 
-class SplashFragment : BaseFragment(R.layout.fragment_splash), ScreenConfigProvider {
+class SplashFragment : BaseFragment(R.layout.fragment_splash), OnDialogFragmentListener {
 
     @Inject
     lateinit var appConfigurationManager: ResourceConfig
@@ -74,7 +74,7 @@ class SplashFragment : BaseFragment(R.layout.fragment_splash), ScreenConfigProvi
     lateinit var entitlementManager: EntitlementManager
 
     @Inject
-    lateinit var preferenceStore: PreferenceStore
+    lateinit var preferenceStore: PersistentDataService
 
     @Inject
     lateinit var appStatusManager: AppStatusManager
@@ -90,8 +90,8 @@ class SplashFragment : BaseFragment(R.layout.fragment_splash), ScreenConfigProvi
 
     private val mainActivityViewModel: MainActivityViewModel by activityViewModels()
 
-    override val screenConfig: ToolbarConfig
-        get() = ToolbarConfig(false, isFullscreen = true, hideBottomNavigation = true)
+    override fun getToolbarConfig(): ToolbarConfig =
+        ToolbarConfig(false, showMainMenu = false, showStatusBar = false)
 
     override fun inject(component: ActivityComponent) {
         component.inject(this)
@@ -106,7 +106,7 @@ class SplashFragment : BaseFragment(R.layout.fragment_splash), ScreenConfigProvi
         }
     }
 
-    override fun onDialogFragmentDismiss(fragment: DialogFragment, resultCode: Int) {
+    override fun onDialogResult(fragment: DialogFragment, resultCode: Int) {
         when (fragment) {
             is NoticeDialogFragment -> lifecycleScope.launch {
                 checkBuildVariant()
@@ -265,12 +265,12 @@ class SplashFragment : BaseFragment(R.layout.fragment_splash), ScreenConfigProvi
             logger.trace { "Navigating to onboarding" }
             navController.navigate(
                 SplashFragmentDirections.navigateToOnboarding(
-                    isReopen = false
+                    manualMode = false
                 )
             )
         } else {
             mainActivityViewModel.onOnboardingSkipped()
-            if (entitlementManager.isEntitled()) {
+            if (!entitlementManager.isEntitled()) {
                 logger.trace { "Navigating to entitlement login" }
                 navController.navigate(
                     SplashFragmentDirections.navigateToEntitlementLogin(
@@ -327,7 +327,7 @@ class SplashFragment : BaseFragment(R.layout.fragment_splash), ScreenConfigProvi
         val navController = findNavController()
         navController.navigate(
             SplashFragmentDirections.navigateToAppStatusErrorDialog(
-                statusCode = response.code
+                responseCode = response.code
             )
         )
     }

@@ -1,8 +1,10 @@
 package com.raltalor.purple.android.ui.web
 
 import android.webkit.WebView
-import com.raltalor.purple.android.ui.web.app.AppJavaScriptInterface
+import dagger.assisted.AssistedFactory
+import com.raltalor.purple.android.app.purple.web.app.AppJavaScriptInterface
 
+@AssistedFactory
 interface AppJavaScriptInterfaceFactory {
 
     /**

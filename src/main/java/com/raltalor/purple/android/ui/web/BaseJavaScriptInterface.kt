@@ -282,6 +282,42 @@ abstract class BaseJavaScriptInterface @JvmOverloads constructor(
         }
     }
 
+    // Other names the interfaces call the launchers by
+    protected fun CoroutineScope.launchWithResult(callbackId: String, block: suspend CoroutineScope.() -> Any?): Job =
+        launchForResult(callbackId, block = block)
+
+    protected fun CoroutineScope.launchAny(callbackId: String, block: suspend CoroutineScope.() -> Any?): Job =
+        launchForResult(callbackId, block = block)
+
+    protected fun CoroutineScope.executeForResult(callbackId: String, block: suspend CoroutineScope.() -> Any?): Job =
+        launchForResult(callbackId, block = block)
+
+    protected fun CoroutineScope.launchString(callbackId: String, block: suspend CoroutineScope.() -> String): Job =
+        launchForStringResult(callbackId, block = block)
+
+    protected fun CoroutineScope.launchWithoutResult(callbackId: String, block: suspend CoroutineScope.() -> Unit): Job =
+        launchWithNoResult(callbackId, block = block)
+
+    protected fun CoroutineScope.launchUnit(callbackId: String, block: suspend CoroutineScope.() -> Unit): Job =
+        launchWithNoResult(callbackId, block = block)
+
+    protected fun CoroutineScope.executeWithoutResult(callbackId: String, block: suspend CoroutineScope.() -> Unit): Job =
+        launchWithNoResult(callbackId, block = block)
+
+    protected fun CoroutineScope.launchWithCallback(callbackId: String, block: suspend CoroutineScope.() -> Unit): Job =
+        launchWithNoResult(callbackId, block = block)
+
+    protected fun CoroutineScope.launchWithCallbackResult(callbackId: String, block: suspend CoroutineScope.() -> Any?): Job =
+        launchForResult(callbackId, block = block)
+
+    protected val coroutineScope: CoroutineScope get() = scope
+
+    protected fun CoroutineScope.handleInterfaceCall(callbackId: String, block: suspend CoroutineScope.() -> Any?): Job =
+        launchForResult(callbackId, block = block)
+
+    protected fun CoroutineScope.handleInterfaceCallWithoutResult(callbackId: String, block: suspend CoroutineScope.() -> Unit): Job =
+        launchWithNoResult(callbackId, block = block)
+
     /**
      * A simple toggle to see if the current [BaseJavaScriptInterface] instance was closed or not.
      */
@@ -324,6 +360,21 @@ abstract class BaseJavaScriptInterface @JvmOverloads constructor(
     ): T {
         if (this != null) return this else throw IllegalArgumentException(lazyMessage())
     }
+
+    /**
+     * Requires a parsed request: throws an [IllegalArgumentException] if it is null.
+     */
+    protected fun <T : Any> T?.requireValue(lazyMessage: () -> String = { "No valid params provided" }): T =
+        requiredArgument(lazyMessage)
+
+    protected fun <T : Any> T?.notNullOrThrow(): T = requiredArgument { "No valid params provided" }
+
+    @JvmName("requireArgumentValue")
+    protected fun <T : Any> requireValue(value: T?, lazyMessage: () -> String): T = value.requiredArgument(lazyMessage)
+
+    protected fun <T : Any> requireNotNullArgument(value: T?): T = value.requiredArgument { "No valid params provided" }
+
+    protected fun requireToken(value: String?, lazyMessage: () -> String): String = value.requireNotBlank(lazyMessage)
 
     /**
      * Requires that this value is not null and not a blank string.

@@ -1,10 +1,12 @@
 package com.raltalor.purple.android.ui.web
 
 import android.webkit.WebView
+import dagger.assisted.AssistedFactory
 import com.raltalor.purple.android.commons.bundle.ContentBundle
 import com.raltalor.purple.android.presenter.storytelling.IssuePagerFragment
 import com.raltalor.purple.android.ui.web.issue.IssueJavaScriptInterface
 
+@AssistedFactory
 interface IssueJavaScriptInterfaceFactory {
 
     /**

@@ -15,13 +15,17 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.raltalor.purple.android.actionurls.ActionUrlManager
+import com.raltalor.purple.android.app.purple.web.app.AppJavaScriptInterface
+import com.raltalor.purple.android.app.purple.web.app.LifecycleEventType
+import com.raltalor.purple.android.ui.web.consent.ConsentJavaScriptInterface
+import com.raltalor.purple.android.ui.web.entitlement.EntitlementJavaScriptInterface
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 import mu.KLogging
 
 /**
- * The app's web view: sets up the settings and the JavaScript interfaces (`_metadata`) from a
- * [PurpleWebViewContext], keeps its internal [PurpleWebChromeClient] (pop-up windows go to the
+ * The app's web view: sets up the settings and the JavaScript interfaces (`_metadata`, and `_app`,
+ * `_consent`, `_entitlement` built from the services of a [PurpleWebViewContext]), keeps its internal [PurpleWebChromeClient] (pop-up windows go to the
  * [actionUrlManager] or the in-app browser) and its internal web view client (answers `resource://`
  * URLs with its [RequestHandler]s) and delegates to the clients set from outside.
  */
@@ -57,6 +61,11 @@ class PurpleWebView @JvmOverloads constructor(
 
     val metadataJavaScriptInterface = MetadataJavaScriptInterface(this)
 
+    /** The interfaces built from the [PurpleWebViewContext], by their JavaScript name. */
+    private val javaScriptInterfaces = LinkedHashMap<String, BaseJavaScriptInterface>()
+
+    private var appInterface: AppJavaScriptInterface? = null
+
     var displayMode: DisplayMode = DisplayMode.EMBEDDED
         private set
 
@@ -81,6 +90,7 @@ class PurpleWebView @JvmOverloads constructor(
         requestHandlers.clear()
         requestHandlers.add(AndroidAssetsRequestHandler(context.applicationContext as Application))
         requestHandlers.add(DynamicResourcesRequestHandler(purpleWebViewContext.appResourcesManager))
+        configureInterfaces(purpleWebViewContext)
 
         with(settings) {
             javaScriptEnabled = true
@@ -96,6 +106,27 @@ class PurpleWebView @JvmOverloads constructor(
             allowFileAccess = true
             mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
+    }
+
+    private fun configureInterfaces(context: PurpleWebViewContext) {
+        releaseInterfaces()
+        val dispatcherProvider = context.dispatcherProvider
+        appInterface = AppJavaScriptInterface(this, context.connectivityService, context.actionUrlManager, false)
+        javaScriptInterfaces["_app"] = appInterface!!
+        javaScriptInterfaces["_consent"] = ConsentJavaScriptInterface(
+            this, dispatcherProvider, context.actionUrlManager, context.consentManagementPlatform
+        )
+        javaScriptInterfaces["_entitlement"] = EntitlementJavaScriptInterface(this, dispatcherProvider, context.entitlementManager)
+        javaScriptInterfaces.forEach { (name, javaScriptInterface) -> addJavascriptInterface(javaScriptInterface, name) }
+    }
+
+    private fun releaseInterfaces() {
+        javaScriptInterfaces.forEach { (name, javaScriptInterface) ->
+            removeJavascriptInterface(name)
+            javaScriptInterface.dispose()
+        }
+        javaScriptInterfaces.clear()
+        appInterface = null
     }
 
     /**
@@ -155,18 +186,22 @@ class PurpleWebView @JvmOverloads constructor(
 
     fun start() {
         onResume()
+        appInterface?.dispatchLifecycleEvent(LifecycleEventType.STARTED)
     }
 
     fun resume() {
         onResume()
+        appInterface?.dispatchLifecycleEvent(LifecycleEventType.RESUMED)
     }
 
     fun pause() {
         onPause()
+        appInterface?.dispatchLifecycleEvent(LifecycleEventType.PAUSED)
     }
 
     fun stop() {
         onPause()
+        appInterface?.dispatchLifecycleEvent(LifecycleEventType.STOPPED)
     }
 
     /**
@@ -188,6 +223,7 @@ class PurpleWebView @JvmOverloads constructor(
     override fun destroy() {
         removeJavascriptInterface("_metadata")
         metadataJavaScriptInterface.dispose()
+        releaseInterfaces()
         listeners.clear()
         backPressHandler = null
         super.destroy()

@@ -18,10 +18,11 @@ import com.raltalor.purple.android.tracking.TrackingManager
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import issues.DownloadableIssueService
 import metadata.MetadataManager
-import account.AccountService
+import com.raltalor.purple.android.account.AccountService
 import kotlinx.coroutines.CoroutineScope
+import javax.inject.Inject
 
-data class PurpleWebViewContext(
+data class PurpleWebViewContext @Inject constructor(
     val accountService: AccountService,
     val actionUrlManager: ActionUrlManager,
     val appResourcesManager: AppResourcesManager,

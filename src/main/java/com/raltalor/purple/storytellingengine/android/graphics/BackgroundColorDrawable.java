@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Fills the bounds with a colour, with corners rounded by the radius times the current scale.
+ * A widget style with a shadow gives it a {@link ShadowDrawable}, drawn behind the fill while visible.
  */
 public class BackgroundColorDrawable extends Drawable {
 
@@ -17,11 +18,24 @@ public class BackgroundColorDrawable extends Drawable {
     private final int initialColor;
     private final float cornerRadius;
     private float scale = 1f;
+    private ShadowDrawable shadowDrawable;
 
     public BackgroundColorDrawable(int color, float cornerRadius) {
         this.initialColor = color;
         this.cornerRadius = cornerRadius;
         paint.setColor(color);
+    }
+
+    public ShadowDrawable getShadowDrawable() {
+        return shadowDrawable;
+    }
+
+    public void setShadowDrawable(ShadowDrawable shadowDrawable) {
+        this.shadowDrawable = shadowDrawable;
+        if (shadowDrawable != null) {
+            shadowDrawable.setScaleFactor(scale);
+        }
+        invalidateSelf();
     }
 
     public int getColor() { return paint.getColor(); }
@@ -33,6 +47,9 @@ public class BackgroundColorDrawable extends Drawable {
 
     public void setScale(float scale) {
         this.scale = scale;
+        if (shadowDrawable != null) {
+            shadowDrawable.setScaleFactor(scale);
+        }
         invalidateSelf();
     }
 
@@ -45,6 +62,10 @@ public class BackgroundColorDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
+        if (shadowDrawable != null && shadowDrawable.isVisible()) {
+            shadowDrawable.setBounds(getBounds());
+            shadowDrawable.draw(canvas);
+        }
         rect.set(getBounds());
         float radius = cornerRadius * scale;
         canvas.drawRoundRect(rect, radius, radius, paint);

@@ -1,6 +1,7 @@
 package com.raltalor.purple.storytellingengine.android.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -52,18 +53,28 @@ public class WidgetContainerView extends ViewGroup {
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
     }
 
+    /**
+     * Computes the bounds of a child. On entry the bounds hold this view's own bounds (from 0, 0).
+     */
+    protected void computeChildBounds(View child, Rect childBounds) {
+        LayoutParams lp = child.getLayoutParams();
+        int x = 0;
+        int y = 0;
+        if (lp instanceof ContainerLayoutParams) {
+            x = Math.round(((ContainerLayoutParams) lp).x * scale());
+            y = Math.round(((ContainerLayoutParams) lp).y * scale());
+        }
+        childBounds.set(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        Rect childBounds = new Rect();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            LayoutParams lp = child.getLayoutParams();
-            int x = 0;
-            int y = 0;
-            if (lp instanceof ContainerLayoutParams) {
-                x = Math.round(((ContainerLayoutParams) lp).x * scale());
-                y = Math.round(((ContainerLayoutParams) lp).y * scale());
-            }
-            child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
+            childBounds.set(0, 0, r - l, b - t);
+            computeChildBounds(child, childBounds);
+            child.layout(childBounds.left, childBounds.top, childBounds.right, childBounds.bottom);
         }
     }
 

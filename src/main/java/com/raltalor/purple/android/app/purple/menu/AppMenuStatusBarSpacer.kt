@@ -42,4 +42,12 @@ class AppMenuStatusBarSpacer
             MeasureSpec.makeMeasureSpec(statusBarHeight, MeasureSpec.EXACTLY)
         )
     }
+
+    fun hide() {
+        visibility = GONE
+    }
+
+    fun show() {
+        visibility = VISIBLE
+    }
 }

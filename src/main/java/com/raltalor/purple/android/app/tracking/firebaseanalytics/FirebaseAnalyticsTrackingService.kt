@@ -4,12 +4,12 @@ import android.os.Bundle
 import androidx.annotation.Keep
 import app.tracking.events.AppEventType
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.raltalor.purple.android.tracking.Attribute2
+import com.raltalor.purple.android.tracking.AttributeConfig
 import com.raltalor.purple.android.tracking.BaseTrackingService
-import com.raltalor.purple.android.tracking.TrackingConfig
+import com.raltalor.purple.android.tracking.EventConfig
 import com.raltalor.purple.android.tracking.TrackingDependencies
 import de.psdev.licensesdialog.model.Notice
-import analytics.R
+import com.raltalor.purple.android.R
 import analytics.sanitize
 import analytics.truncate
 import mu.KLogging
@@ -62,16 +62,16 @@ class FirebaseAnalyticsTrackingService(trackingServiceContext: TrackingDependenc
         firebaseAnalytics.setAnalyticsCollectionEnabled(true)
     }
 
-    override fun removeAttribute(key: String, attributeConfig: Attribute2) {
-        val attributeName = attributeConfig.options["name"] as String? ?: ""
+    override fun removeAttribute(key: String, attributeConfig: AttributeConfig) {
+        val attributeName = attributeConfig.templates["name"] as String? ?: ""
         if (attributeName.isNotBlank()) {
             val truncatedKey = attributeName.sanitize().truncate(MAX_USER_PROPERTY_KEY_LENGTH)
             firebaseAnalytics.setUserProperty(truncatedKey, null)
         }
     }
 
-    override fun setAttribute(key: String, attributeConfig: Attribute2, value: String) {
-        val attributeName = attributeConfig.options["name"] as String? ?: ""
+    override fun setAttribute(key: String, attributeConfig: AttributeConfig, value: String) {
+        val attributeName = attributeConfig.templates["name"] as String? ?: ""
         if (attributeName.isNotBlank()) {
             val truncatedKey = attributeName.sanitize().truncate(MAX_USER_PROPERTY_KEY_LENGTH)
             val truncatedValue = value.truncate(MAX_USER_PROPERTY_VALUE_LENGTH)
@@ -79,8 +79,8 @@ class FirebaseAnalyticsTrackingService(trackingServiceContext: TrackingDependenc
         }
     }
 
-    override fun setAttribute(key: String, attributeConfig: Attribute2, value: Int) {
-        val attributeName = attributeConfig.options["name"] as String? ?: ""
+    override fun setAttribute(key: String, attributeConfig: AttributeConfig, value: Int) {
+        val attributeName = attributeConfig.templates["name"] as String? ?: ""
         if (attributeName.isNotBlank()) {
             val truncatedKey = attributeName.sanitize().truncate(MAX_USER_PROPERTY_KEY_LENGTH)
             val truncatedValue = value.toString().truncate(MAX_USER_PROPERTY_VALUE_LENGTH)
@@ -88,8 +88,8 @@ class FirebaseAnalyticsTrackingService(trackingServiceContext: TrackingDependenc
         }
     }
 
-    override fun setAttribute(key: String, attributeConfig: Attribute2, value: Float) {
-        val attributeName = attributeConfig.options["name"] as String? ?: ""
+    override fun setAttribute(key: String, attributeConfig: AttributeConfig, value: Float) {
+        val attributeName = attributeConfig.templates["name"] as String? ?: ""
         if (attributeName.isNotBlank()) {
             val truncatedKey = attributeName.sanitize().truncate(MAX_USER_PROPERTY_KEY_LENGTH)
             val truncatedValue = value.toString().truncate(MAX_USER_PROPERTY_VALUE_LENGTH)
@@ -97,8 +97,8 @@ class FirebaseAnalyticsTrackingService(trackingServiceContext: TrackingDependenc
         }
     }
 
-    override fun setAttribute(key: String, attributeConfig: Attribute2, value: Long) {
-        val attributeName = attributeConfig.options["name"] as String? ?: ""
+    override fun setAttribute(key: String, attributeConfig: AttributeConfig, value: Long) {
+        val attributeName = attributeConfig.templates["name"] as String? ?: ""
         if (attributeName.isNotBlank()) {
             val truncatedKey = attributeName.sanitize().truncate(MAX_USER_PROPERTY_KEY_LENGTH)
             val truncatedValue = value.toString().truncate(MAX_USER_PROPERTY_VALUE_LENGTH)
@@ -106,8 +106,8 @@ class FirebaseAnalyticsTrackingService(trackingServiceContext: TrackingDependenc
         }
     }
 
-    override fun setAttribute(key: String, attributeConfig: Attribute2, value: Boolean) {
-        val attributeName = attributeConfig.options["name"] as String? ?: ""
+    override fun setAttribute(key: String, attributeConfig: AttributeConfig, value: Boolean) {
+        val attributeName = attributeConfig.templates["name"] as String? ?: ""
         if (attributeName.isNotBlank()) {
             val truncatedKey = attributeName.sanitize().truncate(MAX_USER_PROPERTY_KEY_LENGTH)
             val truncatedValue = value.toString().truncate(MAX_USER_PROPERTY_VALUE_LENGTH)
@@ -115,11 +115,11 @@ class FirebaseAnalyticsTrackingService(trackingServiceContext: TrackingDependenc
         }
     }
 
-    override fun trackAction(trackingEvent: AppEventType, trackingConfig: TrackingConfig) {
+    override fun trackAction(trackingEvent: AppEventType, trackingConfig: EventConfig) {
         logger().debug { "trackAction[trackingEvent=$trackingEvent, trackingConfig=$trackingConfig" }
 
-        val name = trackingConfig.options["action"] as String?
-        val payload = trackingEvent.payload
+        val name = trackingConfig.templates["action"] as String?
+        val payload = trackingEvent.optionalParameters.orEmpty()
 
         val eventName = name.applyTemplate(payload)
         if (!eventName.isNullOrBlank()) {
@@ -133,19 +133,19 @@ class FirebaseAnalyticsTrackingService(trackingServiceContext: TrackingDependenc
         }
     }
 
-    override fun trackPurchase(purchaseEvent: PurchaseEvent, purchaseConfig: TrackingConfig) {
+    override fun trackPurchase(purchaseEvent: PurchaseEvent, purchaseConfig: EventConfig) {
         // no-op
     }
 
-    override fun trackView(viewEvent: ViewEvent, viewConfig: TrackingConfig) {
+    override fun trackView(viewEvent: ViewEvent, viewConfig: EventConfig) {
         logger().debug { "trackView[viewEvent=$viewEvent, viewConfig=$viewConfig" }
 
-        val name = viewConfig.options["name"] as String? ?: return
+        val name = viewConfig.templates["name"] as String? ?: return
         if (name.isBlank()) {
             return
         }
 
-        val eventName = name.applyTemplate(viewEvent.payload)
+        val eventName = name.applyTemplate(viewEvent.optionalParameters.orEmpty())
         val screenName = (eventName ?: "").sanitize().truncate(MAX_SCREEN_NAME_LENGTH)
 
         if (screenName.isNullOrBlank()) {
@@ -155,7 +155,7 @@ class FirebaseAnalyticsTrackingService(trackingServiceContext: TrackingDependenc
         val bundle = Bundle()
         viewConfig.parameters.forEach { (key, value) ->
             val eventValue = value
-                .applyTemplate(viewEvent.payload)
+                .applyTemplate(viewEvent.optionalParameters.orEmpty())
                 .truncate(MAX_EVENT_PARAM_VALUE_LENGTH)
             bundle.putString(key.sanitize().truncate(MAX_EVENT_PARAM_KEY_LENGTH), eventValue)
         }

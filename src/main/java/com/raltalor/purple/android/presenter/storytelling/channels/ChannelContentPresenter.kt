@@ -2,7 +2,7 @@ package com.raltalor.purple.android.presenter.storytelling.channels
 
 import android.app.Application
 
-import channelpresenter.R
+import com.raltalor.purple.android.R
 
 import com.raltalor.purple.android.presenter.storytelling.PresenterMode
 import com.raltalor.purple.android.presenter.storytelling.StorytellingContentPresenter

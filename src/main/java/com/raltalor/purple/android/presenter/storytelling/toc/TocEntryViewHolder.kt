@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.raltalor.purple.android.commons.bundle.ContentBundleUtils
 import com.raltalor.purple.android.commons.bundle.NavigationNode
 import com.raltalor.purple.android.commons.ktx.createScope
-import com.raltalor.purple.android.kiosk.purple.model.TocStyle
+import com.raltalor.purple.android.catalog.db.catalog.CatalogPublicationTocStyle as TocStyle
 import images.ImageOptions
 import java.io.File
 import java.util.concurrent.CancellationException

@@ -1,9 +1,5 @@
 package com.raltalor.purple.android.ui.web.consent
 
-import F4.ConsentInfoResult
-import F4.GrantConsentParams
-import F4.VendorIdParams
-
 import com.raltalor.purple.android.dispatchers.DefaultDispatcherProvider
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
 
@@ -20,10 +16,12 @@ import com.raltalor.purple.android.ui.web.BaseJavaScriptInterface
 import com.raltalor.purple.android.ui.web.JavaScriptApiUtil
 import com.raltalor.purple.android.ui.web.JavascriptApiException
 
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 import kotlinx.coroutines.flow.collect
 import mu.KLogging
 
-class ConsentJavaScriptInterface(webView: WebView, dispatcherProvider: DispatcherProvider = DefaultDispatcherProvider(), private val actionUrlManager: ActionUrlManager, private val consentManagementPlatform: ConsentManagementPlatform) : BaseJavaScriptInterface(webView, dispatcherProvider) {
+class ConsentJavaScriptInterface @AssistedInject constructor(@Assisted webView: WebView, dispatcherProvider: DispatcherProvider = DefaultDispatcherProvider(), private val actionUrlManager: ActionUrlManager, private val consentManagementPlatform: ConsentManagementPlatform) : BaseJavaScriptInterface(webView, dispatcherProvider) {
 
     companion object : KLogging()
 
@@ -73,7 +71,7 @@ class ConsentJavaScriptInterface(webView: WebView, dispatcherProvider: Dispatche
             try {
                 consentManagementPlatform.grantConsent(webView.context as Activity, vendorId, grantConsentParams.purposes ?: emptyList())
             } catch (e: UnsupportedOperationException) {
-                notifier.log { "Tried to grant consent for '$vendorId' but CMP does not support this" }
+                logger.info { "Tried to grant consent for '$vendorId' but CMP does not support this" }
             }
         }
     }

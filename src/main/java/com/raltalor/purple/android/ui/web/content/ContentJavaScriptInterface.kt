@@ -54,11 +54,13 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 import kotlinx.coroutines.withContext
 
 @Suppress("TooManyFunctions")
-class ContentJavaScriptInterface(
-    webView: WebView,
+class ContentJavaScriptInterface @AssistedInject constructor(
+    @Assisted webView: WebView,
     dispatcherProvider: DispatcherProvider = DefaultDispatcherProvider(),
     private val catalogRepository: GraphQLCatalogRepository,
     private val connectivityService: ConnectivityService,

@@ -3,7 +3,6 @@ package com.raltalor.purple.android.ui.web.entitlement
 import com.raltalor.purple.android.dispatchers.DefaultDispatcherProvider
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import mu.KLogging
-import util.unwrapActivity
 import webapi.InvalidateParams
 import webapi.UserData
 import android.webkit.JavascriptInterface
@@ -15,12 +14,15 @@ import com.raltalor.purple.android.entitlement.EntitlementManager.LoginState
 import com.raltalor.purple.android.entitlement.OAuthLoginCancelledException
 import com.raltalor.purple.android.ui.web.BaseJavaScriptInterface
 import com.raltalor.purple.android.ui.web.JavascriptApiException
+import com.raltalor.purple.android.ui.findActivity
 import com.raltalor.purple.android.ui.web.parseAs
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class EntitlementJavaScriptInterface(
-    webView: WebView,
+class EntitlementJavaScriptInterface @AssistedInject constructor(
+    @Assisted webView: WebView,
     dispatcherProvider: DispatcherProvider = DefaultDispatcherProvider(),
     private val entitlementManager: EntitlementManager
 ) : BaseJavaScriptInterface(webView, dispatcherProvider) {
@@ -76,7 +78,7 @@ class EntitlementJavaScriptInterface(
     @JavascriptInterface
     fun login(callbackId: String, params: String?) {
         scope.launchWithResult(callbackId) {
-            val activity = webView.context.unwrapActivity() as ComponentActivity
+            val activity = findActivity(webView.context) as ComponentActivity
             withContext(Dispatchers.Main) {
                 entitlementManager.loginWithOAuth(activity).let {
                     UserData(
@@ -94,10 +96,10 @@ class EntitlementJavaScriptInterface(
     @JavascriptInterface
     fun logout(callbackId: String) {
         val context = webView.context
-        val activity = context.unwrapActivity() as ComponentActivity
+        val activity = findActivity(context) as ComponentActivity
 
         scope.launchWithoutResult(callbackId) {
-            if (entitlementManager.isLoggedIn().not()) {
+            if (entitlementManager.isLoggedIn.not()) {
                 throw JavascriptApiException("NOT_LOGGED_IN")
             }
             try {

@@ -17,18 +17,20 @@ import jsapi.toWebViewContent
 import jsapi.toWebViewNavigationNode
 import com.raltalor.purple.android.dispatchers.DefaultDispatcherProvider
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 import kotlinx.coroutines.withContext
 import mu.KLogging
 
 /**
  * JavaScript interface exposed to the web view of an issue.
  */
-class IssueJavaScriptInterface(
-    webView: WebView,
+class IssueJavaScriptInterface @AssistedInject constructor(
+    @Assisted webView: WebView,
     dispatcherProvider: DispatcherProvider = DefaultDispatcherProvider(),
-    private val contentId: String,
-    private val contentBundle: ContentBundle,
-    private val issuePagerFragment: IssuePagerFragment
+    @Assisted private val contentId: String,
+    @Assisted private val contentBundle: ContentBundle,
+    @Assisted private val issuePagerFragment: IssuePagerFragment
 ) : BaseJavaScriptInterface(webView, dispatcherProvider) {
 
     @JavascriptInterface
@@ -88,7 +90,7 @@ class IssueJavaScriptInterface(
             stOpenFileAction.isAnimated = eventConfig.animated ?: true
             stOpenFileAction.isPreview = eventConfig.preview ?: false
             stOpenFileAction.isReuseWindow = eventConfig.reuseWindow ?: false
-            withContext(dispatcherProvider.Dispatcher) {
+            withContext(dispatcherProvider.main) {
                 issuePagerFragment.onStorytellingAction(stOpenFileAction)
             }
         }

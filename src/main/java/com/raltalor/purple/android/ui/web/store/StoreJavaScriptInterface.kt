@@ -2,10 +2,10 @@ package com.raltalor.purple.android.ui.web.store
 
 import com.raltalor.purple.android.dispatchers.DefaultDispatcherProvider
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
-import common.getOrThrow
+import com.github.michaelbull.result.getOrThrow
 import mu.KLogging
-import result.map
-import result.mapError
+import com.github.michaelbull.result.map
+import com.github.michaelbull.result.mapError
 import storeapi.IntroductoryPrice
 import storeapi.PricesRequest
 import storeapi.PricesResponse
@@ -20,7 +20,7 @@ import storeapi.SubscriptionCodesStatus
 import android.app.Activity
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
-import purchases.ConsumeOptions
+import consume.ConsumeOptions
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService
 import com.raltalor.purple.android.kiosk.purchases.PurchaseManager
 import com.raltalor.purple.android.kiosk.purchases.SubscriptionCodeManager
@@ -30,10 +30,12 @@ import com.raltalor.purple.android.ui.web.BaseJavaScriptInterface
 import com.raltalor.purple.android.ui.web.JavascriptApiException
 import com.raltalor.purple.android.ui.web.gson
 import com.raltalor.purple.android.ui.web.parseAs
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 import java.net.UnknownHostException
 
-class StoreJavaScriptInterface(
-    webView: WebView,
+class StoreJavaScriptInterface @AssistedInject constructor(
+    @Assisted webView: WebView,
     dispatcherProvider: DispatcherProvider = DefaultDispatcherProvider(),
     private val kioskPurchasesManager: PurchaseManager,
     private val subscriptionCodesManager: SubscriptionCodeManager,
@@ -53,7 +55,7 @@ class StoreJavaScriptInterface(
             FailureReason.ITEM_NOT_OWNED,
             FailureReason.UNSUPPORTED,
             FailureReason.UNKNOWN,
-                -> if (!connectivityService.isConnected) {
+                -> if (!connectivityService.isConnected()) {
                 JavascriptApiException("NETWORK", (e.message ?: "Network unavailable") + " (${e.failureReason})", e)
             } else {
                 JavascriptApiException("UNKNOWN", (e.message ?: "") + " (${e.failureReason})", e)
@@ -128,9 +130,9 @@ class StoreJavaScriptInterface(
                         introductoryPrice = productInfo.introductoryPrice?.let { introductoryPriceInfo ->
                             IntroductoryPrice(
                                 introductoryPriceInfo.formattedPrice,
-                                introductoryPriceInfo.priceAmountMicros,
-                                introductoryPriceInfo.periodUnit,
-                                introductoryPriceInfo.cycles
+                                introductoryPriceInfo.price,
+                                introductoryPriceInfo.pricePeriod,
+                                introductoryPriceInfo.priceCycles
                             )
                         },
                         offerToken = productInfo.offerToken
@@ -142,7 +144,7 @@ class StoreJavaScriptInterface(
     @JavascriptInterface
     fun getSubscriptionCodes(callbackId: String) {
         scope.launchAny(callbackId) {
-            subscriptionCodesManager.subscriptionCodes
+            subscriptionCodesManager.getSubscriptionCodes()
                 .sortedBy { it.code }
                 .map { it.code }
                 .let { SubscriptionCodesResponse(it) }

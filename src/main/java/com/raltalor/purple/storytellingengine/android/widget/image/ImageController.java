@@ -16,15 +16,15 @@ import util.UriUtils;
 import util.ViewUtils;
 
 import media.ImageFullscreenFragment;
-import media.ImageWidget;
+import image.ImageWidget;
 
-import com.raltalor.purple.storytellingengine.android.StorytellingContext;
+import com.raltalor.purple.storytellingengine.android.StorytellingEngine;
 import com.raltalor.purple.storytellingengine.android.StorytellingState;
 import com.raltalor.purple.storytellingengine.android.graphics.ShadowDrawable;
 import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.STWidget;
 import com.raltalor.purple.storytellingengine.android.widget.VisibilityAwareWidgetController;
-import com.raltalor.purple.storytellingengine.android.widget.WidgetModel;
+import com.raltalor.purple.storytellingengine.android.widget.BaseWidget;
 
 import style.BorderStyle;
 
@@ -60,23 +60,23 @@ public class ImageController extends VisibilityAwareWidgetController<ImageWidget
     private final ExecutorService loadExecutor;
 
 
-    public ImageController(StorytellingContext serviceRegistry, ImageWidget image, AbstractWidgetController<? extends WidgetModel, ? extends View> parentController) {
+    public ImageController(StorytellingEngine serviceRegistry, ImageWidget image, AbstractWidgetController<? extends BaseWidget, ? extends View> parentController) {
         super(serviceRegistry, image, parentController);
         this.bitmapLoadingService = (com.raltalor.purple.storytellingengine.android.graphics.BitmapLoadingService) serviceRegistry.getService("bitmapLoadingService");
         isStoredLocally = UriUtils.isLocal(image.getSource());
         lazyLoading = (serviceRegistry.getSession().isLazyLoadingEnabled() || isStoredLocally) && !isPreloadForced();
         loadingState = ImageLoadingState.UNLOADED;
-        this.loadExecutor = storytellingContext.getExecutorProvider().getExecutor("LazyLoadingThread");
+        this.loadExecutor = storytellingContext.getExecutors().getExecutor("LazyLoadingThread");
     }
 
     @Override
     protected void onWidgetClick(final View view) {
         super.onWidgetClick(view);
-        if (STWidget.TangibilityType.ALL == model.getTangibilityType()) {
+        if (STWidget.TangibilityType.ALL == model.getTangibility()) {
             ImageFullscreenFragment fragment = ImageFullscreenFragment.newInstance(storytellingContext.getSession(), model);
             FragmentManager manager = ((FragmentActivity) imageView.getContext()).getSupportFragmentManager();
-            manager.a1("image_fullscreen", 1);
-            manager.beginTransaction().b(android.R.id.content, fragment).addToBackStack("image_fullscreen").j();
+            manager.popBackStack("image_fullscreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            manager.beginTransaction().add(android.R.id.content, fragment).addToBackStack("image_fullscreen").commit();
         }
     }
 
@@ -104,7 +104,7 @@ public class ImageController extends VisibilityAwareWidgetController<ImageWidget
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ImageController extends VisibilityAwareWidgetController<ImageWidget
     }
 
     @Override
-    protected void onLoad(final StorytellingState state, final AbstractWidgetController.LoadCallback callback) {
+    protected void onLoad(final StorytellingState state, final AbstractWidgetController.LoadListener callback) {
         if (lazyLoading || TextUtils.isEmpty(model.getSource())) {
             callback.onLoaded();
         } else {
@@ -149,7 +149,7 @@ public class ImageController extends VisibilityAwareWidgetController<ImageWidget
     }
 
     @Override
-    protected StorytellingImageView createView(final ViewGroup parent) {
+    protected StorytellingImageView createWidgetView(final ViewGroup parent) {
         return new StorytellingImageView(storytellingContext.getEnvironment().getContext(), this);
     }
 
@@ -160,7 +160,7 @@ public class ImageController extends VisibilityAwareWidgetController<ImageWidget
             imageView = (StorytellingImageView) view;
             imageView.setBackground(null);
             imageView.setContentDescription(model.getContentDescription());
-            if (STWidget.TangibilityType.ALL == model.getTangibilityType()) {
+            if (STWidget.TangibilityType.ALL == model.getTangibility()) {
                 setupTangibleView(imageView);
             }
             BorderStyle attributes = model.getBorder();
@@ -182,13 +182,13 @@ public class ImageController extends VisibilityAwareWidgetController<ImageWidget
     @Override
     public void onLayout(int left, int top, int right, int bottom) {
         super.onLayout(left, top, right, bottom);
-        ViewGroup canvas = storytellingContext.getCanvas();
+        ViewGroup canvas = storytellingContext.getView();
         final int cavasHeight = canvas.getHeight();
         final int cavasWidth = canvas.getWidth();
         // preload area extends half a canvas beyond each edge
         final int canvasPaddingY = cavasHeight / 2;
         final int canvasPaddingX = cavasWidth / 2;
-        preloadBounds.set(-canvasPaddingY, -canvasPaddingX, cavasWidth + canvasPaddingX, cavasHeight + canvasPaddingY);
+        preloadBounds.set(-canvasPaddingX, -canvasPaddingY, cavasWidth + canvasPaddingX, cavasHeight + canvasPaddingY);
         if (loadingState == ImageLoadingState.LOADED) {
             reloadImage();
         } else {
@@ -207,7 +207,7 @@ public class ImageController extends VisibilityAwareWidgetController<ImageWidget
         enableClickHandling(widget);
     }
 
-    private void loadLazily(final AbstractWidgetController.LoadCallback callback) {
+    private void loadLazily(final AbstractWidgetController.LoadListener callback) {
         scheduleLoad(false, callback);
     }
 
@@ -215,7 +215,7 @@ public class ImageController extends VisibilityAwareWidgetController<ImageWidget
         scheduleLoad(false, null);
     }
 
-    private void scheduleLoad(final boolean animateOnLoad, final AbstractWidgetController.LoadCallback callback) {
+    private void scheduleLoad(final boolean animateOnLoad, final AbstractWidgetController.LoadListener callback) {
         loadingState = ImageLoadingState.LOADING;
         if (TextUtils.isEmpty(model.getSource())) {
             loadingState = ImageLoadingState.LOADED;
@@ -224,7 +224,7 @@ public class ImageController extends VisibilityAwareWidgetController<ImageWidget
         ViewUtils.runWhenReady(imageView, () -> startLoading(animateOnLoad, callback));
     }
 
-    private void startLoading(boolean animateOnLoad, AbstractWidgetController.LoadCallback callback) {
+    private void startLoading(boolean animateOnLoad, AbstractWidgetController.LoadListener callback) {
         loadTask = new ImageLoadTask(animateOnLoad, callback);
         try {
             loadTask.executeOnExecutor(loadExecutor);
@@ -252,9 +252,9 @@ public class ImageController extends VisibilityAwareWidgetController<ImageWidget
     private class ImageLoadTask extends SafeAsyncTask<Void, Void, Drawable> {
 
         private final boolean animateOnLoad;
-        private final AbstractWidgetController.LoadCallback callback;
+        private final AbstractWidgetController.LoadListener callback;
 
-        ImageLoadTask(final boolean animateOnLoad, final AbstractWidgetController.LoadCallback callback) {
+        ImageLoadTask(final boolean animateOnLoad, final AbstractWidgetController.LoadListener callback) {
             this.animateOnLoad = animateOnLoad;
             this.callback = callback;
         }

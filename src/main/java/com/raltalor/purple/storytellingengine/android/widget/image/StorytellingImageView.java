@@ -60,7 +60,6 @@ public class StorytellingImageView extends View implements ForegroundWidget<Imag
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    @Override
     @NonNull
     public ImageController getController() {
         return controller;
@@ -129,7 +128,8 @@ public class StorytellingImageView extends View implements ForegroundWidget<Imag
                     roundedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 }
                 imageDrawable.setBounds(clipBounds);
-                imageDrawable.draw(canvas);
+                roundedBitmap.eraseColor(0);
+                imageDrawable.draw(new Canvas(roundedBitmap));
                 final RoundedBitmapDrawable roundedImageDrawable = RoundedBitmapDrawableFactory.create(getResources(), roundedBitmap);
                 roundedImageDrawable.setBounds(clipBounds);
                 roundedImageDrawable.setCornerRadius(borderRadius * controller.getScale());
@@ -150,7 +150,7 @@ public class StorytellingImageView extends View implements ForegroundWidget<Imag
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        controller.onLayout(width, height, oldWidth, oldHeight);
+        controller.onLayout(0, 0, width, height);
         clipBounds.set(0, 0, width, height);
         if (shadowDrawable != null) {
             shadowDrawable.setBounds(clipBounds);
@@ -173,7 +173,7 @@ public class StorytellingImageView extends View implements ForegroundWidget<Imag
         final Drawable imageDrawable = getImageDrawable();
         boolean viewInvisible = getAlpha() == 0;
         boolean imageMissing = imageDrawable == null;
-        int actionMasked = MotionEventCompat.b(event);
+        int actionMasked = MotionEventCompat.getActionMasked(event);
 
         if (!handledEvent && actionMasked == MotionEvent.ACTION_DOWN) {
             boolean transparentPixel = false;

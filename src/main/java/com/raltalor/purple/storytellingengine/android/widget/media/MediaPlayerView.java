@@ -98,10 +98,10 @@ public abstract class MediaPlayerView extends FrameLayout implements Handler.Cal
     protected abstract void applyMuted(boolean mute);
 
     protected void showLoadError(String message) {
-        widgetController.getEngine().getStorytellingLog()
-                .log(StorytellingLog.LogMessage.builder(widgetController.getWidget().getName())
-                        .level(StorytellingLog.LogMessage.LogLevel.WARN)
-                        .message(String.format("Could not load media (%s)", message))
+        widgetController.getEngine().getLog()
+                .add(StorytellingLog.LogMessage.builder(widgetController.getWidget().getName())
+                        .setLevel(StorytellingLog.LogMessage.LogLevel.WARN)
+                        .setMessage(String.format("Could not load media (%s)", message))
                         .build());
         stopPlayback();
         errorShown = true;
@@ -191,9 +191,16 @@ public abstract class MediaPlayerView extends FrameLayout implements Handler.Cal
         return false;
     }
 
+    /**
+     * Called when the view is detached from its window; drops a pending delayed start.
+     */
+    public void onDetach() {
+        removePendingMessages();
+    }
+
     @Override
     protected void onDetachedFromWindow() {
-        removePendingMessages();
+        onDetach();
         super.onDetachedFromWindow();
     }
 

@@ -22,7 +22,10 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import s5.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public abstract class MediaWidgetController<W extends MediaWidget, V extends MediaPlayerView>
         extends AbstractWidgetController<W, V> implements SignalListener {
@@ -31,7 +34,7 @@ public abstract class MediaWidgetController<W extends MediaWidget, V extends Med
 
     private final SignalDispatcher actionHandler;
 
-    private t5.b_2 loadSubscription;
+    private Disposable loadSubscription;
 
     protected MediaWidgetController(
             StorytellingEngine engine,
@@ -43,30 +46,29 @@ public abstract class MediaWidgetController<W extends MediaWidget, V extends Med
 
     @Override
     protected void runLoad(final StorytellingState state, final LoadTask loadTask) {
-        loadSubscription = q5.n_2.i(() -> {
+        loadSubscription = Observable.fromCallable(() -> {
             final String mediaFilePath = widget.getFilePath();
             if (!TextUtils.isEmpty(mediaFilePath)) {
                 if (UrlUtils.isUrl(mediaFilePath)) {
                     return mediaFilePath;
                 }
-                String downloadedFilePath = engine.getContentLoader()
-                        .getFileCache()
+                String downloadedFilePath = engine.getConfig().getContentProvider()
                         .getFilePath(mediaFilePath);
                 if (!TextUtils.isEmpty(downloadedFilePath)) {
                     return downloadedFilePath;
                 }
             }
             return "";
-        }).r(J5.a_2.c())
-                .m(a_2.a())
-                .o(downloadedFilePath -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(downloadedFilePath -> {
                     if (view != null) {
                         view.setMediaFilePath(downloadedFilePath);
                     }
                 }, error -> {
                     logger.warn("Error loading media file: {}", error.getMessage());
                     if (loadTask != null) {
-                        loadTask.complete();
+                        loadTask.run();
                     }
                 }, () -> {
                     final List<SignalInput> actions = widget.getActions();
@@ -77,7 +79,7 @@ public abstract class MediaWidgetController<W extends MediaWidget, V extends Med
                         actionHandler.register(this, signalInput);
                     }
                     if (loadTask != null) {
-                        loadTask.complete();
+                        loadTask.run();
                     }
                 });
     }
@@ -86,8 +88,7 @@ public abstract class MediaWidgetController<W extends MediaWidget, V extends Med
     protected void preloadContent() {
         final String mediaFilePath = widget.getFilePath();
         if (!TextUtils.isEmpty(mediaFilePath) && !UrlUtils.isUrl(mediaFilePath)) {
-            engine.getContentLoader()
-                    .getFileCache()
+            engine.getConfig().getContentProvider()
                     .preload(widget.getFilePath());
         }
     }

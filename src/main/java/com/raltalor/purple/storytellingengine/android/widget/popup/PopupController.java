@@ -9,7 +9,7 @@ import popups.ClosePopupsAction;
 import popups.DismissPopupAction;
 import popups.PopupModel;
 
-import util.ColorUtils;
+import util.ColorParser;
 
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -121,7 +121,7 @@ public class PopupController extends ContainerWidgetController<PopupModel, Popup
         if (state != null) {
             final StorytellingState popupState = state.getState(getWidget().getId());
             if (popupState != null) {
-                onSaveState(popupState);
+                onRestoreState(popupState);
             }
         }
     }
@@ -172,8 +172,8 @@ public class PopupController extends ContainerWidgetController<PopupModel, Popup
     }
 
     @Override
-    public void onSaveState(@NonNull final StorytellingState state) {
-        super.onSaveState(state);
+    public void onRestoreState(@NonNull final StorytellingState state) {
+        super.onRestoreState(state);
         if (view != null) {
             if (state.getBoolean("VISIBLE", false)) {
                 view.showWithAnimation(true, null);
@@ -188,8 +188,8 @@ public class PopupController extends ContainerWidgetController<PopupModel, Popup
     }
 
     @Override
-    public void onRestoreState(@NonNull final StorytellingState state) {
-        super.onRestoreState(state);
+    public void onSaveState(@NonNull final StorytellingState state) {
+        super.onSaveState(state);
         if (view != null) {
             state.putBoolean("VISIBLE", ((PopupView) view).isPopupVisible());
         }
@@ -235,7 +235,7 @@ public class PopupController extends ContainerWidgetController<PopupModel, Popup
         final FullscreenMode mode = widget.getFullscreenMode();
         // background
         if (!widget.isBackgroundHidden() && mode == FullscreenMode.OFF) {
-            popupView.setBackgroundColor(ColorUtils.toColor(widget.getBackgroundColor()));
+            popupView.setBackgroundColor(ColorParser.toColor(widget.getBackgroundColor()));
             popupView.setOnTouchListener(new View.OnTouchListener() {
                 private final int[] screenLocation = new int[2];
 
@@ -265,7 +265,7 @@ public class PopupController extends ContainerWidgetController<PopupModel, Popup
             });
         } else {
             if (mode != FullscreenMode.OFF) {
-                popupView.setBackgroundColor(ColorUtils.toColor(widget.getBackgroundColor()));
+                popupView.setBackgroundColor(ColorParser.toColor(widget.getBackgroundColor()));
                 popupView.setClickable(true);
             } else {
                 popupView.setBackgroundColor(Color.TRANSPARENT);

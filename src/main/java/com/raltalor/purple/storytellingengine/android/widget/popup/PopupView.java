@@ -13,9 +13,9 @@ import android.view.ViewTreeObserver;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.f0_2;
-import androidx.core.view.n0_2;
-import androidx.core.view.p0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
 import com.raltalor.purple.storytellingengine.android.EngineFactory;
 import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
@@ -45,7 +45,7 @@ public class PopupView
     /**
      * Fade animation
      */
-    private n0_2 fadeAnimation;
+    private ViewPropertyAnimatorCompat fadeAnimation;
 
     /**
      * Foreground Drawable
@@ -113,7 +113,7 @@ public class PopupView
      */
     private void cancelFadeAnimation() {
         if (fadeAnimation != null) {
-            fadeAnimation.c();
+            fadeAnimation.cancel();
             fadeAnimation = null;
         }
     }
@@ -127,19 +127,19 @@ public class PopupView
         cancelFadeAnimation();
         if (!withoutAnimation && isSmallWindow()) {
             targetAlpha = 0;
-            fadeAnimation = f0_2.e(this)
-                    .b(targetAlpha)
-                    .m()
-                    .g(new p0_2() {
+            fadeAnimation = ViewCompat.animate(this)
+                    .alpha(targetAlpha)
+                    .withLayer()
+                    .setListener(new ViewPropertyAnimatorListenerAdapter() {
                         @Override
-                        public void b(final View view) {
+                        public void onAnimationEnd(final View view) {
                             fadeAnimation = null;
                             onHidden.run();
                             finishHiding();
                         }
                     })
-                    .e(Math.round(fadeOutDuration * 1000));
-            fadeAnimation.k();
+                    .setDuration(Math.round(fadeOutDuration * 1000));
+            fadeAnimation.start();
         } else {
             onHidden.run();
             finishHiding();
@@ -150,7 +150,7 @@ public class PopupView
      * Attaches this view to current activities root view.
      */
     private void attachToRootView() {
-        final int viewId = controller2.getEngine().getConfig().getRootViewId();
+        final int viewId = controller2.getEngine().getConfig().getContainerId();
         final ViewGroup rootView = (ViewGroup) getRootView()
                 .findViewById(viewId);
         originalLayoutParams = getLayoutParams();
@@ -286,19 +286,19 @@ public class PopupView
         if (!withoutAnimation && isSmallWindow()) {
             setAlpha(0);
             targetAlpha = 1;
-            fadeAnimation = f0_2.e(this)
-                    .b(targetAlpha)
-                    .m()
-                    .g(new p0_2() {
+            fadeAnimation = ViewCompat.animate(this)
+                    .alpha(targetAlpha)
+                    .withLayer()
+                    .setListener(new ViewPropertyAnimatorListenerAdapter() {
                         @Override
-                        public void b(final View view) {
+                        public void onAnimationEnd(final View view) {
                             fadeAnimation = null;
                             if (onShown != null) {
                                 handler.post(onShown);
                             }
                         }
                     })
-                    .e(Math.round(fadeInDuration * 1000));
+                    .setDuration(Math.round(fadeInDuration * 1000));
         } else if (onShown != null) {
             handler.post(onShown);
         }

@@ -510,7 +510,7 @@ public class StageController extends TapActionWidgetController<Stage, View>
                 if (currentSceneId != null) {
                     initialScene = widget.getChildById(currentSceneId);
                 }
-                onSaveState(stageState);
+                onRestoreState(stageState);
             }
             if (initialScene == null && !scenes.isEmpty()) {
                 initialScene = scenes.get(0);
@@ -1021,8 +1021,8 @@ public class StageController extends TapActionWidgetController<Stage, View>
     }
 
     @Override
-    public void onSaveState(StorytellingState storytellingState) {
-        super.onSaveState(storytellingState);
+    public void onRestoreState(StorytellingState storytellingState) {
+        super.onRestoreState(storytellingState);
         if (view instanceof StageZoomablePagingScrollView) {
             final StageZoomablePagingScrollView scrollView = (StageZoomablePagingScrollView) view;
             // set custom scale
@@ -1062,8 +1062,8 @@ public class StageController extends TapActionWidgetController<Stage, View>
     }
 
     @Override
-    public void onRestoreState(StorytellingState storytellingState) {
-        super.onRestoreState(storytellingState);
+    public void onSaveState(StorytellingState storytellingState) {
+        super.onSaveState(storytellingState);
         if (view instanceof StageZoomablePagingScrollView) {
             final StageZoomablePagingScrollView scrollView = (StageZoomablePagingScrollView) this.view;
             // save scroll position and zoom level
@@ -1220,8 +1220,8 @@ public class StageController extends TapActionWidgetController<Stage, View>
             stageView.setBackground(null);
             if (view instanceof ZoomablePagingScrollView) {
                 view.setRotation(stageView.getRotation());
-                view.setRotationX(stageView.getRotationY());
-                view.setRotationY(stageView.getRotationX());
+                view.setRotationX(stageView.getRotationX());
+                view.setRotationY(stageView.getRotationY());
                 stageView.setRotation(0f);
                 stageView.setRotationX(0f);
                 stageView.setRotationY(0f);

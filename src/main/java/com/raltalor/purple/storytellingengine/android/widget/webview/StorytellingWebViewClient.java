@@ -1,6 +1,6 @@
 package com.raltalor.purple.storytellingengine.android.widget.webview;
 
-import content.ContentSource;
+import content.ContentProvider;
 
 import util.UrlUtils;
 
@@ -35,7 +35,7 @@ import java.util.Map;
 
 import kotlin.io.FilesKt;
 import kotlin.io.TextStreamsKt;
-import kotlin.text.k_2;
+import kotlin.text.StringsKt;
 
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
@@ -49,7 +49,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * WebViewClient for the {@link StorytellingWebView}. The webView client intercepts requests and either passes over
- * the requests to be handled by the system or fetches the content from a {@link ContentSource}.
+ * the requests to be handled by the system or fetches the content from a {@link ContentProvider}.
  */
 class StorytellingWebViewClient extends WebViewClient {
 
@@ -71,12 +71,12 @@ class StorytellingWebViewClient extends WebViewClient {
     /**
      * The content source of the engine's host.
      */
-    private final ContentSource contentSource;
+    private final ContentProvider contentSource;
 
     /**
      * Provides the scripts that are injected into the pages.
      */
-    private final ScriptProvider scriptProvider;
+    private final JavascriptManager scriptProvider;
 
     /**
      * An indicator if the interface is already injected.
@@ -104,10 +104,10 @@ class StorytellingWebViewClient extends WebViewClient {
     /**
      * Constructor, takes the widget and scriptProvider
      */
-    StorytellingWebViewClient(StorytellingWebView webView, ScriptProvider scriptProvider) {
+    StorytellingWebViewClient(StorytellingWebView webView, JavascriptManager scriptProvider) {
         this.httpClient = new OkHttpClient.Builder().followRedirects(false).followSslRedirects(false).build();
         this.webView = webView;
-        this.contentSource = webView.getController().getEngine().getHost().getContentSource();
+        this.contentSource = webView.getController().getEngine().getConfig().getContentProvider();
         this.scriptProvider = scriptProvider;
     }
 
@@ -164,7 +164,7 @@ class StorytellingWebViewClient extends WebViewClient {
             WebResourceResponse response;
             try {
                 final String name = uri.getLastPathSegment();
-                String path = k_2.U0(uri.getPath(), '/');
+                String path = StringsKt.trimStart(uri.getPath(), '/');
 
                 final String mimeType = getMimeType(FilesKt.getExtension(new File(path)));
                 final InputStream content;
@@ -194,7 +194,7 @@ class StorytellingWebViewClient extends WebViewClient {
             // answer the interface script request with the scripts of the host
             interfaceInjected = true;
 
-            List<Integer> styleIds = webView.getController().getEngine().getHost().getStyleIds();
+            List<Integer> styleIds = webView.getController().getEngine().getConfig().getResourceIds();
             StringBuilder builder = new StringBuilder();
             for (int tempStyleId : styleIds) {
                 builder.append(scriptProvider.getScript(tempStyleId));
@@ -239,7 +239,7 @@ class StorytellingWebViewClient extends WebViewClient {
                                         contentType.subtype());
 
                                 // convert response content to string
-                                final Charset charset = com.google.common.base.n_2.o(contentType.charset(StandardCharsets.UTF_8));
+                                final Charset charset = com.google.common.base.Preconditions.checkNotNull(contentType.charset(StandardCharsets.UTF_8));
 
                                 final InputStream data = new ByteArrayInputStream(injectScript(nResponse.body().string()).getBytes(charset));
                                 // convert headers to map of string,string
@@ -276,7 +276,7 @@ class StorytellingWebViewClient extends WebViewClient {
             }
 
             // let the interceptors of the host handle the request
-            List<WebRequestInterceptor> interceptors = webView.getController().getEngine().getHost().getInterceptors();
+            List<WebRequestInterceptor> interceptors = webView.getController().getEngine().getConfig().getRequestInterceptors();
             for (WebRequestInterceptor interceptor : interceptors) {
                 final WebResourceResponse response = interceptor.handleRequest(request);
                 if (response != null) {
@@ -324,7 +324,7 @@ class StorytellingWebViewClient extends WebViewClient {
 
         // run the scripts directly if the interface was not requested by the page
         if (!interfaceInjected) {
-            for (final int tempStyleId : webView.getController().getEngine().getHost().getStyleIds()) {
+            for (final int tempStyleId : webView.getController().getEngine().getConfig().getResourceIds()) {
                 webView.runScript(scriptProvider.getScript(tempStyleId));
             }
         }
@@ -367,7 +367,7 @@ class StorytellingWebViewClient extends WebViewClient {
             return false;
         }
 
-        List<WebRequestInterceptor> interceptors = webView.getController().getEngine().getHost().getInterceptors();
+        List<WebRequestInterceptor> interceptors = webView.getController().getEngine().getConfig().getRequestInterceptors();
         for (WebRequestInterceptor interceptor : interceptors) {
             if (interceptor.handleUrl(url)) {
                 // no need to handle for other interceptors

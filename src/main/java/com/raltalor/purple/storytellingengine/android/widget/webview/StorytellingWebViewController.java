@@ -1,6 +1,6 @@
 package com.raltalor.purple.storytellingengine.android.widget.webview;
 
-import util.ColorUtils;
+import util.ColorParser;
 import util.UrlUtils;
 
 import android.graphics.Color;
@@ -22,7 +22,12 @@ import com.raltalor.purple.storytellingengine.android.view.StorytellingView;
 import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.BaseWidget;
 
-import animation.Interpolator;
+import styles.Interpolator;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -74,7 +79,7 @@ public class StorytellingWebViewController extends AbstractWidgetController<WebV
     /**
      * A disposable for a running local file load.
      */
-    private t5.b_2 pendingLoad;
+    private Disposable pendingLoad;
 
     /**
      * true if the webView currently loaded a local file.
@@ -170,7 +175,7 @@ public class StorytellingWebViewController extends AbstractWidgetController<WebV
         if (TextUtils.isEmpty(initialUrl) || webView.isLoaded()) {
             // no url or webView already loaded
             if (callback != null) {
-                callback.complete();
+                callback.run();
             }
             return;
         }
@@ -184,32 +189,32 @@ public class StorytellingWebViewController extends AbstractWidgetController<WebV
             webView.loadPage(initialUrl);
 
             if (callback != null) {
-                callback.complete();
+                callback.run();
             }
         } else {
             // resolve content asynchronously on a background thread
             disposePendingLoad();
 
-            pendingLoad = q5.n_2.e(() -> {
+            pendingLoad = Observable.defer(() -> {
                         // build the content url
-                        return q5.n_2.k(Optional.d(new Uri.Builder()
+                        return Observable.just(Optional.fromNullable(new Uri.Builder()
                                 .scheme("stcontent")
-                                .authority(engine.getHost().getAuthority())
+                                .authority(engine.getConfig().getAuthority())
                                 .appendEncodedPath(originalUri.getEncodedPath())
                                 .encodedQuery(originalUri.getEncodedQuery())
                                 .encodedFragment(originalUri.getEncodedFragment()).build().toString()));
-                    }).r(J5.a_2.c())
-                    .m(s5.a_2.a())
-                    .f(Optional::c)
-                    .l(Optional::b)
-                    .o(localUrl -> {
+                    }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(Optional::isPresent)
+                    .map(Optional::get)
+                    .subscribe(localUrl -> {
                         if (!TextUtils.isEmpty(localUrl)) {
                             pendingCallback = callback;
 
                             webView.setInitialUrl(localUrl);
                             webView.loadPage(localUrl);
                         } else if (callback != null) {
-                            callback.complete();
+                            callback.run();
                         }
                     }, (e) -> {
                         LOG3.warn("Could not load local file: {}", e.getMessage());
@@ -235,7 +240,7 @@ public class StorytellingWebViewController extends AbstractWidgetController<WebV
      */
     @Override
     protected StorytellingWebView createWidgetView(ViewGroup parentView) {
-        return new StorytellingWebView(engine.getHostContext().getContext(), this);
+        return new StorytellingWebView(engine.getHost().getContext(), this);
     }
 
     /**
@@ -248,9 +253,9 @@ public class StorytellingWebViewController extends AbstractWidgetController<WebV
     @Override
     protected void runLoad(StorytellingState state, final LoadTask callback) {
         if (view != null) {
-            if (engine.getHost().isReadOnly()) {
+            if (engine.getConfig().isReadOnly()) {
                 // In read only mode the initial setup is done by the visibility changes
-                callback.complete();
+                callback.run();
                 return;
             }
 
@@ -264,7 +269,7 @@ public class StorytellingWebViewController extends AbstractWidgetController<WebV
         if (!TextUtils.isEmpty(url) && !UrlUtils.isExternalUrl(url)) {
             Uri uri = Uri.parse(url);
             String path = uri.getPath();
-            engine.getHost().getContentSource().evict(path);
+            engine.getConfig().getContentProvider().preload(path);
         }
     }
 
@@ -280,7 +285,7 @@ public class StorytellingWebViewController extends AbstractWidgetController<WebV
         if (!localFileLoaded) {
             // we do not care about the load of local files
             if (pendingCallback != null) {
-                pendingCallback.complete();
+                pendingCallback.run();
                 pendingCallback = null;
             }
         }
@@ -349,7 +354,7 @@ public class StorytellingWebViewController extends AbstractWidgetController<WebV
         }
 
         if (this.visible != visible) {
-            if (engine.getHost().isReadOnly()) {
+            if (engine.getConfig().isReadOnly()) {
                 if (visible) {
                     loadInitialUrl(null, view);
                 } else {
@@ -391,7 +396,7 @@ public class StorytellingWebViewController extends AbstractWidgetController<WebV
                 }
 
                 // make webView transparent if the color is transparent
-                final int alpha = Color.alpha(ColorUtils.parseColor(animation.getColor()));
+                final int alpha = Color.alpha(ColorParser.toColor(animation.getColor()));
                 if (alpha < 255) {
                     webView.setBackgroundColor(0);
                 }

@@ -6,15 +6,18 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.google.gson.JsonSyntaxException
-import com.raltalor.purple.android.app.ActionUrlManager
-import com.raltalor.purple.android.app.purple.web.BaseJavaScriptInterface
-import com.raltalor.purple.android.app.purple.web.JavascriptApiException
-import com.raltalor.purple.android.app.purple.web.gson
+import com.raltalor.purple.android.actionurls.ActionUrlManager
+import com.raltalor.purple.android.actionurls.toActionUrl
+import com.raltalor.purple.android.ui.web.BaseJavaScriptInterface
+import com.raltalor.purple.android.ui.web.JavascriptApiException
+import com.raltalor.purple.android.ui.web.gson
 import com.raltalor.purple.android.commons.connectivity.ConnectivityListener
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService
 import com.raltalor.purple.android.commons.connectivity.NetworkType
-import com.raltalor.purple.android.util.context.findActivity
-import com.raltalor.purple.android.util.transition.TransitionHelper
+import com.raltalor.purple.android.commons.utils.ActivityUtils
+import com.raltalor.purple.android.ui.findActivity
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -27,11 +30,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mu.KLogging
 
-class AppJavaScriptInterface(
-    webView: WebView,
+class AppJavaScriptInterface @AssistedInject constructor(
+    @Assisted webView: WebView,
     private val connectivityService: ConnectivityService,
     actionUrlManager: ActionUrlManager,
-    registerActivityLifecycle: Boolean = false
+    @Assisted registerActivityLifecycle: Boolean = false
 ) : BaseJavaScriptInterface(webView), ConnectivityListener {
 
     companion object : KLogging()
@@ -39,7 +42,7 @@ class AppJavaScriptInterface(
     private var actionUrlManager: ActionUrlManager = actionUrlManager
 
     private val componentActivity by lazy {
-        val activity = webView.context.findActivity()
+        val activity = findActivity(webView.context)
         require(activity is ComponentActivity) {
             "Only ComponentActivity is supported"
         }
@@ -56,7 +59,7 @@ class AppJavaScriptInterface(
     private var connectionStateListening = false
 
     private val job = SupervisorJob()
-    private val scope = CoroutineScope(job + Dispatchers.Main)
+    private val listenerScope = CoroutineScope(job + Dispatchers.Main)
 
     init {
         if (registerActivityLifecycle) {
@@ -95,7 +98,7 @@ class AppJavaScriptInterface(
         state: String,
         type: String?
     ) {
-        a().e { "notifyConnectivityState[state=$state, type=$type]" }
+        logger.debug { "notifyConnectivityState[state=$state, type=$type]" }
 
         if (connectionStateListening) {
             val connectionStateData = ConnectionState(
@@ -105,7 +108,7 @@ class AppJavaScriptInterface(
 
             webView.post {
                 if (connectionStateListening) {
-                    evaluate(
+                    callListeners(
                         "app.connectionState",
                         gson.toJson(connectionStateData)
                     )
@@ -122,7 +125,7 @@ class AppJavaScriptInterface(
         }
     }
 
-    override fun onNetworkChanged(networkType: NetworkType) {
+    override fun onConnectivityChanged(networkType: NetworkType) {
         if (networkType == NetworkType.TYPE_WIFI) {
             notifyConnectivityState("ONLINE", "TYPE_WLAN")
         } else if (networkType == com.raltalor.purple.android.commons.connectivity.NetworkType.TYPE_MOBILE) {
@@ -130,17 +133,17 @@ class AppJavaScriptInterface(
         }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun cancelAll() {
+        super.cancelAll()
         unregisterListeners()
     }
 
-    override fun onNetworkLost() {
+    override fun onConnectivityLost() {
         notifyConnectivityState("OFFLINE", null)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun dispose() {
+        super.dispose()
         unregisterListeners()
         job.cancel()
         lifecycleObserver?.let { componentActivity.lifecycle.removeObserver(it) }
@@ -153,7 +156,7 @@ class AppJavaScriptInterface(
 
     @JavascriptInterface
     fun hasConnectionStateListeners(hasConnectionStateListeners: Boolean) {
-        a().e {
+        logger.debug {
             "AppJavaScriptInterface.hasConnectionStateListeners: ${connectionStateListening} -> $hasConnectionStateListeners"
         }
         val isListening = connectionStateListening
@@ -173,41 +176,41 @@ class AppJavaScriptInterface(
 
     @JavascriptInterface
     fun hasLifecycleListeners(hasLifecycleListeners: Boolean) {
-        a().e { "AppJavaScriptInterface.hasLifecycleListeners: $lifecycleListening -> $hasLifecycleListeners" }
+        logger.debug { "AppJavaScriptInterface.hasLifecycleListeners: $lifecycleListening -> $hasLifecycleListeners" }
         val wasListening = lifecycleListening
         lifecycleListening = hasLifecycleListeners
 
         if (!wasListening && hasLifecycleListeners) {
             lifecycleState
                 .onEach { event ->
-                    evaluate("app.lifecycle", gson.toJson(event))
+                    callListeners("app.lifecycle", gson.toJson(event))
                 }.catch { e ->
-                    a().a {
+                    logger.error {
                         "Could not handle lifecycle event: ${e.message}"
                     }
-                }.launchIn(scope)
+                }.launchIn(listenerScope)
         } else if (wasListening && !hasLifecycleListeners) {
             job.cancelChildren()
         }
 
         if (wasListening && hasLifecycleListeners) {
-            javascriptScope.launch(Dispatchers.Main) {
+            scope.launch(Dispatchers.Main) {
                 val event = lifecycleState.value
-                evaluate("app.lifecycle", gson.toJson(event))
+                callListeners("app.lifecycle", gson.toJson(event))
             }
         }
     }
 
     @JavascriptInterface
     fun openExternally(url: String?) {
-        a().e { "openExternally[url=$url]" }
+        logger.debug { "openExternally[url=$url]" }
         if (url.isNullOrBlank()) return
-        TransitionHelper.openUrlExternally(webView.context.findActivity(), url)
+        ActivityUtils.openExternalUrl(findActivity(webView.context), url)
     }
 
     @JavascriptInterface
     fun performActionUrl(callbackId: String, params: String?) {
-        launchCoroutine(javascriptScope, callbackId) {
+        scope.launchWithNoResult(callbackId) {
             val p = try {
                 gson
                     .fromJson(params, ActionUrlParams::class.java)
@@ -223,7 +226,7 @@ class AppJavaScriptInterface(
             }
 
             withContext(Dispatchers.Main) {
-                val isHandled = actionUrlManager.handleActionUrl(actionUrl)
+                val isHandled = actionUrlManager.handleActionUrl(actionUrl.toActionUrl())
                 if (!isHandled) {
                     throw JavascriptApiException(
                         "NOT_HANDLED",

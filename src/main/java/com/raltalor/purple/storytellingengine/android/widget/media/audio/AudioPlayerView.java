@@ -11,9 +11,8 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.raltalor.purple.storytellingengine.android.LayoutIds;
+import com.raltalor.purple.android.R;
 import com.raltalor.purple.storytellingengine.android.StorytellingLog;
-import com.raltalor.purple.storytellingengine.android.ViewIds;
 import com.raltalor.purple.storytellingengine.android.widget.ForegroundWidget;
 import com.raltalor.purple.storytellingengine.android.widget.media.MediaPlayerView;
 
@@ -77,19 +76,19 @@ public class AudioPlayerView extends MediaPlayerView implements MediaPlayer.OnPr
 
     private void initViews() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutIds.audioPlayer, this, true);
-        playButton = (ImageButton) findViewById(ViewIds.playButton);
+        inflater.inflate(R.layout.ste_audio_player, this, true);
+        playButton = (ImageButton) findViewById(R.id.ste_play_button);
         if (playButton != null) {
             playButton.requestFocus();
             playButton.setOnClickListener(this);
         }
-        seekBar = (SeekBar) findViewById(ViewIds.seekBar);
+        seekBar = (SeekBar) findViewById(R.id.ste_seek_bar);
         if (seekBar != null) {
             seekBar.setOnSeekBarChangeListener(this);
             seekBar.setMax(1000);
         }
-        durationText = (TextView) findViewById(ViewIds.durationText);
-        positionText = (TextView) findViewById(ViewIds.positionText);
+        durationText = (TextView) findViewById(R.id.ste_duration_text);
+        positionText = (TextView) findViewById(R.id.ste_position_text);
         formatBuilder = new StringBuilder();
         formatter = new Formatter(formatBuilder, Locale.getDefault());
     }
@@ -263,7 +262,7 @@ public class AudioPlayerView extends MediaPlayerView implements MediaPlayer.OnPr
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.playButton) {
+        if (v.getId() == R.id.ste_play_button) {
             if (isPlaying()) {
                 onPause();
             } else {
@@ -285,7 +284,7 @@ public class AudioPlayerView extends MediaPlayerView implements MediaPlayer.OnPr
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         logger.error("Error while initialising or playing media file: [what={}, extra={}]", what, extra);
-        showLoadError(String.format("%s, %s", extraErrorMessage(what), mediaErrorMessage(extra)));
+        showLoadError(String.format("%s, %s", mediaErrorMessage(what), extraErrorMessage(extra)));
         stopPlayback();
         return true;
     }

@@ -12,8 +12,6 @@ public abstract class BaseVideoView extends MediaPlayerView {
         super(context, controller);
     }
 
-    @Override
-
     public void setVisible(boolean visible) {
         // do nothing
     }

@@ -20,10 +20,7 @@ import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import com.raltalor.purple.storytellingengine.android.DrawableIds;
-import com.raltalor.purple.storytellingengine.android.LayoutIds;
-import com.raltalor.purple.storytellingengine.android.StringIds;
-import com.raltalor.purple.storytellingengine.android.ViewIds;
+import com.raltalor.purple.android.R;
 import com.raltalor.purple.storytellingengine.android.widget.animation.CancelTrackingListener;
 
 import java.util.Formatter;
@@ -37,12 +34,12 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
   /**
    * A listener for fullscreen button clicks.
    */
-  public interface FullscreenListener {
+  public interface WindowModeToggleListener {
 
     /**
      * Called when fullscreen button is clicked.
      */
-    void onFullscreenClick();
+    void toggleWindowMode();
   }
 
   /**
@@ -60,7 +57,7 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
   final ImageButton playPauseButton;
   boolean scrubbing;
   final Runnable hideRunnable = this::hideAnimated;
-  FullscreenListener fullscreenListener;
+  WindowModeToggleListener fullscreenListener;
   final ImageButton fullscreenButton;
   private final TextView durationView;
   private final StringBuilder formatBuilder;
@@ -101,21 +98,21 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
     formatBuilder = new StringBuilder();
     formatter = new Formatter(formatBuilder, Locale.getDefault());
     componentListener = new ComponentListener();
-    int controllerLayoutId = LayoutIds.playbackControls;
+    int controllerLayoutId = R.layout.ste_playback_controls;
 
     LayoutInflater.from(context).inflate(controllerLayoutId, this);
 
-    durationView = findViewById(ViewIds.durationId);
-    positionView = findViewById(ViewIds.positionId);
+    durationView = findViewById(R.id.ste_duration);
+    positionView = findViewById(R.id.ste_position);
 
-    progressBar = findViewById(ViewIds.seekBarId);
+    progressBar = findViewById(R.id.ste_seek_bar_controls);
     progressBar.setOnSeekBarChangeListener(componentListener);
     progressBar.setMax(SEEKBAR_RESOLUTION);
 
-    playPauseButton = findViewById(ViewIds.playPauseId);
+    playPauseButton = findViewById(R.id.ste_play_pause);
     playPauseButton.setOnClickListener(componentListener);
 
-    fullscreenButton = findViewById(ViewIds.fullscreenId);
+    fullscreenButton = findViewById(R.id.ste_fullscreen);
     fullscreenButton.setOnClickListener(componentListener);
 
     updateAll();
@@ -149,7 +146,7 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
       return;
     }
 
-    int resId = inFullscreen ? DrawableIds.exitFullscreenIcon : DrawableIds.enterFullscreenIcon;
+    int resId = inFullscreen ? R.drawable.ste_exit_fullscreen_icon : R.drawable.ste_enter_fullscreen_icon;
     fullscreenButton.setImageResource(resId);
   }
 
@@ -201,13 +198,13 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
     }
     switch (event.getKeyCode()) {
       case KeyEvent.KEYCODE_MEDIA_PAUSE:
-        player.f(false);
+        player.setPlayWhenReady(false);
         break;
       case KeyEvent.KEYCODE_MEDIA_PLAY:
-        player.f(true);
+        player.setPlayWhenReady(true);
         break;
       case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-        player.f(!player.S());
+        player.setPlayWhenReady(!player.getPlayWhenReady());
         break;
       default:
         return false;
@@ -236,7 +233,7 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
     return (duration * progress) / SEEKBAR_RESOLUTION;
   }
 
-  public FullscreenListener getFullscreenListener() {
+  public WindowModeToggleListener getFullscreenListener() {
     return fullscreenListener;
   }
 
@@ -308,9 +305,9 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
       Timeline timeline = player != null ? player.getCurrentTimeline() : null;
       boolean isSeekable = timeline != null && !timeline.isEmpty();
       if (isSeekable) {
-        timeline.getWindow(this.player.p0(), window);
+        timeline.getWindow(this.player.getCurrentMediaItemIndex(), window);
       }
-      progressBar.setEnabled(isSeekable && window.w);
+      progressBar.setEnabled(isSeekable && window.isSeekable);
     }
   }
 
@@ -336,13 +333,13 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
 
     Player player = this.player;
     boolean isPlaying;
-    isPlaying = player != null && player.S();
-    int resId = isPlaying ? DrawableIds.pauseIcon : DrawableIds.playIcon;
+    isPlaying = player != null && player.getPlayWhenReady();
+    int resId = isPlaying ? R.drawable.ste_pause_icon : R.drawable.ste_play_icon;
     playPauseButton.setImageResource(resId);
 
     if (!ContentDescriptionPolicy.isDisabled()) {
       Resources resources = getResources();
-      int resId2 = isPlaying ? StringIds.pauseId : StringIds.playId;
+      int resId2 = isPlaying ? R.string.ste_pause : R.string.ste_play;
       playPauseButton.setContentDescription(resources.getString(resId2));
     }
   }
@@ -363,7 +360,7 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
       progressBar.setProgress(progressForPosition(position));
     }
 
-    long bufferedPosition = player != null ? player.l0() : 0;
+    long bufferedPosition = player != null ? player.getBufferedPosition() : 0;
     progressBar.setSecondaryProgress(progressForPosition(bufferedPosition));
 
     // Remove scheduled updates.
@@ -372,14 +369,14 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
     int playbackState = player == null ? Player.STATE_IDLE : player.getPlaybackState();
     if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED) {
       long delayMs = 1000;
-      if (player.S() && playbackState == Player.STATE_READY) {
+      if (player.getPlayWhenReady() && playbackState == Player.STATE_READY) {
         long mediaTimeUntilNextFullSecondMs = 1000 - (position % 1000);
         delayMs = mediaTimeUntilNextFullSecondMs;
         if (delayMs < 200) {
           delayMs += 1000;
         }
       }
-      if (player.S()) {
+      if (player.getPlayWhenReady()) {
         postDelayed(updateProgressRunnable, delayMs);
       }
     }
@@ -393,9 +390,9 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
   }
 
   /**
-   * Sets the {@link FullscreenListener}
+   * Sets the {@link WindowModeToggleListener}
    */
-  public void setFullscreenListener(FullscreenListener fullscreenListener) {
+  public void setFullscreenListener(WindowModeToggleListener fullscreenListener) {
     this.fullscreenListener = fullscreenListener;
   }
 
@@ -412,11 +409,11 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
    */
   public void setPlayer(ExoPlayer player) {
     if (this.player != null) {
-      this.player.E(componentListener);
+      this.player.removeListener(componentListener);
     }
     this.player = player;
     if (player != null) {
-      player.H(componentListener);
+      player.addListener(componentListener);
     }
     updateAll();
   }
@@ -442,7 +439,7 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
     }
 
     @Override
-    public void K(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
       updatePlayPauseButton();
       updateProgress();
     }
@@ -450,14 +447,14 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
     @Override
     public void onClick(View view) {
       if (playPauseButton == view) {
-        if (!player.S() && (player.getPlaybackState() == Player.STATE_ENDED)) {
+        if (!player.getPlayWhenReady() && (player.getPlaybackState() == Player.STATE_ENDED)) {
           player.seekTo(0);
         }
 
-        player.f(!player.S());
+        player.setPlayWhenReady(!player.getPlayWhenReady());
       } else if (fullscreenButton == view) {
         if (fullscreenListener != null) {
-          fullscreenListener.onFullscreenClick();
+          fullscreenListener.toggleWindowMode();
         }
       }
 
@@ -492,7 +489,7 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
     }
 
     @Override
-    public void o1(boolean playWhenReady, int playbackState) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
       updatePlayPauseButton();
       updateProgress();
       // Stop scheduled progress updates while not playing.

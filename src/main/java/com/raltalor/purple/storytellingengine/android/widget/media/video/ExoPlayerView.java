@@ -1,7 +1,5 @@
 package com.raltalor.purple.storytellingengine.android.widget.media.video;
 
-import analytics.PlaybackAnalyticsListener;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
@@ -27,9 +25,10 @@ import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DefaultDataSourceFactory;
 import androidx.media3.datasource.DefaultHttpDataSource;
-import androidx.media3.datasource.q_2;
+import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.exoplayer.DecoderCounters;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.dash.DefaultDashChunkSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
@@ -41,7 +40,7 @@ import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.ui.AspectRatioFrameLayout;
 
-import com.raltalor.purple.storytellingengine.android.ThemeIds;
+import com.raltalor.purple.android.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,7 +50,7 @@ import org.slf4j.LoggerFactory;
  * See {@link SurfaceHolder.Callback}.
  */
 
-public class ExoPlayerView extends FrameLayout implements Player.Listener, PlaybackAnalyticsListener, SurfaceHolder.Callback, TextureView.SurfaceTextureListener {
+public class ExoPlayerView extends FrameLayout implements Player.Listener, AnalyticsListener, SurfaceHolder.Callback, TextureView.SurfaceTextureListener {
 
   private static final Logger logger = LoggerFactory.getLogger(ExoPlayerView.class);
 
@@ -98,7 +97,7 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
   public ExoPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     aspectRatioFrame = new AspectRatioFrameLayout(context);
-    controlView = new ExoPlayerPlaybackControlView(new ContextThemeWrapper(context, ThemeIds.playerTheme));
+    controlView = new ExoPlayerPlaybackControlView(new ContextThemeWrapper(context, R.style.ste_PlayerTheme));
     thumbnailView = new View(context);
 
     bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
@@ -114,8 +113,8 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
     aspectRatioFrame.addView(thumbnailView, 1);
     thumbnailView.setVisibility(GONE);
 
-    player.H(this);
-    player.a(this);
+    player.addListener(this);
+    player.addAnalyticsListener(this);
   }
 
   private void createTextureView(Context context) {
@@ -129,8 +128,8 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
     return new DefaultDataSourceFactory(getContext(), useBandwidthMeter ? bandwidthMeter : null, createHttpDataSourceFactory(useBandwidthMeter));
   }
 
-  private q_2 createHttpDataSourceFactory(boolean useBandwidthMeter) {
-    DefaultHttpDataSource.Factory result = new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(getContext(), "STE Android")).c(true);
+  private HttpDataSource.Factory createHttpDataSourceFactory(boolean useBandwidthMeter) {
+    DefaultHttpDataSource.Factory result = new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(getContext(), "STE Android")).setAllowCrossProtocolRedirects(true);
 
     if (useBandwidthMeter) {
       result.setTransferListener(bandwidthMeter);
@@ -143,7 +142,7 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
     if (TextUtils.isEmpty(lastPathSegment)) {
       return null;
     }
-    int type = Util.H0(lastPathSegment);
+    int type = Util.inferContentType(lastPathSegment);
     MediaItem mediaItem = new MediaItem.Builder().setUri(uri).build();
     return switch (type) {
       case C.CONTENT_TYPE_SS ->
@@ -214,12 +213,12 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
    * @param listener the listener
    */
   public void addPlayerListener(Player.Listener listener) {
-    player.H(listener);
+    player.addListener(listener);
   }
 
   // Player.Listener
   @Override
-  public void K(int playbackState) {
+  public void onPlaybackStateChanged(int playbackState) {
     onStateChanged(playWhenReady, playbackState);
   }
 
@@ -230,9 +229,9 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
    * @param fullscreenState   whether this player instance is in fullscreen mode
    * @param fullscreenListener that will handle fullscreen events from controls
    */
-  public void setFullscreenMode(boolean fullscreenMode,
+  public void setup(boolean fullscreenMode,
                                 boolean fullscreenState,
-                                ExoPlayerPlaybackControlView.FullscreenListener fullscreenListener) {
+                                ExoPlayerPlaybackControlView.WindowModeToggleListener fullscreenListener) {
     if (fullscreenMode) {
       controlView.setFullscreenButtonEnabled(true);
       controlView.setIsInFullscreen(fullscreenState);
@@ -249,7 +248,7 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
    * @param path             the path
    * @param useBandwidthMeter the use bandwidth meter
    */
-  public void setMediaPath(String path, boolean useBandwidthMeter) {
+  public void prepare(String path, boolean useBandwidthMeter) {
     MediaSource mediaSource;
 
     Uri uri = Uri.parse(path);
@@ -258,7 +257,7 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
     if (mediaSource == null) {
       throw new IllegalArgumentException("Invalid media path");
     } else {
-      player.K0(mediaSource);
+      player.setMediaSource(mediaSource);
       player.prepare();
     }
   }
@@ -269,9 +268,9 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
    * @param resetPosition whether the player should also be released and all child views removed
    */
   public void release(boolean resetPosition) {
-    player.E0(this);
-    player.E(this);
-    player.h((Surface) null);
+    player.removeAnalyticsListener(this);
+    player.removeListener(this);
+    player.setVideoSurface((Surface) null);
     controlView.setFullscreenListener(null);
     controlView.setPlayer(null);
     releaseSurface();
@@ -288,25 +287,25 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
    * @param listener the listener
    */
   public void removePlayerListener(Player.Listener listener) {
-    player.E(listener);
+    player.removeListener(listener);
   }
 
-  // PlaybackAnalyticsListener
+  // AnalyticsListener
   @Override
-  public void onVideoSizeChanged(PlaybackAnalyticsListener.EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+  public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
     aspectRatioFrame.setAspectRatio(height == 0 ? 1 : (width * pixelWidthHeightRatio) / height);
   }
 
   /**
    * Completely recreates the {@link ExoPlayer} object and all the dependencies related to it and the view.
    */
-  public void recreatePlayer() {
+  public void reset() {
     releaseSurface();
 
     player.release();
     player = new ExoPlayer.Builder(getContext()).build();
-    player.H(this);
-    player.a(this);
+    player.addListener(this);
+    player.addAnalyticsListener(this);
 
 
     createTextureView(getContext());
@@ -328,9 +327,9 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
     player.stop();
   }
 
-  // PlaybackAnalyticsListener
+  // AnalyticsListener
   @Override
-  public void onRenderedFirstFrame(PlaybackAnalyticsListener.EventTime eventTime, Object surface, long renderTimeMs) {
+  public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object surface, long renderTimeMs) {
     // Hide the thumbnail once a frame has been rendered
     thumbnailView.setVisibility(GONE);
   }
@@ -340,9 +339,9 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
     return useControls ? controlView.dispatchKeyEvent(event) : super.dispatchKeyEvent(event);
   }
 
-  // PlaybackAnalyticsListener
+  // AnalyticsListener
   @Override
-  public void onDecoderEnabled(PlaybackAnalyticsListener.EventTime eventTime, DecoderCounters counters) {
+  public void onVideoEnabled(AnalyticsListener.EventTime eventTime, DecoderCounters counters) {
     if (thumbnailView.getVisibility() != VISIBLE) {
       thumbnailView.setVisibility(VISIBLE);
     }
@@ -370,10 +369,10 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
    * Returns whether playback should proceed when {@link Player#STATE_READY}.
    *
    * @return whether playback should proceed when ready
-   * @see Player#S()
+   * @see Player#getPlayWhenReady()
    */
   public boolean getPlayWhenReady() {
-    return player.S();
+    return player.getPlayWhenReady();
   }
 
   /**
@@ -391,19 +390,19 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
 
   // Player.Listener
   @Override
-  public void o1(boolean playWhenReady, int playbackState) {
+  public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
     onStateChanged(playWhenReady, lastPlaybackState);
   }
 
   @Override
   public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
     surface = new Surface(texture);
-    player.h(surface);
+    player.setVideoSurface(surface);
   }
 
   @Override
   public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-    player.h((Surface) null);
+    player.setVideoSurface((Surface) null);
     surface.release();
     return true;
   }
@@ -448,10 +447,10 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
   }
 
   /**
-   * Whether the screen should stay on, if the player is {@link Player#S()}.
+   * Whether the screen should stay on, if the player is {@link Player#getPlayWhenReady()}.
    *
    * @param keepScreenOnWhenPlaying To control whether the screen should stay on, if the player is
-   *                                {@link Player#S()}.
+   *                                {@link Player#getPlayWhenReady()}.
    */
   public void setKeepScreenOnWhenPlaying(boolean keepScreenOnWhenPlaying) {
     this.keepScreenOnWhenPlaying = keepScreenOnWhenPlaying;
@@ -461,10 +460,10 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
    * Sets whether playback should proceed when {@link Player#STATE_READY}.
    *
    * @param playWhenReady whether playback should proceed when ready
-   * @see Player#f(boolean)
+   * @see Player#setPlayWhenReady(boolean)
    */
   public void setPlayWhenReady(boolean playWhenReady) {
-    player.f(playWhenReady);
+    player.setPlayWhenReady(playWhenReady);
   }
 
   /**
@@ -473,7 +472,7 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
    * @param bitmap the thumbnail bitmap
    */
   public void setThumbnail(Bitmap bitmap) {
-    if (bitmap == null || player.S()) {
+    if (bitmap == null || player.getPlayWhenReady()) {
       return;
     }
     BitmapDrawable image = new BitmapDrawable(getContext().getResources(), bitmap);
@@ -507,18 +506,18 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Playb
   @Override
   public void surfaceCreated(SurfaceHolder holder) {
     surface = holder.getSurface();
-    player.h(surface);
+    player.setVideoSurface(surface);
   }
 
   @Override
   public void surfaceDestroyed(SurfaceHolder holder) {
-    player.h((Surface) null);
+    player.setVideoSurface((Surface) null);
     surface.release();
   }
 
-  // PlaybackAnalyticsListener
+  // AnalyticsListener
   @Override
-  public void onDecoderDisabled(PlaybackAnalyticsListener.EventTime eventTime, DecoderCounters counters) {
+  public void onVideoDisabled(AnalyticsListener.EventTime eventTime, DecoderCounters counters) {
     thumbnailView.setVisibility(GONE);
   }
 }

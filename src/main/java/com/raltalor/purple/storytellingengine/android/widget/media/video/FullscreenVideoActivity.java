@@ -12,16 +12,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 
-import com.raltalor.purple.storytellingengine.android.LayoutIds;
-import com.raltalor.purple.storytellingengine.android.StringIds;
-import com.raltalor.purple.storytellingengine.android.ViewIds;
+import com.raltalor.purple.android.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import q5.n_2;
-import s5.a_2;
-import t5.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import util.VideoThumbnailUtils;
 
 public class FullscreenVideoActivity extends AppCompatActivity implements Player.Listener, ExoPlayerPlaybackControlView.WindowModeToggleListener {
@@ -39,7 +38,7 @@ public class FullscreenVideoActivity extends AppCompatActivity implements Player
     private boolean allowToggle;
 
     private FullscreenOrientationMode orientationMode;
-    private b_2 thumbnailRequest;
+    private Disposable thumbnailRequest;
 
     private boolean playing;
     private boolean completed;
@@ -60,7 +59,7 @@ public class FullscreenVideoActivity extends AppCompatActivity implements Player
     }
 
     @Override
-    public void K(int state) {
+    public void onPlaybackStateChanged(int state) {
         if (state == Player.STATE_ENDED && playing) {
             if (loop) {
                 playerView.seekTo(0);
@@ -92,7 +91,7 @@ public class FullscreenVideoActivity extends AppCompatActivity implements Player
     }
 
     @Override
-    public void k0(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         LOG.error("Error while initialising or playing media file: [error={}]", error.toString());
         completed = true;
         int currentOrientation = getResources().getConfiguration().orientation;
@@ -105,14 +104,14 @@ public class FullscreenVideoActivity extends AppCompatActivity implements Player
                 break;
         }
 
-        new AlertDialog.Builder(this).e(StringIds.errorMessage)
+        new AlertDialog.Builder(this).setMessage(R.string.ste_video_error)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> toggleWindowMode())
-                .b(false)
-                .p();
+                .setCancelable(false)
+                .show();
     }
 
     @Override
-    public void o1(boolean playWhenReady, int reason) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         playing = playWhenReady;
     }
 
@@ -129,7 +128,7 @@ public class FullscreenVideoActivity extends AppCompatActivity implements Player
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        playerView = findViewById(ViewIds.playerViewId);
+        playerView = findViewById(R.id.ste_player_view);
         playerView.setup(allowToggle, true, this);
         playerView.setKeepScreenOnWhenPlaying(true);
         playerView.setUseControls(controls);
@@ -142,13 +141,13 @@ public class FullscreenVideoActivity extends AppCompatActivity implements Player
             finish();
         }
         if (!autoPlay) {
-            thumbnailRequest = n_2.i(() -> {
+            thumbnailRequest = Observable.fromCallable(() -> {
                 // the thumbnail lookup expects microseconds
                 long position = positionStore.getPosition(mediaId) * 1000L;
                 return VideoThumbnailUtils.getVideoFrame(contentUri, 1, position);
-            }).r(J5.a_2.c())
-                    .m(a_2.a())
-                    .o(bitmap -> playerView.setThumbnail(bitmap), e -> LOG.warn("Could not load thumbnail: {}", e.getMessage()), () -> thumbnailRequest = null);
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(bitmap -> playerView.setThumbnail(bitmap), e -> LOG.warn("Could not load thumbnail: {}", e.getMessage()), () -> thumbnailRequest = null);
         }
     }
 
@@ -166,7 +165,7 @@ public class FullscreenVideoActivity extends AppCompatActivity implements Player
         allowToggle = intent.getBooleanExtra("allowToggle", false);
         autoPlay = intent.getBooleanExtra("play", false);
 
-        setContentView(LayoutIds.fullscreenVideo);
+        setContentView(R.layout.ste_fullscreen_video);
 
         switch (orientationMode) {
             case PORTRAIT:

@@ -19,11 +19,10 @@ import com.raltalor.purple.storytellingengine.android.graphics.ShadowDrawable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import q5.i_2;
-
-import s5.a_2;
-
-import t5.b_2;
+import io.reactivex.Maybe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import util.UriUtils;
 import util.ViewUtils;
@@ -35,7 +34,7 @@ public class ScrollytellingVideoView extends BaseVideoView implements MediaPlaye
     private final TextureVideoView videoView;
     private final ImageView thumbnailView;
 
-    private b_2 thumbnailRequest;
+    private Disposable thumbnailRequest;
 
     private boolean prepared;
     private long seekPosition = -9223372036854775807L;
@@ -57,7 +56,7 @@ public class ScrollytellingVideoView extends BaseVideoView implements MediaPlaye
         //noinspection WrongConstant
         FrameLayout.LayoutParams thumbnailLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         thumbnailLayoutParams.gravity = Gravity.CENTER;
-        videoView.setLayoutParams(thumbnailLayoutParams);
+        thumbnailView.setLayoutParams(thumbnailLayoutParams);
         addView(thumbnailView);
 
         requestLayout();
@@ -85,7 +84,7 @@ public class ScrollytellingVideoView extends BaseVideoView implements MediaPlaye
             if (thumbnailRequest != null) {
                 thumbnailRequest.dispose();
             }
-            thumbnailRequest = i_2.l(() -> {
+            thumbnailRequest = Maybe.fromCallable(() -> {
                 if (UriUtils.isFileUri(mediaFilePath)) {
                     String path = UriUtils.toFilePath(mediaFilePath);
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -95,9 +94,9 @@ public class ScrollytellingVideoView extends BaseVideoView implements MediaPlaye
                     return bitmap;
                 }
                 return null;
-            }).x(J5.a_2.c())
-                    .p(a_2.a())
-                    .u(bitmap -> {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(bitmap -> {
                         thumbnailRequest = null;
                         thumbnailView.setImageBitmap(bitmap);
                         thumbnailView.setVisibility(VISIBLE);
@@ -128,7 +127,7 @@ public class ScrollytellingVideoView extends BaseVideoView implements MediaPlaye
 
     @Override
     protected void stopPlayback() {
-        videoView.C();
+        videoView.stopPlayback();
         seekPosition = -9223372036854775807L;
     }
 
@@ -153,7 +152,7 @@ public class ScrollytellingVideoView extends BaseVideoView implements MediaPlaye
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         hasError = true;
-        videoView.C();
+        videoView.stopPlayback();
         return true;
     }
 
@@ -184,11 +183,11 @@ public class ScrollytellingVideoView extends BaseVideoView implements MediaPlaye
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = super.onTouchEvent(event);
-        int action = MotionEventCompat.b(event);
+        int action = MotionEventCompat.getActionMasked(event);
         if (!handled && action == MotionEvent.ACTION_DOWN) {
             boolean hasZeroScale = ViewUtils.getViewScale(this) == 0f;
             boolean isTransparent = getAlpha() == 0f;
-            return (!isTransparent && !hasZeroScale) || !hasError;
+            return !isTransparent && !hasZeroScale && !hasError;
         }
         return handled;
     }

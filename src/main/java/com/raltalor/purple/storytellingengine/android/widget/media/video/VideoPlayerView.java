@@ -16,7 +16,7 @@ import androidx.core.view.MotionEventCompat;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 
-import com.raltalor.purple.storytellingengine.android.AppExecutors;
+import com.raltalor.purple.storytellingengine.android.IssueContentExecutors;
 import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.ForegroundWidget;
 import com.raltalor.purple.storytellingengine.android.graphics.BackgroundColorDrawable;
@@ -68,7 +68,7 @@ public class VideoPlayerView extends BaseVideoView implements ForegroundWidget<V
         addView(playerView);
         playerView.requestLayout();
         playerView.addPlayerListener(this);
-        VideoModel model = controller.getWidgetModel();
+        VideoModel model = controller.getWidget();
         this.mediaId = model.getId();
         this.playOnVisible = model.isAutoPlay();
     }
@@ -83,15 +83,15 @@ public class VideoPlayerView extends BaseVideoView implements ForegroundWidget<V
 
     @Override
     public VideoModel getModel() {
-        return controller.getWidgetModel();
+        return controller.getWidget();
     }
 
     private void loadThumbnailAsync(long position) {
         if (!isPlayWhenReady()) {
-            AppExecutors appExecutors = controller.getEngine().getAppExecutors();
+            IssueContentExecutors appExecutors = controller.getEngine().getAppExecutors();
             appExecutors.getExecutor("LazyLoadingThread").execute(() -> {
                 Bitmap thumbnail = VideoThumbnailUtils.getVideoFrame(mediaFilePath, 1, position);
-                appExecutors.getMainHandler().post(() -> playerView.setThumbnail(thumbnail));
+                post(() -> playerView.setThumbnail(thumbnail));
             });
         }
     }
@@ -151,7 +151,7 @@ public class VideoPlayerView extends BaseVideoView implements ForegroundWidget<V
     }
 
     @Override
-    public void K(int state) {
+    public void onPlaybackStateChanged(int state) {
         updatePlaybackState(lastPlayWhenReady, state);
     }
 
@@ -270,7 +270,7 @@ public class VideoPlayerView extends BaseVideoView implements ForegroundWidget<V
     }
 
     @Override
-    public void k0(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         LOG.warn("onPlayerError: {}", error, error);
         showLoadError(error.toString());
         stopPlayback();
@@ -282,7 +282,7 @@ public class VideoPlayerView extends BaseVideoView implements ForegroundWidget<V
     }
 
     @Override
-    public void o1(boolean playWhenReady, int reason) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         updatePlaybackState(playWhenReady, playbackState);
     }
 
@@ -299,11 +299,11 @@ public class VideoPlayerView extends BaseVideoView implements ForegroundWidget<V
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = super.onTouchEvent(event);
-        int action = MotionEventCompat.b(event);
+        int action = MotionEventCompat.getActionMasked(event);
         if (!handled && action == MotionEvent.ACTION_DOWN) {
             boolean hasZeroScale = ViewUtils.getViewScale(this) == 0f;
             boolean isTransparent = getAlpha() == 0f;
-            return (!isTransparent && !hasZeroScale) || !hasError;
+            return !isTransparent && !hasZeroScale && !hasError;
         }
         return handled;
     }

@@ -1,0 +1,8 @@
+package presenter
+
+/**
+ * A fragment that adds parameters to the tracking events of its children.
+ */
+interface TrackingParameterProvider {
+    val trackingParameters: Map<String, String>
+}
