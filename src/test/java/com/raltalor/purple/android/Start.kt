@@ -20,13 +20,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.io.File
 import kotlin.system.exitProcess
 
 /**
  * The README's start command: runs the launcher activity under Robolectric (optionally with a link, as a user opening
- * it would), prints the visible texts and each WebView's URL, and saves a screenshot. It starts the replacement server
+ * it would), prints the visible texts and each WebView's URL (the activity's, then those of each dialog showing), and saves a screenshot. It starts the replacement server
  * (stubs/server) on loopback first, as the app's base URLs point at it.
  */
 object Start {
@@ -55,6 +56,10 @@ class Screen {
         val root = activity.window.decorView
         println("== ${cls.simpleName} (${root.width}x${root.height})")
         dump(root, "")
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach {
+            println("== dialog ${it.javaClass.simpleName}")
+            dump(it.window!!.decorView, "")
+        }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val png = File(System.getProperty("screenshot", "target/screen.png")).absoluteFile
