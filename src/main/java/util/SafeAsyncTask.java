@@ -15,12 +15,43 @@ public abstract class SafeAsyncTask<P, Pr, R> {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final AtomicBoolean cancelled = new AtomicBoolean();
 
-    public abstract R doWork(P... params) throws IOException;
+    /**
+     * The work, run on the executor; by default {@link #performInBackground}.
+     */
+    public R doWork(P... params) throws Exception {
+        return performInBackground(params);
+    }
+
+    /**
+     * The work, run on the executor (the other name of {@link #doWork}).
+     */
+    public R performInBackground(P... params) throws Exception {
+        throw new UnsupportedOperationException("No work");
+    }
+
+    /**
+     * Called on the calling thread before the work is handed to the executor.
+     */
+    protected void onPreExecute() {
+    }
 
     protected void onSuccess(R result) {
     }
 
+    /**
+     * The work failed; by default {@link #onFailure}.
+     */
     protected void onError(Exception e) {
+        onFailure(e);
+    }
+
+    protected void onFailure(Exception e) {
+    }
+
+    /**
+     * Called on the main thread after the result or the error was reported.
+     */
+    protected void onFinished() {
     }
 
     protected void onInterrupted(Exception e) {
@@ -36,6 +67,7 @@ public abstract class SafeAsyncTask<P, Pr, R> {
 
     @SafeVarargs
     public final SafeAsyncTask<P, Pr, R> executeOnExecutor(Executor executor, P... params) {
+        onPreExecute();
         executor.execute(() -> {
             try {
                 final R result = doWork(params);
@@ -43,6 +75,7 @@ public abstract class SafeAsyncTask<P, Pr, R> {
                     if (!isCancelled()) {
                         onSuccess(result);
                     }
+                    onFinished();
                 });
             } catch (final Exception e) {
                 handler.post(() -> {
@@ -51,6 +84,7 @@ public abstract class SafeAsyncTask<P, Pr, R> {
                     } else {
                         onError(e);
                     }
+                    onFinished();
                 });
             }
         });

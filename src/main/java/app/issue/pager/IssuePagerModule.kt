@@ -3,7 +3,7 @@ package app.issue.pager
 import android.app.Application
 import android.content.res.Resources
 import android.os.Bundle
-import app.R
+import com.raltalor.purple.android.R
 import com.raltalor.purple.android.commons.bundle.ContentBundle
 import com.raltalor.purple.android.kiosk.IssueContentManager
 import com.raltalor.purple.android.catalog.db.catalog.CatalogPublicationTocStyle as TocStyle
@@ -30,13 +30,15 @@ import com.raltalor.purple.android.ui.web.TrackingJavaScriptInterfaceFactory
 import com.raltalor.purple.android.ui.web.bookmark.BookmarkResourcesRequestHandler
 import com.raltalor.purple.storytellingengine.android.EngineConfig
 import content.ContentProvider
-import content.DownloadableIssueService
+import issues.DownloadableIssueService
 import contentsource.ContentSourceProvider
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import issues.contentIdToContentKey
 import issuesource.ContentSourceImpl
 import layout.FullscreenLayoutStrategyFactory
-import storytelling.R as StorytellingR
+import com.raltalor.purple.android.R as StorytellingR
+import pager.IssuePagerConfiguration
+import provider.PurpleContentProvider
 
 class IssuePagerModule(arguments: Bundle) {
 
@@ -62,14 +64,14 @@ class IssuePagerModule(arguments: Bundle) {
         return ContentSourceImpl(contentProvider)
     }
 
-    fun createContentPresenter(application: Application): TrackingServiceContext {
+    fun createContentPresenter(application: Application): IssuePagerConfiguration {
         val resources = application.resources
-        val downloadEnabled = resources.getBoolean(R.bool.ads_download_enabled)
-        val tags = resources.getBoolean(R.bool.beta_issue_tags_enabled)
-        val share = resources.getBoolean(R.bool.beta_share_enabled) && !contentShareIconDisabled
-        val page = resources.getBoolean(R.bool.beta_share_page_enabled)
-        val fullScreen = resources.getBoolean(R.bool.beta_ifull_screen_enabled)
-        return TrackingServiceContext(
+        val downloadEnabled = resources.getBoolean(R.bool.is_tablet)
+        val tags = resources.getBoolean(R.bool.show_page_labels)
+        val share = resources.getBoolean(R.bool.show_content_share) && !contentShareIconDisabled
+        val page = resources.getBoolean(R.bool.show_purple_share)
+        val fullScreen = resources.getBoolean(R.bool.show_bookmarks)
+        return IssuePagerConfiguration(
             issueId,
             contentId,
             contentName,
@@ -86,8 +88,8 @@ class IssuePagerModule(arguments: Bundle) {
         )
     }
 
-    fun createIssueContentProvider(issueContentManager: IssueContentManager): ContentProvider {
-        return issueContentManager.getContentState(contentId)
+    fun createIssueContentProvider(issueContentManager: IssueContentManager): PurpleContentProvider {
+        return PurpleContentProvider(issueContentManager.getContentProvider(contentId))
     }
 
     fun createStorytellingEngine(
@@ -118,25 +120,25 @@ class IssuePagerModule(arguments: Bundle) {
         storytellingEngineBuilder.setContentProvider(contentProvider)
         val fallback = resources.getString(R.string.app_layout_fallback)
         val fullscreenStrategy = FullscreenLayoutStrategyFactory.create(fallback)
-        storytellingEngineBuilder.addJavaScriptInterface(
+        storytellingEngineBuilder.addJavascriptInterface(
             "_app"
         ) { view -> appJavaScriptInterfaceFactory.create(view, true) }
-        storytellingEngineBuilder.addJavaScriptInterface(
+        storytellingEngineBuilder.addJavascriptInterface(
             "_bookmark"
         ) { view -> bookmarkJavaScriptInterfaceFactory.create(view, issuePagerFragment) }
-        storytellingEngineBuilder.addJavaScriptInterface(
+        storytellingEngineBuilder.addJavascriptInterface(
             "_catalog"
         ) { view -> catalogCatalogJavaScriptInterfaceFactory.create(view) }
-        storytellingEngineBuilder.addJavaScriptInterface(
+        storytellingEngineBuilder.addJavascriptInterface(
             "_consent"
         ) { view -> consentJavaScriptInterfaceFactory.create(view) }
-        storytellingEngineBuilder.addJavaScriptInterface(
+        storytellingEngineBuilder.addJavascriptInterface(
             "_content"
         ) { view -> contentJavaScriptInterfaceFactory.create(view) }
-        storytellingEngineBuilder.addJavaScriptInterface(
+        storytellingEngineBuilder.addJavascriptInterface(
             "_entitlement"
         ) { view -> entitlementJavaScriptInterfaceFactory.create(view) }
-        storytellingEngineBuilder.addJavaScriptInterface(
+        storytellingEngineBuilder.addJavascriptInterface(
             "_issue"
         ) { view ->
             issueJavaScriptInterfaceFactoryFactory.create(
@@ -146,7 +148,7 @@ class IssuePagerModule(arguments: Bundle) {
                 issuePagerFragment
             )
         }
-        storytellingEngineBuilder.addJavaScriptInterface(
+        storytellingEngineBuilder.addJavascriptInterface(
             "_issuePager"
         ) { view ->
             val multiIssuePager: MultiIssuePager =
@@ -156,26 +158,26 @@ class IssuePagerModule(arguments: Bundle) {
                     ?: error("Not used in parent fragment of type MultiIssuePager")
             issuePagerJavaScriptInterfaceFactory.create(view, multiIssuePager, )
         }
-        storytellingEngineBuilder.addJavaScriptInterface(
+        storytellingEngineBuilder.addJavascriptInterface(
             "_media",
             { view -> mediaJavaScriptInterfaceFactory.createMediaInterface(view, ) })
-        storytellingEngineBuilder.addJavaScriptInterface(
+        storytellingEngineBuilder.addJavascriptInterface(
             "_share"
         ) { view -> shareJavaScriptInterfaceFactory.create(view) }
-        storytellingEngineBuilder.addJavaScriptInterface(
+        storytellingEngineBuilder.addJavascriptInterface(
             "_state"
         ) { view -> stateJavaScriptInterfaceFactory.create(view) }
-        storytellingEngineBuilder.addJavaScriptInterface(
+        storytellingEngineBuilder.addJavascriptInterface(
             "_store"
         ) { view -> storeJavaScriptInterfaceFactory.create(view) }
-        storytellingEngineBuilder.addJavaScriptInterface(
+        storytellingEngineBuilder.addJavascriptInterface(
             "_tracking"
         ) { view -> trackingJavaScriptInterfaceFactory.create(view) }
-        storytellingEngineBuilder.addJavaScriptInterface(
+        storytellingEngineBuilder.addJavascriptInterface(
             "_purple"
         ) { view -> PurpleWebViewJavaScriptInterface(view, dispatcherProvider, issuePagerFragment) }
         storytellingEngineBuilder.setStrategy(fullscreenStrategy)
-        storytellingEngineBuilder.setFeatureEnabled(resources.getBoolean(StorytellingR.bool.site_modules_enabled))
+        storytellingEngineBuilder.setOptionThree(resources.getBoolean(StorytellingR.bool.site_modules_enabled))
         storytellingEngineBuilder.addRequestInterceptor(RequestInterceptorAdapter(AndroidAssetsRequestHandler(application)))
         storytellingEngineBuilder.addRequestInterceptor(
             RequestInterceptorAdapter(DynamicResourcesRequestHandler(appResourcesManager))

@@ -14,10 +14,10 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 
-import load.Key;
-import load.Option;
-import load.Transformation;
-import request.RequestListener;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestListener;
 
 public class PurpleGlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
@@ -30,8 +30,8 @@ public class PurpleGlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public PurpleGlideRequestBuilder<TranscodeType> E0(RequestListener<TranscodeType> options) {
-        return (PurpleGlideRequestBuilder<TranscodeType>) super.E0(options);
+    public PurpleGlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> options) {
+        return (PurpleGlideRequestBuilder<TranscodeType>) super.addListener(options);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class PurpleGlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public PurpleGlideRequestBuilder<TranscodeType> l() {
-        return (PurpleGlideRequestBuilder<TranscodeType>) super.l();
+    public PurpleGlideRequestBuilder<TranscodeType> dontAnimate() {
+        return (PurpleGlideRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
@@ -65,17 +65,17 @@ public class PurpleGlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public PurpleGlideRequestBuilder<TranscodeType> n(int resourceId) {
-        return (PurpleGlideRequestBuilder<TranscodeType>) super.n(resourceId);
+    public PurpleGlideRequestBuilder<TranscodeType> error(int resourceId) {
+        return (PurpleGlideRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @Override
-    public PurpleGlideRequestBuilder<TranscodeType> o(int resourceId) {
-        return (PurpleGlideRequestBuilder<TranscodeType>) super.o(resourceId);
+    public PurpleGlideRequestBuilder<TranscodeType> encodeQuality(int resourceId) {
+        return (PurpleGlideRequestBuilder<TranscodeType>) super.encodeQuality(resourceId);
     }
 
     public PurpleGlideRequestBuilder<TranscodeType> applyRequestOptions() {
-        return (PurpleGlideRequestBuilder<TranscodeType>) super.p();
+        return (PurpleGlideRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @Override
@@ -84,8 +84,8 @@ public class PurpleGlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public PurpleGlideRequestBuilder<TranscodeType> S0(RequestListener<TranscodeType> transition) {
-        return (PurpleGlideRequestBuilder<TranscodeType>) super.S0(transition);
+    public PurpleGlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> transition) {
+        return (PurpleGlideRequestBuilder<TranscodeType>) super.listener(transition);
     }
 
     @Override
@@ -99,23 +99,23 @@ public class PurpleGlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public PurpleGlideRequestBuilder<TranscodeType> g0() {
-        return (PurpleGlideRequestBuilder<TranscodeType>) super.g0();
+    public PurpleGlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (PurpleGlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public PurpleGlideRequestBuilder<TranscodeType> h0() {
-        return (PurpleGlideRequestBuilder<TranscodeType>) super.h0();
+    public PurpleGlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (PurpleGlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public PurpleGlideRequestBuilder<TranscodeType> i0() {
-        return (PurpleGlideRequestBuilder<TranscodeType>) super.i0();
+    public PurpleGlideRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (PurpleGlideRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public PurpleGlideRequestBuilder<TranscodeType> j0() {
-        return (PurpleGlideRequestBuilder<TranscodeType>) super.j0();
+    public PurpleGlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (PurpleGlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
@@ -124,8 +124,8 @@ public class PurpleGlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public PurpleGlideRequestBuilder<TranscodeType> n0(int size) {
-        return (PurpleGlideRequestBuilder<TranscodeType>) super.n0(size);
+    public PurpleGlideRequestBuilder<TranscodeType> placeholder(int size) {
+        return (PurpleGlideRequestBuilder<TranscodeType>) super.placeholder(size);
     }
 
     @Override
@@ -144,13 +144,13 @@ public class PurpleGlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public PurpleGlideRequestBuilder<TranscodeType> w0(float sizeMultiplier) {
-        return (PurpleGlideRequestBuilder<TranscodeType>) super.w0(sizeMultiplier);
+    public PurpleGlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (PurpleGlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public PurpleGlideRequestBuilder<TranscodeType> x0(boolean skipMemoryCache) {
-        return (PurpleGlideRequestBuilder<TranscodeType>) super.x0(skipMemoryCache);
+    public PurpleGlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (PurpleGlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
@@ -159,12 +159,12 @@ public class PurpleGlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public PurpleGlideRequestBuilder<TranscodeType> B0(Transformation<Bitmap> transformation) {
-        return (PurpleGlideRequestBuilder<TranscodeType>) super.B0(transformation);
+    public PurpleGlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (PurpleGlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public PurpleGlideRequestBuilder<TranscodeType> D0(boolean isEnabled) {
-        return (PurpleGlideRequestBuilder<TranscodeType>) super.D0(isEnabled);
+    public PurpleGlideRequestBuilder<TranscodeType> useAnimationPool(boolean isEnabled) {
+        return (PurpleGlideRequestBuilder<TranscodeType>) super.useAnimationPool(isEnabled);
     }
 }

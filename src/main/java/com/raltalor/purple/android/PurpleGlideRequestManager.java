@@ -10,7 +10,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public class PurpleGlideRequestManager extends RequestManager {
 
@@ -19,23 +19,23 @@ public class PurpleGlideRequestManager extends RequestManager {
     }
 
     @Override
-    public synchronized PurpleGlideRequestManager k(RequestOptions defaultOptions) {
-        return (PurpleGlideRequestManager) super.k(defaultOptions);
+    public synchronized PurpleGlideRequestManager applyDefaultRequestOptions(RequestOptions defaultOptions) {
+        return (PurpleGlideRequestManager) super.applyDefaultRequestOptions(defaultOptions);
     }
 
     @Override
     public <ResourceType> PurpleGlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new PurpleGlideRequestBuilder<>(p, this, resourceClass, q);
+        return new PurpleGlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public PurpleGlideRequestBuilder<Bitmap> m() {
-        return (PurpleGlideRequestBuilder<Bitmap>) super.m();
+    public PurpleGlideRequestBuilder<Bitmap> asBitmap() {
+        return (PurpleGlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public PurpleGlideRequestBuilder<Drawable> n() {
-        return (PurpleGlideRequestBuilder<Drawable>) super.n();
+    public PurpleGlideRequestBuilder<Drawable> asDrawable() {
+        return (PurpleGlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
@@ -52,11 +52,11 @@ public class PurpleGlideRequestManager extends RequestManager {
      * Always apply options as GlideRequestOptions.
      */
     @Override
-    protected void y(RequestOptions toSet) {
+    protected void setRequestOptions(RequestOptions toSet) {
         if (toSet instanceof GlideRequestOptions) {
-            super.y(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.y(new GlideRequestOptions().a(toSet));
+            super.setRequestOptions(new GlideRequestOptions().apply(toSet));
         }
     }
 }

@@ -48,6 +48,10 @@ public interface StorytellingEngine {
 
     TransitionController getTransitions();
 
+    default EngineSession getSession() {
+        return new EngineSession(this);
+    }
+
     default StageController getStage() {
         return getRootStage();
     }

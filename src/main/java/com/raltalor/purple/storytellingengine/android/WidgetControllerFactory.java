@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.BaseWidget;
+import com.raltalor.purple.storytellingengine.android.widget.image.ImageController;
 import com.raltalor.purple.storytellingengine.android.widget.media.audio.AudioMediaModel;
 import com.raltalor.purple.storytellingengine.android.widget.media.audio.AudioPlayerController;
 import com.raltalor.purple.storytellingengine.android.widget.media.video.VideoModel;
@@ -13,11 +14,14 @@ import com.raltalor.purple.storytellingengine.android.widget.stage.StageControll
 import com.raltalor.purple.storytellingengine.android.widget.webview.StorytellingWebViewController;
 import com.raltalor.purple.storytellingengine.android.widget.webview.WebViewWidget;
 
+import image.ImageWidget;
 import popups.PopupModel;
 
 import scene.Scene;
 import scene.SceneController;
 import stage.Stage;
+import text.widget.ParentWidget;
+import text.widget.TextWidgetController;
 
 /**
  * Makes the controller for a widget model; null for a model without controller.
@@ -38,6 +42,10 @@ public class WidgetControllerFactory {
             controller = new VideoWidgetController(engine, (VideoModel) widget, parent);
         } else if (widget instanceof PopupModel) {
             controller = new PopupController(engine, (PopupModel) widget, parent);
+        } else if (widget instanceof ImageWidget) {
+            controller = new ImageController(engine, (ImageWidget) widget, parent);
+        } else if (widget instanceof ParentWidget) {
+            controller = new TextWidgetController(engine, (ParentWidget) widget, parent);
         } else if (widget instanceof WebViewWidget) {
             controller = new StorytellingWebViewController(engine, (WebViewWidget) widget, parent);
         } else {

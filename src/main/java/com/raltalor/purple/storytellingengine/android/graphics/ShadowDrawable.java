@@ -37,6 +37,14 @@ public class ShadowDrawable extends Drawable {
         paint.setColor(color);
     }
 
+    /**
+     * @return the shadow of a widget style, or null for a style without shadow
+     */
+    public static ShadowDrawable create(com.raltalor.purple.storytellingengine.android.StorytellingEngine engine,
+                                        style.BorderStyle style) {
+        return style.hasShadow() ? GraphicsFactory.createShadowDrawable(style.getStyle()) : null;
+    }
+
     public void setSourceDrawable(Drawable sourceDrawable) {
         this.sourceDrawable = sourceDrawable;
     }

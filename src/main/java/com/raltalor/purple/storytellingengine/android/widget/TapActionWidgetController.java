@@ -24,4 +24,43 @@ public abstract class TapActionWidgetController<W extends BaseWidget, V extends 
             }
         }
     }
+
+    /**
+     * @return the story (page) the widget belongs to
+     */
+    protected Story getStory() {
+        return new Story(engine);
+    }
+
+    /**
+     * The page a widget belongs to; its content is the engine's stylesheet, which its texts are styled with.
+     */
+    public static final class Story {
+
+        private final StorytellingEngine engine;
+
+        Story(StorytellingEngine engine) {
+            this.engine = engine;
+        }
+
+        public Content getContent() {
+            return new Content(engine.getConfig().getCssFileName());
+        }
+    }
+
+    /**
+     * A content file of a story.
+     */
+    public static final class Content {
+
+        private final String contentUrl;
+
+        Content(String contentUrl) {
+            this.contentUrl = contentUrl;
+        }
+
+        public String getContentUrl() {
+            return contentUrl;
+        }
+    }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.raltalor.purple.storytellingengine.android.StorytellingLog;
 import com.raltalor.purple.storytellingengine.android.parser.ParserContext;
 import com.raltalor.purple.storytellingengine.android.widget.STWidget;
+import com.raltalor.purple.storytellingengine.android.widget.action.STJumpToPageAction;
 import com.raltalor.purple.storytellingengine.android.widget.action.StringAction;
 
 import java.util.Collections;
@@ -25,7 +26,7 @@ public class JumpToPageActionParser extends ActionParser<StringAction> {
 
     @Override
     protected StringAction createWidget(Node node) {
-        return new StringAction();
+        return new STJumpToPageAction();
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.raltalor.purple.storytellingengine.android.parser.ParserContext;
 import com.raltalor.purple.storytellingengine.android.parser.WidgetParser;
 import com.raltalor.purple.storytellingengine.android.widget.STWidget;
 import com.raltalor.purple.storytellingengine.android.widget.action.FlagAction;
+import com.raltalor.purple.storytellingengine.android.widget.action.STOpenActionUrlAction;
 
 import java.util.Collections;
 import java.util.List;
@@ -26,7 +27,7 @@ public class OpenActionParser extends ActionParser<FlagAction> {
 
     @Override
     protected FlagAction createWidget(Node node) {
-        return new FlagAction();
+        return new STOpenActionUrlAction();
     }
 
     @Override

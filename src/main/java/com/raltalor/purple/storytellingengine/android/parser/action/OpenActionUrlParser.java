@@ -6,6 +6,7 @@ import com.raltalor.purple.storytellingengine.android.StorytellingLog;
 import com.raltalor.purple.storytellingengine.android.parser.ParserContext;
 import com.raltalor.purple.storytellingengine.android.widget.STWidget;
 import com.raltalor.purple.storytellingengine.android.widget.action.PlainTextAction;
+import com.raltalor.purple.storytellingengine.android.widget.action.STOpenActionUrlsAction;
 
 import java.util.Collections;
 import java.util.List;
@@ -25,7 +26,7 @@ public class OpenActionUrlParser extends ActionParser<PlainTextAction> {
 
     @Override
     protected PlainTextAction createWidget(Node node) {
-        return new PlainTextAction();
+        return new STOpenActionUrlsAction();
     }
 
     @Override

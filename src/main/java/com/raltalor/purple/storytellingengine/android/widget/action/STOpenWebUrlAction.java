@@ -94,6 +94,33 @@ public class STOpenWebUrlAction extends BaseAction {
         this.reuseWindow = reuseWindow;
     }
 
+    /**
+     * @return the URL to open (the parser's {@code URL} attribute)
+     */
+    public String getUrl() {
+        return path;
+    }
+
+    /** The parser's {@code showTitleBar} attribute. */
+    public boolean isShowTitleBar() {
+        return animated;
+    }
+
+    /** The parser's {@code forceStatusBar} attribute. */
+    public boolean isShowStatusBar() {
+        return preview;
+    }
+
+    /** The parser's {@code showNavigation} attribute. */
+    public boolean isShowNavigation() {
+        return showToolbar;
+    }
+
+    /** The parser's {@code showAppLogo} attribute. */
+    public boolean isShowAppLogo() {
+        return reuseWindow;
+    }
+
     @Override
     public boolean isInline() {
         return true;

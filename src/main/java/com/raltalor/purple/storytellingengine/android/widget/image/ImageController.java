@@ -167,7 +167,7 @@ public class ImageController extends VisibilityAwareWidgetController<ImageWidget
             if (attributes != null) {
                 imageView.setBorderRadius(attributes.getCornerRadius());
 
-                Drawable border = com.raltalor.purple.storytellingengine.android.graphics.BorderDrawableFactory.create(storytellingContext, attributes);
+                com.raltalor.purple.storytellingengine.android.graphics.BorderDrawable border = com.raltalor.purple.storytellingengine.android.graphics.BorderDrawableFactory.create(storytellingContext, attributes);
                 imageView.setBorderDrawable(border);
 
                 Drawable background = com.raltalor.purple.storytellingengine.android.graphics.BackgroundDrawableFactory.create(storytellingContext, attributes);
