@@ -15,8 +15,13 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class StubServer {
     private final HttpServer server;
@@ -29,6 +34,7 @@ public final class StubServer {
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         server.createContext("/graphql", this::graphql);
         server.createContext("/resources.zip", exchange -> send(exchange, 200, "application/zip", zip(new File(data, "resources"))));
+        server.createContext("/content/", this::contentPackage);
         server.createContext("/", this::file);
         server.start();
     }
@@ -42,21 +48,33 @@ public final class StubServer {
         server.stop(0);
     }
 
+    private static final Pattern ROOT_FIELD = Pattern.compile("\\{\\s*(\\w+)");
+
+    /**
+     * The catalog GraphQL API: answers the query's root field from the data; a failure (such as missing data) is
+     * answered as a GraphQL error.
+     */
     private void graphql(HttpExchange exchange) throws IOException {
         JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject variables = request.has("variables") ? request.getAsJsonObject("variables") : new JsonObject();
+        Matcher rootField = ROOT_FIELD.matcher(request.get("query").getAsString());
+        String field = rootField.find() ? rootField.group(1) : "";
         JsonObject result = new JsonObject();
-        String query = request.get("query").getAsString();
-        if (query.contains("appConfigState")) {
+        try {
             JsonObject data = new JsonObject();
-            data.add("appConfigState", appConfigState());
+            switch (field) {
+                case "appConfigState": data.add(field, appConfigState()); break;
+                case "issue": data.add(field, issue(variables.get("issueId").getAsString())); break;
+                case "publications": data.add(field, publications(variables)); break;
+                case "contents": data.add(field, page(contents(variables.get("filter"), flag(variables, "includeResources")), variables.get("first"), variables.get("after"), flag(variables, "includeContentCount"))); break;
+                case "products": data.add(field, products(variables)); break;
+                case "product": data.add(field, product(variables)); break;
+                default: throw new IllegalArgumentException("unknown query");
+            }
             result.add("data", data);
-        } else if (query.contains("issue(")) {
-            JsonObject data = new JsonObject();
-            data.add("issue", issue(request.getAsJsonObject("variables").get("issueId").getAsString()));
-            result.add("data", data);
-        } else {
+        } catch (IOException | RuntimeException e) {
             JsonObject error = new JsonObject();
-            error.addProperty("message", "unknown query");
+            error.addProperty("message", field + ": " + e);
             JsonArray errors = new JsonArray();
             errors.add(error);
             result.add("errors", errors);
@@ -89,13 +107,131 @@ public final class StubServer {
         }
     }
 
-    /** The issue [issueId] of the catalog in catalog/issues.json, or null. */
-    private com.google.gson.JsonElement issue(String issueId) throws IOException {
-        JsonArray issues = JsonParser.parseString(Files.readString(new File(data, "catalog/issues.json").toPath())).getAsJsonArray();
-        for (var issue : issues) {
-            if (issue.getAsJsonObject().get("id").getAsString().equals(issueId)) return issue;
+    // The catalog: catalog/publications.json, catalog/issues.json (each issue names its publicationId, its productId
+    // if it is sold, and its resources' files) and catalog/products.json. Lists are answered as
+    // {"total" (when asked), "cursor" (of the next page, or null), "items"}; a page is `first` items `after` a cursor.
+    // A filter is a JSON object of fields, an item matches when each field equals the value (or one of the values).
+
+    /** The issue [issueId] of the catalog with its publication, or null. */
+    private JsonElement issue(String issueId) throws IOException {
+        for (JsonElement issue : catalog("issues")) {
+            JsonObject answer = issue.getAsJsonObject().deepCopy();
+            if (answer.get("id").getAsString().equals(issueId)) {
+                answer.add("publication", find(catalog("publications"), answer.remove("publicationId").getAsString()));
+                return answer;
+            }
         }
-        return com.google.gson.JsonNull.INSTANCE;
+        return JsonNull.INSTANCE;
+    }
+
+    /** The publications, each with its contents (includeContents; contentFilter, contentFirst, contentAfter). */
+    private JsonObject publications(JsonObject variables) throws IOException {
+        JsonArray publications = new JsonArray();
+        JsonArray contents = contents(variables.get("contentFilter"), flag(variables, "includeResources"));
+        for (JsonElement element : matching(catalog("publications"), variables.get("filter"))) {
+            JsonObject publication = element.getAsJsonObject().deepCopy();
+            if (flag(variables, "includeContents")) {
+                JsonObject ofPublication = new JsonObject();
+                ofPublication.add("publicationId", publication.get("id"));
+                publication.add("contents", page(matching(contents, ofPublication), variables.get("contentFirst"),
+                        variables.get("contentAfter"), flag(variables, "includeContentCount")));
+            }
+            publications.add(publication);
+        }
+        return page(publications, variables.get("first"), variables.get("after"), flag(variables, "includePublicationCount"));
+    }
+
+    /**
+     * The contents (issues) that match [filter] as the API describes them: type, whether they are sold (purchasable)
+     * and unlocked by a purchase (purchased), and with [includeResources] their resources' download URLs.
+     */
+    private JsonArray contents(JsonElement filter, boolean includeResources) throws IOException {
+        JsonArray contents = new JsonArray();
+        for (JsonElement element : catalog("issues")) {
+            JsonObject content = element.getAsJsonObject().deepCopy();
+            boolean purchasable = content.has("productId");
+            content.addProperty("type", "ISSUE");
+            content.addProperty("purchasable", purchasable);
+            content.addProperty("purchased", purchasable && !content.get("isLocked").getAsBoolean());
+            JsonArray resources = content.remove("resources").getAsJsonArray();
+            if (includeResources) {
+                for (JsonElement resource : resources) {
+                    String file = resource.getAsJsonObject().remove("file").getAsString();
+                    resource.getAsJsonObject().addProperty("url", baseUrl + "content/" + content.get("contentId").getAsString()
+                            + "/" + content.get("version").getAsInt() + "/" + file);
+                }
+                content.add("resources", resources);
+            }
+            contents.add(content);
+        }
+        return matching(contents, filter);
+    }
+
+    /** The products, each with the contents it unlocks (at most maxUnlockableContents that match unlockableContentsFilter). */
+    private JsonObject products(JsonObject variables) throws IOException {
+        JsonArray products = new JsonArray();
+        for (JsonElement product : matching(catalog("products"), variables.get("filter"))) {
+            products.add(withContents(product.getAsJsonObject(), variables));
+        }
+        return page(products, variables.get("first"), variables.get("after"), flag(variables, "includeProductCount"));
+    }
+
+    /** The product [productId] with the contents it unlocks, or null. */
+    private JsonElement product(JsonObject variables) throws IOException {
+        JsonElement product = find(catalog("products"), variables.get("productId").getAsString());
+        return product.isJsonNull() ? product : withContents(product.getAsJsonObject(), variables);
+    }
+
+    private JsonObject withContents(JsonObject product, JsonObject variables) throws IOException {
+        JsonObject answer = product.deepCopy();
+        JsonObject soldAs = new JsonObject();
+        soldAs.add("productId", product.get("id"));
+        answer.add("contents", page(matching(contents(variables.get("unlockableContentsFilter"), false), soldAs),
+                variables.get("maxUnlockableContents"), null, flag(variables, "includeContentCount")));
+        return answer;
+    }
+
+    private JsonArray catalog(String name) throws IOException {
+        return JsonParser.parseString(Files.readString(new File(data, "catalog/" + name + ".json").toPath())).getAsJsonArray();
+    }
+
+    private static JsonElement find(JsonArray items, String id) {
+        for (JsonElement item : items) {
+            if (item.getAsJsonObject().get("id").getAsString().equals(id)) return item;
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private static JsonArray matching(JsonArray items, JsonElement filter) {
+        if (filter == null || filter.isJsonNull()) return items;
+        JsonArray matching = new JsonArray();
+        for (JsonElement item : items) {
+            boolean matches = true;
+            for (var condition : filter.getAsJsonObject().entrySet()) {
+                JsonElement value = item.getAsJsonObject().get(condition.getKey());
+                JsonArray values = condition.getValue().isJsonArray() ? condition.getValue().getAsJsonArray() : new JsonArray();
+                if (!condition.getValue().isJsonArray()) values.add(condition.getValue());
+                matches &= value != null && values.contains(value);
+            }
+            if (matches) matching.add(item);
+        }
+        return matching;
+    }
+
+    private static JsonObject page(JsonArray items, JsonElement first, JsonElement after, boolean withTotal) {
+        int start = after == null || after.isJsonNull() ? 0 : Integer.parseInt(after.getAsString());
+        int end = first == null || first.isJsonNull() ? items.size() : Math.min(items.size(), start + first.getAsInt());
+        JsonArray page = new JsonArray();
+        for (int i = start; i < end; i++) page.add(items.get(i));
+        JsonObject answer = new JsonObject();
+        if (withTotal) answer.addProperty("total", items.size());
+        answer.add("cursor", end < items.size() ? new JsonPrimitive(String.valueOf(end)) : JsonNull.INSTANCE);
+        answer.add("items", page);
+        return answer;
+    }
+
+    private static boolean flag(JsonObject variables, String name) {
+        return variables.has(name) && variables.get(name).getAsBoolean();
     }
 
     private void file(HttpExchange exchange) throws IOException {
@@ -123,6 +259,93 @@ public final class StubServer {
             }
         }
         return bytes.toByteArray();
+    }
+
+    /**
+     * The package of an issue, /content/<contentId>/<version>/<contentId>.pkar: a xar archive of the files of
+     * issues/<contentId>/, built on each request; Range requests are answered with the part asked for.
+     */
+    private void contentPackage(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        File dir = new File(data, "issues/" + (path.length == 5 ? path[2] : ""));
+        if (path.length != 5 || !path[4].equals(path[2] + ".pkar") || !dir.isDirectory()) {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] archive = xar(dir);
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.startsWith("bytes=")) {
+            send(exchange, 200, "application/octet-stream", archive);
+            return;
+        }
+        String[] bounds = range.substring("bytes=".length()).split("-");
+        int from = Integer.parseInt(bounds[0]);
+        int to = bounds.length > 1 ? Math.min(Integer.parseInt(bounds[1]), archive.length - 1) : archive.length - 1;
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + archive.length);
+        send(exchange, 206, "application/octet-stream", java.util.Arrays.copyOfRange(archive, from, to + 1));
+    }
+
+    /**
+     * The files under [dir] as a xar archive: the header ('xar!', header size 28, version 1, compressed and plain
+     * length of the table of contents, no ToC checksum), the zlib-compressed XML table of contents, then the heap
+     * with each file's zlib-compressed bytes (SHA-1 checksums in the ToC).
+     */
+    private static byte[] xar(File dir) throws IOException {
+        ByteArrayOutputStream heap = new ByteArrayOutputStream();
+        StringBuilder toc = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xar>\n<toc>\n");
+        xarFiles(dir, toc, heap, new int[] {0});
+        byte[] plainToc = toc.append("</toc>\n</xar>\n").toString().getBytes(StandardCharsets.UTF_8);
+        byte[] packedToc = deflate(plainToc);
+        ByteArrayOutputStream archive = new ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(archive);
+        out.writeInt(0x78617221);
+        out.writeShort(28);
+        out.writeShort(1);
+        out.writeLong(packedToc.length);
+        out.writeLong(plainToc.length);
+        out.writeInt(0);
+        out.write(packedToc);
+        heap.writeTo(out);
+        return archive.toByteArray();
+    }
+
+    private static void xarFiles(File dir, StringBuilder toc, ByteArrayOutputStream heap, int[] ids) throws IOException {
+        File[] files = dir.listFiles();
+        java.util.Arrays.sort(files);
+        for (File file : files) {
+            toc.append("<file id=\"").append(++ids[0]).append("\"><name>").append(file.getName().replace("&", "&amp;").replace("<", "&lt;")).append("</name>");
+            if (file.isDirectory()) {
+                toc.append("<type>directory</type>\n");
+                xarFiles(file, toc, heap, ids);
+            } else {
+                byte[] bytes = Files.readAllBytes(file.toPath());
+                byte[] packed = deflate(bytes);
+                toc.append("<type>file</type><data><length>").append(packed.length).append("</length><offset>").append(heap.size())
+                        .append("</offset><size>").append(bytes.length).append("</size><encoding style=\"application/x-gzip\"/>")
+                        .append("<archived-checksum style=\"sha1\">").append(sha1(packed)).append("</archived-checksum>")
+                        .append("<extracted-checksum style=\"sha1\">").append(sha1(bytes)).append("</extracted-checksum></data>");
+                heap.write(packed);
+            }
+            toc.append("</file>\n");
+        }
+    }
+
+    private static byte[] deflate(byte[] bytes) throws IOException {
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream out = new java.util.zip.DeflaterOutputStream(packed)) {
+            out.write(bytes);
+        }
+        return packed.toByteArray();
+    }
+
+    private static String sha1(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(bytes)) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

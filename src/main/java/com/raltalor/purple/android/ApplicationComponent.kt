@@ -1,6 +1,7 @@
 package com.raltalor.purple.android
 
 import android.app.Application
+import com.raltalor.purple.android.catalog.CatalogModule
 import com.raltalor.purple.android.push.FcmIntentService
 import dagger.BindsInstance
 import dagger.Component
@@ -11,7 +12,7 @@ import javax.inject.Singleton
  * The app's object graph.
  */
 @Singleton
-@Component(modules = [AppComponent::class, AppModule::class])
+@Component(modules = [AppComponent::class, AppModule::class, CatalogModule::class])
 interface ApplicationComponent {
 
     fun inject(application: PurpleApplication)

@@ -4,6 +4,8 @@ import android.app.Application
 import androidx.work.Configuration
 import androidx.work.DelegatingWorkerFactory
 import com.raltalor.purple.android.app.CrashReportManager
+import com.raltalor.purple.android.app.purple.kiosk.catalog.CatalogSynchronizationScheduler
+import com.raltalor.purple.android.app.purple.kiosk.catalog.CatalogWorkerFactory
 import com.raltalor.purple.android.config.PurpleDynamicConfigManager
 import com.raltalor.purple.android.config.ResourceConfig
 import com.raltalor.purple.android.core.startup.AppInitializationManager
@@ -13,6 +15,7 @@ import com.raltalor.purple.android.core.startup.tasks.InitializeDynamicConfigMan
 import com.raltalor.purple.android.core.startup.tasks.InitializeTrackingManager
 import com.raltalor.purple.android.core.startup.tasks.InitializeWebViewRemoteDebugging
 import com.raltalor.purple.android.installreferrer.InstallReferrerService
+import com.raltalor.purple.android.kiosk.IssueContentManager
 import com.raltalor.purple.android.kiosk.KioskContext
 import com.raltalor.purple.android.kiosk.PurpleKioskActionUrlHandler
 import com.raltalor.purple.android.plugin.PluginMarker
@@ -100,12 +103,21 @@ open class PurpleApplication : Application(), HasPurpleApplicationComponent, Con
     @Inject
     lateinit var kioskActionUrlHandler: PurpleKioskActionUrlHandler
 
+    @Inject
+    lateinit var issueContentManagerProvider: Provider<IssueContentManager>
+
     @Suppress("unused")
     @Inject
     lateinit var ratingManager: RatingManager
 
     @Inject
     lateinit var pluginManager: PluginMarker
+
+    @Inject
+    lateinit var catalogWorkerFactory: CatalogWorkerFactory
+
+    @Inject
+    lateinit var catalogSynchronizationScheduler: CatalogSynchronizationScheduler
     //endregion
 
     override val applicationComponent: ApplicationComponent by lazy {
@@ -132,6 +144,7 @@ open class PurpleApplication : Application(), HasPurpleApplicationComponent, Con
         }
 
         applicationComponent.inject(this)
+        workConfiguration.addFactory(catalogWorkerFactory)
         appInitializationManager.setPhases(
             listOf(
                 initializationPhase("local") {
@@ -148,7 +161,7 @@ open class PurpleApplication : Application(), HasPurpleApplicationComponent, Con
                     addTask(PushManagerInitTask(pushManagerProvider))
                     addTask(DownloadAppResources(appResourcesManagerProvider))
                     addTask(InitializeDynamicConfigManager(dynamicConfigManager))
-                    addTask(KioskModuleInitTask(kioskContextProvider, kioskActionUrlHandler))
+                    addTask(KioskModuleInitTask(kioskContextProvider, kioskActionUrlHandler, catalogSynchronizationScheduler, issueContentManagerProvider))
                     addTask(PresenterModulesInitTask(this@PurpleApplication, presenterManagerProvider))
                     addTask(InitializeTrackingManager(trackingManagerProvider))
                 },

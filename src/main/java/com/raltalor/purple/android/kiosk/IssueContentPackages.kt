@@ -51,7 +51,8 @@ internal suspend fun ContentManager.addOrUpdateContentPackage(
 
         stored.version != version -> {
             logger.debug { "Updating content package $contentId from version ${stored.version} to $version" }
-            updatePackage(stored.copy(version = version, installState = PackageInstallState.UNKNOWN), bundles)
+            // the update indexes the new version's files: what it does not take over from the old one is downloaded
+            updatePackage(stored.copy(version = version, installState = PackageInstallState.INCOMPLETE), bundles)
             true
         }
 

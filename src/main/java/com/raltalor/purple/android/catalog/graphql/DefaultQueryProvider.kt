@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.catalog.graphql
 
-import account.AccountService
+import com.raltalor.purple.android.account.AccountService
 import catalogquery.QueryProvider
 import catalogquery.presentIfNotNull
 import com.raltalor.purple.android.catalog.AccountQuery

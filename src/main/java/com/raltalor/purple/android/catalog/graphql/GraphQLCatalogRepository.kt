@@ -1,5 +1,8 @@
 package com.raltalor.purple.android.catalog.graphql
 
+import com.apollographql.apollo3.ApolloClient
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.network.okHttpClient
 import issues.CatalogIssueService
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
@@ -11,10 +14,12 @@ import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import java.io.IOException
 import javax.inject.Inject
 import kotlinx.coroutines.withContext
+import model.QueryResult
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import outcome.Outcome
 
 /**
  * The catalog's GraphQL API at `<manager base url>graphql`.
@@ -29,6 +34,10 @@ class GraphQLCatalogRepository @Inject constructor(
         .registerTypeAdapter(ConfigState::class.java, ConfigState.getAdapter())
         .registerTypeAdapter(EntitlementConfig::class.java, EntitlementConfig.getAdapter())
         .create()
+
+    private val apolloClient by lazy {
+        ApolloClient.Builder().serverUrl(config.managerBaseUrl + "graphql").okHttpClient(httpClient).build()
+    }
 
     /**
      * The state of this app and version: available (with its config), locked, or update required.
@@ -49,6 +58,11 @@ class GraphQLCatalogRepository @Inject constructor(
         val data = execute("query Issue(\$issueId: ID!) { issue(issueId: \$issueId) }", mapOf("issueId" to issueId))
         return data.get("issue")?.takeIf { !it.isJsonNull }?.let { gson.fromJson(it, CatalogIssueService.CatalogIssue::class.java) }
     }
+
+    /**
+     * Runs [query], an operation that the `catalogquery.QueryProvider` builds, against the API.
+     */
+    suspend fun fetch(query: Query<Query.Data>): Outcome<QueryResult<Query.Data>, Exception> = query.execute(apolloClient)
 
     private suspend fun execute(query: String, variables: Map<String, String>): JsonObject = withContext(dispatcherProvider.io) {
         val body = gson.toJson(mapOf("query" to query, "variables" to variables)).toRequestBody("application/json".toMediaType())

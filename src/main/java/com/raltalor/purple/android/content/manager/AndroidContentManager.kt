@@ -45,6 +45,8 @@ import app.content.store.getVersionStorageDir
 import app.content.store.getPackageStorageDir
 import app.content.store.hasChecksum
 import com.raltalor.purple.android.R
+import io.reactivex.Completable
+import kotlinx.coroutines.rx2.rxCompletable
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -170,6 +172,30 @@ public class AndroidContentManager(
     override fun addDownloadListener(listener: ContentPackageDownloadListener) {
         synchronized(downloadListeners) { downloadListeners.add(listener) }
     }
+
+    /**
+     * Removes a [ContentPackageDownloadListener] from the set of download listeners.
+     *
+     * @param listener The [ContentPackageDownloadListener] to be removed.
+     */
+    override fun removeDownloadListener(listener: ContentPackageDownloadListener) {
+        synchronized(downloadListeners) { downloadListeners.remove(listener) }
+    }
+
+    /**
+     * Completes once [initialize] has finished.
+     */
+    public fun waitForInitialization(): Completable = rxCompletable { initializationState.waitForInit() }
+
+    /**
+     * The [ContentDatabase] holding the downloads; to be used after [waitForInitialization].
+     */
+    public fun downloadDatabase(): ContentDatabase = contentDatabase
+
+    /**
+     * Stops the download of the package [contentId], see [pauseDownload].
+     */
+    public fun cancelDownload(contentId: String): Completable = rxCompletable { pauseDownload(contentId) }
 
     /**
      * Adds a [ContentManagerListener] to the set of content manager listeners.
@@ -783,9 +809,11 @@ public class AndroidContentManager(
 
         @Synchronized
         public fun getInstance(appContext: Context): AndroidContentManager {
-            return instance ?: AndroidContentManager(appContext.applicationContext).also {
-                instance = it
-            }
+            // one content manager per application (tests run one application after the other in a process)
+            return instance?.takeIf { it.applicationContext === appContext.applicationContext }
+                ?: AndroidContentManager(appContext.applicationContext).also {
+                    instance = it
+                }
         }
     }
 }

@@ -111,8 +111,16 @@ class PackageStore(
             val version = contentPackage.version
             val packageMutex = getPackageMutex(contentId)
             packageMutex.withLock {
-                val pkarBundles = packageBundleDao.getPackageBundles(contentId, version).pkars()
-                packageFileDao.addAll(loadPkarFiles(pkarBundles, fileIndex))
+                // ADDED or INDEXING_FAILED -> INDEXING -> INCOMPLETE (files known, to be downloaded) or INDEXING_FAILED
+                setStateForContentVersion(contentPackage, PackageInstallState.INDEXING)
+                try {
+                    val pkarBundles = packageBundleDao.getPackageBundles(contentId, version).pkars()
+                    packageFileDao.addAll(loadPkarFiles(pkarBundles, fileIndex))
+                } catch (e: Exception) {
+                    setStateForContentVersion(contentPackage, PackageInstallState.INDEXING_FAILED, e.rootCause().toDownloadFailureCause())
+                    throw e
+                }
+                setStateForContentVersion(contentPackage, PackageInstallState.INCOMPLETE)
             }
         }
     }

@@ -16,6 +16,8 @@ interface ContentManager {
 
     fun addDownloadListener(listener: ContentPackageDownloadListener)
 
+    fun removeDownloadListener(listener: ContentPackageDownloadListener)
+
     fun addContentManagerListener(listener: ContentManagerListener)
 
     suspend fun movePackages(contentPackages: List<ContentPackage>, toStorage: Storage): Flow<MoveProgress>

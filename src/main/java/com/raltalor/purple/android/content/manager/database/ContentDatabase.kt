@@ -10,6 +10,8 @@ import app.content.store.FileStateConverter
 import app.content.store.PackageDownload
 import app.content.store.PackageFile
 import app.content.store.PackageInstallStateConverter
+import io.reactivex.Observable
+import kotlinx.coroutines.rx2.asObservable
 
 /**
  * Room database `content.db` of the content manager: storages, packages, their bundles, files and downloads.
@@ -43,4 +45,10 @@ abstract class ContentDatabase : RoomDatabase() {
     abstract fun packageFileDao(): PackageFileDao
 
     abstract fun downloadDao(): PackageDownloadDao
+
+    /** The state of every download, anew on each change. */
+    fun observeDownloads(): Observable<List<DownloadProgress>> = downloadDao().observeDownloadProgress().asObservable()
+
+    /** The download item (id and title) of the content package [contentPackageId], or null; blocks. */
+    fun findContentPackage(contentPackageId: String): DownloadItem? = packageDao().findDownloadItem(contentPackageId)
 }

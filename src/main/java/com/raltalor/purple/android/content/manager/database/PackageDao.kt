@@ -53,4 +53,7 @@ interface PackageDao {
 
     @Query("SELECT * FROM packages")
     suspend fun getPackages(): List<ContentPackage>
+
+    @Query("SELECT id, displayName AS title FROM packages WHERE id = :contentPackageId ORDER BY version DESC LIMIT 1")
+    fun findDownloadItem(contentPackageId: String): DownloadItem?
 }

@@ -6,6 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import app.content.store.PackageDownload
 import com.raltalor.purple.android.content.DownloadState
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface PackageDownloadDao {
@@ -13,8 +14,16 @@ interface PackageDownloadDao {
     @Query("SELECT * FROM package_downloads WHERE packageId = :id AND packageVersion = :version")
     suspend fun getDownload(id: String, version: Int): PackageDownload?
 
-    @Query("SELECT * FROM package_downloads")
+    /** The downloads of the packages not installed yet: the install queue. */
+    @Query(
+        "SELECT package_downloads.* FROM package_downloads JOIN packages ON packages.id = packageId " +
+            "AND packages.version = packageVersion WHERE packages.installState != 'COMPLETE'"
+    )
     suspend fun getDownloads(): List<PackageDownload>
+
+    /** The state of every download, anew on each change. */
+    @Query("SELECT packageId AS contentPackageId, state FROM package_downloads")
+    fun observeDownloadProgress(): Flow<List<DownloadProgress>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun add(download: PackageDownload)

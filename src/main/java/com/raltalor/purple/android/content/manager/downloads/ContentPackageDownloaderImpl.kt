@@ -22,9 +22,7 @@ import com.raltalor.purple.android.content.manager.api.ContentPackageDownloader
 import com.raltalor.purple.android.content.manager.database.ContentDatabase
 import com.raltalor.purple.android.content.manager.database.ContentPackage
 import com.raltalor.purple.android.content.manager.retry
-import com.raltalor.purple.android.content.manager.rootCause
 import com.raltalor.purple.android.content.manager.toBundleFileName
-import com.raltalor.purple.android.content.manager.toDownloadFailureCause
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import java.io.File
 import java.io.FileNotFoundException
@@ -60,29 +58,10 @@ class ContentPackageDownloaderImpl(
     suspend fun packageStore(): PackageStore = androidContentManager.packageStore()
 
     /**
-     * Indexes the package if needed, marks it incomplete and creates its download record.
+     * Creates the download record of the package (or takes the existing one up again); the [DownloadWorker] indexes
+     * the package if needed and downloads it.
      */
     suspend fun prepareDownload() {
-        val packageStore = packageStore()
-        val current = packageStore.getContentPackage(contentPackage.id) ?: contentPackage
-        when (current.installState) {
-            PackageInstallState.ADDED, PackageInstallState.INDEXING_FAILED, PackageInstallState.UNKNOWN -> {
-                packageStore.setStateForContentVersion(contentPackage, PackageInstallState.INDEXING)
-                try {
-                    packageStore.indexPackage(contentPackage, androidContentManager.downloadCallback)
-                } catch (e: Exception) {
-                    packageStore.setStateForContentVersion(
-                        contentPackage,
-                        PackageInstallState.INDEXING_FAILED,
-                        e.rootCause().toDownloadFailureCause(),
-                    )
-                    throw e
-                }
-                packageStore.setStateForContentVersion(contentPackage, PackageInstallState.INCOMPLETE)
-            }
-            PackageInstallState.INDEXING -> packageStore.setStateForContentVersion(contentPackage, PackageInstallState.INCOMPLETE)
-            else -> Unit
-        }
         val download = downloadDao().getDownload(contentPackage.id, contentPackage.version)
         downloadDao().add(download?.copy(paused = false, failureCause = null) ?: PackageDownload(contentPackage.id, contentPackage.version))
     }

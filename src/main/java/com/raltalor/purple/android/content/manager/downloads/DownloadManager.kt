@@ -1,7 +1,14 @@
 package com.raltalor.purple.android.content.manager.downloads
 
 import android.content.Context
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import androidx.work.WorkQuery
+import com.raltalor.purple.android.R
+import com.raltalor.purple.android.commons.ktx.createCoroutineScope
+import com.raltalor.purple.android.content.manager.api.ContentPackageDownloadListener
+import com.raltalor.purple.android.content.manager.database.ContentPackage
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService
 import com.raltalor.purple.android.content.DownloadState
 import com.raltalor.purple.android.content.PackageInstallState
@@ -11,6 +18,8 @@ import com.raltalor.purple.android.content.manager.api.ContentPackageDownloader
 import com.raltalor.purple.android.content.manager.database.ContentDatabase
 import com.raltalor.purple.android.dispatchers.DefaultDispatcherProvider
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -33,6 +42,22 @@ class DownloadManager(
     private val downloadersMutex = Mutex()
     private val downloaders = mutableMapOf<String, ContentPackageDownloaderImpl>()
 
+    private val scope = createCoroutineScope(SupervisorJob(), dispatcherProvider.io)
+
+    init {
+        // the download service shows the downloads until one ends and no other is queued or running
+        androidContentManager.addDownloadListener(object : ContentPackageDownloadListener {
+            override fun onPackageDownloadFinished(contentPackageDownloader: ContentPackageDownloader, contentPackage: ContentPackage) =
+                stopShowingDownloadsIfIdle()
+
+            override fun onPackageDownloadFailed(
+                contentPackageDownloader: ContentPackageDownloader,
+                contentPackage: ContentPackage,
+                throwable: Throwable,
+            ) = stopShowingDownloadsIfIdle()
+        })
+    }
+
     /**
      * Resumes the downloads that were running or queued when the app stopped.
      */
@@ -53,7 +78,36 @@ class DownloadManager(
 
     suspend fun startDownload(contentId: String, remoteUrlString: String) {
         logger.info { "startDownload $contentId from $remoteUrlString (connected: ${isConnected()})" }
-        (getContentPackageDownloader(contentId) as ContentPackageDownloaderImpl).start()
+        showDownloads()
+        try {
+            (getContentPackageDownloader(contentId) as ContentPackageDownloaderImpl).start()
+        } catch (e: Exception) {
+            stopShowingDownloadsIfIdle()
+            throw e
+        }
+    }
+
+    /**
+     * Starts the [DownloadService], which shows the running downloads in notifications of the channel
+     * [DOWNLOADS_CHANNEL_ID] (the [DownloadWorker]'s too).
+     */
+    private fun showDownloads() {
+        NotificationManagerCompat.from(context).createNotificationChannel(
+            NotificationChannelCompat.Builder(DOWNLOADS_CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW)
+                .setName(context.getString(R.string.kiosk_downloads_notification_title))
+                .build()
+        )
+        ContextCompat.startForegroundService(context, DownloadService.createIntent(context))
+    }
+
+    private fun stopShowingDownloadsIfIdle() {
+        scope.launch {
+            val running = contentDatabase.downloadDao().getDownloads()
+                .any { !it.paused && it.failureCause == null && (it.state == DownloadState.QUEUED || it.state == DownloadState.DOWNLOADING) }
+            if (!running) {
+                context.stopService(DownloadService.createIntent(context))
+            }
+        }
     }
 
     /**
@@ -95,5 +149,8 @@ class DownloadManager(
 
     companion object : KLogging() {
         internal fun workName(contentId: String) = "download-$contentId"
+
+        /** Notification channel of the downloads. */
+        internal const val DOWNLOADS_CHANNEL_ID = "CHANNEL_ID_DOWNLOADS"
     }
 }

@@ -15,17 +15,21 @@ import android.text.format.DateUtils
 
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 
-import com.raltalor.purple.android.content.DownloadListener
+import com.raltalor.purple.android.content.manager.api.ContentPackageDownloadListener
 import com.raltalor.purple.android.content.DownloadState
-import com.raltalor.purple.android.content.manager.ContentManager
+import com.raltalor.purple.android.content.manager.AndroidContentManager
 import com.raltalor.purple.android.content.manager.DownloadIcons
 import com.raltalor.purple.android.content.manager.DownloadStrings
 import com.raltalor.purple.android.content.manager.database.DownloadItem
 import com.raltalor.purple.android.content.manager.database.DownloadProgress
+import com.raltalor.purple.android.content.manager.database.ContentPackage
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.rxkotlin.subscribeBy
 
 import java.util.LinkedHashMap
@@ -39,14 +43,14 @@ import mu.KLogging
  * The only purpose this service serves is to provide information about on-going downloads
  * to the user - it does not perform the downloads itself.
  */
-class DownloadService : Service(), DownloadListener {
+class DownloadService : Service(), ContentPackageDownloadListener {
     companion object : KLogging() {
         private val WAKE_LOCK_TIMEOUT_MILLIS = TimeUnit.HOURS.toMillis(12)
 
         fun createIntent(context: Context): Intent = Intent(context, DownloadService::class.java)
     }
 
-    private val contentManager by lazy { ContentManager.getInstance(application) }
+    private val contentManager by lazy { AndroidContentManager.getInstance(application) }
 
     private val powerManager by lazy {
         application.getSystemService(POWER_SERVICE) as PowerManager
@@ -74,21 +78,19 @@ class DownloadService : Service(), DownloadListener {
             application,
             "CHANNEL_ID_DOWNLOADS"
         ).apply {
-            E(DownloadIcons.notificationIcon)
-            p(application.getString(DownloadStrings.downloadServiceTitle))
-            o(application.getString(DownloadStrings.downloadServiceTitle))
-            u(true)
-            t("com.raltalor.purple.DOWNLOAD")
-            z(true)
-            D(false)
+            setSmallIcon(DownloadIcons.notificationIcon)
+            setContentTitle(application.getString(DownloadStrings.downloadServiceTitle))
+            setContentText(application.getString(DownloadStrings.downloadServiceTitle))
+            setGroupSummary(true)
+            setGroup("com.raltalor.purple.DOWNLOAD")
+            setOngoing(true)
+            setShowWhen(false)
             setStyle(
-                NotificationCompat.d().apply {
-                    l(
-                        application.getString(
-                            DownloadStrings.downloadServiceTitle
-                        )
+                NotificationCompat.BigTextStyle().bigText(
+                    application.getString(
+                        DownloadStrings.downloadServiceTitle
                     )
-                }
+                )
             )
         }
     }
@@ -96,7 +98,7 @@ class DownloadService : Service(), DownloadListener {
     private val cancellationReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         @Synchronized
         override fun onReceive(context: Context, intent: Intent) {
-            a().b {
+            logger.info {
                 "cancellationReceiver.onReceive: $intent"
             }
             val contentId = intent.getStringExtra("id")
@@ -104,18 +106,18 @@ class DownloadService : Service(), DownloadListener {
                 val downloadNotification: DownloadNotification? =
                     activeDownloads[contentId]
                 if (downloadNotification != null) {
-                    a().b {
+                    logger.info {
                         "cancellationReceiver.onReceive -> cancel ${downloadNotification.contentPackage.title}"
                     }
                     contentManager.cancelDownload(downloadNotification.contentPackage.id)
-                        .J()
+                        .subscribe()
                 } else {
-                    a().a {
+                    logger.warn {
                         "No download for $contentId found"
                     }
                 }
             } else {
-                a().a {
+                logger.warn {
                     "No content id"
                 }
             }
@@ -136,41 +138,42 @@ class DownloadService : Service(), DownloadListener {
         )
     }
 
-    private val disposables = io.reactivex.f0.b()
+    private val disposables = CompositeDisposable()
 
     override fun onBind(intent: Intent?) = null
 
     override fun onCreate() {
         super.onCreate()
-        a().b {
+        logger.info {
             "Starting download service"
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(10, foregroundNotificationBuilder.build())
-            a().b {
+            logger.info {
                 "Starting download service - start foreground"
             }
         }
 
-        application.registerReceiver(
+        ContextCompat.registerReceiver(
+            application,
             cancellationReceiver,
-            IntentFilter("com.raltalor.purple.ACTION_STOP_DOWNLOAD")
+            IntentFilter("com.raltalor.purple.ACTION_STOP_DOWNLOAD"),
+            ContextCompat.RECEIVER_NOT_EXPORTED
         )
 
         contentManager.addDownloadListener(this)
-        io.reactivex.m0.a
-            .a(
-                disposables,
+        disposables
+            .add(
                 contentManager
                     .waitForInitialization()
-                    .g(
+                    .andThen(
                         Observable.defer {
                             contentManager.downloadDatabase()
                                 .observeDownloads()
                         }
                     )
                     .observeOn(
-                        io.reactivex.n0.a.c()
+                        Schedulers.io()
                     )
                     .debounce(1000, TimeUnit.MILLISECONDS)
                     .concatMap {
@@ -198,12 +201,12 @@ class DownloadService : Service(), DownloadListener {
     }
 
     private fun updateDownload(progress: DownloadProgress, downloadItem: DownloadItem) {
-        a().c {
+        logger.debug {
             "[${downloadItem.title}] updateDownload -> $progress"
         }
         when (progress.state) {
-            DownloadState.FAILED, DownloadState.QUEUED, DownloadState.IDLE -> {
-                a().c {
+            DownloadState.FAILED, DownloadState.QUEUED, DownloadState.NONE, DownloadState.COMPLETE -> {
+                logger.debug {
                     "[${downloadItem.title}] onDownloadStop"
                 }
                 val downloadNotification =
@@ -220,7 +223,7 @@ class DownloadService : Service(), DownloadListener {
             }
 
             DownloadState.DOWNLOADING -> {
-                a().c {
+                logger.debug {
                     "[${downloadItem.title}] onDownloadStart"
                 }
                 if (isPromoContent(
@@ -245,7 +248,7 @@ class DownloadService : Service(), DownloadListener {
                             buildDownloadNotification(
                                 downloadItem
                             ).apply {
-                                o(application.getString(DownloadStrings.downloadStarting))
+                                setContentText(application.getString(DownloadStrings.downloadStarting))
                             }.let {
                                 val intent = Intent("com.raltalor.purple.ACTION_STOP_DOWNLOAD").apply {
                                     putExtra("id", downloadItem.id)
@@ -255,7 +258,7 @@ class DownloadService : Service(), DownloadListener {
                                         application,
                                         notificationId + 100,
                                         intent,
-                                        PendingIntent.FLAG_UPDATE_CURRENT
+                                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                                     )
 
                                 val cancelDownloadButtonText =
@@ -280,7 +283,7 @@ class DownloadService : Service(), DownloadListener {
     }
 
     override fun onDownloadProgress(
-        contentPackage: DownloadItem,
+        contentPackage: ContentPackage,
         progress: Int,
         bytesPerSecond: Long,
         elapsedSeconds: Long
@@ -292,7 +295,7 @@ class DownloadService : Service(), DownloadListener {
                         .notificationBuilder
                         ?.apply {
                             setProgress(100, progress, false)
-                            o(
+                            setContentText(
                                 application.getString(
                                     DownloadStrings.downloadElapsedTime,
                                     DateUtils.formatElapsedTime(
@@ -314,26 +317,26 @@ class DownloadService : Service(), DownloadListener {
         downloadItem: DownloadItem
     ) = NotificationCompat.Builder(applicationContext, "CHANNEL_ID_DOWNLOADS")
         .apply {
-            p(downloadItem.title)
-            E(DownloadIcons.notificationIcon)
+            setContentTitle(downloadItem.title)
+            setSmallIcon(DownloadIcons.notificationIcon)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                t("com.raltalor.purple.DOWNLOAD")
+                setGroup("com.raltalor.purple.DOWNLOAD")
             }
-            z(true)
-            A(true)
-            D(false)
-            setStyle(NotificationCompat.g_2())
+            setOngoing(true)
+            setOnlyAlertOnce(true)
+            setShowWhen(false)
+            setStyle(NotificationCompat.DecoratedCustomViewStyle())
         }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int) = START_STICKY
 
     override fun onDestroy() {
-        a().b {
+        logger.info {
             "Stopping download service"
         }
 
         contentManager.removeDownloadListener(this)
-        disposables.d()
+        disposables.dispose()
         cancelAllDownloads()
         application.unregisterReceiver(cancellationReceiver)
         // Wifi locks are reference counted, so release until no longer held
@@ -341,7 +344,7 @@ class DownloadService : Service(), DownloadListener {
             try {
                 wifiLock.release()
             } catch (e: Exception) {
-                a().a {
+                logger.warn {
                     "Error releasing wifi lock: ${e.message}"
                 }
                 break
@@ -352,7 +355,7 @@ class DownloadService : Service(), DownloadListener {
             try {
                 wakeLock.release()
             } catch (e: Exception) {
-                a().a {
+                logger.warn {
                     "Error releasing power lock: ${e.message}"
                 }
             }

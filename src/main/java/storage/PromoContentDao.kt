@@ -1,0 +1,6 @@
+package storage
+
+import androidx.room.Dao
+
+@Dao
+interface PromoContentDao

@@ -1,0 +1,11 @@
+package storage
+
+import androidx.room.Dao
+import androidx.room.Insert
+
+@Dao
+interface TocSettingsDao {
+
+    @Insert
+    fun insert(settings: List<TocSettings>)
+}
