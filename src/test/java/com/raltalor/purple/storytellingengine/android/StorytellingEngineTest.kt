@@ -1,0 +1,77 @@
+package com.raltalor.purple.storytellingengine.android
+
+import android.app.Activity
+import android.os.Looper
+import org.robolectric.Robolectric
+import content.ContentProvider
+import image.ImageWidget
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stage.Stage
+import text.widget.ParentWidget
+
+/** The storytelling engine reads the pages of the stub server's issue package, and rejects malformed pages. */
+@RunWith(RobolectricTestRunner::class)
+class StorytellingEngineTest {
+
+    private val issue = File("stubs/server/data/issues/issue-2026-12")
+
+    private class Files(private val files: (String) -> InputStream) : ContentProvider {
+        override fun open(filename: String): InputStream = files(filename)
+        override fun preload(filename: String) = Unit
+        override fun getFilePath(filename: String): String = filename
+    }
+
+    private class Listener : EngineListener {
+        var loaded: StorytellingEngine? = null
+        var error: Throwable? = null
+        override fun onEngineCreated(engine: StorytellingEngine) = Unit
+        override fun onEngineReady(engine: StorytellingEngine) = Unit
+        override fun onLoadingStarted(filename: String, engine: StorytellingEngine) = Unit
+        override fun onEngineLoaded(engine: StorytellingEngine) { loaded = engine }
+        override fun onEngineDestroyed(engine: StorytellingEngine) = Unit
+        override fun onEngineError(filename: String, throwable: Throwable) { error = throwable }
+        override fun onEngineStopped(engine: StorytellingEngine) = Unit
+    }
+
+    private fun load(page: String, files: (String) -> InputStream): Listener {
+        val listener = Listener()
+        val config = EngineConfig.Builder().setContentProvider(Files(files)).setEngineListener(listener).build()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val engine = EngineFactory.getInstance(activity).create(config)
+        // As in the reader, the engine's view is in a window: widgets post their "loaded" steps on their views.
+        activity.setContentView(engine.view)
+        engine.load(page, null)
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (listener.loaded != null || listener.error != null) return listener
+            Thread.sleep(20)
+        }
+        return listener
+    }
+
+    @Test
+    fun `a page of the package shows its text and image widgets`() {
+        val listener = load("page1.xml") { File(issue, it).inputStream() }
+        val stage = checkNotNull(listener.loaded) { "page1 not loaded: ${listener.error?.stackTraceToString()}" }.rootStage.widget as Stage
+        val widgets = stage.scenes.single().widgets
+        assertEquals("<p>Winter light over the harbour</p>", widgets.filterIsInstance<ParentWidget>().single().text)
+        assertEquals("images/cover.png", widgets.filterIsInstance<ImageWidget>().single().source)
+    }
+
+    @Test
+    fun `a malformed page is rejected`() {
+        val broken = load("broken.xml") { ByteArrayInputStream("<stage><scene id=\"s\">".toByteArray()) }
+        assertTrue("${broken.error}", broken.error is IOException && broken.loaded == null)
+        val notAStage = load("other.xml") { ByteArrayInputStream("<page id=\"p\"/>".toByteArray()) }
+        assertTrue("${notAStage.error}", notAStage.error != null && notAStage.loaded == null)
+    }
+}
