@@ -27,6 +27,15 @@ public class Stage extends STWidget {
     private boolean fullscreen;
     private int initialScrollX;
     private int initialScrollY;
+    private BackgroundInfo backgroundInfo;
+
+    /** The background of a stage: its colour, drawn behind the stage in the reader. */
+    public static class BackgroundInfo {
+        private final String color;
+
+        public BackgroundInfo(String color) { this.color = color; }
+        public String getColor() { return color; }
+    }
 
     public void setScene(Scene scene) { scenes.add(scene); }
     public void setTransition(Transition transition) { transitionModels.add(transition); }
@@ -70,4 +79,6 @@ public class Stage extends STWidget {
     public void setInitialScrollX(int initialScrollX) { this.initialScrollX = initialScrollX; }
     public int getInitialScrollY() { return initialScrollY; }
     public void setInitialScrollY(int initialScrollY) { this.initialScrollY = initialScrollY; }
+    public BackgroundInfo getBackgroundInfo() { return backgroundInfo; }
+    public void setBackgroundInfo(BackgroundInfo backgroundInfo) { this.backgroundInfo = backgroundInfo; }
 }

@@ -255,6 +255,8 @@ public abstract class EngineConfig {
         private WeakReference<EngineListener> engineListenerRef;
         private WeakReference<ActionListener> actionListenerRef;
 
+        util.ContentsFitStrategy contentsFitStrategy;
+
         void setWebViewHandlers(final Map<String, WebUrlHandler> webUrlHandlerMap) {
             webViewHandlers = webUrlHandlerMap;
         }
@@ -281,6 +283,7 @@ public abstract class EngineConfig {
             builder.resourceIds = new ArrayList<>(resourceIds);
             builder.requestInterceptors = requestInterceptors;
             builder.resultLauncher = resultLauncher;
+            builder.contentsFitStrategy = contentsFitStrategy;
             return builder;
         }
 
@@ -421,6 +424,7 @@ public abstract class EngineConfig {
         ActivityResultLauncher<Intent> resultLauncher;
         int containerId;
         List<Integer> resourceIds;
+        util.ContentsFitStrategy contentsFitStrategy;
 
         public Builder() {
             this(UUID.randomUUID().toString());
@@ -444,6 +448,11 @@ public abstract class EngineConfig {
             if (contentProvider == null) {
                 throw new IllegalStateException("No content provider specified");
             }
+        }
+
+        public Builder setContentsFitStrategy(final util.ContentsFitStrategy strategy) {
+            contentsFitStrategy = strategy;
+            return this;
         }
 
         public Builder addResourceId(final int id) {
@@ -488,6 +497,7 @@ public abstract class EngineConfig {
             c.setResourceIds(resourceIds);
             c.setRequestInterceptors(requestInterceptors);
             c.setResultLauncher(resultLauncher);
+            c.contentsFitStrategy = contentsFitStrategy;
             return c;
         }
 

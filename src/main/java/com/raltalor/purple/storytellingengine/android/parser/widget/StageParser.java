@@ -66,6 +66,8 @@ public class StageParser extends STWidgetParser<Stage> {
             bouncing = parseBool(attributeValue);
         } else if ("sticky".equals(attributeName)) {
             sticky = parseBool(attributeValue);
+        } else if ("backgroundColor".equals(attributeName)) {
+            element.setBackgroundInfo(new Stage.BackgroundInfo(attributeValue));
         } else {
             super.parseAttribute(element, attributeName, attributeValue, parent);
         }
