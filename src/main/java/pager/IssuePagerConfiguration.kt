@@ -28,5 +28,5 @@ class IssuePagerConfiguration(
         get() = forceContentSharingEnabled || contentBundle.index.contents.any { it.sharing != null }
 
     /** The name of the publication the issue belongs to, for the shop and sharing texts. */
-    var publication: String = ""
+    lateinit var publication: issues.Publication
 }

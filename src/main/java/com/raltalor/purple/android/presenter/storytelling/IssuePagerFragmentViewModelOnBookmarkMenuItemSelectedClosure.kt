@@ -26,7 +26,7 @@ internal class IssuePagerFragmentViewModelOnBookmarkMenuItemSelectedClosure(
             val contentId = ContentIds.asString(model.pagerArguments().contentId())
             val pageId = content.pageIndex
             val bookmarksAtPage: List<Bookmark> =
-                model.bookmarkRepository.loadBookmarksForPage(contentId, pageId)
+                model.bookmarkRepository.loadBookmarksForPage(contentId, pageId).orEmpty()
             val bookmarkAtPageExists: Boolean = !bookmarksAtPage.isEmpty()
             val internalState: ByteArray? = try {
                 state.toBytes()
