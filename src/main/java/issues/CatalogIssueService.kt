@@ -1,5 +1,7 @@
 package issues
 
+import catalogmodel.PurchasableIssue
+import com.raltalor.purple.android.catalog.db.catalog.CatalogPurchaseOption
 import com.raltalor.purple.android.catalog.graphql.GraphQLCatalogRepository
 import javax.inject.Inject
 
@@ -24,7 +26,11 @@ class CatalogIssueService @Inject constructor(
         override val parameters: Map<String, String> = emptyMap(),
         override val publication: CatalogPublication,
         val publicationDate: Long = 0L,
-    ) : Issue {
+    ) : PurchasableIssue {
+        /** The catalog's issue answer tells no purchase options. */
+        override val purchaseOptions: List<CatalogPurchaseOption>
+            get() = emptyList()
+
         override fun getFallbackTimestamp(): Long = publicationDate
     }
 

@@ -69,6 +69,11 @@ public final class StubServer {
                 case "contents": data.add(field, page(contents(variables.get("filter"), flag(variables, "includeResources")), variables.get("first"), variables.get("after"), flag(variables, "includeContentCount"))); break;
                 case "products": data.add(field, products(variables)); break;
                 case "product": data.add(field, product(variables)); break;
+                case "menus": case "taxonomies": data.add(field, page(matching(catalog(field), variables.get("filter")), variables.get("first"), variables.get("after"), true)); break;
+                case "receipts": data.add(field, page(matching(catalog("redirects"), variables.get("filter")), variables.get("first"), variables.get("after"), flag(variables, "includeRedirectCount"))); break;
+                case "subscriptions": data.add(field, subscriptions(variables)); break;
+                case "path": data.add(field, path(variables.getAsJsonArray("pathSegments"))); break;
+                case "appInfo": data.add(field, appInfo()); break;
                 default: throw new IllegalArgumentException("unknown query");
             }
             result.add("data", data);
@@ -189,6 +194,37 @@ public final class StubServer {
         answer.add("contents", page(matching(contents(variables.get("unlockableContentsFilter"), false), soldAs),
                 variables.get("maxUnlockableContents"), null, flag(variables, "includeContentCount")));
         return answer;
+    }
+
+    /** The products that are subscriptions (type SUBSCRIPTION) and match the filter. */
+    private JsonObject subscriptions(JsonObject variables) throws IOException {
+        JsonObject subscription = new JsonObject();
+        subscription.addProperty("type", "SUBSCRIPTION");
+        return page(matching(matching(catalog("products"), subscription), variables.get("filter")), variables.get("first"),
+                variables.get("after"), flag(variables, "includeSubscriptionCount"));
+    }
+
+    /** For each path segment what the catalog has at it: the content of that alias, else the publication of that id, else null. */
+    private JsonArray path(JsonArray segments) throws IOException {
+        JsonArray answer = new JsonArray();
+        JsonArray contents = contents(null, false);
+        for (JsonElement segment : segments) {
+            JsonElement item = JsonNull.INSTANCE;
+            for (JsonElement content : contents) {
+                if (segment.equals(content.getAsJsonObject().get("alias"))) item = content;
+            }
+            answer.add(item.isJsonNull() ? find(catalog("publications"), segment.getAsString()) : item);
+        }
+        return answer;
+    }
+
+    /** What the catalog tells about the app: how many publications, contents and products it has. */
+    private JsonObject appInfo() throws IOException {
+        JsonObject info = new JsonObject();
+        info.addProperty("publicationCount", catalog("publications").size());
+        info.addProperty("contentCount", catalog("issues").size());
+        info.addProperty("productCount", catalog("products").size());
+        return info;
     }
 
     private JsonArray catalog(String name) throws IOException {

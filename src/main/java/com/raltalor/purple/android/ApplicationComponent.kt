@@ -21,6 +21,9 @@ interface ApplicationComponent {
 
     fun activityComponentBuilder(): ActivityComponent.Builder
 
+    /** Makes the `_catalog` JavaScript interface of the app's web views. */
+    fun catalogJavaScriptInterfaceFactory(): com.raltalor.purple.android.ui.web.CatalogJavaScriptInterfaceFactory
+
     @Component.Builder
     interface Builder {
         @BindsInstance

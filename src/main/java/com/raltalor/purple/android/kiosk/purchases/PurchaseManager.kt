@@ -53,11 +53,11 @@ interface PurchaseManager {
      *
      * @param activity Activity to be used to start billing flow
      * @param productId the id (SKU) of the new purchase
-     * @param oldProductId the Product ID (SKU) of the current purchase to be replaced
-     * @param prorationMode The mode that has been set for the upgrade/downgrade
+     * @param oldProductId the Product ID (SKU) of the current purchase to be replaced, null if none is replaced
+     * @param prorationMode The mode that has been set for the upgrade/downgrade, null if none is replaced
      * @return the purchase result
      */
-    suspend fun changeSubscription(activity: Activity, productId: String, oldProductId: String, prorationMode: ProrationMode): Result<PurchaseReceipt, BillingException>
+    suspend fun changeSubscription(activity: Activity, productId: String, oldProductId: String?, prorationMode: ProrationMode?): Result<PurchaseReceipt, BillingException>
 
     interface PurchaseListener {
         /**

@@ -2,8 +2,10 @@ package com.raltalor.purple.android.ui.web
 
 import android.webkit.WebView
 import app.issue.pager.ContentSource
+import dagger.assisted.AssistedFactory
 import com.raltalor.purple.android.ui.web.bookmark.BookmarkJavaScriptInterface
 
+@AssistedFactory
 interface BookmarkJavaScriptInterfaceFactory {
 
     /**

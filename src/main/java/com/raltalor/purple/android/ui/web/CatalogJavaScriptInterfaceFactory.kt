@@ -1,8 +1,10 @@
 package com.raltalor.purple.android.ui.web
 
 import android.webkit.WebView
+import dagger.assisted.AssistedFactory
 import com.raltalor.purple.android.ui.web.catalog.CatalogJavaScriptInterface
 
+@AssistedFactory
 interface CatalogJavaScriptInterfaceFactory {
 
     /**

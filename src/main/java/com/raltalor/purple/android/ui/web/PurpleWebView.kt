@@ -14,20 +14,27 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.raltalor.purple.android.HasPurpleApplicationComponent
 import com.raltalor.purple.android.actionurls.ActionUrlManager
 import com.raltalor.purple.android.app.purple.web.app.AppJavaScriptInterface
 import com.raltalor.purple.android.app.purple.web.app.LifecycleEventType
+import com.raltalor.purple.android.ui.web.bookmark.BookmarkJavaScriptInterface
 import com.raltalor.purple.android.ui.web.consent.ConsentJavaScriptInterface
+import com.raltalor.purple.android.ui.web.content.ContentJavaScriptInterface
 import com.raltalor.purple.android.ui.web.entitlement.EntitlementJavaScriptInterface
+import com.raltalor.purple.android.ui.web.media.MediaJavaScriptInterface
+import com.raltalor.purple.android.ui.web.store.StoreJavaScriptInterface
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 import mu.KLogging
 
 /**
- * The app's web view: sets up the settings and the JavaScript interfaces (`_metadata`, and `_app`,
- * `_consent`, `_entitlement` built from the services of a [PurpleWebViewContext]), keeps its internal [PurpleWebChromeClient] (pop-up windows go to the
+ * The app's web view: sets up the settings and the JavaScript interfaces (`_metadata`, and `_app`, `_bookmark`,
+ * `_consent`, `_content`, `_entitlement`, `_media`, `_store` built from the services of a [PurpleWebViewContext], and
+ * `_catalog` from the application's object graph), keeps its internal [PurpleWebChromeClient] (pop-up windows go to the
  * [actionUrlManager] or the in-app browser) and its internal web view client (answers `resource://`
- * URLs with its [RequestHandler]s) and delegates to the clients set from outside.
+ * URLs and the app resource pages `purple://app/resource/dynamic/...` with its [RequestHandler]s) and delegates to
+ * the clients set from outside.
  */
 class PurpleWebView @JvmOverloads constructor(
     context: Context,
@@ -113,10 +120,26 @@ class PurpleWebView @JvmOverloads constructor(
         val dispatcherProvider = context.dispatcherProvider
         appInterface = AppJavaScriptInterface(this, context.connectivityService, context.actionUrlManager, false)
         javaScriptInterfaces["_app"] = appInterface!!
+        javaScriptInterfaces["_catalog"] = (this.context.applicationContext as HasPurpleApplicationComponent)
+            .applicationComponent.catalogJavaScriptInterfaceFactory().create(this)
         javaScriptInterfaces["_consent"] = ConsentJavaScriptInterface(
             this, dispatcherProvider, context.actionUrlManager, context.consentManagementPlatform
         )
+        javaScriptInterfaces["_content"] = ContentJavaScriptInterface(
+            this, dispatcherProvider, context.graphQLCatalogRepository, context.connectivityService,
+            context.downloadableIssueService, context.issueContentManager, context.kioskContext, context.kioskManager,
+            context.trackingManager
+        )
         javaScriptInterfaces["_entitlement"] = EntitlementJavaScriptInterface(this, dispatcherProvider, context.entitlementManager)
+        javaScriptInterfaces["_bookmark"] = BookmarkJavaScriptInterface(
+            this, null, dispatcherProvider, context.bookmarkManager, context.kioskContext
+        )
+        javaScriptInterfaces["_media"] = MediaJavaScriptInterface(
+            this, dispatcherProvider, context.appResourcesManager, context.issueContentManager, context.appCoroutineScope
+        )
+        javaScriptInterfaces["_store"] = StoreJavaScriptInterface(
+            this, dispatcherProvider, context.kioskPurchasesManager, context.subscriptionCodesManager, context.connectivityService
+        )
         javaScriptInterfaces.forEach { (name, javaScriptInterface) -> addJavascriptInterface(javaScriptInterface, name) }
     }
 

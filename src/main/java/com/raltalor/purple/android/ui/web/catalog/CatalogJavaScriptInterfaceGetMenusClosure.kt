@@ -20,7 +20,7 @@ internal class CatalogJavaScriptInterfaceGetMenusClosure(
 
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val request = try {
-            gson.l(json, MenusRequest::class.java)
+            gson.fromJson(json, MenusRequest::class.java)
         } catch (e: JsonSyntaxException) {
             logger.warn(JavaScriptApiUtilParseAsClosure(json, e))
             null

@@ -21,7 +21,7 @@ internal class CatalogJavaScriptInterfaceGetPublicationProductsClosure(
 
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val request = try {
-            gson.l(json, PublicationProductsRequest::class.java)
+            gson.fromJson(json, PublicationProductsRequest::class.java)
         } catch (e: JsonSyntaxException) {
             logger.warn(JavaScriptApiUtilParseAsClosure(json, e))
             null

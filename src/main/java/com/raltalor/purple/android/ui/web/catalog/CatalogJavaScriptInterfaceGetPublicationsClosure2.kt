@@ -21,7 +21,7 @@ internal class CatalogJavaScriptInterfaceGetPublicationsClosure2(
 
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val request = try {
-            gson.l(json, PublicationsRequest::class.java)
+            gson.fromJson(json, PublicationsRequest::class.java)
         } catch (e: JsonSyntaxException) {
             logger.warn(JavaScriptApiUtilParseAsClosure(json, e))
             null

@@ -8,14 +8,14 @@ import android.webkit.WebView
 import catalog.PreviewIssue
 import catalog.PurchasableContent
 import catalog.PurchasableContentGroup
-import catalog.PurchasableIssue
+import catalogmodel.PurchasableIssue
 import com.raltalor.purple.android.catalog.graphql.CatalogIssueInstallState
 import com.raltalor.purple.android.catalog.graphql.GraphQLCatalogRepository
 import com.raltalor.purple.android.catalog.graphql.convertContentState
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService
 import com.raltalor.purple.android.commons.network.OfflineException
 import com.raltalor.purple.android.content.NotEnoughFreeSpaceException
-import com.raltalor.purple.android.content.manager.unwrapDownloadError
+import com.raltalor.purple.android.content.manager.unwrapDownloadException as unwrapDownloadError
 import com.raltalor.purple.android.kiosk.IssueContentManager
 import com.raltalor.purple.android.kiosk.KioskContext
 import com.raltalor.purple.android.kiosk.KioskManager
@@ -26,15 +26,15 @@ import com.raltalor.purple.android.ui.web.BaseJavaScriptInterface
 import com.raltalor.purple.android.ui.web.DisplayMode
 import com.raltalor.purple.android.ui.web.JavascriptApiException
 import com.raltalor.purple.android.ui.web.parseAs
-import contentmodel.ContentIds
-import contentmodel.DownloadableContent
-import contentmodel.Issue
+import issues.ContentIds
+import issues.Issue as DownloadableContent
+import issues.Issue
 import contentstate.ContentState
 import com.raltalor.purple.android.dispatchers.DefaultDispatcherProvider
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import app.tracking.events.ContentOpenFailedEvent
 import installstatus.InstallStatus
-import issueservice.DownloadableIssueService
+import issues.DownloadableIssueService
 import mu.KLogging
 import webapi.ContentIdParams
 import webapi.ContentStateParams
@@ -345,7 +345,7 @@ class ContentJavaScriptInterface @AssistedInject constructor(
             val issues = filteredIssues(i, o)
             if (issues.isEmpty()) {
                 val issueId = initialIssueId ?: i.first()
-                trackingManager.track(
+                trackingManager.trackEvent(
                     ContentOpenFailedEvent(
                         issueId = issueId,
                     ).apply {
@@ -369,8 +369,8 @@ class ContentJavaScriptInterface @AssistedInject constructor(
                 bundle.putParcelable(
                     "config_action_bar_override",
                     ActionBarConfigOverride(
-                        showBackButton = o.display.showBackButton,
-                        isModal = displayMode == DisplayMode.MODAL
+                        isShowActionBar = o.display.showBackButton,
+                        isLockAppMenu = displayMode == DisplayMode.MODAL
                     )
                 )
             } else {

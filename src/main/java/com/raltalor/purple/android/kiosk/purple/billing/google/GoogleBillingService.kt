@@ -138,9 +138,12 @@ class GoogleBillingService @Inject constructor(application: Application) : Purch
     override suspend fun changeSubscription(
         activity: Activity,
         productId: String,
-        oldProductId: String,
-        prorationMode: ProrationMode
+        oldProductId: String?,
+        prorationMode: ProrationMode?
     ): Result<PurchaseReceipt, BillingException> {
+        if (oldProductId == null || prorationMode == null) {
+            return launchPurchase(activity, productId, null, null)
+        }
         val oldPurchase = try {
             purchases(ProductType.SUBS).firstOrNull { oldProductId in it.products }
         } catch (e: BillingException) {
