@@ -45,6 +45,7 @@ abstract class BaseTrackingService(
     }
 
     /** [applyTemplate] on this template; an empty string for a blank or null one. */
+    @JvmName("applyTemplateOrEmpty")
     protected fun String?.applyTemplate(optionalParameters: Map<String, String>): String =
         applyTemplate(this, optionalParameters).orEmpty()
 
