@@ -66,7 +66,7 @@ public final class StubServer {
                 case "appConfigState": data.add(field, appConfigState()); break;
                 case "issue": data.add(field, issue(variables.get("issueId").getAsString())); break;
                 case "publications": data.add(field, publications(variables)); break;
-                case "contents": data.add(field, page(contents(variables.get("filter"), flag(variables, "includeResources")), variables.get("first"), variables.get("after"), flag(variables, "includeContentCount"))); break;
+                case "contents": data.add(field, page(contents(variables.get("filter"), flag(variables, "includeResources"), variables.get("account")), variables.get("first"), variables.get("after"), flag(variables, "includeContentCount"))); break;
                 case "products": data.add(field, products(variables)); break;
                 case "product": data.add(field, product(variables)); break;
                 case "menus": case "taxonomies": data.add(field, page(matching(catalog(field), variables.get("filter")), variables.get("first"), variables.get("after"), true)); break;
@@ -74,6 +74,9 @@ public final class StubServer {
                 case "subscriptions": data.add(field, subscriptions(variables)); break;
                 case "path": data.add(field, path(variables.getAsJsonArray("pathSegments"))); break;
                 case "appInfo": data.add(field, appInfo()); break;
+                case "credentialsLogin": case "externalTokenLogin": case "session": case "refreshSession":
+                    data.add(field, session(field, variables, result)); break;
+                case "subscriptionCodes": data.add(field, subscriptionCodes(variables.getAsJsonArray("codes"))); break;
                 default: throw new IllegalArgumentException("unknown query");
             }
             result.add("data", data);
@@ -132,7 +135,7 @@ public final class StubServer {
     /** The publications, each with its contents (includeContents; contentFilter, contentFirst, contentAfter). */
     private JsonObject publications(JsonObject variables) throws IOException {
         JsonArray publications = new JsonArray();
-        JsonArray contents = contents(variables.get("contentFilter"), flag(variables, "includeResources"));
+        JsonArray contents = contents(variables.get("contentFilter"), flag(variables, "includeResources"), variables.get("account"));
         for (JsonElement element : matching(catalog("publications"), variables.get("filter"))) {
             JsonObject publication = element.getAsJsonObject().deepCopy();
             if (flag(variables, "includeContents")) {
@@ -148,15 +151,24 @@ public final class StubServer {
 
     /**
      * The contents (issues) that match [filter] as the API describes them: type, whether they are sold (purchasable)
-     * and unlocked by a purchase (purchased), and with [includeResources] their resources' download URLs.
+     * and unlocked by a purchase or by a valid subscription code of the [account] (purchased), and with
+     * [includeResources] their resources' download URLs.
      */
-    private JsonArray contents(JsonElement filter, boolean includeResources) throws IOException {
+    private JsonArray contents(JsonElement filter, boolean includeResources, JsonElement account) throws IOException {
+        JsonArray unlocked = new JsonArray();
+        if (account != null && account.isJsonObject() && account.getAsJsonObject().has("subscriptionCodes")) {
+            for (JsonElement code : subscriptionCodes(account.getAsJsonObject().getAsJsonArray("subscriptionCodes"))) {
+                unlocked.addAll(code.getAsJsonObject().getAsJsonArray("productIds"));
+            }
+        }
         JsonArray contents = new JsonArray();
         for (JsonElement element : catalog("issues")) {
             JsonObject content = element.getAsJsonObject().deepCopy();
             boolean purchasable = content.has("productId");
             content.addProperty("type", "ISSUE");
             content.addProperty("purchasable", purchasable);
+            boolean unlockedByCode = purchasable && unlocked.contains(content.get("productId"));
+            if (unlockedByCode) content.addProperty("isLocked", false);
             content.addProperty("purchased", purchasable && !content.get("isLocked").getAsBoolean());
             JsonArray resources = content.remove("resources").getAsJsonArray();
             if (includeResources) {
@@ -191,7 +203,7 @@ public final class StubServer {
         JsonObject answer = product.deepCopy();
         JsonObject soldAs = new JsonObject();
         soldAs.add("productId", product.get("id"));
-        answer.add("contents", page(matching(contents(variables.get("unlockableContentsFilter"), false), soldAs),
+        answer.add("contents", page(matching(contents(variables.get("unlockableContentsFilter"), false, variables.get("account")), soldAs),
                 variables.get("maxUnlockableContents"), null, flag(variables, "includeContentCount")));
         return answer;
     }
@@ -207,7 +219,7 @@ public final class StubServer {
     /** For each path segment what the catalog has at it: the content of that alias, else the publication of that id, else null. */
     private JsonArray path(JsonArray segments) throws IOException {
         JsonArray answer = new JsonArray();
-        JsonArray contents = contents(null, false);
+        JsonArray contents = contents(null, false, null);
         for (JsonElement segment : segments) {
             JsonElement item = JsonNull.INSTANCE;
             for (JsonElement content : contents) {
@@ -225,6 +237,72 @@ public final class StubServer {
         info.addProperty("contentCount", catalog("issues").size());
         info.addProperty("productCount", catalog("products").size());
         return info;
+    }
+
+    // Accounts (catalog/accounts.json: id, username, password, roles, optional deactivated) and subscription codes
+    // (catalog/subscription_codes.json: code, the productIds it unlocks). An account's tokens are "access-<id>" and
+    // "refresh-<id>"; a refreshed access token counts its refreshes ("access-<id>-<n>").
+
+    /**
+     * The session of the account that a login query ([field]) names: by username and password (credentialsLogin), by
+     * its access token as external token or username (externalTokenLogin, session), by its refresh token (refreshSession).
+     * A refused login is answered as null with an error whose extension code names the reason.
+     */
+    private JsonElement session(String field, JsonObject variables, JsonObject result) throws IOException {
+        String code = "WRONG_PASSWORD_OR_USERNAME";
+        for (JsonElement element : catalog("accounts")) {
+            JsonObject account = element.getAsJsonObject();
+            String id = account.get("id").getAsString();
+            String access = "access-" + id;
+            boolean matches;
+            switch (field) {
+                case "credentialsLogin":
+                    matches = account.get("username").getAsString().equals(variables.get("username").getAsString());
+                    if (matches && !account.get("password").equals(variables.get("password"))) { code = "WRONG_PASSWORD"; matches = false; }
+                    break;
+                case "externalTokenLogin": matches = variables.get("externalToken").getAsString().startsWith(access); break;
+                case "session": matches = variables.get("accessToken").getAsString().startsWith(access); break;
+                default: matches = variables.get("refreshToken").getAsString().equals("refresh-" + id);
+            }
+            if (!matches) continue;
+            if (account.has("deactivated") && account.get("deactivated").getAsBoolean()) { code = "USER_DEACTIVATED"; break; }
+            JsonObject session = new JsonObject();
+            session.addProperty("accessToken", field.equals("refreshSession") ? access + "-" + (++refreshes) : access);
+            session.addProperty("refreshToken", "refresh-" + id);
+            session.add("loginName", account.get("username"));
+            session.add("roles", account.get("roles"));
+            return session;
+        }
+        JsonObject error = new JsonObject();
+        error.addProperty("message", field + ": " + code);
+        JsonObject extensions = new JsonObject();
+        extensions.addProperty("code", field.equals("credentialsLogin") ? code : "AUTHENTICATION_ERROR");
+        error.add("extensions", extensions);
+        JsonArray errors = new JsonArray();
+        errors.add(error);
+        result.add("errors", errors);
+        return JsonNull.INSTANCE;
+    }
+
+    private int refreshes;
+
+    /** For each code whether it is valid (in subscription_codes.json, regardless of case) and the products it unlocks. */
+    private JsonArray subscriptionCodes(JsonArray codes) throws IOException {
+        JsonArray answer = new JsonArray();
+        for (JsonElement code : codes) {
+            JsonObject checked = new JsonObject();
+            checked.add("code", code);
+            checked.addProperty("valid", false);
+            checked.add("productIds", new JsonArray());
+            for (JsonElement known : catalog("subscription_codes")) {
+                if (known.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(code.getAsString())) {
+                    checked.addProperty("valid", true);
+                    checked.add("productIds", known.getAsJsonObject().get("productIds"));
+                }
+            }
+            answer.add(checked);
+        }
+        return answer;
     }
 
     private JsonArray catalog(String name) throws IOException {

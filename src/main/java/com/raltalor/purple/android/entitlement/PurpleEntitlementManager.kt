@@ -1,7 +1,11 @@
 package com.raltalor.purple.android.entitlement
 
 import androidx.activity.ComponentActivity
+import catalogquery.QueryProvider
+import com.apollographql.apollo3.api.Query
+import com.raltalor.purple.android.catalog.CatalogQuery
 import com.raltalor.purple.android.actionurls.ActionUrlManager
+import com.raltalor.purple.android.catalog.graphql.EntitlementError
 import com.raltalor.purple.android.catalog.graphql.GraphQLCatalogRepository
 import com.raltalor.purple.android.config.EntitlementConfig
 import com.raltalor.purple.android.entitlement.EntitlementManager.EntitlementType
@@ -18,6 +22,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import metadata.MetadataManager
 import mu.KLogging
 import org.json.JSONArray
+import outcome.Failure
+import outcome.Success
 import persistence.PersistentDataService
 
 /**
@@ -25,8 +31,9 @@ import persistence.PersistentDataService
  * [PersistentDataService], so it survives restarts, tells the [UserManager] the user's roles and gives the
  * login state as metadata.
  *
- * Logins that need the entitlement service (credentials, external token, OAuth, session refresh) fail with an
- * [EntitlementLoginFailedException] while the [GraphQLCatalogRepository] offers no login queries.
+ * Logins (credentials, external token) and session refreshes are the catalog's login queries, run through the
+ * [GraphQLCatalogRepository]; a refused one fails with an [EntitlementLoginFailedException] whose cause is the
+ * [EntitlementError] the catalog answered. OAuth logins have no sign-in here and fail likewise.
  */
 class PurpleEntitlementManager @Inject constructor(
     private val session: KioskConfigurationManager,
@@ -49,6 +56,10 @@ class PurpleEntitlementManager @Inject constructor(
     )
 
     private val entitlement = MutableStateFlow<AttributeConfig?>(null)
+
+    /** Builds the login queries (a provider: the [QueryProvider] asks this manager for the account's token). */
+    @Inject
+    lateinit var queryProvider: Provider<QueryProvider>
 
     override val loginStateFlow: StateFlow<LoginState> = loginState.asStateFlow()
 
@@ -92,12 +103,12 @@ class PurpleEntitlementManager @Inject constructor(
 
     override suspend fun loginWithCredentials(username: String, password: String): LoginResult {
         checkNotLoggedIn()
-        throw unavailable("login of $username")
+        return login("credentialsLogin") { credentialsLogin(username, password) }
     }
 
     override suspend fun loginWithExternalToken(externalToken: String): LoginResult {
         checkNotLoggedIn()
-        throw unavailable("login with an external token")
+        return login("externalTokenLogin") { externalTokenLogin(externalToken) }
     }
 
     override suspend fun storeSession(
@@ -132,8 +143,15 @@ class PurpleEntitlementManager @Inject constructor(
         if (refreshToken == null) {
             throw EntitlementLoginFailedException(EntitlementErrorCode.AUTHENTICATION_ERROR, "No session to refresh")
         }
-        setLoginState(LoginState.LOGGED_IN_INVALID_CREDENTIALS)
-        throw unavailable("session refresh")
+        val refreshToken = refreshToken!!
+        return try {
+            val session = session("refreshSession") { refreshSession(refreshToken) }
+            updateToken(session.getValue("accessToken") as String)
+            currentSession()
+        } catch (e: EntitlementLoginFailedException) {
+            setLoginState(LoginState.LOGGED_IN_INVALID_CREDENTIALS)
+            throw e
+        }
     }
 
     override suspend fun logout() {
@@ -179,6 +197,39 @@ class PurpleEntitlementManager @Inject constructor(
             throw AlreadyLoggedInError("Already logged in as $loginName")
         }
     }
+
+    /** Logs in with the session that the catalog's login query [field] answers, and stores it. */
+    private suspend fun login(field: String, query: QueryProvider.() -> CatalogQuery): LoginResult {
+        val state = loginState.value
+        setLoginState(LoginState.LOGGING_IN)
+        val session = try {
+            session(field, query)
+        } catch (e: EntitlementLoginFailedException) {
+            setLoginState(state)
+            throw e
+        }
+        @Suppress("UNCHECKED_CAST")
+        return storeSession(
+            session.getValue("accessToken") as String,
+            session.getValue("refreshToken") as String,
+            session.getValue("loginName") as String,
+            session["roles"] as List<String?>? ?: emptyList(),
+        )
+    }
+
+    /** The session (accessToken, refreshToken, loginName, roles) that the catalog answers to [query] in its root [field]. */
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun session(field: String, query: QueryProvider.() -> CatalogQuery): Map<String, Any?> =
+        when (val outcome = catalogRepository.fetch(queryProvider.get().query() as Query<Query.Data>)) {
+            is Failure -> throw EntitlementLoginFailedException(EntitlementErrorCode.ERROR_NETWORK, outcome.error.message, outcome.error)
+            is Success -> (outcome.value.data as CatalogQuery.Data).json[field] as Map<String, Any?>?
+                ?: outcome.value.nonFatalErrors.firstOrNull().let { error ->
+                    val code = EntitlementError.Code.fromName(error?.code ?: "")
+                    throw EntitlementLoginFailedException(
+                        EntitlementErrorCode.fromCode(code.code), error?.message, EntitlementError(code, error?.message)
+                    )
+                }
+        }
 
     private fun unavailable(what: String) = EntitlementLoginFailedException(
         EntitlementErrorCode.SYSTEM_ERROR_IN_REMOTE_SYSTEM,

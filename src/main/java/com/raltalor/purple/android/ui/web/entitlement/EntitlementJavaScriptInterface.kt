@@ -4,6 +4,7 @@ import com.raltalor.purple.android.dispatchers.DefaultDispatcherProvider
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import mu.KLogging
 import webapi.InvalidateParams
+import webapi.LoginParams
 import webapi.UserData
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
@@ -11,6 +12,7 @@ import androidx.activity.ComponentActivity
 import com.raltalor.purple.android.catalog.graphql.EntitlementError
 import com.raltalor.purple.android.entitlement.EntitlementManager
 import com.raltalor.purple.android.entitlement.EntitlementManager.LoginState
+import com.raltalor.purple.android.entitlement.EntitlementLoginFailedException
 import com.raltalor.purple.android.entitlement.OAuthLoginCancelledException
 import com.raltalor.purple.android.ui.web.BaseJavaScriptInterface
 import com.raltalor.purple.android.ui.web.JavascriptApiException
@@ -79,8 +81,18 @@ class EntitlementJavaScriptInterface @AssistedInject constructor(
     fun login(callbackId: String, params: String?) {
         scope.launchWithResult(callbackId) {
             val activity = findActivity(webView.context) as ComponentActivity
+            val credentials = params.parseAs<LoginParams>()?.takeIf { it.username != null }
             withContext(Dispatchers.Main) {
-                entitlementManager.loginWithOAuth(activity).let {
+                try {
+                    if (credentials != null) {
+                        entitlementManager.loginWithCredentials(credentials.username!!, credentials.password.orEmpty())
+                    } else {
+                        entitlementManager.loginWithOAuth(activity)
+                    }
+                } catch (e: EntitlementLoginFailedException) {
+                    val code = (e.cause as? EntitlementError)?.code ?: EntitlementError.Code.UNKNOWN
+                    throw JavascriptApiException(code.getErrorCodeName(), e.message, e)
+                }.let {
                     UserData(
                         refreshToken = it.refreshToken,
                         accessToken = it.accessToken,
