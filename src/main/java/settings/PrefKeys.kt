@@ -12,6 +12,9 @@ object PrefKeys {
     /** `true` if another storage is used without asking when the chosen one is not available. */
     const val CHOOSE_STORAGE_AUTOMATIC_USE = "choose_storage_automatic_use"
 
+    /** `false` once a storage was chosen in the settings that is available. */
+    const val RESET_STORAGE_PATH = "reset_storage_path"
+
     /** Key (string resource) of the preference header that opens the settings screen. */
     val SETTINGS_PREF_HEADER = R.string.uix_pref_header_settings
 

@@ -2,6 +2,12 @@ package com.raltalor.purple.android
 
 import android.app.Activity
 import com.raltalor.purple.android.ui.DefaultStorageMissingDialogFragment
+import com.raltalor.purple.android.app.purple.settings.DeleteContentDialogFragment
+import com.raltalor.purple.android.app.purple.settings.DeleteContentPreference
+import com.raltalor.purple.android.app.purple.settings.MoveContentDialogFragment
+import com.raltalor.purple.android.app.purple.settings.MoveContentPreference
+import com.raltalor.purple.android.app.purple.settings.StoragePreference
+import com.raltalor.purple.android.app.purple.settings.TrackingPreference
 import com.raltalor.purple.android.ui.about.AppInfoFragment
 import com.raltalor.purple.android.ui.entitlement.HtmlEntitlementLoginFragment
 import com.raltalor.purple.android.ui.menu.AppMenuFragment
@@ -53,6 +59,18 @@ interface ActivityComponent {
     fun inject(preference: IssueCleanupMaxDaysPreference)
 
     fun inject(preference: IssueCleanupIssueCountPreference)
+
+    fun inject(preference: StoragePreference)
+
+    fun inject(preference: MoveContentPreference)
+
+    fun inject(preference: DeleteContentPreference)
+
+    fun inject(preference: TrackingPreference)
+
+    fun inject(fragment: MoveContentDialogFragment)
+
+    fun inject(fragment: DeleteContentDialogFragment)
 
     fun inject(fragment: InitializationErrorDialogFragment)
 

@@ -43,12 +43,13 @@ abstract class StartTestBase {
     companion object {
         private var server: StubServer? = null
 
-        /** Serves the stub server's data with the app status [status] (available, locked, update_required). */
-        fun serve(status: String) {
+        /** Serves the stub server's data with the app status [status] (available, locked, update_required), changed by [edit]. */
+        fun serve(status: String, edit: (data: File) -> Unit = {}) {
             val data = File.createTempFile("data", "").apply { delete() }
             File("stubs/server/data").copyRecursively(data)
             val statusFile = File(data, "app_status.json")
             statusFile.writeText(statusFile.readText().replace("\"available\"", "\"$status\""))
+            edit(data)
             server = StubServer.start(8097, data)
         }
 

@@ -27,12 +27,14 @@ import mu.KLogging
 import org.simpleframework.xml.Serializer
 import java.util.regex.Pattern
 import javax.inject.Inject
+import javax.inject.Singleton
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import errorreporting.ErrorReporter
 import patterns.ActionUrlPatterns
 import com.raltalor.purple.android.actionurls.actionUrlToString
 import com.raltalor.purple.android.actionurls.parseActionUrl
 
+@Singleton
 class PurpleAppMenuManager @Inject constructor(
     private val application: Application,
     private val appResourcesManager: AppResourcesManager,

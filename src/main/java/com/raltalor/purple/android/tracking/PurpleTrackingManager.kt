@@ -113,6 +113,12 @@ class PurpleTrackingManager(
     override val services: List<TrackingService>
         get() = trackingServices
 
+    override val isTrackingEnabled: Boolean
+        get() = persistentDataService.getBoolean(
+            application.getString(R.string.pref_tracking_enabled),
+            appConfigurationManager.isTrackingEnabled
+        )
+
     override fun applicationEnteredBackground() {
         withEnabledTrackingServices { it.applicationEnteredBackground() }
     }
@@ -500,6 +506,9 @@ class PurpleTrackingManager(
     }
 
     private fun withEnabledTrackingServices(block: (TrackingService) -> Unit) {
+        if (!isTrackingEnabled) {
+            return
+        }
         for (trackingService in services) {
             if (trackingService.isEnabled()) {
                 block(trackingService)

@@ -11,6 +11,9 @@ interface TrackingManager {
 
     val config: TrackingConfig
 
+    /** `false` once the user turned tracking off in the settings. */
+    val isTrackingEnabled: Boolean
+
     suspend fun init()
 
     fun setUserAttribute(key: String, value: Boolean)

@@ -13,7 +13,6 @@ import com.raltalor.purple.android.ui.web.WebFragment
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 /** The automatic issue cleanup: when the app goes to the background, downloaded issues past the count are deleted. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,25 +68,14 @@ class IssueCleanupTest : StartTestBase() {
     }
 
     companion object {
-        private var server: StubServer? = null
-
         /** Serves the stub server's data with the November issue bought: two issues the user may download. */
         @BeforeClass
         @JvmStatic
-        fun startCleanupServer() {
-            val data = File.createTempFile("data", "").apply { delete() }
-            File("stubs/server/data").copyRecursively(data)
+        fun startServer() = serve("available") { data ->
             val issuesFile = File(data, "catalog/issues.json")
             val issues = JsonParser.parseString(issuesFile.readText()).asJsonArray
             issues.map { it.asJsonObject }.first { it["id"].asString == "issue-2026-11" }.addProperty("isLocked", false)
             issuesFile.writeText(issues.toString())
-            server = StubServer.start(8097, data)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopCleanupServer() {
-            server?.stop()
         }
     }
 }

@@ -1,15 +1,18 @@
 package com.raltalor.purple.android.ui.menu
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
 import com.raltalor.purple.android.R
+import com.raltalor.purple.android.app.purple.menu.AppMenuItemView
 import com.raltalor.purple.android.menu.AppMenu
 import com.raltalor.purple.android.menu.MenuItem
 import com.raltalor.purple.android.menu.MenuViewModel
@@ -27,8 +30,8 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 /**
- * Rows of the app menu: the entries of the [MenuViewModel]'s menu with icon, label and badge count;
- * a tap is told through [events].
+ * Rows of the app menu: the entries of the [MenuViewModel]'s menu, each an [AppMenuItemView] (icon, label, checked
+ * when active) with its badge count; a tap is told through [events].
  */
 class AppMenuAdapter(
     private val context: Context,
@@ -94,18 +97,24 @@ class AppMenuAdapter(
         val item = items[position]
         val selected = item == selectedItem || (selectedItem == null && activeLabel != null && item.label == activeLabel)
         holder.badgeJob?.cancel()
-        holder.label.text = item.label
+        holder.item.currentMenuItem = item
+        holder.item.setText(item.label ?: context.getString(R.string.uix_settings_title).takeIf { item is MenuItem.SettingsMenuItem })
+        holder.item.setCheckable(true)
+        holder.item.setChecked(selected)
         holder.itemView.isActivated = selected
         holder.itemView.setOnClickListener { eventFlow.tryEmit(Event.Click(item)) }
         val iconUrl = (item as? MenuItem.Dynamic)?.let { if (selected) it.activeIconUrl ?: it.iconUrl else it.iconUrl }
-        holder.icon.isVisible = iconUrl != null
+        if (holder.iconTarget.request != null) {
+            Glide.with(holder.item).clear(holder.iconTarget)
+        }
+        holder.item.applyEmptyIcon()
         if (iconUrl != null) {
             val source: Any = if (iconUrl.startsWith(DYNAMIC_RESOURCE)) {
                 appResourcesManager.getFile(iconUrl.removePrefix(DYNAMIC_RESOURCE)) ?: iconUrl
             } else {
                 iconUrl
             }
-            Glide.with(holder.icon).load(source).into(holder.icon)
+            Glide.with(holder.item).load(source).into(holder.iconTarget)
         }
         holder.badge.isVisible = false
         val targetUrl = item.targetUrl
@@ -120,10 +129,24 @@ class AppMenuAdapter(
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = view.findViewById(R.id.ui_menu_item_icon)
-        val label: TextView = view.findViewById(R.id.ui_menu_item_label)
+        val item: AppMenuItemView = view.findViewById(R.id.ui_menu_item)
         val badge: TextView = view.findViewById(R.id.ui_menu_item_badge)
         var badgeJob: Job? = null
+
+        /** Puts the loaded icon into [item]. */
+        val iconTarget = object : CustomViewTarget<AppMenuItemView, Drawable>(item) {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                item.setIcon(resource)
+            }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                item.applyEmptyIcon()
+            }
+
+            override fun onResourceCleared(placeholder: Drawable?) {
+                item.applyEmptyIcon()
+            }
+        }
     }
 
     private companion object {

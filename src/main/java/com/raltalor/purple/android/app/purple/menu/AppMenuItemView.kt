@@ -14,7 +14,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.widget.TextViewCompat
 import com.google.android.material.internal.ForegroundLinearLayout
-import com.raltalor.purple.android.app.purple.R
+import com.raltalor.purple.android.R
+import com.raltalor.purple.android.menu.MenuItem as MenuItem2
 import kotlin.LazyThreadSafetyMode
 
 class AppMenuItemView @JvmOverloads constructor(

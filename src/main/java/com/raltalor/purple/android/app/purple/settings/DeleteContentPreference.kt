@@ -11,23 +11,23 @@ import android.widget.Spinner
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import com.raltalor.purple.android.app.purple.AttrIds
-import com.raltalor.purple.android.app.purple.PurpleBaseActivity
-import com.raltalor.purple.android.app.purple.KioskViewIds
-import com.raltalor.purple.android.app.purple.LayoutIds
-import com.raltalor.purple.android.content.ContentManager
-import com.raltalor.purple.android.kiosk.purple.DownloadableIssueService
-import com.raltalor.purple.android.ui.util.toActivity
+import com.google.common.base.Preconditions
+import com.raltalor.purple.android.HasPurpleActivityComponent
+import com.raltalor.purple.android.R
+import com.raltalor.purple.android.content.manager.api.ContentManager
+import com.raltalor.purple.android.ui.findActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
+import issues.DownloadableIssueService
 import javax.inject.Inject
+import kotlinx.coroutines.rx2.rxSingle
 import mu.KLogging
 
 class DeleteContentPreference @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = AttrIds.deleteContentPreferenceStyle,
+    defStyleAttr: Int = R.attr.deleteContentPreferenceStyle,
     defStyleRes: Int = 0
 ) : Preference(context, attrs, defStyleAttr, defStyleRes), AdapterView.OnItemSelectedListener {
 
@@ -40,14 +40,14 @@ class DeleteContentPreference @JvmOverloads constructor(
     init {
         isPersistent = false
         registerWithActivity(context)
-        layoutResource = LayoutIds.deleteContentPreference
-        widgetLayoutResource = LayoutIds.deleteContentPreferenceWidget
+        layoutResource = R.layout.delete_content_preference
+        widgetLayoutResource = R.layout.delete_content_preference_widget
     }
 
     private fun registerWithActivity(context: Context) {
-        val activity = context.toActivity()
-        com.google.common.base.n.n(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
-        (activity as PurpleBaseActivity).activityComponent.inject(this)
+        val activity = findActivity(context)
+        Preconditions.checkArgument(activity is HasPurpleActivityComponent, "Cannot use outside of PurpleBaseActivity")
+        (activity as HasPurpleActivityComponent).purpleActivityComponent.inject(this)
     }
 
     private var spinner: Spinner? = null
@@ -65,21 +65,21 @@ class DeleteContentPreference @JvmOverloads constructor(
         holder.itemView.isClickable = false
 
         storagesAdapter = StoragesAdapter(context).apply {
-            val spinnerResId = LayoutIds.storageSpinnerItem
+            val spinnerResId = R.layout.storage_spinner_item
             // Sets the layout resource to create the drop down views.
             setDropDownViewResource(spinnerResId)
             setViewResource(spinnerResId)
         }
 
-        spinner = holder.itemView.findViewById<Spinner>(KioskViewIds.storageSpinner).apply {
+        spinner = holder.itemView.findViewById<Spinner>(R.id.storage_spinner).apply {
             onItemSelectedListener = this@DeleteContentPreference
             adapter = storagesAdapter
         }
 
-        deleteButton = holder.itemView.findViewById<Button>(KioskViewIds.deleteButton).apply {
+        deleteButton = holder.itemView.findViewById<Button>(R.id.delete_button).apply {
             isEnabled = false
             setOnClickListener {
-                val activity = context.toActivity()
+                val activity = findActivity(context)
                 val fragmentManager = (activity as FragmentActivity).supportFragmentManager
                 spinner?.run {
                     val storage = storagesAdapter.getItem(selectedItemPosition).value
@@ -90,7 +90,7 @@ class DeleteContentPreference @JvmOverloads constructor(
         }
 
         disposables.clear()
-        val observable = contentManager.getAvailableStorages()
+        val observable = rxSingle { contentManager.getAvailableStorages() }
                 .toStorageUsageInfos(contentManager, downloadableIssueService)
         val storagesSubscription = observable.observeOn(AndroidSchedulers.mainThread()).subscribeBy(onNext = {
             setStorages(it)
@@ -143,7 +143,7 @@ class DeleteContentPreference @JvmOverloads constructor(
     }
 
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-        if (parent.id == KioskViewIds.storageSpinner) {
+        if (parent.id == R.id.storage_spinner) {
             updateDeleteButton()
         }
     }

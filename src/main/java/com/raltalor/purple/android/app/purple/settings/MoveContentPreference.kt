@@ -12,24 +12,23 @@ import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import com.google.common.base.Preconditions
-import com.raltalor.purple.android.app.purple.KioskViewIds
-import com.raltalor.purple.android.app.purple.LayoutIds
-import com.raltalor.purple.android.app.purple.PurpleAttrIds
-import com.raltalor.purple.android.app.purple.PurpleBaseActivity
-import com.raltalor.purple.android.content.ContentManager
-import com.raltalor.purple.android.kiosk.purple.DownloadableIssueService
-import com.raltalor.purple.android.util.activity.ActivityResolver
+import com.raltalor.purple.android.HasPurpleActivityComponent
+import com.raltalor.purple.android.R
+import com.raltalor.purple.android.content.manager.api.ContentManager
+import com.raltalor.purple.android.ui.findActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
+import issues.DownloadableIssueService
 import javax.inject.Inject
+import kotlinx.coroutines.rx2.rxSingle
 import mu.KLogging
 
 class MoveContentPreference @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = PurpleAttrIds.moveContentPreferenceStyle,
+    defStyleAttr: Int = R.attr.moveContentPreferenceStyle,
     defStyleRes: Int = 0
 ) : Preference(context, attrs, defStyleAttr, defStyleRes), AdapterView.OnItemSelectedListener {
 
@@ -38,8 +37,8 @@ class MoveContentPreference @JvmOverloads constructor(
     init {
         isSelectable = false
         injectDependencies(context)
-        layoutResource = LayoutIds.moveContentPreference
-        widgetLayoutResource = LayoutIds.moveContentPreferenceWidget
+        layoutResource = R.layout.move_content_preference
+        widgetLayoutResource = R.layout.move_content_preference_widget
     }
 
     @Inject
@@ -61,9 +60,9 @@ class MoveContentPreference @JvmOverloads constructor(
     private val disposables = CompositeDisposable()
 
     private fun injectDependencies(context: Context) {
-        val activity = ActivityResolver.resolve(context)
-        Preconditions.checkArgument(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
-        (activity as PurpleBaseActivity).activityComponent.inject(this)
+        val activity = findActivity(context)
+        Preconditions.checkArgument(activity is HasPurpleActivityComponent, "Cannot use outside of PurpleBaseActivity")
+        (activity as HasPurpleActivityComponent).purpleActivityComponent.inject(this)
     }
 
     private fun restoreSelection(bundle: Bundle) {
@@ -126,22 +125,22 @@ class MoveContentPreference @JvmOverloads constructor(
             isClickable = false
         }
         val adapter = StoragesAdapter(context).apply {
-            setViewResource(LayoutIds.storageSpinnerItem)
-            setDropDownLayoutResource(LayoutIds.storageSpinnerItem)
+            setViewResource(R.layout.storage_spinner_item)
+            setDropDownLayoutResource(R.layout.storage_spinner_item)
         }
         storagesAdapter = adapter
-        sourceSpinner = holder.itemView.findViewById<Spinner>(KioskViewIds.moveContentSource).apply {
+        sourceSpinner = holder.itemView.findViewById<Spinner>(R.id.move_content_source).apply {
             onItemSelectedListener = this@MoveContentPreference
             this.adapter = adapter
         }
-        destSpinner = holder.itemView.findViewById<Spinner>(KioskViewIds.moveContentDestination).apply {
+        destSpinner = holder.itemView.findViewById<Spinner>(R.id.move_content_destination).apply {
             onItemSelectedListener = this@MoveContentPreference
             this.adapter = adapter
         }
-        moveButton = holder.itemView.findViewById<Button>(KioskViewIds.moveContentButton).apply {
+        moveButton = holder.itemView.findViewById<Button>(R.id.move_content_button).apply {
             isEnabled = false
             setOnClickListener {
-                val activity = ActivityResolver.resolve(context) as FragmentActivity
+                val activity = findActivity(context) as FragmentActivity
                 sourceSpinner?.let { source ->
                     destSpinner?.let { dest ->
                         val sourceUsage = adapter.getItem(source.selectedItemPosition)
@@ -165,7 +164,7 @@ class MoveContentPreference @JvmOverloads constructor(
             }
         }
         disposables.clear()
-        disposables += contentManager.getStorages()
+        disposables += rxSingle { contentManager.getStorages() }
             .storageUsages(contentManager, downloadableIssueService)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onNext = { storages ->
@@ -211,8 +210,8 @@ class MoveContentPreference @JvmOverloads constructor(
 
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         when (parent.id) {
-            KioskViewIds.moveContentSource,
-            KioskViewIds.moveContentDestination -> updateMoveButton()
+            R.id.move_content_source,
+            R.id.move_content_destination -> updateMoveButton()
         }
     }
 

@@ -4,20 +4,23 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.preference.DropDownPreference
 import com.google.common.base.Preconditions
-import com.raltalor.purple.android.app.SettingsManager
-import com.raltalor.purple.android.app.purple.PurpleBaseActivity
-import com.raltalor.purple.android.app.purple.PurpleSettingKeys
-import com.raltalor.purple.android.app.purple.R
-import com.raltalor.purple.android.content.ContentManager
-import com.raltalor.purple.android.content.manager.database.StorageEntity
-import com.raltalor.purple.android.kiosk.purple.DownloadableIssueService
-import com.raltalor.purple.android.util.activity.ActivityResolver
+import com.raltalor.purple.android.HasPurpleActivityComponent
+import com.raltalor.purple.android.R
+import com.raltalor.purple.android.config.SettingsStore
+import com.raltalor.purple.android.content.manager.api.ContentManager
+import com.raltalor.purple.android.content.manager.database.Storage
+import com.raltalor.purple.android.ui.findActivity
+import com.raltalor.purple.android.ui.settings.SettingsManagerDataStore
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
+import issues.DownloadableIssueService
 import javax.inject.Inject
+import kotlinx.coroutines.rx2.rxMaybe
+import kotlinx.coroutines.rx2.rxSingle
 import mu.KLogging
+import settings.PrefKeys
 
 class StoragePreference(
     context: Context,
@@ -34,7 +37,7 @@ class StoragePreference(
     ) : this(context, attrs, defStyle, 0)
 
     @Inject
-    lateinit var settingsManager: SettingsManager
+    lateinit var settingsManager: SettingsStore
 
     @Inject
     lateinit var settingsManagerDataStore: SettingsManagerDataStore
@@ -51,13 +54,13 @@ class StoragePreference(
 
     init {
         preferenceDataStore = settingsManagerDataStore
-        A0(R.layout.preference_selection_spinner)
+        layoutResource = R.layout.preference_selection_spinner
 
         // load the storages synchronously for the first render
         refreshStorages(
             ManageablePackagesProvider
-                .getStorageUsageInfos(contentManager.getStorages(), contentManager, downloadableIssueService)
-                .b()
+                .getStorageUsageInfos(rxSingle { contentManager.getStorages() }, contentManager, downloadableIssueService)
+                .blockingFirst()
         )
     }
 
@@ -68,32 +71,38 @@ class StoragePreference(
     }
 
     private fun bindToActivity(context: Context) {
-        val activity = ActivityResolver.resolve(context)
-        Preconditions.n(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
-        (activity as PurpleBaseActivity).activityComponent.inject(this)
+        val activity = findActivity(context)
+        Preconditions.checkArgument(activity is HasPurpleActivityComponent, "Cannot use outside of PurpleBaseActivity")
+        (activity as HasPurpleActivityComponent).purpleActivityComponent.inject(this)
     }
 
-    override fun Y0(): Array<CharSequence> =
+    override fun getEntries(): Array<CharSequence> =
         storagesAdapter.items.map { it.storage.id }.toTypedArray()
 
-    override fun a1(): Array<CharSequence> =
+    override fun getEntryValues(): Array<CharSequence> =
         storagesAdapter.items.map { it.storage.id }.toTypedArray()
 
-    override fun X() {
-        super.X()
+    override fun onAttached() {
+        super.onAttached()
 
         // always reload when attached
         disposables += ManageablePackagesProvider
-            .getStorageUsageInfos(contentManager.getStorages(), contentManager, downloadableIssueService)
-            .d0(AndroidSchedulers.mainThread())
+            .getStorageUsageInfos(rxSingle { contentManager.getStorages() }, contentManager, downloadableIssueService)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onNext = { storageUsageInfos -> refreshStorages(storageUsageInfos) }
             )
     }
 
-    override fun d0() {
-        disposables.d()
-        super.d0()
+    override fun onDetached() {
+        disposables.clear()
+        super.onDetached()
+    }
+
+    // without a chosen storage the first one is shown and taken, as IssueContentManager.getDefaultStorage() takes
+    // it; the spinner would otherwise choose it while the settings list is laid out
+    override fun onSetInitialValue(defaultValue: Any?) {
+        super.onSetInitialValue(defaultValue ?: storagesAdapter.items.firstOrNull()?.storage?.id)
     }
 
     override fun createAdapter(): StoragesAdapter {
@@ -103,16 +112,16 @@ class StoragePreference(
         return storagesAdapter
     }
 
-    override fun d1(value: String?) {
-        super.d1(value)
+    override fun setValue(value: String?) {
+        super.setValue(value)
         if (value != null) {
-            contentManager.getStorage(value)
+            rxMaybe { contentManager.getStorage(value) }
                 .subscribe(
-                    { storage: StorageEntity ->
-                        val storageAvailable = contentManager.isStorageAvailable(storage).blockingGet()
+                    { storage: Storage ->
+                        val storageAvailable = rxSingle { contentManager.isStorageAvailable(storage) }.blockingGet()
                         if (storageAvailable) {
                             // reset download path flag
-                            settingsManager.putBoolean(PurpleSettingKeys.resetStoragePath, false)
+                            settingsManager.putBoolean(PrefKeys.RESET_STORAGE_PATH, false)
                         }
                     },
                     { error: Throwable ->

@@ -11,7 +11,6 @@ import com.raltalor.purple.android.StartTestBase
 import com.raltalor.purple.android.catalog.CatalogModule
 import com.raltalor.purple.android.catalog.db.catalog.CatalogDatabase
 import java.io.File
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubserver.StubServer
 
 /** The catalog synchronization the program starts with, against the stub server's catalog. */
 abstract class CatalogSynchronizationTestBase : StartTestBase() {
@@ -82,22 +80,11 @@ class CatalogSynchronizationErrorTest : CatalogSynchronizationTestBase() {
     }
 
     companion object {
-        private var server: StubServer? = null
-
         /** Serves the stub server's data less its publications: the catalog answers queries for them with an error. */
         @BeforeClass
         @JvmStatic
-        fun startCatalogServer() {
-            val data = File.createTempFile("data", "").apply { delete() }
-            File("stubs/server/data").copyRecursively(data)
+        fun startServer() = serve("available") { data ->
             File(data, "catalog/publications.json").delete()
-            server = StubServer.start(8097, data)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopCatalogServer() {
-            server?.stop()
         }
     }
 }
