@@ -100,8 +100,14 @@ class WebBridgesTest : WebBridgeTestBase() {
         assertEquals("""{"codes":["SPRING"]}""", answer { store.getSubscriptionCodes(it) }.json)
         assertEquals("UNKNOWN_CODE", answer { store.removeSubscriptionCode(it, """{"code":"autumn"}""") }.errorCode)
         val prices = answer { store.getPrices(it, """{"productIds":["issue-2026-12"]}""") }
-        assertTrue(prices.json, prices.errorCode == "UNKNOWN" && "Billing service unavailable" in prices.json!!)
+        assertTrue(prices.json, prices.errorCode == "UNKNOWN" && "Service connection is disconnected" in prices.json!!)
         assertEquals("ILLEGAL_ARGUMENTS", answer { store.getPrices(it, "{}") }.errorCode)
+    }
+
+    @Test
+    fun `_store purchase answers unpaid`() {
+        val purchase = answer { bridge<StoreJavaScriptInterface>("_store").purchase(it, """{"productId":"issue-2026-12"}""") }
+        assertEquals(Answer(true, """{"code":"UNKNOWN","message":"Service connection is disconnected. (Code -1) (BILLING_UNAVAILABLE)"}"""), purchase)
     }
 
     @Test

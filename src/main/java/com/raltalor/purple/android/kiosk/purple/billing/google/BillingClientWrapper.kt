@@ -1,22 +1,30 @@
 package com.raltalor.purple.android.kiosk.purple.billing.google
 
 import android.app.Activity
+import android.content.Context
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClient.SkuType.INAPP
+import com.android.billingclient.api.BillingClient.SkuType.SUBS
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResult
 import com.android.billingclient.api.querySkuDetails
 import com.github.michaelbull.result.Err
 import com.github.michaelbull.result.Ok
 import com.github.michaelbull.result.Result
+import com.github.michaelbull.result.andThen
+import com.github.michaelbull.result.map
+import billing.PriceInfo
 import com.raltalor.purple.android.kiosk.purple.billing.BillingException
 import com.raltalor.purple.android.kiosk.purple.billing.FailureReason
+import com.raltalor.purple.android.kiosk.purple.billing.PurchaseType
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
@@ -33,14 +41,11 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import mu.KLogging
 
-class BillingClientWrapper(
-    private val billingClient: BillingClient,
-) {
+class BillingClientWrapper(internal val context: Context) {
 
-    companion object {
-        private val logger = KotlinLogging.logger { }
-    }
+    companion object : KLogging()
 
     enum class ConnectionState {
         DISCONNECTED,
@@ -74,9 +79,19 @@ class BillingClientWrapper(
     }
 
     val isReady: Boolean
-        get() = billingClient.isReady
+        get() = billingClient().isReady
 
-    private val purchaseListener = PurchaseUpdateDispatcher()
+    internal val purchaseListener = PurchaseUpdateDispatcher()
+
+    private val billingClientLazy = lazy {
+        BillingClient
+            .newBuilder(context)
+            .setListener(purchaseListener)
+            .enablePendingPurchases()
+            .build()
+    }
+
+    internal fun billingClient(): BillingClient = billingClientLazy.value
 
     val connectionState = MutableStateFlow(ConnectionState.DISCONNECTED)
     val purchases = purchaseListener
@@ -87,17 +102,17 @@ class BillingClientWrapper(
         val result = suspendCancellableCoroutine<ConnectionState> { continuation ->
             continuation.invokeOnCancellation {
                 logger.debug { "continuation.cancel" }
-                billingClient.endConnection()
+                billingClient().endConnection()
             }
             logger.debug { "start connecting" }
-            billingClient.startConnection(BillingSetupListener(continuation, this))
+            billingClient().startConnection(BillingSetupListener(continuation, this))
         }
         connectionState.emit(result)
     }
 
     suspend fun disconnect() {
         logger.debug { "disconnect" }
-        billingClient.endConnection()
+        billingClient().endConnection()
         connectionState.emit(ConnectionState.DISCONNECTED)
     }
 
@@ -135,34 +150,49 @@ class BillingClientWrapper(
             "connectIfNeeded -> got lock -> not ready -> CONNECTED -> done reconnecting: ${connectionState.value}"
     }
 
-    private val connectIfNeededMutex = Mutex()
+    private val connectionMutex = Mutex()
+    private suspend fun awaitConnectionState() = suspendCancellableCoroutine<ConnectionState> { cont ->
+        billingClient().startConnection(
+            BillingSetupListener(
+                cont,
+                this
+            )
+        )
+    }
 
     suspend fun connectIfNeeded() {
         logger.debug(ConnectIfNeededLog)
-        connectIfNeededMutex.withLock {
+        connectionMutex.withLock {
             logger.debug(GotLockLog)
-            if (billingClient.isReady) {
+            if (billingClient().isReady) {
                 logger.debug(IsReadyLog)
-            } else {
-                when (connectionState.value) {
-                    ConnectionState.DISCONNECTED -> {
-                        logger.debug(StartConnectingLog)
-                        connect()
-                        logger.debug(ConnectIfNeededDisconnectedLog())
-                    }
-                    ConnectionState.CONNECTING -> {
-                        logger.debug(WaitForConnectionLog)
-                        connectionState.filter { it != ConnectionState.CONNECTING }.first()
-                    }
-                    ConnectionState.CONNECTED -> {
-                        logger.debug(RestartConnectionLog)
-                        disconnect()
-                        connect()
-                        logger.debug(ConnectIfNeededReconnectedLog())
-                    }
-                    ConnectionState.UNAVAILABLE -> {
-                        // No action possible
-                    }
+                // The client reports ready: force the state to CONNECTED.
+                connectionState.value = ConnectionState.CONNECTED
+                return@withLock
+            }
+            when (connectionState.value) {
+                ConnectionState.DISCONNECTED -> {
+                    logger.debug(StartConnectingLog)
+                    connectionState.value = ConnectionState.CONNECTING
+                    connectionState.value = awaitConnectionState()
+                    logger.debug(ConnectIfNeededDisconnectedLog())
+                }
+                ConnectionState.CONNECTING -> {
+                    logger.debug(WaitForConnectionLog)
+                    ConnectedStateFlow(connectionState).first()
+                }
+                ConnectionState.CONNECTED -> {
+                    // Marked as connected, but the client is no longer ready: reconnect.
+                    logger.debug(RestartConnectionLog)
+                    connectionState.value = ConnectionState.CONNECTING
+                    connectionState.value = awaitConnectionState()
+                    logger.debug(ConnectIfNeededReconnectedLog())
+                }
+                ConnectionState.UNAVAILABLE -> {
+                    throw BillingException(
+                        "Billing unavailable",
+                        FailureReason.BILLING_UNAVAILABLE
+                    )
                 }
             }
         }
@@ -181,7 +211,7 @@ class BillingClientWrapper(
             continuation.invokeOnCancellation(
                 PurchasesCancelHandler(purchaseUpdateListener, this, activity, flowParams)
             )
-            billingClient.launchBillingFlow(activity, configuration)
+            billingClient().launchBillingFlow(activity, configuration)
         }
         return result
     }
@@ -192,13 +222,146 @@ class BillingClientWrapper(
         override fun invoke() = "querySinglePurchases -> ${result.billingResult.debugMessage}"
     }
 
-    suspend fun querySinglePurchases(): List<Purchase> {
-        return withContext(Dispatchers.IO) {
-            val result = billingClient.queryPurchases(BillingClient.SkuType.INAPP)
-            logger.trace(QuerySinglePurchasesLog(result))
-            result.purchasesList.orEmpty()
+    suspend fun getPrices(
+        productIds: List<String>,
+        @BillingClient.SkuType skuType: String
+    ): Result<Map<String, PriceInfo>, BillingException> =
+        getPricesForType(productIds, skuType)
+
+    private suspend fun getPricesForType(
+        productIds: List<String>,
+        @BillingClient.SkuType skuType: String
+    ) =
+        getSkuDetails(productIds, skuType).map { skuDetailsList ->
+            skuDetailsList.associateBy({ it.sku }, {
+                val introductoryPrice = if (it.introductoryPriceAmountMicros > 0) {
+                    GoogleIntroductoryPriceInfo(
+                        formattedPrice = it.introductoryPrice,
+                        price = (it.introductoryPriceAmountMicros / 1_000_000.0),
+                        pricePeriod = it.introductoryPricePeriod,
+                        priceCycles = it.introductoryPriceCycles
+                    )
+                } else null
+                GooglePriceInfo(
+                    productId = it.sku,
+                    price = (it.priceAmountMicros / 1_000_000.0),
+                    currencyCode = it.priceCurrencyCode,
+                    formattedPrice = it.price,
+                    introductoryPrice = introductoryPrice,
+                    trialPeriod = it.freeTrialPeriod.takeIf { str -> str.isNotEmpty() }
+                )
+            })
+        }
+
+    private suspend fun getSkuDetails(
+        productIds: List<String>,
+        @BillingClient.SkuType skuType: String
+    ): Result<List<SkuDetails>, BillingException> {
+        connectIfNeeded()
+        val params = AtomicReference<SkuDetailsParams?>(
+            SkuDetailsParams.newBuilder()
+                .setSkusList(productIds)
+                .setType(skuType)
+                .build()
+        )
+
+        val skuDetailsResult = withContext(Dispatchers.IO, SkuDetailsCoroutine(this, params))
+        return if (skuDetailsResult.billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
+            Err(skuDetailsResult.billingResult.toBillingException())
+        } else {
+            Ok(skuDetailsResult.skuDetailsList ?: emptyList())
         }
     }
+
+    private suspend fun launchPurchaseFlow(
+        activity: Activity,
+        skuDetails: SkuDetails
+    ): Result<Purchase, BillingException> {
+        connectIfNeeded()
+
+        val flowParams = BillingFlowParams.newBuilder()
+            .setSkuDetails(skuDetails)
+            .build()
+
+        return suspendCancellableCoroutine { cont ->
+            val purchasesUpdateListener =
+                PurchasesUpdateListener(cont, this, activity, flowParams)
+            cont.invokeOnCancellation(
+                PurchasesCancelHandler(purchasesUpdateListener, this, activity, flowParams)
+            )
+            purchaseListener.listeners.add(purchasesUpdateListener)
+            billingClient().launchBillingFlow(activity, flowParams)
+        }
+    }
+
+    suspend fun purchase(activity: Activity, productId: String) =
+        getSkuDetails(listOf(productId), INAPP)
+            .andThen { skuDetailsList ->
+                if (skuDetailsList.isNotEmpty()) {
+                    val skuDetails = skuDetailsList.first()
+                    launchPurchaseFlow(activity, skuDetails)
+                        .map { purchase ->
+                            purchase.toPurchaseReceipt(PurchaseType.SINGLE_PURCHASE)
+                        }
+                } else {
+                    Err(
+                        BillingException(
+                            "No such product found",
+                            FailureReason.UNKNOWN_PRODUCT
+                        )
+                    )
+                }
+            }
+
+    private suspend fun queryPurchasesOfType(
+        @BillingClient.SkuType skuType: String
+    ): Result<List<Purchase>, BillingException> =
+        withContext(Dispatchers.IO) {
+            connectIfNeeded()
+            val purchasesResult = billingClient().queryPurchases(skuType)
+            val billingResult = purchasesResult.billingResult
+            val purchases = purchasesResult.purchasesList
+            if (billingResult.isSuccess() && purchases != null) {
+                Ok(purchases)
+            } else {
+                logger.warn(QuerySinglePurchasesLog(purchasesResult))
+                Err(billingResult.toBillingException())
+            }
+        }
+
+    private suspend fun querySinglePurchases() =
+        queryPurchasesOfType(INAPP)
+            .map { purchases -> purchases.map { it.toPurchaseReceipt(PurchaseType.SINGLE_PURCHASE) } }
+
+    private suspend fun querySubscriptions() =
+        queryPurchasesOfType(SUBS)
+            .map { purchases -> purchases.map { it.toPurchaseReceipt(PurchaseType.SUBSCRIPTION) } }
+
+    suspend fun restorePurchases(): Result<List<GooglePurchaseReceipt>, BillingException> =
+        querySinglePurchases()
+            .andThen { singlePurchases ->
+                querySubscriptions()
+                    .map { subscriptions -> singlePurchases + subscriptions }
+            }
+
+    suspend fun subscribe(activity: Activity, productId: String) =
+        getSkuDetails(listOf(productId), SUBS)
+            .andThen { skuDetailsList ->
+                if (skuDetailsList.isNotEmpty()) {
+                    val skuDetails = skuDetailsList.first()
+                    launchPurchaseFlow(activity, skuDetails)
+                        .map { purchase ->
+                            purchase.toPurchaseReceipt(PurchaseType.SUBSCRIPTION)
+                        }
+                } else {
+                    Err(
+                        BillingException(
+                            "No such product found",
+                            FailureReason.UNKNOWN_PRODUCT
+                        )
+                    )
+                }
+            }
 
     suspend fun getSkuDetails(skuDetailsParams: SkuDetailsParams): SkuDetailsResult {
         val params = AtomicReference<SkuDetailsParams?>(skuDetailsParams)
@@ -211,7 +374,7 @@ class BillingClientWrapper(
     ) : suspend (CoroutineScope) -> SkuDetailsResult {
 
         override suspend fun invoke(scope: CoroutineScope): SkuDetailsResult {
-            return wrapper.billingClient.querySkuDetails(params.get() as SkuDetailsParams)
+            return wrapper.billingClient().querySkuDetails(params.get() as SkuDetailsParams)
         }
     }
 
@@ -242,11 +405,11 @@ class BillingClientWrapper(
         }
 
         override fun onBillingServiceDisconnected() {
-            logger.debug(disconnectedLog)
+            logger.debug { "onBillingServiceDisconnected" }
             if (continuation.isActive) {
                 continuation.resume(ConnectionState.DISCONNECTED)
             }
-            wrapper.billingClient.endConnection()
+            wrapper.billingClient().endConnection()
         }
     }
 
@@ -293,7 +456,7 @@ class BillingClientWrapper(
         val listeners = CopyOnWriteArraySet<PurchasesUpdatedListener>()
 
         override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
-            if (billingResult.isSuccess) {
+            if (billingResult.isSuccess()) {
                 purchases?.toList().orEmpty()
                     .filter {
                         it.purchaseState == Purchase.PurchaseState.PURCHASED
@@ -302,15 +465,15 @@ class BillingClientWrapper(
                         it.isAcknowledged
                     }
                     .forEach { purchase ->
-                        logger.trace { "acknowledgePurchase[${purchase.sku}] info: $purchase" }
-                        billingClient.acknowledgePurchase(
+                        logger.trace { "acknowledgePurchase[${purchase.skus}] info: $purchase" }
+                        billingClient().acknowledgePurchase(
                             AcknowledgePurchaseParams.newBuilder()
                                 .setPurchaseToken(purchase.purchaseToken)
                                 .build(),
                             object : AcknowledgePurchaseResponseListener {
                                 override fun onAcknowledgePurchaseResponse(result: BillingResult) {
                                     logger.trace {
-                                        "acknowledgePurchase[${purchase.sku}] result: ${result.isSuccess} (${result.debugMessage})"
+                                        "acknowledgePurchase[${purchase.skus}] result: ${result.isSuccess()} (${result.debugMessage})"
                                     }
                                 }
                             })
