@@ -14,6 +14,7 @@ import com.raltalor.purple.android.ui.splash.AppStatusErrorDialogFragment
 import com.raltalor.purple.android.ui.splash.AppUpdateDialogFragment
 import com.raltalor.purple.android.ui.splash.SplashFragment
 import com.raltalor.purple.android.ui.web.WebFragment
+import com.raltalor.purple.android.presenter.storytelling.StorytellingComponent
 import com.raltalor.purple.android.ui.splash.InitializationErrorDialogFragment
 import dagger.BindsInstance
 import dagger.Module
@@ -55,6 +56,8 @@ interface ActivityComponent {
     fun inject(preference: IssueCleanupIssueCountPreference)
 
     fun inject(fragment: InitializationErrorDialogFragment)
+
+    fun storytellingComponentBuilder(): StorytellingComponent.Builder
 
     @Subcomponent.Builder
     interface Builder {

@@ -28,7 +28,7 @@ import com.raltalor.purple.android.ui.ActionBarConfigOverride
 import com.raltalor.purple.android.ui.ToolbarConfig
 import com.raltalor.purple.android.ui.web.DisplayMode
 import com.raltalor.purple.android.ui.web.PurpleWebViewContext
-import app.issue.pager.StorytellingCallbacks
+import com.raltalor.purple.android.ui.web.PurpleWebView
 import com.raltalor.purple.android.ui.web.issuepager.IssuePagerJavaScriptInterface
 import com.raltalor.purple.android.presenter.storytelling.ContentLoaderFragmentViewModel.State
 import com.raltalor.purple.android.R
@@ -61,8 +61,7 @@ import kotlinx.coroutines.launch
 
 class ContentLoaderFragment :
     AbstractContextFragment(),
-    MultiIssuePager,
-    StorytellingCallbacks {
+    MultiIssuePager {
     /**
      * [StorytellingComponent] that is responsible for injecting the content loader fragment
      */
@@ -120,8 +119,10 @@ class ContentLoaderFragment :
     @Inject
     lateinit var viewModelFactory: ViewModelFactory<ContentLoaderFragmentViewModel>
 
-    private val webViewListener = StorytellingCallbacks {
-        findNavController().navigateUp()
+    private val webViewListener = object : PurpleWebView.Listener {
+        override fun onReloadRequested() {
+            findNavController().navigateUp()
+        }
     }
 
     @Inject
@@ -185,20 +186,17 @@ class ContentLoaderFragment :
         val hideActionBar = resources.getBoolean(CommonR.bool.hide_action_bar)
 
         return ToolbarConfig(
-            isShowActionBar = configOverride?.isShowActionBar ?: true,
-            isAccessible = !hideActionBar,
-            hasBackButton = actionBarHasBackButton,
-            title = null,
-            isHideActionBar = hideActionBar,
-            isModalOnTablet = configOverride?.isLockAppMenu ?: false,
-            isModal = !hideActionBar
+            isVisible = (configOverride?.isShowActionBar ?: true) && !hideActionBar,
+            showMainMenu = !actionBarHasBackButton,
+            customTitle = null,
+            disableAppMenu = configOverride?.isLockAppMenu ?: false
         )
     }
 
     override val isAccessible: Boolean
         get() {
             val actionBarConfig = getActionBarConfig()
-            return actionBarConfig?.isAccessible ?: true
+            return actionBarConfig?.let { !resources.getBoolean(CommonR.bool.hide_action_bar) } ?: true
         }
 
     override fun onResume() {
@@ -218,7 +216,7 @@ class ContentLoaderFragment :
     }
 
     override fun getDisplayMode(): DisplayMode {
-        val isModal = getActionBarConfig()?.isModal ?: false
+        val isModal = getActionBarConfig()?.let { !resources.getBoolean(CommonR.bool.hide_action_bar) } ?: false
         return if (isModal) {
             DisplayMode.MODAL
         } else {
@@ -274,7 +272,7 @@ class ContentLoaderFragment :
         super.onViewDestroyed()
 
         errorBinding?.webView?.apply {
-            removeWebViewListener(webViewListener)
+            removeListener(webViewListener)
             removeJavascriptInterface("_issuePager")
             destroy()
         }
@@ -413,7 +411,7 @@ class ContentLoaderFragment :
             errorBinding = ContentLoaderErrorBinding.inflate(layoutInflater, binding.containerStorytellingError, true)
             errorBinding.webView.apply {
                 setPurpleWebViewContext(purpleWebViewContext)
-                addWebViewListener(webViewListener)
+                addListener(webViewListener)
                 IssuePagerJavaScriptInterface(
                     purpleWebView = this,
                     issuePagerFragmentHost = this@ContentLoaderFragment,

@@ -26,7 +26,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.viewpager.widget.ViewPager
-import app.NavGraphDirections
+import app.navigation.NavigationDirections
 import com.raltalor.purple.android.R
 import com.raltalor.purple.android.ui.BaseFragment
 import com.raltalor.purple.android.ActivityComponent
@@ -276,7 +276,9 @@ class IssuePagerFragment :
             menuScope.launch {
                 viewModel.getBookmarkState(contentPage)
                     .catch(IssuePagerFragmentOnPrepareOptionsMenuClosure1x1())
-                    .collect { isBookmarked ->
+                    .collect { bookmarkState ->
+                        val isBookmarked = bookmarkState is IssuePagerFragmentViewModel.BookmarkMenuState.Visible &&
+                            bookmarkState.bookmarks.isNotEmpty()
                         setBookmarkMenuItemVisible(true)
                         if (isBookmarked) {
                             showRemoveBookmarkMenuState()
@@ -768,7 +770,7 @@ class IssuePagerFragment :
     private fun findCurrentContent(): Content? {
         val currentFragment = childFragmentManager.findFragmentById(R.id.excluded_page_container)
         if (currentFragment is StorytellingFragment) {
-            return currentFragment.content
+            return currentFragment.getContent()
         }
 
         val currentPage = viewBinding?.pagerStorytellingPages?.currentItem
@@ -892,7 +894,7 @@ class IssuePagerFragment :
             popupDimensions
         )
         popup.showAtLocation(
-            activity.findViewById(android.R.id.content),
+            activity.findViewById<View>(android.R.id.content),
             Gravity.NO_GRAVITY,
             popupPosition.x,
             popupPosition.y
@@ -1071,7 +1073,7 @@ class IssuePagerFragment :
                 val sharing = pageContent.sharing
                 if (sharing != null) {
                     val tool = sharingManager
-                    val url = tool.createPageSharingText(
+                    val url = tool.getPageShareText(
                         pageContent.id,
                         pageContent.alias,
                         sharing,
@@ -1090,7 +1092,7 @@ class IssuePagerFragment :
         val vm = viewModel
         val actionUrlHandlerContext = vm.configuration
         val editionName = issue.name
-        val magazineShareIssueUrl = sharingManager.createIssueSharingText(actionUrlHandlerContext.publication, editionName)
+        val magazineShareIssueUrl = sharingManager.getContentShareText(actionUrlHandlerContext.publication, editionName)
 
         magazineShareIssueUrl?.let { openIssueShareDialog(it, actionUrlHandlerContext.contentId, editionName) }
     }
@@ -1230,7 +1232,7 @@ class IssuePagerFragment :
             // the page is not part of the content paging navigation
             val existingFragment = manager.findFragmentById(R.id.excluded_page_container)
             if (existingFragment is StorytellingFragment) {
-                val currentContent = existingFragment.content
+                val currentContent = existingFragment.getContent()
                 if (currentContent?.id == page.id) {
                     jumpToElementInfo?.let {
                         existingFragment.jumpToElement(
@@ -1294,7 +1296,7 @@ class IssuePagerFragment :
             }
 
             val bundleProvider2 = bundleProvider as ContentLoaderFragment?
-            bundleProvider2?.closeOverlay()
+            bundleProvider2?.popChildFragment()
 
             // check if the current shown page index equals the new index
             if (viewPager.currentItem == contentBundleIndex) {
@@ -1482,7 +1484,7 @@ class IssuePagerFragment :
         val issue = pagerAdapter?.issue ?: return
         val issueBundle = IssueBundles.create(issue)
         val webFragmentContext = WebFragmentContext(issueBundle)
-        val directions = NavGraphDirections.actionGlobalWebFragment(
+        val directions = NavigationDirections.navigateToWeb(
             url,
             null,
             "",
@@ -1598,7 +1600,7 @@ class IssuePagerFragment :
         val externalBundleIdMatcher = aliasPattern.matcher(contentBundleAlias)
         if (externalBundleIdMatcher.matches()) {
             val externalBundleId = externalBundleIdMatcher.group(1)
-            val issueId = pagerAdapter?.issue?.externalId ?: ""
+            val issueId = pagerAdapter?.issue?.id ?: ""
             if (externalBundleId != issueId) {
                 return false
             }
@@ -1760,7 +1762,7 @@ class IssuePagerFragment :
                     onPageSelected(0)
                 }
             }
-        } else if (restoredState != null && restoredState.contains("STATE_CURRENT_PAGE")) {
+        } else if (restoredState != null && restoredState.containsKey("STATE_CURRENT_PAGE")) {
             index.findContentByPageIndex(restoredState.getLong("STATE_CURRENT_PAGE", -1L).toInt())?.let { displayPage(it, false) }
         } else if (!empty && contents[0].isExcludeFromPaging) {
             displayPage(contents[0], false)
@@ -1784,7 +1786,7 @@ class IssuePagerFragment :
         val currentFragment =
             childFragmentManager.findFragmentById(R.id.excluded_page_container)
         if (currentFragment is StorytellingFragment) {
-            val currentContent = currentFragment.content
+            val currentContent = currentFragment.getContent()
             storytellingState.putLong(
                 "STATE_CURRENT_PAGE",
                 (currentContent?.pageIndex ?: 0).toLong()

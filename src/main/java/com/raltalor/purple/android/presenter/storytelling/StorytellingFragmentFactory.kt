@@ -1,8 +1,7 @@
 package com.raltalor.purple.android.presenter.storytelling
 
 import androidx.fragment.app.Fragment
-import catalog.DatabaseCatalogIssue
-import catalog.DatabaseCatalogPreviewIssue
+import issues.CatalogIssueService.CatalogIssue
 import com.raltalor.purple.android.commons.bundle.ContentBundle
 import com.raltalor.purple.android.kiosk.OpenContentParams
 import com.raltalor.purple.android.catalog.db.catalog.CatalogPublicationTocStyle as TocStyle
@@ -18,27 +17,19 @@ open class StorytellingFragmentFactory : ContentPresenterFragmentFactory {
 
     override fun createFragment(issue: Issue, contentBundle: ContentBundle, initialPage: OpenContentParams.InitialPageInfo?): Fragment {
         val (catalogTocStyle, isPurchaseActiveAtTop) = when (issue) {
-            is DatabaseCatalogIssue -> {
-                with(issue.publicationSettings) {
-                    tocStyle to isPurchaseActiveAtTop
-                }
-            }
-            is DatabaseCatalogPreviewIssue -> {
-                with(issue.publicationSettings) {
-                    tocStyle to isPurchaseActiveAtTop
-                }
-            }
+            // the catalog's issue tells no publication settings: the defaults
+            is CatalogIssue -> TocStyle.SMALL to false
             else -> throw IllegalArgumentException(
-                "Only DatabaseCatalogIssue and DatabaseCatalogPreviewIssue are supported, got $issue"
+                "Only CatalogIssue is supported, got $issue"
             )
         }
-        return IssuePagerFragment.create(
-            issue = issue,
+        return IssuePagerFragment.newInstance(
+            baseIssue = issue,
             contentBundle = contentBundle,
-            shareMode = false,
+            disableTocMenuButton = false,
             tocStyle = TocStyle.entries[catalogTocStyle.ordinal],
-            isPurchaseActiveAtTop = isPurchaseActiveAtTop,
-            isPurchasedContent = issue.isLocked,
+            tocPageLabelsEnabled = isPurchaseActiveAtTop,
+            contentShareIconDisabled = issue.isLocked,
             initialPage = initialPage
         )
     }
