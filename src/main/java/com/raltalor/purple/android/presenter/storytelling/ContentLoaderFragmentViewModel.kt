@@ -71,7 +71,11 @@ class ContentLoaderFragmentViewModel @Inject constructor(
         val contentState = issueContentManager.observeContentState(contentId, issue.version).first {
             it.installState == IssueInstallState.COMPLETELY_INSTALLED ||
                 it.installState == IssueInstallState.PARTIALLY_INSTALLED ||
-                it.downloadState == IssueDownloadState.FAILED
+                it.downloadState == IssueDownloadState.FAILED ||
+                isNotDownloaded(it.installState, it.downloadState)
+        }
+        if (isNotDownloaded(contentState.installState, contentState.downloadState)) {
+            return State.Error.ContentNotAvailable
         }
         if (contentState.downloadState != IssueDownloadState.FAILED) {
             return null
@@ -83,6 +87,10 @@ class ContentLoaderFragmentViewModel @Inject constructor(
             else -> State.Error.Unknown(IOException("Download of $contentId failed"))
         }
     }
+
+    /** Neither on the device nor on its way: the issue was not downloaded (or its download was removed). */
+    private fun isNotDownloaded(installState: IssueInstallState, downloadState: IssueDownloadState) =
+        installState == IssueInstallState.NOT_INSTALLED && downloadState == IssueDownloadState.IDLE
 
     private suspend fun loadContentBundle(): ContentBundle = try {
         contentBundleLoader.load(contentId)

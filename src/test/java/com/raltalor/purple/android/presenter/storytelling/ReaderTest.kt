@@ -1,0 +1,121 @@
+package com.raltalor.purple.android.presenter.storytelling
+
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.bluejamesbond.text.DocumentView
+import com.raltalor.purple.android.MainActivity
+import com.raltalor.purple.android.PurpleApplication
+import com.raltalor.purple.android.R
+import com.raltalor.purple.android.StartTestBase
+import com.raltalor.purple.android.actionurls.ActionUrl
+import com.raltalor.purple.android.content.IssueInstallState
+import com.raltalor.purple.android.content.manager.downloads.DownloadService
+import com.raltalor.purple.android.ui.web.PurpleWebViewContext
+import com.raltalor.purple.android.ui.web.WebFragment
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The reader: a downloaded issue opens from its link and shows its pages; an issue it cannot show, the error view. */
+@RunWith(RobolectricTestRunner::class)
+class ReaderTest : StartTestBase() {
+
+    private val application get() = RuntimeEnvironment.getApplication() as PurpleApplication
+
+    @Before
+    fun initWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(
+        application, application.workManagerConfiguration, WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS,
+    )
+
+    private fun MainActivity.kiosk(): PurpleWebViewContext =
+        waitFor("home") { screens.filterIsInstance<WebFragment>().firstOrNull() }.purpleWebViewContext
+
+    /** Downloads the issue [issueId] as the kiosk page does and waits until it is installed as [wanted]. */
+    private fun MainActivity.download(kiosk: PurpleWebViewContext, issueId: String, wanted: IssueInstallState) {
+        val issue = runBlocking {
+            checkNotNull(kiosk.downloadableIssueService.getIssue(issueId)).also {
+                kiosk.issueContentManager.addOrUpdateIssue(it)
+                kiosk.issueContentManager.downloadIssue(it, false)
+            }
+        }
+        val intent = generateSequence { shadowOf(application).nextStartedService }
+            .first { it.component?.className == DownloadService::class.java.name }
+        Robolectric.buildService(DownloadService::class.java, intent).create().startCommand(0, 1)
+        waitFor("$issueId ${wanted.name}") {
+            runBlocking { kiosk.issueContentManager.getIssueState(issue.contentId, issue.version) }
+                .takeIf { it.installState == wanted }
+        }
+    }
+
+    private fun MainActivity.open(kiosk: PurpleWebViewContext, link: String) {
+        lifecycleScope.launch { kiosk.actionUrlManager.handleActionUrl(ActionUrl(Uri.parse(link))) }
+    }
+
+    private fun MainActivity.reader(): ContentLoaderFragment =
+        waitFor("reader") { screens.filterIsInstance<ContentLoaderFragment>().firstOrNull() }
+
+    /** The texts the views under [view] show. */
+    private fun texts(view: View?): List<String> = when {
+        view == null || view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is DocumentView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun MainActivity.pageShows(text: String) = try { waitFor("page text '$text'") {
+        texts(reader().view).firstOrNull { it.contains(text) }
+    } } catch (e: AssertionError) {
+        fun tree(f: androidx.fragment.app.Fragment): String = f.javaClass.simpleName + f.childFragmentManager.fragments.joinToString(",", "[", "]") { tree(it) }
+        throw AssertionError("${e.message}; tree ${tree(reader())}; texts ${texts(reader().view)}; err ${reader().view?.findViewById<View>(R.id.container_storytelling_error)?.visibility}")
+    }
+
+    @Test
+    fun `a downloaded issue opens from its link on page 1 and goes to page 2`() {
+        val activity = startApp()
+        val kiosk = activity.kiosk()
+        activity.download(kiosk, "issue-2026-12", IssueInstallState.COMPLETELY_INSTALLED)
+        activity.open(kiosk, "purple://kiosk/issue/issue-2026-12/open")
+        activity.pageShows("Winter light over the harbour")
+        activity.open(kiosk, "purple://content/page/index/1/open")
+        activity.pageShows("A year of stories, told page by page")
+    }
+
+    @Test
+    fun `an issue that is not downloaded shows the error view`() {
+        val activity = startApp()
+        val kiosk = activity.kiosk()
+        activity.open(kiosk, "purple://kiosk/issue/issue-2026-12/open")
+        activity.waitFor("error view") {
+            activity.reader().view?.findViewById<View>(R.id.container_storytelling_error)?.takeIf { it.visibility == View.VISIBLE }
+        }
+    }
+
+    @Test
+    fun `a damaged issue shows the error view`() {
+        val activity = startApp()
+        val kiosk = activity.kiosk()
+        activity.download(kiosk, "weekly-2026-50", IssueInstallState.INDEXING_FAILED)
+        activity.open(kiosk, "purple://kiosk/issue/weekly-2026-50/open")
+        activity.waitFor("error view") {
+            activity.reader().view?.findViewById<View>(R.id.container_storytelling_error)?.takeIf { it.visibility == View.VISIBLE }
+        }
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = serve("available")
+    }
+}
