@@ -1,14 +1,12 @@
 package com.raltalor.purple.android.presenter.storytelling
 
-import com.raltalor.purple.android.presenter.storytelling.IssuePagerFragmentViewModel.BookmarkState
+import com.raltalor.purple.android.presenter.storytelling.IssuePagerFragmentViewModel.IssueState as BookmarkState
 
-import content.Issue
-
-import extensions.map
+import issues.Issue
 
 import kotlinx.coroutines.flow.FlowCollector
 
-import tracking.OpenIssueEvent
+import app.tracking.events.TypedOpenedEvent
 
 internal class BookmarkStateCollector(
     private val fragment: IssuePagerFragment,
@@ -33,16 +31,16 @@ internal class BookmarkStateCollector(
             is BookmarkState.Failed -> {
                 fragment.showError(value.error)
             }
-        }.map()
+        }
     }
 
     private fun trackOpenIssueEvent(currentIssue: Issue) {
         val data = fragment.openContentParams.trackingConfig
         fragment.trackingManager.trackEvent(
-            OpenIssueEvent(
-                idProvider = data.id,
-                issue = currentIssue,
-                origin = data.origin,
+            TypedOpenedEvent(
+                data.source,
+                currentIssue,
+                data.parameters,
             )
         )
     }

@@ -523,6 +523,9 @@ class IssuePagerFragment :
         launchOnViewLifecycle {
             viewModel.errors.collect { showError(it) }
         }
+        launchOnViewLifecycle {
+            viewModel.issueState.collect(BookmarkStateCollector(this@IssuePagerFragment))
+        }
     }
 
     override fun inject(component: ActivityComponent) {

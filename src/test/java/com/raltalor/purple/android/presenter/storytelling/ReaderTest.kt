@@ -74,11 +74,8 @@ class ReaderTest : StartTestBase() {
         else -> emptyList()
     }
 
-    private fun MainActivity.pageShows(text: String) = try { waitFor("page text '$text'") {
+    private fun MainActivity.pageShows(text: String) = waitFor("page text '$text'") {
         texts(reader().view).firstOrNull { it.contains(text) }
-    } } catch (e: AssertionError) {
-        fun tree(f: androidx.fragment.app.Fragment): String = f.javaClass.simpleName + f.childFragmentManager.fragments.joinToString(",", "[", "]") { tree(it) }
-        throw AssertionError("${e.message}; tree ${tree(reader())}; texts ${texts(reader().view)}; err ${reader().view?.findViewById<View>(R.id.container_storytelling_error)?.visibility}")
     }
 
     @Test
