@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import com.bluejamesbond.text.DocumentView
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.Request
@@ -70,6 +71,7 @@ class Screen {
     private fun dump(view: View, indent: String) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotEmpty()) println("$indent${view.javaClass.simpleName}: ${view.text}")
+        if (view is DocumentView && view.text.isNotEmpty()) println("$indent${view.javaClass.simpleName}: ${view.text}")
         if (view is WebView) println("$indent${view.javaClass.simpleName}: ${shadowOf(view).lastLoadedUrl ?: view.url}")
         if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), "$indent  ")
     }
