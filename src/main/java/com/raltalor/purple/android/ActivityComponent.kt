@@ -20,6 +20,7 @@ import com.raltalor.purple.android.ui.splash.AppStatusErrorDialogFragment
 import com.raltalor.purple.android.ui.splash.AppUpdateDialogFragment
 import com.raltalor.purple.android.ui.splash.SplashFragment
 import com.raltalor.purple.android.ui.web.WebFragment
+import com.raltalor.purple.android.presenter.storytelling.StorytellingComponent
 import com.raltalor.purple.android.ui.splash.InitializationErrorDialogFragment
 import dagger.BindsInstance
 import dagger.Module
@@ -73,6 +74,8 @@ interface ActivityComponent {
     fun inject(fragment: DeleteContentDialogFragment)
 
     fun inject(fragment: InitializationErrorDialogFragment)
+
+    fun storytellingComponentBuilder(): StorytellingComponent.Builder
 
     @Subcomponent.Builder
     interface Builder {
