@@ -10,6 +10,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.raltalor.purple.android.content.manager.downloads.DownloadService
+import com.raltalor.purple.android.content.IssueInstallState
+import com.raltalor.purple.android.ui.web.WebFragment
+import kotlinx.coroutines.runBlocking
 import com.bluejamesbond.text.DocumentView
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -34,6 +40,7 @@ import kotlin.system.exitProcess
 object Start {
     @JvmStatic fun main(args: Array<String>) {
         args.firstOrNull()?.takeIf { it.isNotEmpty() }?.let { System.setProperty("start.link", it) }
+        args.getOrNull(1)?.takeIf { it.isNotEmpty() }?.let { System.setProperty("start.download", it) }
         val server = StubServer.start(8097, File("stubs/server/data"))
         val result = JUnitCore().run(Request.method(Screen::class.java, "show"))
         server.stop()
@@ -49,11 +56,22 @@ class Screen {
     @Test fun show() {
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        System.getProperty("start.link")?.let { launch.action = Intent.ACTION_VIEW; launch.data = Uri.parse(it) }
+        val link = System.getProperty("start.link")?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }
+        val downloads = System.getProperty("start.download").orEmpty().split(',').filter { it.isNotBlank() }
+        if (downloads.isEmpty()) link?.let { launch.action = it.action; launch.data = it.data }
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(launch.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(cls, launch).setup().get()
+        if (downloads.isNotEmpty()) (app as PurpleApplication).let {   // runs the downloads' work here, as the device's WorkManager would
+            WorkManagerTestInitHelper.initializeTestWorkManager(it, it.workManagerConfiguration, WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS)
+        }
+        val controller = Robolectric.buildActivity(cls, launch).setup()
+        val activity = controller.get()
         repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+        if (downloads.isNotEmpty()) {
+            downloads.forEach { download(activity as MainActivity, it) }
+            link?.let { controller.newIntent(it) }
+            repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+        }
         val root = activity.window.decorView
         println("== ${cls.simpleName} (${root.width}x${root.height})")
         dump(root, "")
@@ -66,6 +84,29 @@ class Screen {
         val png = File(System.getProperty("screenshot", "target/screen.png")).absoluteFile
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: $png")
+    }
+
+    /** Downloads the issue [issueId] through the kiosk page's content manager, as its download button does. */
+    private fun download(activity: MainActivity, issueId: String) {
+        val home = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.fragments.filterIsInstance<WebFragment>().single()
+        val kiosk = home.purpleWebViewContext
+        val issue = runBlocking {
+            checkNotNull(kiosk.downloadableIssueService.getIssue(issueId)) { "no issue $issueId" }.also {
+                kiosk.issueContentManager.addOrUpdateIssue(it)
+                kiosk.issueContentManager.downloadIssue(it, false)
+            }
+        }
+        // the system starts the download service the download asked for
+        generateSequence { shadowOf(activity.application).nextStartedService }.firstOrNull { it.component?.className == DownloadService::class.java.name }
+            ?.let { Robolectric.buildService(DownloadService::class.java, it).create().startCommand(0, 1) }
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val state = runBlocking { kiosk.issueContentManager.getIssueState(issue.contentId, issue.version) }
+            if (state.installState == IssueInstallState.COMPLETELY_INSTALLED) return println("== downloaded $issueId")
+            Thread.sleep(100)
+        }
+        println("== $issueId not downloaded")
     }
 
     private fun dump(view: View, indent: String) {
