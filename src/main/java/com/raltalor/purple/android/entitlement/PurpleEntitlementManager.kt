@@ -15,6 +15,7 @@ import com.raltalor.purple.android.tracking.AttributeConfig
 import com.raltalor.purple.android.tracking.TrackingManager
 import javax.inject.Inject
 import javax.inject.Provider
+import javax.inject.Singleton
 import kioskconfig.KioskConfigurationManager
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -35,6 +36,7 @@ import persistence.PersistentDataService
  * [GraphQLCatalogRepository]; a refused one fails with an [EntitlementLoginFailedException] whose cause is the
  * [EntitlementError] the catalog answered. OAuth logins have no sign-in here and fail likewise.
  */
+@Singleton
 class PurpleEntitlementManager @Inject constructor(
     private val session: KioskConfigurationManager,
     private val settings: PersistentDataService,
