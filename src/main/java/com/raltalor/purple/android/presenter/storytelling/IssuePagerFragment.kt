@@ -521,6 +521,9 @@ class IssuePagerFragment :
                 }
         }
         launchOnViewLifecycle {
+            viewModel.events.collect(ToastStateCollector(this@IssuePagerFragment))
+        }
+        launchOnViewLifecycle {
             viewModel.errors.collect { showError(it) }
         }
         launchOnViewLifecycle {

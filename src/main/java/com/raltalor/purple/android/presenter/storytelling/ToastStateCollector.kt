@@ -10,8 +10,8 @@ internal class ToastStateCollector(
 
     override suspend fun emit(value: ToastState) {
         when (value) {
-            ToastState.Info -> fragment.showInfoToast()
-            ToastState.Warning -> fragment.showWarningToast()
+            ToastState.Info -> fragment.showBookmarkAddedToast()
+            ToastState.Warning -> fragment.showBookmarkRemovedToast()
         }
     }
 }

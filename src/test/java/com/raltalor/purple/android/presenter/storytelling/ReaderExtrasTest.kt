@@ -1,0 +1,111 @@
+package com.raltalor.purple.android.presenter.storytelling
+
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.bluejamesbond.text.DocumentView
+import com.raltalor.purple.android.MainActivity
+import com.raltalor.purple.android.PurpleApplication
+import com.raltalor.purple.android.R
+import com.raltalor.purple.android.StartTestBase
+import com.raltalor.purple.android.actionurls.ActionUrl
+import com.raltalor.purple.android.content.IssueInstallState
+import com.raltalor.purple.android.content.manager.downloads.DownloadService
+import com.raltalor.purple.android.ui.web.PurpleWebViewContext
+import com.raltalor.purple.android.ui.web.WebFragment
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The reader's extras on the open issue-2026-12: bookmarks, table of contents, sharing, storytelling actions. */
+@RunWith(RobolectricTestRunner::class)
+class ReaderExtrasTest : StartTestBase() {
+
+    private val application get() = RuntimeEnvironment.getApplication() as PurpleApplication
+
+    private lateinit var activity: MainActivity
+    private lateinit var kiosk: PurpleWebViewContext
+
+    @Before
+    fun initWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(
+        application, application.workManagerConfiguration, WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS,
+    )
+
+    /** Starts the app, downloads issue-2026-12 as the kiosk page does and opens it on page 1. */
+    private fun openReader() {
+        activity = startApp()
+        kiosk = activity.waitFor("home") { screens.filterIsInstance<WebFragment>().firstOrNull() }.purpleWebViewContext
+        val issue = runBlocking {
+            checkNotNull(kiosk.downloadableIssueService.getIssue("issue-2026-12")).also {
+                kiosk.issueContentManager.addOrUpdateIssue(it)
+                kiosk.issueContentManager.downloadIssue(it, false)
+            }
+        }
+        val intent = generateSequence { shadowOf(application).nextStartedService }
+            .first { it.component?.className == DownloadService::class.java.name }
+        Robolectric.buildService(DownloadService::class.java, intent).create().startCommand(0, 1)
+        activity.waitFor("installed") {
+            runBlocking { kiosk.issueContentManager.getIssueState(issue.contentId, issue.version) }
+                .takeIf { it.installState == IssueInstallState.COMPLETELY_INSTALLED }
+        }
+        open("purple://kiosk/issue/issue-2026-12/open")
+        pageShows("Winter light over the harbour")
+    }
+
+    private fun open(link: String) {
+        activity.lifecycleScope.launch { kiosk.actionUrlManager.handleActionUrl(ActionUrl(Uri.parse(link))) }
+    }
+
+    private fun pager(): IssuePagerFragment = activity.waitFor("reader") {
+        screens.filterIsInstance<ContentLoaderFragment>().firstOrNull()
+            ?.childFragmentManager?.fragments?.filterIsInstance<IssuePagerFragment>()?.firstOrNull()
+    }
+
+    private fun texts(view: View?): List<String> = when {
+        view == null || view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is DocumentView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun pageShows(text: String) = activity.waitFor("page text '$text'") {
+        texts(screens.filterIsInstance<ContentLoaderFragment>().firstOrNull()?.view).firstOrNull { it.contains(text) }
+    }
+
+    private fun toast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_text)?.text?.toString()
+
+    @Test
+    fun `the bookmark menu item adds the page and, pressed again, removes it`() {
+        openReader()
+        shadowOf(activity).clickMenuItem(R.id.menu_bookmark)
+        activity.waitFor("bookmark added") { toast()?.takeIf { it == "Bookmark added" } }
+        val bookmarks = runBlocking { kiosk.bookmarkManager.getAllBookmarks() }
+        assertEquals(listOf(0), bookmarks.map { it.page })
+        activity.waitFor("menu item 'remove'") {
+            pager().bookmarkMenuItem?.takeIf { it.title == getString(R.string.menu_remove_bookmark) }
+        }
+        shadowOf(activity).clickMenuItem(R.id.menu_bookmark)
+        activity.waitFor("bookmark removed") { toast()?.takeIf { it == "Bookmark removed" } }
+        assertEquals(0, runBlocking { kiosk.bookmarkManager.getAllBookmarks() }.size)
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = serve("available")
+    }
+}
