@@ -7,8 +7,9 @@ import com.raltalor.purple.storytellingengine.android.widget.stage.JumpToElement
  */
 data class JumpToElementInfo(val elementId: String, val alignment: JumpToElementAlignment) {
     companion object {
+        /** A jump link without an element (no URL fragment) shows the page only: no element has the id "". */
         @JvmStatic
-        fun create(elementId: String, alignment: JumpToElementAlignment): JumpToElementInfo =
-            JumpToElementInfo(elementId, alignment)
+        fun create(elementId: String?, alignment: JumpToElementAlignment): JumpToElementInfo =
+            JumpToElementInfo(elementId.orEmpty(), alignment)
     }
 }

@@ -28,6 +28,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.raltalor.purple.storytellingengine.android.widget.action.STJumpToPageAction
+import com.raltalor.purple.storytellingengine.android.widget.action.STOpenActionUrlAction
 
 /** The reader's extras on the open issue-2026-12: bookmarks, table of contents, sharing, storytelling actions. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +105,44 @@ class ReaderExtrasTest : StartTestBase() {
         shadowOf(activity).clickMenuItem(R.id.menu_bookmark)
         activity.waitFor("bookmark removed") { toast()?.takeIf { it == "Bookmark removed" } }
         assertEquals(0, runBlocking { kiosk.bookmarkManager.getAllBookmarks() }.size)
+    }
+
+    @Test
+    fun `the table of contents opens from its link and an entry opens its page`() {
+        openReader()
+        open("purple://content/toc/open")
+        val list = activity.waitFor("toc") { shadowOf(application).latestPopupWindow?.contentView as? RecyclerView }
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 800, 800)
+        checkNotNull(list.findViewHolderForAdapterPosition(1)).itemView.performClick()
+        pageShows("A year of stories, told page by page")
+    }
+
+    @Test
+    fun `the issue is shared with the text and link the sharing manager builds`() {
+        openReader()
+        open("purple://content/issue/share")
+        val chooser = activity.waitFor("share dialog") { shadowOf(activity).nextStartedActivity }
+        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT)
+        assertEquals("http://127.0.0.1:8097/content/issue-2026-12", text)
+    }
+
+    @Test
+    fun `storytelling actions jump to a page by id and by jump link`() {
+        openReader()
+        pager().onStorytellingAction(STJumpToPageAction().apply { value = "issue-2026-12-editorial" })
+        pageShows("A year of stories, told page by page")
+        pager().onStorytellingAction(STOpenActionUrlAction().apply { text = "purple://content/bundle/current/page/index/0/jump" })
+        pageShows("Winter light over the harbour")
+    }
+
+    @Test
+    fun `a jump to a page that does not exist keeps the page shown`() {
+        openReader()
+        pager().onStorytellingAction(STJumpToPageAction().apply { value = "no-such-page" })
+        pager().onStorytellingAction(STOpenActionUrlAction().apply { text = "purple://content/bundle/current/page/alias/nowhere/jump" })
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        pageShows("Winter light over the harbour")
     }
 
     companion object {

@@ -12,6 +12,9 @@ public enum JumpToElementAlignment {
     BOTTOM_RIGHT;
 
     public static JumpToElementAlignment parse(String value) {
+        if (value == null) {
+            return TOP_LEFT;
+        }
         for (JumpToElementAlignment alignment : values()) {
             if (alignment.name().replace("_", "").equalsIgnoreCase(value.replace("_", "").replace("-", ""))) {
                 return alignment;
