@@ -30,7 +30,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
+import com.raltalor.purple.android.ui.web.IssueContentRequestHandler
 import com.raltalor.purple.storytellingengine.android.widget.action.STJumpToPageAction
+import com.raltalor.purple.storytellingengine.android.widget.action.STOpenFileAction
+import com.raltalor.purple.storytellingengine.android.widget.action.STOpenWebUrlAction
 import com.raltalor.purple.storytellingengine.android.widget.action.STOpenActionUrlAction
 
 /** The reader's extras on the open issue-2026-12: bookmarks, table of contents, sharing, storytelling actions. */
@@ -143,6 +146,24 @@ class ReaderExtrasTest : StartTestBase() {
         pager().onStorytellingAction(STOpenActionUrlAction().apply { text = "purple://content/bundle/current/page/alias/nowhere/jump" })
         shadowOf(android.os.Looper.getMainLooper()).idle()
         pageShows("Winter light over the harbour")
+    }
+
+    @Test
+    fun `storytelling actions open a file of the issue and a web URL in the web screen or the browser`() {
+        openReader()
+        pager().onStorytellingAction(STOpenFileAction().apply { path = "/images/cover.png"; target = STOpenFileAction.Target.INTERNAL })
+        val file = activity.waitFor("file") {
+            screens.filterIsInstance<ContentLoaderFragment>().firstOrNull()
+                ?.childFragmentManager?.fragments?.filterIsInstance<WebFragment>()?.firstOrNull()
+        }
+        assertEquals(IssueContentRequestHandler.createUri("issue-2026-12", "images/cover.png").toString(), file.requireArguments().getString("url"))
+        pager().onStorytellingAction(STOpenWebUrlAction().apply { path = "https://example.com/b"; target = STOpenWebUrlAction.Target.EXTERNAL })
+        val view = activity.waitFor("browser") { shadowOf(activity).nextStartedActivity }
+        assertEquals(Intent.ACTION_VIEW to "https://example.com/b", view.action to view.dataString)
+        pager().onStorytellingAction(STOpenWebUrlAction().apply { path = "https://example.com/a"; target = STOpenWebUrlAction.Target.INTERNAL })
+        activity.waitFor("web screen") {
+            screens.filterIsInstance<WebFragment>().firstOrNull { it.requireArguments().getString("url") == "https://example.com/a" }
+        }
     }
 
     companion object {
