@@ -125,10 +125,20 @@ class ReaderExtrasTest : StartTestBase() {
     fun `the issue is shared with the text and link the sharing manager builds`() {
         openReader()
         open("purple://content/issue/share")
-        val chooser = activity.waitFor("share dialog") { shadowOf(activity).nextStartedActivity }
-        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT)
-        assertEquals("http://127.0.0.1:8097/content/issue-2026-12", text)
+        assertEquals("http://127.0.0.1:8097/content/issue-2026-12", sharedText())
     }
+
+    @Test
+    fun `the shown page and a page by its alias are shared with their text and link`() {
+        openReader()
+        open("purple://content/share")
+        assertEquals("Winter light over the harbour http://127.0.0.1:8097/content/issue-2026-12", sharedText())
+        open("purple://content/page/alias/editorial/share")
+        assertEquals("A year of stories http://127.0.0.1:8097/content/issue-2026-12/editorial", sharedText())
+    }
+
+    private fun sharedText(): String? = activity.waitFor("share dialog") { shadowOf(activity).nextStartedActivity }
+        .getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT)
 
     @Test
     fun `storytelling actions jump to a page by id and by jump link`() {
