@@ -5,6 +5,7 @@ import android.os.Looper
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.raltalor.purple.android.actionurls.toPurpleAppUri
 import com.raltalor.purple.android.ui.splash.InitializationErrorDialogFragment
 import com.raltalor.purple.android.ui.splash.SplashFragment
@@ -13,16 +14,24 @@ import java.io.File
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** The program's start: application, startup phases, MainActivity, splash, home; against the stub server. */
 abstract class StartTestBase {
+
+    /** WorkManager of this test's app (its real one outlives the app of a test). */
+    @Before
+    fun initWorkManager() = (RuntimeEnvironment.getApplication() as PurpleApplication).let {
+        WorkManagerTestInitHelper.initializeTestWorkManager(it, it.workManagerConfiguration, WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS)
+    }
 
     protected fun startApp(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 

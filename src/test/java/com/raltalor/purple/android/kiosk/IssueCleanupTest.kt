@@ -29,12 +29,6 @@ class IssueCleanupTest : StartTestBase() {
 
     private val application get() = RuntimeEnvironment.getApplication() as PurpleApplication
 
-    /** WorkManager of this test's app (its real one outlives the app of a test). */
-    @Before
-    fun initWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(
-        application, application.workManagerConfiguration, WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS,
-    )
-
     @Test
     fun `the cleanup deletes the oldest downloaded issue past the count to keep`() {
         // the manifest's startup provider, which starts the process lifecycle the cleanup follows

@@ -45,11 +45,6 @@ class ReaderExtrasTest : StartTestBase() {
     private lateinit var activity: MainActivity
     private lateinit var kiosk: PurpleWebViewContext
 
-    @Before
-    fun initWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(
-        application, application.workManagerConfiguration, WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS,
-    )
-
     /** Starts the app, downloads issue-2026-12 as the kiosk page does and opens it on page 1. */
     private fun openReader() {
         activity = startApp()

@@ -33,11 +33,6 @@ class ReaderTest : StartTestBase() {
 
     private val application get() = RuntimeEnvironment.getApplication() as PurpleApplication
 
-    @Before
-    fun initWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(
-        application, application.workManagerConfiguration, WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS,
-    )
-
     private fun MainActivity.kiosk(): PurpleWebViewContext =
         waitFor("home") { screens.filterIsInstance<WebFragment>().firstOrNull() }.purpleWebViewContext
 

@@ -29,12 +29,6 @@ class IssueDownloadTest : StartTestBase() {
 
     private val application get() = RuntimeEnvironment.getApplication() as PurpleApplication
 
-    /** WorkManager of this test's app (its real one outlives the app of a test). */
-    @Before
-    fun initWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(
-        application, application.workManagerConfiguration, WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS,
-    )
-
     /** The services the kiosk page works with, once the home page shows. */
     private fun MainActivity.kiosk(): PurpleWebViewContext =
         waitFor("home") { screens.filterIsInstance<WebFragment>().firstOrNull() }.purpleWebViewContext

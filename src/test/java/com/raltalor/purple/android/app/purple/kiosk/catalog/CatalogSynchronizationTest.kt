@@ -24,12 +24,6 @@ abstract class CatalogSynchronizationTestBase : StartTestBase() {
 
     private val application get() = RuntimeEnvironment.getApplication() as PurpleApplication
 
-    /** WorkManager of this test's app (its real one outlives the app of a test). */
-    @Before
-    fun initWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(
-        application, application.workManagerConfiguration, WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS,
-    )
-
     protected fun MainActivity.synchronization(): WorkInfo.State = waitFor("catalog synchronization") {
         WorkManager.getInstance(application).getWorkInfosForUniqueWork(CatalogSynchronizationScheduler.WORK_NAME).get()
             .firstOrNull()?.state?.takeIf { it.isFinished }
