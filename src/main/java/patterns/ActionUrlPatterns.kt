@@ -231,16 +231,4 @@ object ActionUrlPatterns {
     /** A selector by page index; group 1 is the index. */
     @JvmField
     val PAGE_INDEX_SELECTOR: Pattern = Pattern.compile("^index/(\\d+)$")
-
-    /** Shows the previous issue of the issue pager. */
-    @JvmField
-    val PATTERN_OPEN_PREVIOUS_ISSUE: Pattern = Pattern.compile("^purple://content/pager/previous/open$END")
-
-    /** Shows the next issue of the issue pager. */
-    @JvmField
-    val PATTERN_OPEN_NEXT_ISSUE: Pattern = Pattern.compile("^purple://content/pager/next/open$END")
-
-    /** Shows an issue of the issue pager; group 1 is the issue id. */
-    @JvmField
-    val PATTERN_OPEN_ISSUE_IN_PAGER: Pattern = Pattern.compile("^purple://content/pager/issue/([^/?#]+)/open$END")
 }
