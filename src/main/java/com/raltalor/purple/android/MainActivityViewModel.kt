@@ -18,8 +18,6 @@ class MainActivityViewModel(private val storeOwner: ViewModelStoreOwner) : ViewM
 
     companion object : KLogging()
 
-    private val splashFinished = MutableStateFlow(false)
-
     private val homeOpened = MutableStateFlow(false)
 
     private val pushPermissionResults = Channel<Boolean>(Channel.CONFLATED)
@@ -27,9 +25,9 @@ class MainActivityViewModel(private val storeOwner: ViewModelStoreOwner) : ViewM
     /** Whether the home screen is shown. */
     val state: StateFlow<Boolean> = homeOpened
 
-    /** Waits until the start of the app (the splash screen) is over. */
+    /** Waits until the start of the app is over: the home screen is shown (after the splash, or after the login). */
     suspend fun initialize() {
-        splashFinished.first { it }
+        homeOpened.first { it }
     }
 
     /** Waits for the answer to the push permission request: whether it was granted. */
@@ -41,7 +39,7 @@ class MainActivityViewModel(private val storeOwner: ViewModelStoreOwner) : ViewM
     }
 
     fun onSplashFinished() {
-        splashFinished.value = true
+        logger.debug { "Splash finished" }
     }
 
     fun onOnboardingSkipped() {

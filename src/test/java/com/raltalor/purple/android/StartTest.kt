@@ -1,12 +1,15 @@
 package com.raltalor.purple.android
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.raltalor.purple.android.actionurls.toPurpleAppUri
+import com.raltalor.purple.android.ui.settings.SettingsFragment
 import com.raltalor.purple.android.ui.splash.InitializationErrorDialogFragment
 import com.raltalor.purple.android.ui.splash.SplashFragment
 import com.raltalor.purple.android.ui.web.WebFragment
@@ -79,6 +82,16 @@ class StartTest : StartTestBase() {
         val webView = activity.waitFor("kiosk page") { web.view?.findViewById<WebView>(R.id.web_view) }
         val kioskHome = Uri.parse(activity.getString(R.string.kiosk_home_url)).toPurpleAppUri().toString()
         assertEquals(kioskHome, activity.waitFor("url") { shadowOf(webView).lastLoadedUrl })
+    }
+
+    @Test
+    fun `a link given at launch opens once the home page is shown`() {
+        val launch = Intent(Intent.ACTION_VIEW, Uri.parse("purple://app/settings/open"))
+            .setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        val viewModel = ViewModelProvider(activity)[MainActivityViewModel::class.java]
+        activity.waitFor("home opened") { viewModel.state.value.takeIf { it } }
+        activity.waitFor("settings on top") { screens.lastOrNull() as? SettingsFragment }
     }
 
     companion object {

@@ -40,8 +40,10 @@ import com.raltalor.purple.android.ui.ToolbarConfig
 import databinding.FragmentSplashBinding
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import listeners.OnDialogFragmentListener
 import mu.KLogging
 import onboarding.OnboardingManager
@@ -281,8 +283,10 @@ class SplashFragment : BaseFragment(R.layout.fragment_splash), OnDialogFragmentL
                 mainActivityViewModel.onOpeningHome()
                 logger.trace { "Opening home" }
                 navController.popBackStack()
-                actionUrlManager.handleActionUrl("purple://app/home/open".toActionUrl())
-                mainActivityViewModel.onHomeOpened()
+                withContext(NonCancellable) { // the pop ends this screen's coroutines
+                    actionUrlManager.handleActionUrl("purple://app/home/open".toActionUrl())
+                    mainActivityViewModel.onHomeOpened()
+                }
             }
         }
     }
