@@ -32,6 +32,8 @@ import com.raltalor.purple.android.ui.web.PurpleWebViewContext
 import com.raltalor.purple.android.createViewModelFactory
 import databinding.HtmlEntitlementLoginBinding
 import javax.inject.Inject
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 import mu.KLogging
 
 class HtmlEntitlementLoginFragment : BaseFragment(R.layout.html_entitlement_login), BackPressHandler, View.OnKeyListener {
@@ -172,8 +174,10 @@ class HtmlEntitlementLoginFragment : BaseFragment(R.layout.html_entitlement_logi
         navController.popBackStack()
         mainActivityViewModel.onOpeningHome()
         val actionUrl = "purple://app/home/open".toActionUrl()
-        actionUrlManager.handleActionUrl(actionUrl)
-        mainActivityViewModel.onHomeOpened()
+        withContext(NonCancellable) { // the pop ends this screen's coroutines
+            actionUrlManager.handleActionUrl(actionUrl)
+            mainActivityViewModel.onHomeOpened()
+        }
     }
 
     internal fun handleRetry() {

@@ -7,6 +7,7 @@ import com.raltalor.purple.android.MainActivity
 import com.raltalor.purple.android.R
 import com.raltalor.purple.android.StartTestBase
 import com.raltalor.purple.android.entitlement.LoginMode
+import com.raltalor.purple.android.ui.settings.SettingsFragment
 import com.raltalor.purple.android.ui.web.PurpleWebView
 import com.raltalor.purple.android.ui.web.WebFragment
 import com.raltalor.purple.android.ui.web.entitlement.EntitlementJavaScriptInterface
@@ -48,6 +49,8 @@ class EntitlementLoginTest : StartTestBase() {
         activity.waitFor("home after login") { screens.filterIsInstance<WebFragment>().firstOrNull() }
         assertEquals("access-1", login.purpleWebViewContext.entitlementManager.accessToken)
         assertEquals(emptyList<HtmlEntitlementLoginFragment>(), activity.screens.filterIsInstance<HtmlEntitlementLoginFragment>())
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("purple://app/settings/open")))
+        activity.waitFor("a link after the login") { screens.lastOrNull() as? SettingsFragment }
     }
 
     companion object {
