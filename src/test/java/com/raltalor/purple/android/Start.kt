@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.io.File
+import java.time.Duration
 import kotlin.system.exitProcess
 
 /**
@@ -66,11 +67,11 @@ class Screen {
         }
         val controller = Robolectric.buildActivity(cls, launch).setup()
         val activity = controller.get()
-        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+        settle(activity)
         if (downloads.isNotEmpty()) {
             downloads.forEach { download(activity as MainActivity, it) }
             link?.let { controller.newIntent(it) }
-            repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+            settle(activity)
         }
         val root = activity.window.decorView
         println("== ${cls.simpleName} (${root.width}x${root.height})")
@@ -84,6 +85,17 @@ class Screen {
         val png = File(System.getProperty("screenshot", "target/screen.png")).absoluteFile
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: $png")
+    }
+
+    /** Lets the app run for about five seconds as frames do: the clock moves on and each frame is drawn (animations move as they are drawn). */
+    private fun settle(activity: Activity) {
+        val root = activity.window.decorView
+        val canvas = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            root.draw(canvas)
+            Thread.sleep(100)
+        }
     }
 
     /** Downloads the issue [issueId] through the kiosk page's content manager, as its download button does. */

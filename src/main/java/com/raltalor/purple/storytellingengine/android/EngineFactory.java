@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Creates the engines and holds what they share: executors and caches.
+ * Creates the engines of an activity (their widget views take its context) and holds what they share: executors and caches.
  */
 public final class EngineFactory {
 
@@ -35,8 +35,8 @@ public final class EngineFactory {
     }
 
     public static synchronized EngineFactory getInstance(Context context) {
-        if (instance == null) {
-            instance = new EngineFactory(context.getApplicationContext());
+        if (instance == null || instance.context != context) {
+            instance = new EngineFactory(context);
         }
         return instance;
     }

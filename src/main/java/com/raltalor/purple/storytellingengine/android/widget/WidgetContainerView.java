@@ -33,13 +33,8 @@ public class WidgetContainerView extends ViewGroup {
         return controller;
     }
 
-    private float scale() {
-        float scale = controller.getScale();
-        return scale > 0 ? scale : 1f;
-    }
-
     private int size(int value, int measureSpec) {
-        return value == LayoutParams.MATCH_PARENT ? MeasureSpec.getSize(measureSpec) : Math.round(value * scale());
+        return value == LayoutParams.MATCH_PARENT ? MeasureSpec.getSize(measureSpec) : Math.round(value * controller.getScale());
     }
 
     @Override
@@ -61,8 +56,8 @@ public class WidgetContainerView extends ViewGroup {
         int x = 0;
         int y = 0;
         if (lp instanceof ContainerLayoutParams) {
-            x = Math.round(((ContainerLayoutParams) lp).x * scale());
-            y = Math.round(((ContainerLayoutParams) lp).y * scale());
+            x = Math.round(((ContainerLayoutParams) lp).x * controller.getScale());
+            y = Math.round(((ContainerLayoutParams) lp).y * controller.getScale());
         }
         childBounds.set(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
     }

@@ -3,6 +3,7 @@ package com.raltalor.purple.android.presenter.storytelling
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -16,9 +17,12 @@ import com.raltalor.purple.android.content.IssueInstallState
 import com.raltalor.purple.android.content.manager.downloads.DownloadService
 import com.raltalor.purple.android.ui.web.PurpleWebViewContext
 import com.raltalor.purple.android.ui.web.WebFragment
+import com.raltalor.purple.storytellingengine.android.view.StorytellingView
+import com.raltalor.purple.storytellingengine.android.widget.text.StorytellingTextView
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,15 +77,46 @@ class ReaderTest : StartTestBase() {
         texts(reader().view).firstOrNull { it.contains(text) }
     }
 
+    /** The first view of type [type] under [view] that is shown. */
+    private fun <T : View> find(view: View?, type: Class<T>): T? = when {
+        view == null || view.visibility != View.VISIBLE -> null
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
+        else -> null
+    }
+
+    private fun MainActivity.openIssue(): PurpleWebViewContext = kiosk().also {
+        download(it, "issue-2026-12", IssueInstallState.COMPLETELY_INSTALLED)
+        open(it, "purple://kiosk/issue/issue-2026-12/open")
+    }
+
     @Test
     fun `a downloaded issue opens from its link on page 1 and goes to page 2`() {
         val activity = startApp()
-        val kiosk = activity.kiosk()
-        activity.download(kiosk, "issue-2026-12", IssueInstallState.COMPLETELY_INSTALLED)
-        activity.open(kiosk, "purple://kiosk/issue/issue-2026-12/open")
+        val kiosk = activity.openIssue()
         activity.pageShows("Winter light over the harbour")
         activity.open(kiosk, "purple://content/page/index/1/open")
         activity.pageShows("A year of stories, told page by page")
+    }
+
+    @Test
+    fun `page widgets take their size from the page at the scale that fits the page into the reader`() {
+        val activity = startApp()
+        activity.openIssue()
+        val text = activity.waitFor("page 1 laid out") { find(activity.reader().view, StorytellingTextView::class.java)?.takeIf { it.width > 0 } }
+        val page = find(activity.reader().view, StorytellingView::class.java)!!
+        val scale = minOf(page.width / 768f, page.height / 1024f)
+        assertEquals((704 * scale).toInt(), text.width)
+        assertEquals((320 * scale).toInt(), text.height)
+    }
+
+    @Test
+    fun `a page with a web view widget opens and the web view holds the engine's interfaces`() {
+        val activity = startApp()
+        activity.open(activity.openIssue(), "purple://content/page/index/1/open")
+        activity.pageShows("A year of stories, told page by page")
+        val web = activity.waitFor("web view widget") { find(activity.reader().view, WebView::class.java) }
+        assertNotNull(shadowOf(web).getJavascriptInterface("_app"))
     }
 
     @Test
