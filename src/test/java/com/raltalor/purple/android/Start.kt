@@ -12,6 +12,8 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.raltalor.purple.android.cmp.standin.StandInConsentManagementPlatform
+import com.raltalor.purple.android.consent.ConsentManagementPlatform
 import com.raltalor.purple.android.content.manager.downloads.DownloadService
 import com.raltalor.purple.android.content.IssueInstallState
 import com.raltalor.purple.android.ui.web.WebFragment
@@ -41,8 +43,9 @@ object Start {
     @JvmStatic fun main(args: Array<String>) {
         args.firstOrNull()?.takeIf { it.isNotEmpty() }?.let { System.setProperty("start.link", it) }
         args.getOrNull(1)?.takeIf { it.isNotEmpty() }?.let { System.setProperty("start.download", it) }
+        val screen = if (args.getOrNull(2) == "true") ConsentScreen::class.java else Screen::class.java
         val server = StubServer.start(8097, File("stubs/server/data"))
-        val result = JUnitCore().run(Request.method(Screen::class.java, "show"))
+        val result = JUnitCore().run(Request.method(screen, "show"))
         server.stop()
         result.failures.forEach { System.err.println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)
@@ -52,7 +55,7 @@ object Start {
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class Screen {
+open class Screen {
     @Test fun show() {
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -115,5 +118,18 @@ class Screen {
         if (view is DocumentView && view.text.isNotEmpty()) println("$indent${view.javaClass.simpleName}: ${view.text}")
         if (view is WebView) println("$indent${view.javaClass.simpleName}: ${shadowOf(view).lastLoadedUrl ?: view.url}")
         if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), "$indent  ")
+    }
+}
+
+/** The start of an app that ships the consent-platform stand-in (`-Dstart.consent=true`). */
+@Config(application = StandInConsentApplication::class)
+class ConsentScreen : Screen()
+
+/** The app with the consent-platform stand-in declared in its manifest's meta-data, as an app that ships it declares it. */
+class StandInConsentApplication : PurpleApplication() {
+    override fun onCreate() {
+        shadowOf(packageManager).getInternalMutablePackageInfo(packageName).applicationInfo.metaData
+            .putString(StandInConsentManagementPlatform::class.java.name, ConsentManagementPlatform::class.java.name)
+        super.onCreate()
     }
 }
