@@ -46,7 +46,7 @@ abstract class WebBridgeTestBase : StartTestBase() {
     private var lastId = 0
 
     @Before
-    fun openHome() {
+    open fun openHome() {
         activity = startApp()
         findHome()
     }
