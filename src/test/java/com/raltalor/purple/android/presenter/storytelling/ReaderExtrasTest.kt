@@ -2,11 +2,9 @@ package com.raltalor.purple.android.presenter.storytelling
 
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.bluejamesbond.text.DocumentView
 import com.raltalor.purple.android.MainActivity
 import com.raltalor.purple.android.PurpleApplication
 import com.raltalor.purple.android.R
@@ -73,14 +71,6 @@ class ReaderExtrasTest : StartTestBase() {
     private fun pager(): IssuePagerFragment = activity.waitFor("reader") {
         screens.filterIsInstance<ContentLoaderFragment>().firstOrNull()
             ?.childFragmentManager?.fragments?.filterIsInstance<IssuePagerFragment>()?.firstOrNull()
-    }
-
-    private fun texts(view: View?): List<String> = when {
-        view == null || view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is DocumentView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun pageShows(text: String) = activity.waitFor("page text '$text'") {

@@ -31,6 +31,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** The texts the views under [view] show (also read by ReaderExtrasTest). */
+internal fun texts(view: View?): List<String> = when {
+    view == null || view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString())
+    view is DocumentView -> listOf(view.text.toString())
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
 /** The reader: a downloaded issue opens from its link and shows its pages; an issue it cannot show, the error view. */
 @RunWith(RobolectricTestRunner::class)
 class ReaderTest : StartTestBase() {
@@ -63,15 +72,6 @@ class ReaderTest : StartTestBase() {
 
     private fun MainActivity.reader(): ContentLoaderFragment =
         waitFor("reader") { screens.filterIsInstance<ContentLoaderFragment>().firstOrNull() }
-
-    /** The texts the views under [view] show. */
-    private fun texts(view: View?): List<String> = when {
-        view == null || view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is DocumentView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun MainActivity.pageShows(text: String) = waitFor("page text '$text'") {
         texts(reader().view).firstOrNull { it.contains(text) }
