@@ -1,6 +1,7 @@
 package content
 
 import com.raltalor.purple.android.commons.bundle.ContentBundle
+import com.raltalor.purple.android.commons.bundle.ContentBundleUtils
 import com.raltalor.purple.android.dispatchers.DispatcherProvider
 import com.raltalor.purple.android.kiosk.IssueContentManager
 import javax.inject.Inject
@@ -19,7 +20,7 @@ class PurpleContentBundleLoader @Inject constructor(
     override suspend fun load(contentId: String): ContentBundle = withContext(dispatcherProvider.io) {
         issueContentManager.getContentProvider(contentId).open(CONTENT_XML).use {
             serializer.read(ContentBundle::class.java, it, false)
-        }
+        }.also { ContentBundleUtils.linkNavigationNodes(it) }
     }
 
     companion object {

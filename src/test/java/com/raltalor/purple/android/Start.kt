@@ -36,8 +36,9 @@ import java.time.Duration
 import kotlin.system.exitProcess
 
 /**
- * The README's start command: runs the launcher activity under Robolectric (optionally with a link, as a user opening
- * it would), prints the visible texts and each WebView's URL (the activity's, then those of each dialog showing), and saves a screenshot. It starts the replacement server
+ * The README's start command: runs the launcher activity under Robolectric (optionally with links, one after the other,
+ * as a user opening them would), prints the visible texts and each WebView's URL (the activity's, then those of each
+ * dialog or popup showing), and saves a screenshot. It starts the replacement server
  * (stubs/server) on loopback first, as the app's base URLs point at it.
  */
 object Start {
@@ -60,9 +61,10 @@ open class Screen {
     @Test fun show() {
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val link = System.getProperty("start.link")?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }
+        val links = System.getProperty("start.link").orEmpty().split(',').filter { it.isNotBlank() }
+            .map { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }.toMutableList()
         val downloads = System.getProperty("start.download").orEmpty().split(',').filter { it.isNotBlank() }
-        if (downloads.isEmpty()) link?.let { launch.action = it.action; launch.data = it.data }
+        if (downloads.isEmpty()) links.removeFirstOrNull()?.let { launch.action = it.action; launch.data = it.data }
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(launch.component!!.className) as Class<Activity>
         if (downloads.isNotEmpty()) (app as PurpleApplication).let {   // runs the downloads' work here, as the device's WorkManager would
@@ -71,11 +73,8 @@ open class Screen {
         val controller = Robolectric.buildActivity(cls, launch).setup()
         val activity = controller.get()
         settle(activity)
-        if (downloads.isNotEmpty()) {
-            downloads.forEach { download(activity as MainActivity, it) }
-            link?.let { controller.newIntent(it) }
-            settle(activity)
-        }
+        downloads.forEach { download(activity as MainActivity, it) }
+        links.forEach { controller.newIntent(it); settle(activity) }   // each further link once the one before shows
         val root = activity.window.decorView
         println("== ${cls.simpleName} (${root.width}x${root.height})")
         dump(root, "")
@@ -84,7 +83,15 @@ open class Screen {
             dump(it.window!!.decorView, "")
         }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.let { popup ->   // a popup over the activity
+            println("== popup")
+            dump(popup, "")
+            val at = IntArray(2).also { popup.getLocationOnScreen(it) }
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            popup.draw(canvas)
+        }
         val png = File(System.getProperty("screenshot", "target/screen.png")).absoluteFile
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: $png")

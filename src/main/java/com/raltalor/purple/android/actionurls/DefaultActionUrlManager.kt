@@ -5,6 +5,7 @@ import com.raltalor.purple.android.R
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.regex.Pattern
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -65,7 +66,8 @@ class DefaultActionUrlManager(
     }
 
     /**
-     * Launches the handling of [actionUrl] and returns whether a registered handler supports it.
+     * Launches the handling of [actionUrl] on the main thread, where the handlers touch views, and returns whether a
+     * registered handler supports it.
      */
     override fun handleActionUrlAsync(actionUrl: ActionUrl): Boolean {
         val url = actionUrlMapper.map(actionUrl).actionUri.toString()
@@ -73,7 +75,7 @@ class DefaultActionUrlManager(
             logger.info { "No handler supports $url" }
             return false
         }
-        coroutineScope.launch {
+        coroutineScope.launch(Dispatchers.Main) {
             handleActionUrl(actionUrl)
         }
         return true

@@ -1,5 +1,6 @@
 package com.raltalor.purple.android.commons.bundle;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -37,5 +38,34 @@ public final class ContentBundleUtils {
     public static Navigation getNavigation(final ContentBundle contentBundle) {
         final Navigation toc = contentBundle.findNavigationByType(Navigation.NAVIGATION_TYPE_TOC);
         return toc != null ? toc : contentBundle.findNavigationByType(Navigation.NAVIGATION_TYPE_DEFAULT);
+    }
+
+    /**
+     * Links each navigation node of {@code contentBundle}, child nodes included, to the content of its index with the
+     * node's targetURL (a page action URL, or the content's own targetURL): the node gets that content's id, alias, page
+     * label and page index.
+     */
+    public static void linkNavigationNodes(final ContentBundle contentBundle) {
+        for (final Navigation navigation : contentBundle.getNavigations()) {
+            linkNavigationNodes(contentBundle.getIndex(), navigation.getNavigationNodes());
+        }
+    }
+
+    private static void linkNavigationNodes(final Index index, final List<NavigationNode> nodes) {
+        for (final NavigationNode node : nodes) {
+            Content content = index.findContentByTargetUrl(node.getTargetUrl());
+            for (int i = 0; content == null && i < index.getContents().size(); i++) {
+                if (node.getTargetUrl().equals(index.getContents().get(i).getTargetUrl())) {
+                    content = index.getContents().get(i);
+                }
+            }
+            if (content != null) {
+                node.setPageId(content.getId());
+                node.setPageAlias(content.getAlias());
+                node.setPageLabel(content.getPageLabel());
+                node.setIndex(content.getPageIndex());
+            }
+            linkNavigationNodes(index, node.getChildNodes());
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.raltalor.purple.android.presenter.storytelling
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.lifecycleScope
+import androidx.viewpager.widget.ViewPager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.raltalor.purple.android.MainActivity
 import com.raltalor.purple.android.PurpleApplication
@@ -14,7 +14,6 @@ import com.raltalor.purple.android.content.IssueInstallState
 import com.raltalor.purple.android.content.manager.downloads.DownloadService
 import com.raltalor.purple.android.ui.web.PurpleWebViewContext
 import com.raltalor.purple.android.ui.web.WebFragment
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -65,7 +64,7 @@ class ReaderExtrasTest : StartTestBase() {
     }
 
     private fun open(link: String) {
-        activity.lifecycleScope.launch { kiosk.actionUrlManager.handleActionUrl(ActionUrl(Uri.parse(link))) }
+        kiosk.actionUrlManager.handleActionUrlAsync(ActionUrl(Uri.parse(link)))
     }
 
     private fun pager(): IssuePagerFragment = activity.waitFor("reader") {
@@ -75,6 +74,11 @@ class ReaderExtrasTest : StartTestBase() {
 
     private fun pageShows(text: String) = activity.waitFor("page text '$text'") {
         texts(screens.filterIsInstance<ContentLoaderFragment>().firstOrNull()?.view).firstOrNull { it.contains(text) }
+    }
+
+    /** Waits until the pager shows the page at [index] (its current item). */
+    private fun showsPage(index: Int) = activity.waitFor("page at $index shown") {
+        pager().view?.findViewById<ViewPager>(R.id.pager_storytelling_pages)?.currentItem?.takeIf { it == index }
     }
 
     private fun toast(): String? =
@@ -99,11 +103,13 @@ class ReaderExtrasTest : StartTestBase() {
     fun `the table of contents opens from its link and an entry opens its page`() {
         openReader()
         open("purple://content/toc/open")
-        val list = activity.waitFor("toc") { shadowOf(application).latestPopupWindow?.contentView as? RecyclerView }
+        val list = activity.waitFor("toc shown") {
+            (shadowOf(application).latestPopupWindow?.contentView as? RecyclerView)?.takeIf { it.isAttachedToWindow }
+        }
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 800, 800)
         checkNotNull(list.findViewHolderForAdapterPosition(1)).itemView.performClick()
-        pageShows("A year of stories, told page by page")
+        showsPage(1)
     }
 
     @Test
@@ -129,9 +135,9 @@ class ReaderExtrasTest : StartTestBase() {
     fun `storytelling actions jump to a page by id and by jump link`() {
         openReader()
         pager().onStorytellingAction(STJumpToPageAction().apply { value = "issue-2026-12-editorial" })
-        pageShows("A year of stories, told page by page")
+        showsPage(1)
         pager().onStorytellingAction(STOpenActionUrlAction().apply { text = "purple://content/bundle/current/page/index/0/jump" })
-        pageShows("Winter light over the harbour")
+        showsPage(0)
     }
 
     @Test
@@ -140,7 +146,7 @@ class ReaderExtrasTest : StartTestBase() {
         pager().onStorytellingAction(STJumpToPageAction().apply { value = "no-such-page" })
         pager().onStorytellingAction(STOpenActionUrlAction().apply { text = "purple://content/bundle/current/page/alias/nowhere/jump" })
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        pageShows("Winter light over the harbour")
+        showsPage(0)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import androidx.viewpager.widget.ViewPager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.bluejamesbond.text.DocumentView
 import com.raltalor.purple.android.MainActivity
@@ -16,6 +17,8 @@ import com.raltalor.purple.android.actionurls.ActionUrl
 import com.raltalor.purple.android.content.IssueInstallState
 import com.raltalor.purple.android.content.manager.downloads.DownloadService
 import com.raltalor.purple.android.ui.web.PurpleWebViewContext
+import com.raltalor.purple.android.ui.web.RecordingShadowWebView
+import com.raltalor.purple.android.ui.web.issue.IssueJavaScriptInterface
 import com.raltalor.purple.android.ui.web.WebFragment
 import com.raltalor.purple.storytellingengine.android.view.StorytellingView
 import com.raltalor.purple.storytellingengine.android.widget.text.StorytellingTextView
@@ -23,6 +26,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +34,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 
 /** The texts the views under [view] show (also read by ReaderExtrasTest). */
 internal fun texts(view: View?): List<String> = when {
@@ -77,6 +83,11 @@ class ReaderTest : StartTestBase() {
         texts(reader().view).firstOrNull { it.contains(text) }
     }
 
+    /** Waits until the pager shows the page at [index] (its current item). */
+    private fun MainActivity.showsPage(index: Int) = waitFor("page at $index shown") {
+        reader().view?.findViewById<ViewPager>(R.id.pager_storytelling_pages)?.currentItem?.takeIf { it == index }
+    }
+
     /** The first view of type [type] under [view] that is shown. */
     private fun <T : View> find(view: View?, type: Class<T>): T? = when {
         view == null || view.visibility != View.VISIBLE -> null
@@ -96,6 +107,7 @@ class ReaderTest : StartTestBase() {
         val kiosk = activity.openIssue()
         activity.pageShows("Winter light over the harbour")
         activity.open(kiosk, "purple://content/page/index/1/open")
+        activity.showsPage(1)
         activity.pageShows("A year of stories, told page by page")
     }
 
@@ -111,12 +123,16 @@ class ReaderTest : StartTestBase() {
     }
 
     @Test
-    fun `a page with a web view widget opens and the web view holds the engine's interfaces`() {
+    @Config(shadows = [RecordingShadowWebView::class])
+    fun `a page with a web view widget opens with the engine's interfaces and _issue answers the contents' pages`() {
         val activity = startApp()
         activity.open(activity.openIssue(), "purple://content/page/index/1/open")
         activity.pageShows("A year of stories, told page by page")
         val web = activity.waitFor("web view widget") { find(activity.reader().view, WebView::class.java) }
         assertNotNull(shadowOf(web).getJavascriptInterface("_app"))
+        (shadowOf(web).getJavascriptInterface("_issue") as IssueJavaScriptInterface).getToc("toc")
+        val toc = activity.waitFor("toc answer") { Shadow.extract<RecordingShadowWebView>(web).scripts.firstOrNull { "'toc'" in it } }
+        assertTrue(toc, """"pageId":"issue-2026-12-cover"""" in toc && """"pageId":"issue-2026-12-editorial"""" in toc)
     }
 
     @Test
