@@ -88,9 +88,10 @@ open class Screen {
         shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.let { popup ->   // a popup over the activity
             println("== popup")
             dump(popup, "")
-            val at = IntArray(2).also { popup.getLocationOnScreen(it) }
+            val window = popup.rootView   // the popup's window, with its background
+            val at = IntArray(2).also { window.getLocationOnScreen(it) }
             canvas.translate(at[0].toFloat(), at[1].toFloat())
-            popup.draw(canvas)
+            window.draw(canvas)
         }
         val png = File(System.getProperty("screenshot", "target/screen.png")).absoluteFile
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
