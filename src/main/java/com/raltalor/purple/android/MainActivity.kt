@@ -184,8 +184,8 @@ class MainActivity :
         val storageId = settingsManager.getString(PrefKeys.CHOOSE_STORAGE_DEFAULT, null)
         if (storageId != null) {
             // we know our storage, ensure that it is still valid
-            val storage = issueContentManager.getStorage(storageId) ?: return
-            if (!issueContentManager.isStorageValid(storage)) {
+            val storage = issueContentManager.getStorage(storageId)
+            if (storage == null || !issueContentManager.isStorageValid(storage)) {
                 // storage is not valid, so we need to handle it
                 if (settingsManager.getBoolean(PrefKeys.CHOOSE_STORAGE_AUTOMATIC_USE, false)) {
                     // automatic use is set, no warning is shown
