@@ -47,7 +47,7 @@ class ActionUrlMapper(
 
     fun map(actionUrl: ActionUrl): ActionUrl {
         val actionUrlAsString = actionUrl.actionUri.toString()
-        mappings.forEach { mapping ->
+        synchronized(mappings) { mappings.toList() }.forEach { mapping ->
             try {
                 val regex = Regex(mapping.match)
                 if (regex.find(actionUrlAsString) != null) {
@@ -69,16 +69,20 @@ class ActionUrlMapper(
     private fun loadConfiguration() {
         coroutineScope.launch {
             try {
-                mappings.clear()
                 val deeplinkMappingsFile = appResourcesManager.getFile(DEEPLINK_MAPPING_FILE_NAME)
-                deeplinkMappingsFile?.readText()?.let { mappingsListAsJson ->
+                val loaded = deeplinkMappingsFile?.readText()?.let { mappingsListAsJson ->
                     val mapping = checkNotNull(mappingAdapter.fromJson(mappingsListAsJson))
                     logger.debug {
                         "Loaded mappings: $mapping"
                     }
-                    mappings.addAll(mapping)
+                    mapping
+                }.orEmpty()
+                synchronized(mappings) {
+                    mappings.clear()
+                    mappings.addAll(loaded)
                 }
             } catch (e: Exception) {
+                synchronized(mappings) { mappings.clear() }
                 logger.warn {
                     "Error loading mapping: ${e.message}"
                 }
