@@ -61,7 +61,7 @@ class PurpleAppActionUrlHandler @Inject constructor(
         if (configurationManager.isPushEnabled) {
             supportedPatterns.add(ActionUrlPatterns.FEEDBACK_URL)
         }
-        if (configurationManager.isPdfEnabled) {
+        if (configurationManager.isPushEnabled) {
             supportedPatterns.add(ActionUrlPatterns.REGISTER_PUSH_URL)
         }
 
