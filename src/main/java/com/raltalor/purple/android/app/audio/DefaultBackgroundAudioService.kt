@@ -279,6 +279,7 @@ class DefaultBackgroundAudioService : Service(), BackgroundAudioService {
             release()
         }
         player.stop()
+        player.release()
     }
 
     private fun stopForegroundNotification() {
