@@ -48,6 +48,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.inject.Inject;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -65,6 +67,7 @@ public class AppInfoActivity extends PurpleBaseActivity {
 
   private TextView summaryView;
 
+  @Inject
   NoticeRepository noticeRepository;
 
   public static Intent createIntent(final Context context) {
