@@ -98,6 +98,8 @@ class DeleteContentPreference @JvmOverloads constructor(
             savedBundle?.run {
                 selectStorageFromState(this)
             }
+        }, onError = {
+            logger.error(it) { "Failed to load storage usage info" }
         })
         disposables.add(storagesSubscription)
     }
