@@ -29,7 +29,7 @@ class IssueCleanupIssueCountPreference @JvmOverloads constructor(
             val disableDependents = shouldDisableDependents()
             field = value.trimStart('0')
             summary = field
-            persistInt(field.toInt())
+            persistInt(if (field.isEmpty()) 0 else field.toInt())
             val newDisableDependents = shouldDisableDependents()
             if (newDisableDependents != disableDependents) {
                 notifyDependencyChange(newDisableDependents)
