@@ -95,7 +95,7 @@ class MoveContentPreference @JvmOverloads constructor(
                 manageablePackages(contentManager, downloadableIssueService, it.storage())
                     .map { packages -> packages.isNotEmpty() }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeBy(onSuccess = { sourcePathHasIssues -> moveButton.isEnabled = sourcePathHasIssues })
+                    .subscribeBy(onError = Throwable::printStackTrace, onSuccess = { sourcePathHasIssues -> moveButton.isEnabled = sourcePathHasIssues })
             }
         } else {
             moveButton.isEnabled = false
@@ -167,7 +167,7 @@ class MoveContentPreference @JvmOverloads constructor(
         disposables += rxSingle { contentManager.getStorages() }
             .storageUsages(contentManager, downloadableIssueService)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy(onNext = { storages ->
+            .subscribeBy(onError = Throwable::printStackTrace, onNext = { storages ->
                 populateStorages(storages)
                 updateMoveButton()
                 restoredBundle?.let { bundle ->
@@ -193,11 +193,11 @@ class MoveContentPreference @JvmOverloads constructor(
 
     override fun onSaveInstanceState(): Parcelable? {
         val superState = super.onSaveInstanceState()
-        val source = sourceSpinner?.let {
+        val source = sourceSpinner?.takeIf { it.selectedItemPosition >= 0 }?.let {
             val usage = storagesAdapter.getItem(it.selectedItemPosition)
             usage.storage().id
         }
-        val dest = destSpinner?.let {
+        val dest = destSpinner?.takeIf { it.selectedItemPosition >= 0 }?.let {
             val usage = storagesAdapter.getItem(it.selectedItemPosition)
             usage.storage().id
         }
