@@ -90,7 +90,8 @@ class StoragePreference(
             .getStorageUsageInfos(rxSingle { contentManager.getStorages() }, contentManager, downloadableIssueService)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onNext = { storageUsageInfos -> refreshStorages(storageUsageInfos) }
+                onNext = { storageUsageInfos -> refreshStorages(storageUsageInfos) },
+                onError = { error -> logger.error(error) { "Error loading storages: $error" } }
             )
     }
 
