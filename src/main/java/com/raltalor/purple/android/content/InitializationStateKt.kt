@@ -47,7 +47,12 @@ internal suspend fun MutableStateFlow<InitializationState>.initialize(
 
             InitializationState.UNINITIALIZED -> {
                 value = InitializationState.INITIALIZING
-                initBlock.invoke()
+                try {
+                    initBlock.invoke()
+                } catch (e: Throwable) {
+                    value = InitializationState.UNINITIALIZED
+                    throw e
+                }
                 value = InitializationState.INITIALIZED
             }
         }
