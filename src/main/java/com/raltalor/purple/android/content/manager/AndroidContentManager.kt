@@ -57,6 +57,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
@@ -499,7 +500,10 @@ public class AndroidContentManager(
      * @return A flow of package events, which can be used to observe changes to packages in the [PackageStore].
      */
     override fun getPackageChanges(): Flow<ContentPackageEvent> {
-        return packageStore.packageEventFlow
+        return flow {
+            initializationState.waitForInit()
+            emitAll(packageStore.packageEventFlow)
+        }
     }
 
     /**
