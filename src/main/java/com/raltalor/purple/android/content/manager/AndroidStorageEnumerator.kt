@@ -86,6 +86,7 @@ class AndroidStorageEnumerator(private val context: Context) : StorageProvider {
 
         val storages = context.getExternalFilesDirs(null)
             .asList()
+            .filterNotNull()
             .filterNot { it == internalStorage }
 
         storages.forEach { path ->
