@@ -110,9 +110,9 @@ public class DefaultContentProvider(
                 try {
                     val sink = textFile.appendingSink().buffer()
                     sink.use { destination ->
-                        destination.writeUtf8("// Merged text.css\n")
+                        destination.writeUtf8("/* Merged text.css */\n")
                         for (file in packageFiles) {
-                            destination.writeUtf8("\n// Contents of ${file.path}\n")
+                            destination.writeUtf8("\n/* Contents of ${file.path} */\n")
                             runBlocking {
                                 contentPackageDownloader.downloadFile(file.path)
                             }
