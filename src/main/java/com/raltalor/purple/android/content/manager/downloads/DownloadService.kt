@@ -194,6 +194,10 @@ class DownloadService : Service(), ContentPackageDownloadListener {
                     )
                     .subscribeBy(onNext = { (progress, downloadItem) ->
                         updateDownload(progress, downloadItem)
+                    }, onError = { e ->
+                        logger.error(e) {
+                            "Error observing downloads"
+                        }
                     })
             )
         wifiLock.acquire()
