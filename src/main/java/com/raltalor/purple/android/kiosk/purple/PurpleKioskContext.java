@@ -219,6 +219,7 @@ public class PurpleKioskContext extends KioskContext implements AppMenuControlle
             .F(io.reactivex.n0.a.c())
             .x(AndroidSchedulers.mainThread())
             .subscribe(() -> {
+                initDone.set(true);
                 if (completed.get()) {
                     callback.onSuccess();
                 }
