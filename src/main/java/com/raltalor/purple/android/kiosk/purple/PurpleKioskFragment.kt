@@ -219,7 +219,7 @@ open class PurpleKioskFragment : BasePurpleKioskFragment(), KioskCallbacks,
                 val currentArguments = current.T0()
                 if (currentArguments != null) {
                     currentArguments.clear()
-                    currentArguments.putAll(targetFragmentArgs)
+                    if (targetFragmentArgs != null) currentArguments.putAll(targetFragmentArgs)
                 } else {
                     val currentFragmentClass = current.javaClass
                     val packageName = currentFragmentClass.`package`?.name ?: ""
