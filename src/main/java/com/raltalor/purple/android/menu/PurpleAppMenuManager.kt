@@ -178,7 +178,7 @@ class PurpleAppMenuManager @Inject constructor(
             }
             val appMenu = menuConfig?.let { findAppMenu(it) }
             val entries = appMenu?.let { toMenuEntries(it) }
-            AppMenu(menuConfig?.navigationHeader, entries.orEmpty(), menuConfig?.navigationFooter)
+            menuConfig?.let { AppMenu(it.navigationHeader, entries.orEmpty(), it.navigationFooter) }
         } catch (e: Exception) {
             logger.error(e, PurpleAppMenuManagerDynamicAppMenuEntriesClosure2x1(e))
             errorReporter.report(ErrorReporter.ErrorEvent("app_menu.xml", e))

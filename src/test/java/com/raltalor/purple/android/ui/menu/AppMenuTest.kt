@@ -16,6 +16,7 @@ import com.raltalor.purple.android.StartTestBase
 import com.raltalor.purple.android.actionurls.ActionUrl
 import com.raltalor.purple.android.ui.settings.SettingsFragment
 import com.raltalor.purple.android.ui.web.WebFragment
+import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -109,5 +110,28 @@ class AppMenuTest : StartTestBase() {
         @BeforeClass
         @JvmStatic
         fun startServer() = serve("available")
+    }
+}
+
+/** The app menu when the app resources bring no app_menu.xml. */
+@RunWith(RobolectricTestRunner::class)
+class DefaultAppMenuTest : StartTestBase() {
+
+    @Test
+    fun `without a menu of the server the app's default menu shows`() {
+        val activity = startApp()
+        val menuList = activity.supportFragmentManager.findFragmentById(R.id.app_menu_fragment)!!.requireView()
+            .findViewById<RecyclerView>(R.id.appMenuRecyclerView)
+        activity.waitFor("the default menu") {
+            (0 until menuList.childCount)
+                .map { menuList.getChildAt(it).findViewById<CheckedTextView>(R.id.purple_appmenu_item_text).text.toString() }
+                .takeIf { it == listOf("Home", "About", "Settings") }
+        }
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = serve("available") { File(it, "resources/app_menu.xml").delete() }
     }
 }
