@@ -40,7 +40,7 @@ class PurplePluginManager(
             application.packageName,
             PackageManager.GET_META_DATA,
         )
-        val metaData = applicationInfo.metaData
+        val metaData = applicationInfo.metaData ?: return emptyList()
         // Plugins are declared as meta-data entries whose value is the plugin base class name
         val qualifiedPluginClassNames = metaData.keySet()
             .filter { metaData.get(it) == "com.raltalor.purple.android.plugin.PurplePlugin" }
