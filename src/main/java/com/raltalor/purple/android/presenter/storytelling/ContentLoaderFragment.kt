@@ -51,6 +51,7 @@ import com.raltalor.purple.android.ui.DeviceUtils
 import views.applyTint
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelChildren
@@ -167,6 +168,8 @@ class ContentLoaderFragment :
     private val job = SupervisorJob()
     private val scope = createCoroutineScope(job, Dispatchers.Main)
 
+    private var stateJob: Job? = null
+
     override fun onDestroy() {
         job.cancelChildren()
 
@@ -229,7 +232,8 @@ class ContentLoaderFragment :
     override fun onStart() {
         super.onStart()
 
-        viewModel.state.onEach {
+        stateJob?.cancel()
+        stateJob = viewModel.state.onEach {
             when {
                 it == State.Loading || it == State.Idle -> showProgress()
                 it is State.Loaded -> showIssue(downloadableIssue = it.issue, contentBundle = it.contentBundle)
@@ -241,6 +245,13 @@ class ContentLoaderFragment :
                 showThrowable(it)
             }
             .launchIn(lifecycleScope)
+    }
+
+    override fun onStop() {
+        stateJob?.cancel()
+        stateJob = null
+
+        super.onStop()
     }
 
     override fun onPause() {
