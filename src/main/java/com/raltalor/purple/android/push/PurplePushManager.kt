@@ -147,7 +147,7 @@ class PurplePushManager @Inject constructor(
     }
 
     override suspend fun registerForPushes() {
-        if (pushAvailable && !isPushEnabled()) {
+        if (pushAvailable && isPushEnabled()) {
             enablePush()
         }
     }
