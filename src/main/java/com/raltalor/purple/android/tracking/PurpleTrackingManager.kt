@@ -220,7 +220,7 @@ class PurpleTrackingManager(
             } catch (e: Exception) {
                 logger.warn(e, PurpleTrackingManagerLoadDynamicTrackingConfigClosure2x2(e))
                 errorReporter.report(ErrorReporter.ErrorEvent("tracking_config.json", e))
-                TrackingConfig()
+                null
             }
         } else {
             null
