@@ -1,6 +1,7 @@
 package com.raltalor.purple.android.ui
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
@@ -57,6 +58,11 @@ class DefaultStorageMissingDialogFragment : BaseDialogFragment() {
         dialog.setCanceledOnTouchOutside(false)
 
         return dialog
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        settingsManager.putBooleanRes(R.string.storageMissingDialogShown, true)
     }
 
     override fun inject(component: ActivityComponent) {
