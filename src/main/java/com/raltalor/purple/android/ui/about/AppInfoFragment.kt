@@ -48,6 +48,8 @@ class AppInfoFragment : BaseFragment(R.layout.app_info) {
 
     private var binding: AppInfoBinding? = null
 
+    private var lastOrientation = Configuration.ORIENTATION_UNDEFINED
+
     private val requireBinding: AppInfoBinding
         get() = checkNotNull(binding)
 
@@ -68,6 +70,7 @@ class AppInfoFragment : BaseFragment(R.layout.app_info) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         noticesAdapter = NoticesAdapter(requireContext())
+        lastOrientation = resources.configuration.orientation
     }
 
     override fun onCustomViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -114,11 +117,12 @@ class AppInfoFragment : BaseFragment(R.layout.app_info) {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        val oldConfiguration = requireContext().resources.configuration
+        val oldOrientation = lastOrientation
         super.onConfigurationChanged(newConfig)
         val newOrientation = newConfig.orientation
+        lastOrientation = newOrientation
         // Rebuild the screen when the orientation changed
-        if (oldConfiguration.orientation != newOrientation) {
+        if (oldOrientation != newOrientation) {
             requireActivity().recreate()
         }
     }
