@@ -20,7 +20,7 @@ internal class SplashImageLayoutListener(private val imageView: ImageView) : OnL
     ) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             // shift the image by half the difference between the top and bottom system insets
-            val windowInsets = view.rootWindowInsets
+            val windowInsets = view.rootWindowInsets ?: return
             val insetsDiff = windowInsets.systemWindowInsetTop - windowInsets.systemWindowInsetBottom
 
             imageView.translationY = -insetsDiff.toFloat() / 2f
