@@ -176,7 +176,10 @@ abstract class BaseJavaScriptInterface @JvmOverloads constructor(
      * completes or fails, the entry for [key] is removed from [jobs].
      */
     protected fun <T> Flow<T>.subscribeListener(key: String): Job =
-        onEach { value -> callListeners(key, JavaScriptApiUtil.gson.toJson(value)) }
+        onEach { value ->
+            val json = JavaScriptApiUtil.gson.toJson(value)
+            withContext(dispatcherProvider.main) { callListeners(key, json) }
+        }
             .catch { e ->
                 logger.error(e) { "Exception in listener: ${e.message}" }
                 jobs.remove(key)
