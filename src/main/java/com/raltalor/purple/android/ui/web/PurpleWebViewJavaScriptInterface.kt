@@ -48,9 +48,14 @@ class PurpleWebViewJavaScriptInterface(
                 webViewCloseListener.closeWebView()
             }
         } else if (webView.context is WebViewCloseListener) {
-            (webView.context as WebViewCloseListener).closeWebView()
+            val contextCloseListener = webView.context as WebViewCloseListener
+            webView.post {
+                contextCloseListener.closeWebView()
+            }
         } else if (fragment is WebViewCloseListener) {
-            fragment.closeWebView()
+            webView.post {
+                fragment.closeWebView()
+            }
         } else {
             var parentFragment: Fragment? = fragment.parentFragment
             while (parentFragment != null && parentFragment !is WebViewCloseListener) {
