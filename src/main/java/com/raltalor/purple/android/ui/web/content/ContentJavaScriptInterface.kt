@@ -437,7 +437,7 @@ class ContentJavaScriptInterface @AssistedInject constructor(
                     message = "No content found"
                 )
 
-            issueContentManager.getContentPackage(id)
+            issueContentManager.getContentPackage(issue.issueId)
                 ?: throw JavascriptApiException(
                     errorType = "NOT_FOUND",
                     message = "No package found"
