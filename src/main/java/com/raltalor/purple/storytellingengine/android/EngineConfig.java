@@ -281,7 +281,7 @@ public abstract class EngineConfig {
             builder.containerId = containerId;
             builder.webViewHandlers = new HashMap<>(webViewHandlers);
             builder.resourceIds = new ArrayList<>(resourceIds);
-            builder.requestInterceptors = requestInterceptors;
+            builder.requestInterceptors = new ArrayList<>(requestInterceptors);
             builder.resultLauncher = resultLauncher;
             builder.contentsFitStrategy = contentsFitStrategy;
             return builder;
@@ -299,12 +299,12 @@ public abstract class EngineConfig {
 
         @Override
         public EngineListener getEngineListener() {
-            return engineListenerRef.get();
+            return engineListenerRef != null ? engineListenerRef.get() : null;
         }
 
         @Override
         public ActionListener getActionListener() {
-            return actionListenerRef.get();
+            return actionListenerRef != null ? actionListenerRef.get() : null;
         }
 
         @Override
