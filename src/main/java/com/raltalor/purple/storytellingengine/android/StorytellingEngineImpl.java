@@ -92,7 +92,10 @@ public final class StorytellingEngineImpl implements StorytellingEngine, EngineL
     public void onWidgetStartPlaying() {
         logger.info("[{}] onWidgetStartPlaying", storytellingFilename);
         setState(EngineState.READY);
-        delegate.getEngineListener().onEngineReady(this);
+        EngineListener listener = delegate.getEngineListener();
+        if (listener != null) {
+            listener.onEngineReady(this);
+        }
     }
 
     @Override
@@ -170,7 +173,10 @@ public final class StorytellingEngineImpl implements StorytellingEngine, EngineL
     @Override
     public void onWidgetStopPlaying() {
         logger.info("[{}] onWidgetStopPlaying", storytellingFilename);
-        delegate.getEngineListener().onEngineStopped(this);
+        EngineListener listener = delegate.getEngineListener();
+        if (listener != null) {
+            listener.onEngineStopped(this);
+        }
     }
 
     @Override
