@@ -182,6 +182,7 @@ public abstract class StorytellingFragment2<A extends StorytellingFragment2.Sett
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        savedBundle = null;
         progressBar = view.findViewById(ViewIds.progressBarId);
         container = view.findViewById(ViewIds.frameLayoutId);
     }
@@ -199,6 +200,8 @@ public abstract class StorytellingFragment2<A extends StorytellingFragment2.Sett
         super.onSaveInstanceState(outState);
         if (engine != null) {
             outState.putParcelable("STATE_ENGINE", engine.saveState());
+        } else if (savedState != null) {
+            outState.putParcelable("STATE_ENGINE", savedState);
         }
         if (savedBundle != null) {
             outState.putAll(savedBundle);
@@ -239,6 +242,7 @@ public abstract class StorytellingFragment2<A extends StorytellingFragment2.Sett
 
     protected void destroyEngine() {
         if (engine != null) {
+            savedState = engine.saveState();
             engine.destroy();
             engine = null;
         }
