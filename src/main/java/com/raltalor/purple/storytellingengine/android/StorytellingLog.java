@@ -28,7 +28,7 @@ public class StorytellingLog {
 
     public List<LogMessage> getMessages() {
         synchronized (messages) {
-            return Collections.unmodifiableList(messages);
+            return Collections.unmodifiableList(new ArrayList<>(messages));
         }
     }
 
