@@ -94,6 +94,10 @@ public class StorytellingState implements Parcelable {
                             logger.warn("Unknown extension type: {}", Integer.toHexString(type));
                         }
                         break;
+                    case NIL:
+                        unpacker.unpackNil();
+                        bundle.putString(key, null);
+                        break;
                     default:
                         throw new UnsupportedOperationException(
                                 "We cannot read this type: " + msgType);

@@ -74,4 +74,13 @@ class StorytellingEngineTest {
         val notAStage = load("other.xml") { ByteArrayInputStream("<page id=\"p\"/>".toByteArray()) }
         assertTrue("${notAStage.error}", notAStage.error != null && notAStage.loaded == null)
     }
+
+    @Test
+    fun `a reading state whose current scene has no id reads back`() {
+        val state = StorytellingState().apply {
+            putState("stage", StorytellingState().apply { putString("currentScene", null) })
+            putLong("position", 3)
+        }
+        assertEquals(state, StorytellingState.fromBytes(state.toBytes()))
+    }
 }
