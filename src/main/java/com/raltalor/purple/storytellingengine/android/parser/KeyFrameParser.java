@@ -43,11 +43,26 @@ public class KeyFrameParser extends WidgetParser<KeyframeTransform,BaseWidget> {
         if(y_rotation!=null) {
             result.setHeight(parseFloat(y_rotation.getNodeValue()));
         }
-        result.setRotation(parseFloat(attributes.getNamedItem("rotateZ").getNodeValue()));
-        result.setX(parseFloat(attributes.getNamedItem("scaleX").getNodeValue()));
-        result.setY(parseFloat(attributes.getNamedItem("scaleY").getNodeValue()));
-        result.setOrder(parseInt(attributes.getNamedItem("translateX").getNodeValue()));
-        result.setRepeat(parseInt(attributes.getNamedItem("translateY").getNodeValue()));
+        Node z_rotation = attributes.getNamedItem("rotateZ");
+        if(z_rotation!=null) {
+            result.setRotation(parseFloat(z_rotation.getNodeValue()));
+        }
+        Node x_scale = attributes.getNamedItem("scaleX");
+        if(x_scale!=null) {
+            result.setX(parseFloat(x_scale.getNodeValue()));
+        }
+        Node y_scale = attributes.getNamedItem("scaleY");
+        if(y_scale!=null) {
+            result.setY(parseFloat(y_scale.getNodeValue()));
+        }
+        Node x_translation = attributes.getNamedItem("translateX");
+        if(x_translation!=null) {
+            result.setOrder(parseInt(x_translation.getNodeValue()));
+        }
+        Node y_translation = attributes.getNamedItem("translateY");
+        if(y_translation!=null) {
+            result.setRepeat(parseInt(y_translation.getNodeValue()));
+        }
         return result;
     }
 
