@@ -368,18 +368,30 @@ public class ZoomablePagingScrollView extends FrameLayout implements ScaleGestur
         beginSettling();
         switch (currentDirection) {
             case LEFT:
+                if (pagingState.column <= 0) {
+                    break;
+                }
                 pagingState.column--;
                 scroller.startScroll(getScrollX(), getScrollY(), (pagingState.column + 1) * pageWidth - getScrollX() - getWidth(), 0);
                 break;
             case RIGHT:
+                if (pagingState.column >= getColumnCount() - 1) {
+                    break;
+                }
                 pagingState.column++;
                 scroller.startScroll(getScrollX(), getScrollY(), (pagingState.column * pageWidth) - getScrollX(), 0);
                 break;
             case BOTTOM:
+                if (pagingState.row >= getRowCount() - 1) {
+                    break;
+                }
                 pagingState.row++;
                 scroller.startScroll(getScrollX(), getScrollY(), 0, pagingState.row * pageHeight - getScrollY());
                 break;
             case TOP:
+                if (pagingState.row <= 0) {
+                    break;
+                }
                 pagingState.row--;
                 scroller.startScroll(getScrollX(), getScrollY(), 0, (pagingState.row + 1) * pageHeight - getScrollY() - getHeight());
                 break;
@@ -930,10 +942,10 @@ public class ZoomablePagingScrollView extends FrameLayout implements ScaleGestur
 
         if (scrollLock == ScrollLock.HORIZONTAL) {
             // prevent vertical scrolling if only horizontal scrolling is allowed
-            clampedY = 0;
+            clampedY = startY;
         } else if (scrollLock == ScrollLock.VERTICAL) {
             // prevent horizontal scrolling if only vertical scrolling is allowed
-            clampedX = 0;
+            clampedX = startX;
         }
 
         boolean horizontalLockJustSet = scrollLock == ScrollLock.HORIZONTAL && scrollLockChanged;
@@ -1064,8 +1076,9 @@ public class ZoomablePagingScrollView extends FrameLayout implements ScaleGestur
     }
 
     private void scalePageSize(float scaleFactor) {
-        pageWidth = (int) (pageWidth * scaleFactor);
-        pageHeight = (int) (pageHeight * scaleFactor);
+        float scale = getContentView().getScaleX() * scaleFactor;
+        pageWidth = Math.round(basePageWidth * scale);
+        pageHeight = Math.round(basePageHeight * scale);
     }
 
     @Override
