@@ -245,6 +245,10 @@ public abstract class AbstractWidgetController<W extends BaseWidget, V extends V
      */
     public final void load(final StorytellingState previousState, final LoadListener listener) {
         ThreadChecker.assertMainThread();
+        if (getState() == WidgetState.READY) {
+            listener.onLoaded();
+            return;
+        }
         pendingLoads.add(listener);
         WidgetState state = getState();
         if (state != WidgetState.LOADING) {
@@ -428,6 +432,7 @@ public abstract class AbstractWidgetController<W extends BaseWidget, V extends V
         if (getState().ordinal() < WidgetState.CREATED.ordinal()) {
             return;
         }
+        reset();
         view = null;
         container = null;
         setState(WidgetState.DESTROYED);
