@@ -277,6 +277,9 @@ public class ImageController extends VisibilityAwareWidgetController<ImageWidget
             } else {
                 LOG.error("Error loading image: {}", exception, exception);
             }
+            if (!isCancelled()) {
+                loadingState = ImageLoadingState.UNLOADED;
+            }
             notifyLoadFinished();
         }
 
