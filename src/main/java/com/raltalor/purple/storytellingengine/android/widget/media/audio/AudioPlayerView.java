@@ -129,6 +129,7 @@ public class AudioPlayerView extends MediaPlayerView implements MediaPlayer.OnPr
     protected void stopPlayback() {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         prepared = false;
