@@ -446,7 +446,7 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
 
     @Override
     public void onClick(View view) {
-      if (playPauseButton == view) {
+      if (playPauseButton == view && player != null) {
         if (!player.getPlayWhenReady() && (player.getPlaybackState() == Player.STATE_ENDED)) {
           player.seekTo(0);
         }
