@@ -306,7 +306,9 @@ public class ExoPlayerView extends FrameLayout implements Player.Listener, Analy
     player = new ExoPlayer.Builder(getContext()).build();
     player.addListener(this);
     player.addAnalyticsListener(this);
-
+    if (useControls) {
+      controlView.setPlayer(player);
+    }
 
     createTextureView(getContext());
   }
