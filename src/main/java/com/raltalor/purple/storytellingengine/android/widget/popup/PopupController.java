@@ -103,8 +103,8 @@ public class PopupController extends ContainerWidgetController<PopupModel, Popup
             }
             final BaseWidget child = controller.getWidget();
             setScale(strategy.computeLayout(controller.getEngine().getHost().getContext(),
-                    child.getDuration(),
-                    child.getOrder(),
+                    child.getWidth(),
+                    child.getHeight(),
                     child.getOffsetY(),
                     child.getOffsetX(),
                     outerWidth,
