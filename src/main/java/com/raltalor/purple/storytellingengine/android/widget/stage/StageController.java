@@ -742,11 +742,10 @@ public class StageController extends TapActionWidgetController<Stage, View>
                         if (nextActionWithController.second == null) {
                             // remove action if it has no controller
                             logger.warn("nextActionWithController has no controller: {} - CANCEL", nextActionWithController);
-                            removeFirstAction(nextActionWithController.first);
-                            onStorytellingActionFinished(finishedAction);
+                            onStorytellingActionFinished(nextActionWithController.first);
                         } else {
                             nextActionWithController.first.addListener(this);
-                            nextActionWithController.second.onAction(next.first);
+                            nextActionWithController.second.onAction(nextActionWithController.first);
                         }
                     }
                 }
