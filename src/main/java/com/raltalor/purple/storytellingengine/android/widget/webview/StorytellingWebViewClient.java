@@ -210,8 +210,10 @@ class StorytellingWebViewClient extends WebViewClient {
         try {
             final String scheme = uri.getScheme();
             final String name = uri.getLastPathSegment();
-            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-                final Request nRequest = new Request.Builder().get().url(url).build();
+            if (("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+                    && "GET".equalsIgnoreCase(request.getMethod())) {
+                final Request nRequest = new Request.Builder().get().url(url)
+                        .headers(Headers.of(request.getRequestHeaders())).build();
                 final Response nResponse = httpClient.newCall(nRequest).execute();
                 try {
                     if ((nResponse.isSuccessful() || nResponse.isRedirect()) && nResponse.body() != null) {
