@@ -31,7 +31,7 @@ public final class BundleUtils {
                 if (!equalBundles((Bundle) a, (Bundle) b)) {
                     return false;
                 }
-            } else if (!Objects.equals(a, b)) {
+            } else if (!Objects.deepEquals(a, b)) {
                 return false;
             }
         }
