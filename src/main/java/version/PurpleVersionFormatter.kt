@@ -41,6 +41,6 @@ object PurpleVersionFormatter {
             context,
             kioskContext,
             listOfNotNull(presenter),
-            trackingConfig.serviceConfigs.keys.map { "Tracking" to it }
+            trackingConfig.serviceConfigs.keys.mapIndexed { index, key -> "Tracking ${index + 1}" to key }
         ).toString()
 }
