@@ -181,10 +181,10 @@ public abstract class AbstractWidgetController<W extends BaseWidget, V extends V
             case RELATIVE:
             case ABSOLUTE:
             default:
-                return new WidgetContainerView.ContainerLayoutParams(widget.getDuration(),
-                        widget.getOrder(),
-                        widget.getStartTime(),
-                        widget.getEndTime());
+                return new WidgetContainerView.ContainerLayoutParams(widget.getWidth(),
+                        widget.getHeight(),
+                        widget.getX(),
+                        widget.getY());
         }
     }
 
@@ -445,8 +445,8 @@ public abstract class AbstractWidgetController<W extends BaseWidget, V extends V
         boolean enterAnimationPlaying = enterAnimation.isRunning();
         boolean isAbsLayout = widget.getLayoutMode() == LayoutMode.ABSOLUTE;
         if (viewReady && !enterAnimationPlaying && isAbsLayout) {
-            float scaledWidth = widget.getDuration() * scale;
-            float scaledHeight = widget.getOrder() * scale;
+            float scaledWidth = widget.getWidth() * scale;
+            float scaledHeight = widget.getHeight() * scale;
             float pivotX = widget.getPivotX();
             float pivotY = widget.getPivotY();
             view.setPivotX(pivotX * scaledWidth);

@@ -8,9 +8,7 @@ import java.util.List;
 import styles.Interpolator;
 
 /**
- * Base model of all parsed widgets. The parser writes the layout attributes under the setter names of
- * {@code BaseWidgetParser} (x = startTime, y = endTime, z = defaultValue, height = order,
- * contentsWidth = offsetY, contentsHeight = offsetX); the controllers read them under their layout names.
+ * Base model of all parsed widgets.
  */
 public abstract class BaseWidget extends BaseEngineHost {
 
@@ -46,28 +44,22 @@ public abstract class BaseWidget extends BaseEngineHost {
     public void setParent(BaseWidget parent) { this.parent = parent; }
     public String getType() { return getClass().getSimpleName(); }
 
-    public int getStartTime() { return x; }
-    public void setStartTime(int x) { this.x = x; }
     public int getX() { return x; }
-    public int getEndTime() { return y; }
-    public void setEndTime(int y) { this.y = y; }
+    public void setX(int x) { this.x = x; }
     public int getY() { return y; }
-    public int getDefaultValue() { return z; }
-    public void setDefaultValue(int z) { this.z = z; }
-    public int getOverrideValue() { return viewPosition; }
-    public void setOverrideValue(int viewPosition) { this.viewPosition = viewPosition; }
+    public void setY(int y) { this.y = y; }
+    public int getZ() { return z; }
+    public void setZ(int z) { this.z = z; }
+    public int getViewPosition() { return viewPosition; }
+    public void setViewPosition(int viewPosition) { this.viewPosition = viewPosition; }
     public int getWidth() { return width; }
     public void setWidth(int width) { this.width = width; }
-    public int getDuration() { return width; }
-    public int getOrder() { return height; }
-    public void setOrder(int height) { this.height = height; }
     public int getHeight() { return height; }
-    public int getOffsetY() { return contentWidth; }
-    public void setOffsetY(int contentWidth) { this.contentWidth = contentWidth; }
+    public void setHeight(int height) { this.height = height; }
     public int getContentWidth() { return contentWidth; }
-    public int getOffsetX() { return contentHeight; }
-    public void setOffsetX(int contentHeight) { this.contentHeight = contentHeight; }
+    public void setContentWidth(int contentWidth) { this.contentWidth = contentWidth; }
     public int getContentHeight() { return contentHeight; }
+    public void setContentHeight(int contentHeight) { this.contentHeight = contentHeight; }
     public LayoutMode getLayoutMode() { return layoutMode; }
     public void setLayoutMode(LayoutMode layoutMode) { this.layoutMode = layoutMode; }
     public float getAnchorX() { return anchorX; }

@@ -39,7 +39,7 @@ public abstract class ContainerWidgetController<W extends ContainerWidget, V ext
         animator = new WidgetControllerGroup();
 
         final List<STWidget> inputChildren = new ArrayList<>(widget.getChildren());
-        Collections.sort(inputChildren, (o1, o2) -> Integer.valueOf(o1.getDefaultValue()).compareTo(Integer.valueOf(o2.getDefaultValue())));
+        Collections.sort(inputChildren, (o1, o2) -> Integer.valueOf(o1.getZ()).compareTo(Integer.valueOf(o2.getZ())));
         final WidgetControllerFactory factory = engine.getConfiguration().getWidgetControllerFactory();
 
         for (STWidget widgetModel : inputChildren) {

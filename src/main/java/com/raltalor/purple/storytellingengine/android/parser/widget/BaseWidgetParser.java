@@ -59,23 +59,23 @@ public abstract class BaseWidgetParser<W extends BaseWidget> extends WidgetParse
         } else if ("alias".equals(attributeName)) {
             element.setAlias(attributeValue);
         } else if ("x".equals(attributeName)) {
-            element.setStartTime(parseInt(attributeValue));
+            element.setX(parseInt(attributeValue));
         } else if ("y".equals(attributeName)) {
-            element.setEndTime(parseInt(attributeValue));
+            element.setY(parseInt(attributeValue));
         } else if ("z".equals(attributeName)) {
-            element.setDefaultValue(parseInt(attributeValue));
+            element.setZ(parseInt(attributeValue));
         } else if ("viewPosition".equals(attributeName)) {
-            element.setOverrideValue(parseInt(attributeValue));
+            element.setViewPosition(parseInt(attributeValue));
         } else if ("name".equals(attributeName)) {
             element.setName(attributeValue);
         } else if ("width".equals(attributeName)) {
             element.setWidth(parseInt(attributeValue));
         } else if ("height".equals(attributeName)) {
-            element.setOrder(parseInt(attributeValue));
+            element.setHeight(parseInt(attributeValue));
         } else if ("contentsWidth".equals(attributeName)) {
-            element.setOffsetY(parseInt(attributeValue));
+            element.setContentWidth(parseInt(attributeValue));
         } else if ("contentsHeight".equals(attributeName)) {
-            element.setOffsetX(parseInt(attributeValue));
+            element.setContentHeight(parseInt(attributeValue));
         } else if ("layoutMode".equals(attributeName)) {
             element.setLayoutMode(LayoutMode.parse(attributeValue));
         } else if ("rotationX".equals(attributeName)) {

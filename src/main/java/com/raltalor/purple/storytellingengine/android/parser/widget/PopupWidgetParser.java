@@ -40,7 +40,7 @@ public class PopupWidgetParser extends ContainerWidgetParser<PopupModel> {
         PopupModel popup = super.parse(node, parent);
 
         // fixed view position for popups
-        popup.setOverrideValue(1000);
+        popup.setViewPosition(1000);
 
         FullscreenMode fullscreenMode = popup.getFullscreenMode();
 
@@ -67,9 +67,9 @@ public class PopupWidgetParser extends ContainerWidgetParser<PopupModel> {
                 scrollContainerStage.setId(popup.getId() + "_popup_wrapper_stage");
 
                 scrollContainerStage.setWidth(scrollContainerWidget.getWidth());
-                scrollContainerStage.setOffsetY(scrollContainerWidget.getOffsetY());
-                scrollContainerStage.setOrder(scrollContainerWidget.getOrder());
-                scrollContainerStage.setOffsetX(scrollContainerWidget.getOffsetX());
+                scrollContainerStage.setContentWidth(scrollContainerWidget.getContentWidth());
+                scrollContainerStage.setHeight(scrollContainerWidget.getHeight());
+                scrollContainerStage.setContentHeight(scrollContainerWidget.getContentHeight());
 
                 SwitchTransition scrollContainerStageTransition = new SwitchTransition();
                 scrollContainerStage.setTransition(scrollContainerStageTransition);
@@ -80,8 +80,8 @@ public class PopupWidgetParser extends ContainerWidgetParser<PopupModel> {
                 scrollContainerScene.setId(popup.getId() + "_popup_wrapper_scene");
 
                 // make scrollable stage the only child of the popup
-                scrollContainerWidget.setStartTime(0);
-                scrollContainerWidget.setEndTime(0);
+                scrollContainerWidget.setX(0);
+                scrollContainerWidget.setY(0);
                 scrollContainerWidget.setParent(scrollContainerScene);
 
                 popup.setWidgets(Collections.singletonList(scrollContainerStage));

@@ -105,8 +105,8 @@ public class PopupController extends ContainerWidgetController<PopupModel, Popup
             setScale(strategy.computeLayout(controller.getEngine().getHost().getContext(),
                     child.getWidth(),
                     child.getHeight(),
-                    child.getOffsetY(),
-                    child.getOffsetX(),
+                    child.getContentWidth(),
+                    child.getContentHeight(),
                     outerWidth,
                     outerHeight));
             location[0] = outerWidth;
