@@ -91,11 +91,11 @@ public abstract class MediaPlayerView extends FrameLayout implements Handler.Cal
         return handler.hasMessages(MSG_START);
     }
 
-    public final void setMuted(boolean mute) {
-        applyMuted(mute);
+    public final void initMedia(boolean shouldPrepareEagerly) {
+        onInitMedia(shouldPrepareEagerly);
     }
 
-    protected abstract void applyMuted(boolean mute);
+    protected abstract void onInitMedia(boolean shouldPrepareEagerly);
 
     protected void showLoadError(String message) {
         widgetController.getEngine().getLog()

@@ -73,7 +73,7 @@ public abstract class MediaWidgetController<W extends MediaWidget, V extends Med
                 }, () -> {
                     final List<SignalInput> actions = widget.getActions();
                     if (view != null) {
-                        view.setMuted(!actions.isEmpty());
+                        view.initMedia(!actions.isEmpty());
                     }
                     for (final SignalInput signalInput : actions) {
                         actionHandler.register(this, signalInput);

@@ -136,7 +136,7 @@ public class AudioPlayerView extends MediaPlayerView implements MediaPlayer.OnPr
     }
 
     @Override
-    protected void applyMuted(boolean muted) {
+    protected void onInitMedia(boolean shouldPrepareEagerly) {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);

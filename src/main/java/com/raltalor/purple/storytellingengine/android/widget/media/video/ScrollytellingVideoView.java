@@ -78,7 +78,7 @@ public class ScrollytellingVideoView extends BaseVideoView implements MediaPlaye
     }
 
     @Override
-    protected void applyMuted(boolean shouldPrepareEagerly) {
+    protected void onInitMedia(boolean shouldPrepareEagerly) {
         LOG.warn("initMedia[shouldPrepareEagerly={}]", shouldPrepareEagerly);
         if (!TextUtils.isEmpty(mediaFilePath)) {
             if (thumbnailRequest != null) {

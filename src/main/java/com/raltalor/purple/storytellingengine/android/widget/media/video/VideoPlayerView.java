@@ -156,7 +156,7 @@ public class VideoPlayerView extends BaseVideoView implements ForegroundWidget<V
     }
 
     @Override
-    protected void applyMuted(boolean shouldPrepareEagerly) {
+    protected void onInitMedia(boolean shouldPrepareEagerly) {
         playerView.setup(allowWindowModeToggle, false, this);
         playerView.setKeepScreenOnWhenPlaying(showControls);
         if (TextUtils.isEmpty(mediaFilePath)) {
