@@ -34,9 +34,9 @@ public class KeyFrameAnimationParser extends WidgetParser<KeyframeAnimationActio
         if ("duration".equals(property)) {
            widget.setDuration(parseDouble(value));
         } else if ("timingFunction".equals(property)) {
-            widget.setUrl(value);
+            widget.setTimingFunction(value);
         }else if ("loop".equals(property)) {
-            widget.setTarget(value);
+            widget.setLoop(value);
         }
     }
 

@@ -37,11 +37,11 @@ public class KeyFrameParser extends WidgetParser<KeyframeTransform,BaseWidget> {
 
         Node x_rotation = attributes.getNamedItem("rotateX");
         if(x_rotation!=null) {
-            result.setWidth(parseFloat(x_rotation.getNodeValue()));
+            result.setRotationX(parseFloat(x_rotation.getNodeValue()));
         }
         Node y_rotation = attributes.getNamedItem("rotateY");
         if(y_rotation!=null) {
-            result.setHeight(parseFloat(y_rotation.getNodeValue()));
+            result.setRotationY(parseFloat(y_rotation.getNodeValue()));
         }
         Node z_rotation = attributes.getNamedItem("rotateZ");
         if(z_rotation!=null) {
@@ -49,19 +49,19 @@ public class KeyFrameParser extends WidgetParser<KeyframeTransform,BaseWidget> {
         }
         Node x_scale = attributes.getNamedItem("scaleX");
         if(x_scale!=null) {
-            result.setX(parseFloat(x_scale.getNodeValue()));
+            result.setScaleX(parseFloat(x_scale.getNodeValue()));
         }
         Node y_scale = attributes.getNamedItem("scaleY");
         if(y_scale!=null) {
-            result.setY(parseFloat(y_scale.getNodeValue()));
+            result.setScaleY(parseFloat(y_scale.getNodeValue()));
         }
         Node x_translation = attributes.getNamedItem("translateX");
         if(x_translation!=null) {
-            result.setOrder(parseInt(x_translation.getNodeValue()));
+            result.setTranslationX(parseInt(x_translation.getNodeValue()));
         }
         Node y_translation = attributes.getNamedItem("translateY");
         if(y_translation!=null) {
-            result.setRepeat(parseInt(y_translation.getNodeValue()));
+            result.setTranslationY(parseInt(y_translation.getNodeValue()));
         }
         return result;
     }
@@ -84,9 +84,9 @@ public class KeyFrameParser extends WidgetParser<KeyframeTransform,BaseWidget> {
     @Override
     protected void applyAttribute(KeyframeTransform widget, String property, String value, BaseWidget container) {
         if ("keyTime".equals(property)) {
-            widget.setRotation(parseFloat(value));
+            widget.setKeyTime(parseFloat(value));
         }else if ("timingFunction".equals(property)) {
-            widget.setName(value);
+            widget.setTimingFunction(value);
 
         }
 
@@ -95,7 +95,7 @@ public class KeyFrameParser extends WidgetParser<KeyframeTransform,BaseWidget> {
     @Override
     protected void parseChild(KeyframeTransform widget, String property, Node node, BaseWidget container) {
         if("alpha".equals(property)){
-            widget.setScale(parseValue(node));
+            widget.setAlpha(parseValue(node));
         }else if("transform".equals(property)){
             widget.setFrame(parseTransform(node));
         }else if("anchorPoint".equals(property) || "rotationCenter".equals(property)){

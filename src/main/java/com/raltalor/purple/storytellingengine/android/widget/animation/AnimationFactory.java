@@ -54,14 +54,14 @@ public final class AnimationFactory {
                 Keyframe[] translationY = new Keyframe[frames.size()];
                 for (int i = 0; i < frames.size(); i++) {
                     KeyframeTransform frame = frames.get(i);
-                    float time = Math.max(0f, Math.min(1f, frame.getRotation()));
+                    float time = Math.max(0f, Math.min(1f, frame.getKeyTime()));
                     Frame transform = frame.getFrame();
-                    alpha[i] = Keyframe.ofFloat(time, frame.getScale());
+                    alpha[i] = Keyframe.ofFloat(time, frame.getAlpha());
                     rotation[i] = Keyframe.ofFloat(time, transform != null ? transform.getRotation() : 0f);
-                    scaleX[i] = Keyframe.ofFloat(time, transform != null ? transform.getX() : 1f);
-                    scaleY[i] = Keyframe.ofFloat(time, transform != null ? transform.getY() : 1f);
-                    translationX[i] = Keyframe.ofFloat(time, transform != null ? transform.getOrder() : 0f);
-                    translationY[i] = Keyframe.ofFloat(time, transform != null ? transform.getRepeat() : 0f);
+                    scaleX[i] = Keyframe.ofFloat(time, transform != null ? transform.getScaleX() : 1f);
+                    scaleY[i] = Keyframe.ofFloat(time, transform != null ? transform.getScaleY() : 1f);
+                    translationX[i] = Keyframe.ofFloat(time, transform != null ? transform.getTranslationX() : 0f);
+                    translationY[i] = Keyframe.ofFloat(time, transform != null ? transform.getTranslationY() : 0f);
                 }
                 ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
                         PropertyValuesHolder.ofKeyframe(View.ALPHA, alpha),
@@ -71,7 +71,7 @@ public final class AnimationFactory {
                         PropertyValuesHolder.ofKeyframe(View.TRANSLATION_X, translationX),
                         PropertyValuesHolder.ofKeyframe(View.TRANSLATION_Y, translationY));
                 animator.setDuration((long) (action.getDuration() * 1000));
-                if ("true".equalsIgnoreCase(action.getTarget())) {
+                if ("true".equalsIgnoreCase(action.getLoop())) {
                     animator.setRepeatCount(ValueAnimator.INFINITE);
                 }
                 animators.add(animator);

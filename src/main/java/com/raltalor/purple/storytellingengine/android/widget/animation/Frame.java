@@ -1,32 +1,32 @@
 package com.raltalor.purple.storytellingengine.android.widget.animation;
 
 /**
- * The {@code <transform>} of a key frame (see {@code KeyFrameParser} for which attribute goes where).
+ * The {@code <transform>} of a key frame.
  */
 public class Frame {
 
-    private float width;
-    private float height;
+    private float rotationX;
+    private float rotationY;
     private float rotation;
-    private float x;
-    private float y;
-    private int order;
-    private int repeat;
+    private float scaleX;
+    private float scaleY;
+    private int translationX;
+    private int translationY;
 
-    public float getWidth() {
-        return width;
+    public float getRotationX() {
+        return rotationX;
     }
 
-    public void setWidth(float width) {
-        this.width = width;
+    public void setRotationX(float rotationX) {
+        this.rotationX = rotationX;
     }
 
-    public float getHeight() {
-        return height;
+    public float getRotationY() {
+        return rotationY;
     }
 
-    public void setHeight(float height) {
-        this.height = height;
+    public void setRotationY(float rotationY) {
+        this.rotationY = rotationY;
     }
 
     public float getRotation() {
@@ -37,35 +37,35 @@ public class Frame {
         this.rotation = rotation;
     }
 
-    public float getX() {
-        return x;
+    public float getScaleX() {
+        return scaleX;
     }
 
-    public void setX(float x) {
-        this.x = x;
+    public void setScaleX(float scaleX) {
+        this.scaleX = scaleX;
     }
 
-    public float getY() {
-        return y;
+    public float getScaleY() {
+        return scaleY;
     }
 
-    public void setY(float y) {
-        this.y = y;
+    public void setScaleY(float scaleY) {
+        this.scaleY = scaleY;
     }
 
-    public int getOrder() {
-        return order;
+    public int getTranslationX() {
+        return translationX;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setTranslationX(int translationX) {
+        this.translationX = translationX;
     }
 
-    public int getRepeat() {
-        return repeat;
+    public int getTranslationY() {
+        return translationY;
     }
 
-    public void setRepeat(int repeat) {
-        this.repeat = repeat;
+    public void setTranslationY(int translationY) {
+        this.translationY = translationY;
     }
 }

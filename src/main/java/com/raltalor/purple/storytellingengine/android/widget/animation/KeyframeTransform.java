@@ -5,40 +5,40 @@ import com.raltalor.purple.storytellingengine.android.BaseEngineHost;
 import styles.Interpolator;
 
 /**
- * One key frame: its time (rotation), timing function (name), alpha (scale), transform, pivot and style.
+ * One key frame: its time, timing function, alpha, transform, pivot and style.
  */
 public class KeyframeTransform extends BaseEngineHost {
 
-    private float rotation;
-    private String name;
-    private float scale;
+    private float keyTime;
+    private String timingFunction;
+    private float alpha;
     private Frame frame;
     private float pivotX;
     private float pivotY;
     private Interpolator interpolator;
 
-    public float getRotation() {
-        return rotation;
+    public float getKeyTime() {
+        return keyTime;
     }
 
-    public void setRotation(float rotation) {
-        this.rotation = rotation;
+    public void setKeyTime(float keyTime) {
+        this.keyTime = keyTime;
     }
 
-    public String getName() {
-        return name;
+    public String getTimingFunction() {
+        return timingFunction;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setTimingFunction(String timingFunction) {
+        this.timingFunction = timingFunction;
     }
 
-    public float getScale() {
-        return scale;
+    public float getAlpha() {
+        return alpha;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
     }
 
     public Frame getFrame() {
