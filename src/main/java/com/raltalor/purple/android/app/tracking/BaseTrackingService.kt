@@ -5,6 +5,8 @@ import android.net.Uri
 import com.google.common.base.Strings
 import com.samskivert.mustache.Mustache
 import com.raltalor.purple.android.app.consent.ConsentStatus
+import de.psdev.licensesdialog.NoticesXmlParser
+import de.psdev.licensesdialog.model.Notice
 import java.util.Locale
 import mu.KLogging
 
@@ -26,7 +28,7 @@ abstract class BaseTrackingService(protected val trackingServiceContext: Trackin
         if (template.isNullOrBlank()) {
             return template
         }
-        val mustacheCompiler = Mustache.compiler().g("").d("")
+        val mustacheCompiler = Mustache.compiler().defaultValue("").nullValue("")
         val mustache = mustacheCompiler.compile(Strings.nullToEmpty(template).trim())
         val values = LinkedHashMap<String, String?>(optionalParameters.size)
         for (entry in optionalParameters) {
@@ -35,13 +37,13 @@ abstract class BaseTrackingService(protected val trackingServiceContext: Trackin
         return mustache.execute(values)
     }
 
-    protected fun loadNoticesFromResource(resources: Resources, resource: Int): List<i.a.b.e.a> =
+    protected fun loadNoticesFromResource(resources: Resources, resource: Int): List<Notice> =
         try {
             resources.openRawResource(resource).use { input ->
-                i.a.b.b.a(input).b()
+                NoticesXmlParser.parse(input).notices
             }
         } catch (e: Exception) {
-            a().d(e) { "Error loading notices: ${e.message}" }
+            logger.warn(e) { "Error loading notices: ${e.message}" }
             emptyList()
         }
 
@@ -50,7 +52,7 @@ abstract class BaseTrackingService(protected val trackingServiceContext: Trackin
     }
 
     override fun onConsentUpdated(consentStatus: ConsentStatus) {
-        a().c { "onConsentUpdated to $consentStatus for ${javaClass.simpleName}" }
+        logger.debug { "onConsentUpdated to $consentStatus for ${javaClass.simpleName}" }
         when (consentStatus) {
             ConsentStatus.GRANTED -> {
 
@@ -59,7 +61,7 @@ abstract class BaseTrackingService(protected val trackingServiceContext: Trackin
                         enable()
                         isEnabled = true
                     } catch (e: Exception) {
-                        a().g(e) { "Error enabling tracker '$name': ${e.message}" }
+                        logger.error(e) { "Error enabling tracker '$name': ${e.message}" }
                     }
                 }
             }
@@ -68,7 +70,7 @@ abstract class BaseTrackingService(protected val trackingServiceContext: Trackin
                     try {
                         disable()
                     } catch (e: Exception) {
-                        a().g(e) { "Error disabling tracker '$name': ${e.message}" }
+                        logger.error(e) { "Error disabling tracker '$name': ${e.message}" }
                     } finally {
                         isEnabled = false
                     }

@@ -33,6 +33,9 @@ import com.raltalor.purple.android.util.color.ColorUtils;
 import com.raltalor.purple.android.notices.NoticeGroup;
 import com.raltalor.purple.android.notices.NoticeRepository;
 
+import de.psdev.licensesdialog.NoticesXmlParser;
+import de.psdev.licensesdialog.model.Notice;
+
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -79,47 +82,47 @@ public class AppInfoActivity extends PurpleBaseActivity {
     activityInjector.inject(this);
   }
 
-  private List<i.a.b.e.a> buildNotices(final Resources resources) {
+  private List<Notice> buildNotices(final Resources resources) {
     // Notices are keyed by name, so a later source replaces an earlier entry with the same name.
-    final Map<String, i.a.b.e.a> licenseMap = new HashMap<>();
-    for (final i.a.b.e.a notice : readNoticesFromRaw(resources, AppResourceIds.baseNotices)) {
-      licenseMap.put(notice.c(), notice);
+    final Map<String, Notice> licenseMap = new HashMap<>();
+    for (final Notice notice : readNoticesFromRaw(resources, AppResourceIds.baseNotices)) {
+      licenseMap.put(notice.getName(), notice);
     }
-    for (final i.a.b.e.a notice : readNoticesFromRaw(resources, AppResourceIds.libraryNotices)) {
-      licenseMap.put(notice.c(), notice);
+    for (final Notice notice : readNoticesFromRaw(resources, AppResourceIds.libraryNotices)) {
+      licenseMap.put(notice.getName(), notice);
     }
-    for (final i.a.b.e.a notice : readNoticesFromRaw(resources, AppResourceIds.moduleNotices)) {
-      licenseMap.put(notice.c(), notice);
+    for (final Notice notice : readNoticesFromRaw(resources, AppResourceIds.moduleNotices)) {
+      licenseMap.put(notice.getName(), notice);
     }
-    for (final i.a.b.e.a notice : readNoticesFromRaw(resources, AppResourceIds.extraNotices)) {
-      licenseMap.put(notice.c(), notice);
+    for (final Notice notice : readNoticesFromRaw(resources, AppResourceIds.extraNotices)) {
+      licenseMap.put(notice.getName(), notice);
     }
     for (final NoticeGroup noticeGroup : noticeRepository.getNoticeGroups()) {
-      for (final i.a.b.e.a notice : noticeGroup.getNotices()) {
-        licenseMap.put(notice.c(), notice);
+      for (final Notice notice : noticeGroup.getNotices()) {
+        licenseMap.put(notice.getName(), notice);
       }
     }
     for (final OpenSourceProvider eventTrackingProvider : eventTracker.getProviders()) {
-      for (final i.a.b.e.a notice : eventTrackingProvider.getOpenSourceNotices()) {
-        licenseMap.put(notice.c(), notice);
+      for (final Notice notice : eventTrackingProvider.getOpenSourceNotices()) {
+        licenseMap.put(notice.getName(), notice);
       }
     }
-    for (final i.a.b.e.a notice : contentDelegate.getOpenSourceNotices()) {
-      licenseMap.put(notice.c(), notice);
+    for (final Notice notice : contentDelegate.getOpenSourceNotices()) {
+      licenseMap.put(notice.getName(), notice);
     }
-    final List<i.a.b.e.a> licenses = new ArrayList<>(licenseMap.values());
+    final List<Notice> licenses = new ArrayList<>(licenseMap.values());
     Collections.sort(licenses, (lhs, rhs) -> lhs.c().compareToIgnoreCase(rhs.c()));
     return licenses;
   }
 
-  private ObservableSource<Pair<i.a.b.e.a, String>> createNoticeEntry(final i.a.b.e.a notice) throws Exception {
-    return Observable.just(Pair.create(notice, notice.b().b(this)));
+  private ObservableSource<Pair<Notice, String>> createNoticeEntry(final Notice notice) throws Exception {
+    return Observable.just(Pair.create(notice, notice.getLicense().getFullText(this)));
   }
 
-  private void showNoticeDialog(final Pair<i.a.b.e.a, String> noticeEntry) throws Exception {
-    final i.a.b.e.a notice = noticeEntry.first;
+  private void showNoticeDialog(final Pair<Notice, String> noticeEntry) throws Exception {
+    final Notice notice = noticeEntry.first;
     final String licenseText = noticeEntry.second;
-    new AlertDialog.Builder(this, StyleIds.dialogTheme).setTitle(notice.c()).setMessage(licenseText).setPositiveButton(
+    new AlertDialog.Builder(this, StyleIds.dialogTheme).setTitle(notice.getName()).setMessage(licenseText).setPositiveButton(
         PurpleSettingKeys.dialogOk, (dialog, which) -> dialog.dismiss()).show();
   }
 
@@ -204,9 +207,9 @@ public class AppInfoActivity extends PurpleBaseActivity {
     super.onDestroy();
   }
 
-  private static Collection<i.a.b.e.a> readNoticesFromRaw(final Resources resources, final int rawId) {
+  private static Collection<Notice> readNoticesFromRaw(final Resources resources, final int rawId) {
     try (final InputStream in = resources.openRawResource(rawId)) {
-      return i.a.b.b.a(in).b();
+      return NoticesXmlParser.parse(in).getNotices();
     } catch (Exception e) {
       LOG3.error("Error loading notices: {}", e, e);
     }
