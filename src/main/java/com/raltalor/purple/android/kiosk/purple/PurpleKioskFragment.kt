@@ -461,7 +461,7 @@ open class PurpleKioskFragment : BasePurpleKioskFragment(), KioskCallbacks,
                             drawer?.closeDrawer()
 
                             if (L1()) {
-                                Companion.a().d(kioskState.error, KioskErrorMessage(kioskState))
+                                logger.warn(kioskState.error, KioskErrorMessage(kioskState))
 
                                 when (kioskState.errorType) {
                                     ErrorType.NO_CONNECTION, ErrorType.RESPONSE_FAILED, ErrorType.OTHER -> {

@@ -76,7 +76,7 @@ class PurpleDynamicConfigManager(
         configLoading
             .subscribeBy(
                 { error ->
-                    a().g(error) { "Error loading app menu: ${error.message}" }
+                    logger.error(error) { "Error loading app menu: ${error.message}" }
                 },
                 configSubject::onNext
             )

@@ -83,7 +83,7 @@ class PurpleAppMenuManager(
                 Observable.just(serializer.read(AppMenuDto::class.java, it))
             } ?: Observable.empty()
         }.map(AppMenuMapper).doOnError {
-            a().g(it) { "Failed to load appMenu: ${it.message}" }
+            logger.error(it) { "Failed to load appMenu: ${it.message}" }
             errorReporter.report(ErrorReporter.ErrorReport("app_menu.xml", it))
         }
             .onErrorResumeNext(Observable.empty<AppMenu>())
@@ -194,7 +194,7 @@ class PurpleAppMenuManager(
 
     private object LoadErrorHandler : Consumer<Throwable> {
         override fun accept(it: Throwable) {
-            a().g(it) { "Error loading app menu: ${it.message}" }
+            logger.error(it) { "Error loading app menu: ${it.message}" }
         }
     }
 
