@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
@@ -173,6 +174,41 @@ public class Content implements Parcelable {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    @Override
+    public boolean equals(final Object another) {
+        if (this == another) {
+            return true;
+        }
+        if (another == null || getClass() != another.getClass()) {
+            return false;
+        }
+        final Content content = (Content) another;
+        return mPageIndex == content.mPageIndex
+                && mPageNumber == content.mPageNumber
+                && mIsPreviewContent == content.mIsPreviewContent
+                && mPlaceholder == content.mPlaceholder
+                && mExcludeFromPaging == content.mExcludeFromPaging
+                && Objects.equals(mId, content.mId)
+                && Objects.equals(mAlias, content.mAlias)
+                && Objects.equals(mTargetUrl, content.mTargetUrl)
+                && Objects.equals(mTargetUti, content.mTargetUti)
+                && Objects.equals(mPageCount, content.mPageCount)
+                && Objects.equals(mPageLabel, content.mPageLabel)
+                && Objects.equals(mSections, content.mSections)
+                && Objects.equals(mTitles, content.mTitles)
+                && Objects.equals(mDescriptions, content.mDescriptions)
+                && Objects.equals(mThumbnailUrl, content.mThumbnailUrl)
+                && Objects.equals(mPosterUrl, content.mPosterUrl)
+                && Objects.equals(mContentsFitStrategy, content.mContentsFitStrategy)
+                && Objects.equals(mSharing, content.mSharing)
+                && Objects.equals(mCustomData, content.mCustomData);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mId, mAlias, mTargetUrl, mTargetUti, mPageCount, mPageLabel, mSections, mTitles, mDescriptions, mThumbnailUrl, mPosterUrl, mContentsFitStrategy, mSharing, mCustomData, mPageIndex, mPageNumber, mIsPreviewContent, mPlaceholder, mExcludeFromPaging);
     }
 
     /** @return Alias of this content. */

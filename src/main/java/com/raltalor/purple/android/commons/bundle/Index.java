@@ -10,6 +10,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Matcher;
 
 import org.simpleframework.xml.ElementList;
@@ -65,6 +66,23 @@ public class Index implements Parcelable {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    @Override
+    public boolean equals(final Object another) {
+        if (this == another) {
+            return true;
+        }
+        if (another == null || getClass() != another.getClass()) {
+            return false;
+        }
+        final Index index = (Index) another;
+        return Objects.equals(mContents, index.mContents);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mContents);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.ElementList;
@@ -76,6 +77,24 @@ public class Navigation implements Parcelable {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    @Override
+    public boolean equals(final Object another) {
+        if (this == another) {
+            return true;
+        }
+        if (another == null || getClass() != another.getClass()) {
+            return false;
+        }
+        final Navigation navigation = (Navigation) another;
+        return Objects.equals(mType, navigation.mType)
+                && Objects.equals(mNavigationNodes, navigation.mNavigationNodes);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mType, mNavigationNodes);
     }
 
     /**

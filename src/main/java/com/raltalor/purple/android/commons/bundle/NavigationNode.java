@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
@@ -169,6 +170,36 @@ public class NavigationNode implements Parcelable {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    @Override
+    public boolean equals(final Object another) {
+        if (this == another) {
+            return true;
+        }
+        if (another == null || getClass() != another.getClass()) {
+            return false;
+        }
+        final NavigationNode node = (NavigationNode) another;
+        return mEnabled == node.mEnabled
+                && mIndex == node.mIndex
+                && Objects.equals(mTargetUrl, node.mTargetUrl)
+                && Objects.equals(mAccess, node.mAccess)
+                && Objects.equals(mIconUrl, node.mIconUrl)
+                && Objects.equals(mActiveIconUrl, node.mActiveIconUrl)
+                && Objects.equals(mTitles, node.mTitles)
+                && Objects.equals(mChildNodes, node.mChildNodes)
+                && Objects.equals(mSections, node.mSections)
+                && Objects.equals(mDescriptions, node.mDescriptions)
+                && Objects.equals(mPageLabel, node.mPageLabel)
+                && Objects.equals(mPageId, node.mPageId)
+                && Objects.equals(mPageAlias, node.mPageAlias)
+                && Objects.equals(mShortTitle, node.mShortTitle);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mTargetUrl, mAccess, mIconUrl, mActiveIconUrl, mTitles, mChildNodes, mSections, mDescriptions, mPageLabel, mPageId, mPageAlias, mShortTitle, mEnabled, mIndex);
     }
 
     /**

@@ -3,6 +3,8 @@ package com.raltalor.purple.android.commons.bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
@@ -45,6 +47,24 @@ public class SharingProperties implements Parcelable {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    @Override
+    public boolean equals(final Object another) {
+        if (this == another) {
+            return true;
+        }
+        if (another == null || getClass() != another.getClass()) {
+            return false;
+        }
+        final SharingProperties sharingProperties = (SharingProperties) another;
+        return Objects.equals(mText, sharingProperties.mText)
+                && Objects.equals(mExternalUrl, sharingProperties.mExternalUrl);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mText, mExternalUrl);
     }
 
     @Override
