@@ -8,6 +8,14 @@ import java.util.concurrent.CopyOnWriteArraySet
 class SimpleNotifier @Inject constructor() : AppLifeCycleManager {
     private val listeners: MutableSet<AppLifeCycleManager.Listener> = CopyOnWriteArraySet()
 
+    override fun addListener(listener: AppLifeCycleManager.Listener) {
+        listeners.add(listener)
+    }
+
+    override fun removeListener(listener: AppLifeCycleManager.Listener) {
+        listeners.remove(listener)
+    }
+
     override fun onAppLifeCycleChanged() {
         for (listener in HashSet(listeners)) {
             listener.onAppLifeCycleChanged()

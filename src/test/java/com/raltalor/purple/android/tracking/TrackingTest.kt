@@ -1,6 +1,8 @@
 package com.raltalor.purple.android.tracking
 
+import android.content.Intent
 import android.net.Uri
+import android.view.MotionEvent
 import androidx.preference.PreferenceManager
 import com.raltalor.purple.android.MainActivity
 import com.raltalor.purple.android.R
@@ -13,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -48,6 +51,23 @@ class TrackingTest : StartTestBase() {
             .putBoolean(activity.getString(R.string.pref_tracking_enabled), false).commit()
         activity.shareApp()
         assertEquals(1, sentEvents.size)
+    }
+
+    @Test
+    fun `user interactions and app life cycle changes reach their listeners`() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        val heard = mutableListOf<String>()
+        activity.userInteractionManager.addListener(object : UserInteractionManager.Listener {
+            override fun onInteraction() { heard += "interaction" }
+        })
+        activity.appLifecycleManager.addListener(object : AppLifeCycleManager.Listener {
+            override fun onAppLifeCycleChanged() { heard += "life cycle" }
+        })
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        assertTrue("interaction" in heard)
+        controller.newIntent(Intent(Intent.ACTION_MAIN))
+        activity.waitFor("life cycle change") { heard.takeIf { "life cycle" in it } }
     }
 
     companion object {
