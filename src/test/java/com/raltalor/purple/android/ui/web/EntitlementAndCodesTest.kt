@@ -16,13 +16,15 @@ import org.robolectric.annotation.Config
 class EntitlementAndCodesTest : WebBridgeTestBase() {
 
     @Test
-    fun `_entitlement logs in with good credentials, stores the token, answers the user data`() {
+    fun `_entitlement logs in with good credentials, stores the token, answers the user data, and logs out`() {
         val entitlement = bridge<EntitlementJavaScriptInterface>("_entitlement")
         val login = answer { entitlement.login(it, """{"username":"reader@example.com","password":"purple"}""") }.result
         assertEquals("access-1", login.getString("accessToken"))
         assertEquals("access-1", home.purpleWebViewContext.entitlementManager.accessToken)
         val user = answer { entitlement.getUserData(it) }.result
         assertEquals("LOGGED_IN reader@example.com [\"subscriber\"]", "${user.getString("loginState")} ${user.getString("loginName")} ${user.getJSONArray("roles")}")
+        answer { entitlement.logout(it) }
+        assertEquals("LOGGED_OUT", answer { entitlement.getUserData(it) }.result.getString("loginState"))
     }
 
     @Test

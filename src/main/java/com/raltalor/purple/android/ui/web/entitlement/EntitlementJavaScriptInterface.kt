@@ -115,7 +115,7 @@ class EntitlementJavaScriptInterface @AssistedInject constructor(
                 throw JavascriptApiException("NOT_LOGGED_IN")
             }
             try {
-                entitlementManager.launchOAuthLogin(activity)
+                entitlementManager.logout()
             } catch (e: OAuthLoginCancelledException) {
                 throw JavascriptApiException("CANCELLED", e.message, e)
             } catch (e: Exception) {
