@@ -22,6 +22,10 @@ public class CustomWidgetParser {
 
     private final Map<String, WidgetFactory> factories = new HashMap<>();
 
+    public void registerFactory(String typeIdentifier, WidgetFactory factory) {
+        factories.put(typeIdentifier, factory);
+    }
+
     public STWidget parse(Node node) {
         final String nodeName = node.getNodeName();
         if (!"custom".equals(nodeName)) {

@@ -2,6 +2,10 @@ package com.raltalor.purple.storytellingengine.android
 
 import android.app.Activity
 import android.os.Looper
+import actions.JumpToNextSceneAction
+import com.raltalor.purple.storytellingengine.android.widget.STWidget
+import org.w3c.dom.Node
+import rect.RectWidget
 import org.robolectric.Robolectric
 import content.ContentProvider
 import image.ImageWidget
@@ -42,9 +46,10 @@ class StorytellingEngineTest {
         override fun onEngineStopped(engine: StorytellingEngine) = Unit
     }
 
-    private fun load(page: String, files: (String) -> InputStream): Listener {
+    private fun load(page: String, configure: (EngineConfig) -> Unit = {}, files: (String) -> InputStream): Listener {
         val listener = Listener()
         val config = EngineConfig.Builder().setContentProvider(Files(files)).setEngineListener(listener).build()
+        configure(config)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val engine = EngineFactory.getInstance(activity).create(config)
         // As in the reader, the engine's view is in a window: widgets post their "loaded" steps on their views.
@@ -73,6 +78,29 @@ class StorytellingEngineTest {
         assertTrue("${broken.error}", broken.error is IOException && broken.loaded == null)
         val notAStage = load("other.xml") { ByteArrayInputStream("<page id=\"p\"/>".toByteArray()) }
         assertTrue("${notAStage.error}", notAStage.error != null && notAStage.loaded == null)
+    }
+
+    @Test
+    fun `a custom widget comes from its registered factory, a rect keeps its known activate actions`() {
+        val page = """<stage id="st" width="100" height="100"><scene id="sc" width="100" height="100">
+            <rect id="button" x="0" y="0" width="10" height="10"><activate><shake/><jumpToNextScene/></activate></rect>
+            <custom id="note" type-identifier="note" x="0" y="20" width="10" height="10">
+                <custom-configuration><color value="red"/></custom-configuration></custom></scene></stage>"""
+        val configured = mutableListOf<String>()
+        val factory = object : CustomWidgetParser.WidgetFactory {
+            override fun create(): STWidget = RectWidget()
+            override fun configure(widget: STWidget, node: Node) { configured += node.nodeName }
+        }
+        val listener = load("custom.xml", { it.customWidgetParser.registerFactory("note", factory) }) {
+            ByteArrayInputStream(page.toByteArray())
+        }
+        val stage = checkNotNull(listener.loaded) { "not loaded: ${listener.error?.stackTraceToString()}" }.rootStage.widget as Stage
+        val widgets = stage.scenes.single().widgets.associateBy { it.id }
+        val button = widgets.getValue("button") as RectWidget
+        assertEquals(listOf(JumpToNextSceneAction::class.java), button.selectedActions.map { it.javaClass })
+        assertTrue(button.unselectedActions.isEmpty())
+        assertTrue(widgets.getValue("note") is RectWidget)
+        assertEquals(listOf("color"), configured)
     }
 
     @Test

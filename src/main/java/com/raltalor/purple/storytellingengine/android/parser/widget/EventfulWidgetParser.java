@@ -1,6 +1,7 @@
 package com.raltalor.purple.storytellingengine.android.parser.widget;
 
 import com.raltalor.purple.storytellingengine.android.parser.ParserContext;
+import com.raltalor.purple.storytellingengine.android.parser.WidgetParser;
 import com.raltalor.purple.storytellingengine.android.widget.ActionWidget;
 import com.raltalor.purple.storytellingengine.android.widget.BaseWidget;
 import com.raltalor.purple.storytellingengine.android.widget.action.BaseAction;
@@ -29,9 +30,12 @@ public abstract class EventfulWidgetParser<W extends ActionWidget> extends STWid
             Node actionNode = actionNodes.item(index);
             if (actionNode.getNodeType() == Node.ELEMENT_NODE) {
                 String actionTag = actionNode.getNodeName();
-                BaseAction action = (BaseAction) parserLookup.get(actionTag).parse(actionNode, widget);
-                if (action != null) {
-                    actions.add(action);
+                WidgetParser<BaseAction, ? super W> parser = parserLookup.get(actionTag);
+                if (parser != null) {
+                    BaseAction action = parser.parse(actionNode, widget);
+                    if (action != null) {
+                        actions.add(action);
+                    }
                 }
             }
         }
@@ -46,11 +50,11 @@ public abstract class EventfulWidgetParser<W extends ActionWidget> extends STWid
         if ("activate".equals(tagName)) {
             NodeList actionNodes = childNode.getChildNodes();
             List<BaseAction> parsedActions = parseActions(actionNodes, element);
-            element.setUnselectedActions(parsedActions);
+            element.setSelectedActions(parsedActions);
         } else if ("deactivate".equals(tagName)) {
             NodeList actionNodes = childNode.getChildNodes();
             List<BaseAction> parsedActions = parseActions(actionNodes, element);
-            element.setSelectedActions(parsedActions);
+            element.setUnselectedActions(parsedActions);
         } else {
             super.parseChild(element, tagName, childNode, parent);
         }
