@@ -132,12 +132,12 @@ abstract class PurpleAppMenuBaseActivity : PurpleBaseActivity(), AppMenuCallback
     }
 
     override fun hideMenu() {
-        drawerEnabled = true
+        drawerEnabled = false
         updateDrawerState()
     }
 
     override fun showMenu() {
-        drawerEnabled = false
+        drawerEnabled = true
         updateDrawerState()
     }
 

@@ -36,6 +36,7 @@ public class AspectRatioFrameLayout extends FrameLayout {
             a.recycle();
         }
         aspectRatioMeasurer = new AspectRatioMeasurer(aspectRatio);
+        requestLayout();
     }
 
     public AspectRatioFrameLayout(Context context, AttributeSet attrs) {

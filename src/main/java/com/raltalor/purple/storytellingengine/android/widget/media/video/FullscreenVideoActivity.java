@@ -206,9 +206,9 @@ public class FullscreenVideoActivity extends AppCompatActivity implements Player
     public void onPause() {
         playerView.removePlayerListener(this);
         wasPlaying = playerView.getPlayWhenReady();
+        long position = playerView.getCurrentPosition();
+        positionStore.setPosition(mediaId, position);
         if (wasPlaying) {
-            long position = playerView.getCurrentPosition();
-            positionStore.setPosition(mediaId, position);
             playerView.setPlayWhenReady(false);
         }
         super.onPause();
